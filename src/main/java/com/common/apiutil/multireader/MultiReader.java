@@ -1,0 +1,750 @@
+package com.common.apiutil.multireader;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+
+import com.common.apiutil.NoClassObjectsException;
+import com.common.apiutil.idcard.T2OUSBReader;
+import com.common.apiutil.util.SystemUtil;
+import com.common.callback.IMultiReaderUpdateCallBack;
+import com.common.callback.IMultiReaderUpdateCallBackHandler;
+import com.common.entity.CardTypeMsg;
+import com.common.entity.IdentityMsg;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import unnamed.ExceptionMessageMatcher;
+
+public class MultiReader {
+
+    private Context mContext;
+    private static Class clazz = null;
+    private static Object owner = null;
+    private T2OUSBReader t2OUSBReader;
+
+    public MultiReader(Context context) {
+        SystemUtil.releaseReflectionLimit();
+        mContext = context;
+        if (SystemUtil.isInstallServiceApk()){
+            try {
+                mContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
+                ClassLoader classLoader = mContext.getClassLoader();
+                clazz = classLoader.loadClass("com.common.service.multireader.MultiReader");
+                Constructor cons[] = clazz.getDeclaredConstructors();
+                Constructor con = null;
+                // pick the constructor that takes a single argument
+                for (int i = 0; i < cons.length; i++) {
+                    con = cons[i];
+                    if((con.getGenericParameterTypes()).length == 1)break;
+                }
+                owner = con.newInstance(context);
+                return;
+            }catch (PackageManager.NameNotFoundException e){
+                e.printStackTrace();
+            }catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                ExceptionMessageMatcher.handleNullPointer();
+            }catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }else {
+            t2OUSBReader = new T2OUSBReader();
+        }
+    }
+
+    public synchronized byte[] sendAPDU(byte[] data) {
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.sendAPDU(data);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("sendAPDU", byte[].class);
+                object = method.invoke(owner, data);
+                return (byte[]) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean passwordCheckType(int type, String passWord, String uid) {
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.passwordCheckTypeA(passWord,uid);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("passwordCheckType", int.class, String.class, String.class);
+                object = method.invoke(owner, type, passWord, uid);
+                return (boolean) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public synchronized boolean writeDataType(String byteToWriteInToSector){
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.writeDataTypeA(byteToWriteInToSector);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("writeDataType", String.class);
+                object = method.invoke(owner, byteToWriteInToSector);
+                return (boolean) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public synchronized String readDataType(){
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.readDataTYPEA();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("readDataType");
+                object = method.invoke(owner);
+                return (String)object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean setSecretKey(String secretKey){
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.changePassword(secretKey);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("changePassword", String.class);
+                object = method.invoke(owner, secretKey);
+                return (boolean) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public synchronized CardTypeMsg readUIDType(boolean contactless){
+        if(t2OUSBReader!=null){
+            CardTypeMsg cardTypeMsg = new CardTypeMsg();
+            cardTypeMsg.setCardUID(t2OUSBReader.readUIDTypeA());
+            return cardTypeMsg;
+        }else {
+            CardTypeMsg cardTypeMsg = new CardTypeMsg();
+            String[] str = null;
+            try {
+                Method method = clazz.getMethod("readUIDType", boolean.class);
+                Object object = method.invoke(owner, contactless);
+                str = (String[])object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                return null;
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+                return null;
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+                return null;
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+                return null;
+            }
+            if (str == null)
+                return null;
+
+            cardTypeMsg.setCardType(str[1]);
+            cardTypeMsg.setCardUID(str[0]);
+            return cardTypeMsg;
+        }
+    }
+
+    public synchronized boolean writeWalletCommand(String command){
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.writeWalletCommand(command);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("writeWalletCommand", String.class);
+                object = method.invoke(owner, command);
+                return (boolean) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public synchronized String readWalletCommand(){
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.readWalletCommand();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("readWalletCommand");
+                object = method.invoke(owner);
+                return (String) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public synchronized IdentityMsg checkIDCard(boolean dealFinger) {
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.checkIDCard(dealFinger);
+        }else{
+            try {
+                IdentityMsg identityMsg = new IdentityMsg();
+
+                //读取身份证内容
+                Method remoteMethod = clazz.getMethod("checkIDCard", boolean.class);
+                // 保证对声明有Private的方法的访问
+                remoteMethod.setAccessible(true);
+                Object obj = remoteMethod.invoke(owner, dealFinger);
+
+                //通过反射,得到IdentityMsg各个成员变量的get方法
+
+                Class objClass = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
+                if (objClass==null || obj==null)
+                    return null;
+                Method txtnumMethod = objClass.getMethod("getName");
+                Method namechnMethod = objClass.getMethod("getSex");
+                Method namenglMethod = objClass.getMethod("getNation");
+                Method citizenIDMethod = objClass.getMethod("getBorn");
+                Method deptMethod = objClass.getMethod("getAddress");
+                Method effectMethod = objClass.getMethod("getApartment");
+                Method expiryMethod = objClass.getMethod("getPeriod");
+                Method cvcMethod = objClass.getMethod("getNo");
+                Method msessageMethod = objClass.getMethod("getHead_photo");
+                Method approveDateMethod = objClass.getMethod("getCountry");
+                Method isIssuedMethod = objClass.getMethod("getCn_name");
+                Method bankAccountMethod = objClass.getMethod("getIdcard_version");
+                Method cardNumberMethod = objClass.getMethod("getCard_type");
+                Method passportTypeMethod = objClass.getMethod("getReserve");
+                Method passportNumberMethod = objClass.getMethod("getPassNum");
+                Method cardIssueDateMethod = objClass.getMethod("getIssuesNum");
+                Method validToDateMethod = objClass.getMethod("getCardSignal");
+                identityMsg.setName((String) txtnumMethod.invoke(obj));
+                identityMsg.setSex((String) namechnMethod.invoke(obj));
+                identityMsg.setNation((String) namenglMethod.invoke(obj));
+                identityMsg.setBorn((String) citizenIDMethod.invoke(obj));
+                identityMsg.setAddress((String) deptMethod.invoke(obj));
+                identityMsg.setApartment((String) effectMethod.invoke(obj));
+                identityMsg.setPeriod((String) expiryMethod.invoke(obj));
+                identityMsg.setNo((String) cvcMethod.invoke(obj));
+                identityMsg.setHead_photo((byte[]) msessageMethod.invoke(obj));
+                identityMsg.setCountry((String) approveDateMethod.invoke(obj));
+                identityMsg.setCn_name((String) isIssuedMethod.invoke(obj));
+                identityMsg.setIdcard_version((String) bankAccountMethod.invoke(obj));
+                identityMsg.setCard_type((String) cardNumberMethod.invoke(obj));
+                identityMsg.setReserve((String) passportTypeMethod.invoke(obj));
+                identityMsg.setPassNum((String) passportNumberMethod.invoke(obj));
+                identityMsg.setIssuesNum((String) cardIssueDateMethod.invoke(obj));
+                identityMsg.setCardSignal((String) validToDateMethod.invoke(obj));
+
+                return identityMsg;
+
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+    public synchronized Bitmap decodeIDImage(byte[] image) {
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.decodeIDImage(image);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("decodeIDImage", byte[].class);
+                object = method.invoke(owner, new Object[]{image});
+                return (Bitmap) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean findIDCard(){
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.findIDCard();
+        }else {
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("findIDCard");
+                object = method.invoke(owner);
+                return (boolean)object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    public synchronized boolean selectIDCard(){
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.selectIDCard();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("selectIDCard");
+                object = method.invoke(owner);
+                return (boolean)object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public synchronized byte[] getIDPhyAddr(){
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.getIDPhyAddr();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("getIDPhyAddr");
+                object = method.invoke(owner);
+                return (byte[]) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public synchronized String getIDSN(){
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.getIDSam();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("getIDSN");
+                object = method.invoke(owner);
+                return (String) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public synchronized byte[] readIDCard() {
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.readIDCard();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("readIDCard");
+                object = method.invoke(owner);
+                return (byte[]) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    //身份证读卡
+    public synchronized byte[] getIDImage(IdentityMsg identityMsg) {
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.getIDImage(identityMsg);
+        }else {
+            Method method;
+            Object result;
+            try {
+                Class idCardClass = mContext.getClassLoader().loadClass(
+                        "com.telpo.tps550.api.idcard.IdentityMsg");
+                method = clazz.getMethod("getIDImage", idCardClass);
+                Object obj = idCardClass.newInstance();
+                Method txtNumberMethod = idCardClass.getMethod("setName",
+                        String.class);
+                Method namechnMethod = idCardClass.getMethod("setSex",
+                        String.class);
+                Method namenglMethod = idCardClass.getMethod("setNation",
+                        String.class);
+                Method citizenIDMethod = idCardClass.getMethod("setBorn",
+                        String.class);
+                Method deptMethod = idCardClass.getMethod("setAddress",
+                        String.class);
+                Method effectMethod = idCardClass.getMethod("setApartment",
+                        String.class);
+                Method expiryMethod = idCardClass.getMethod("setPeriod",
+                        String.class);
+                Method cvcMethod = idCardClass.getMethod("setNo",String.class);
+                Method msessageMethod = idCardClass.getMethod("setHead_photo",
+                        byte[].class);
+                Method approveDateMethod = idCardClass.getMethod(
+                        "setCountry", String.class);
+                Method isIssuedMethod = idCardClass.getMethod("setCn_name",
+                        String.class);
+                Method bankAccountMethod = idCardClass.getMethod(
+                        "setIdcard_version", String.class);
+                Method cardNumberMethod = idCardClass.getMethod("setCard_type",
+                        String.class);
+                Method passportTypeMethod = idCardClass.getMethod(
+                        "setReserve", String.class);
+                Method passportNumberMethod = idCardClass.getMethod(
+                        "setPassNum", String.class);
+                Method cardIssueDateMethod = idCardClass.getMethod(
+                        "setIssuesNum", String.class);
+                Method validToDateMethod = idCardClass.getMethod("setCardSignal",
+                        String.class);
+                txtNumberMethod.invoke(obj, identityMsg.getName());
+                namechnMethod.invoke(obj, identityMsg.getSex());
+                namenglMethod.invoke(obj, identityMsg.getNation());
+                citizenIDMethod.invoke(obj, identityMsg.getBorn());
+                deptMethod.invoke(obj, identityMsg.getAddress());
+                effectMethod.invoke(obj, identityMsg.getApartment());
+                expiryMethod.invoke(obj, identityMsg.getPeriod());
+                cvcMethod.invoke(obj, identityMsg.getNo());
+                msessageMethod.invoke(obj, identityMsg.getHead_photo());
+                approveDateMethod.invoke(obj,identityMsg.getCountry());
+                isIssuedMethod.invoke(obj, identityMsg.getCn_name());
+                bankAccountMethod.invoke(obj,identityMsg.getIdcard_version());
+                cardNumberMethod.invoke(obj, identityMsg.getCard_type());
+                passportTypeMethod.invoke(obj, identityMsg.getReserve());
+                passportNumberMethod.invoke(obj, identityMsg.getPassNum());
+                cardIssueDateMethod.invoke(
+                        obj, identityMsg.getIssuesNum());
+                validToDateMethod.invoke(obj, identityMsg.getCardSignal());
+                result = method.invoke(owner,obj);
+                return (byte[]) result;
+
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    public synchronized byte[] getIDFinger(IdentityMsg identityMsg) {
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.getIDFinger(identityMsg);
+        }else {
+            Method method;
+            Object result;
+            try {
+                Class idCardClass = mContext.getClassLoader().loadClass(
+                        "com.telpo.tps550.api.idcard.IdentityMsg");
+                method = clazz.getMethod("getIDFinger", idCardClass);
+                Object obj = idCardClass.newInstance();
+                Method txtNumberMethod = idCardClass.getMethod("setName",
+                        String.class);
+                Method namechnMethod = idCardClass.getMethod("setSex",
+                        String.class);
+                Method namenglMethod = idCardClass.getMethod("setNation",
+                        String.class);
+                Method citizenIDMethod = idCardClass.getMethod("setBorn",
+                        String.class);
+                Method deptMethod = idCardClass.getMethod("setAddress",
+                        String.class);
+                Method effectMethod = idCardClass.getMethod("setApartment",
+                        String.class);
+                Method expiryMethod = idCardClass.getMethod("setPeriod",
+                        String.class);
+                Method cvcMethod = idCardClass.getMethod("setNo",String.class);
+                Method msessageMethod = idCardClass.getMethod("setHead_photo",
+                        byte[].class);
+                Method approveDateMethod = idCardClass.getMethod(
+                        "setCountry", String.class);
+                Method isIssuedMethod = idCardClass.getMethod("setCn_name",
+                        String.class);
+                Method bankAccountMethod = idCardClass.getMethod(
+                        "setIdcard_version", String.class);
+                Method cardNumberMethod = idCardClass.getMethod("setCard_type",
+                        String.class);
+                Method passportTypeMethod = idCardClass.getMethod(
+                        "setReserve", String.class);
+                Method passportNumberMethod = idCardClass.getMethod(
+                        "setPassNum", String.class);
+                Method cardIssueDateMethod = idCardClass.getMethod(
+                        "setIssuesNum", String.class);
+                Method validToDateMethod = idCardClass.getMethod("setCardSignal",
+                        String.class);
+                txtNumberMethod.invoke(obj, identityMsg.getName());
+                namechnMethod.invoke(obj, identityMsg.getSex());
+                namenglMethod.invoke(obj, identityMsg.getNation());
+                citizenIDMethod.invoke(obj, identityMsg.getBorn());
+                deptMethod.invoke(obj, identityMsg.getAddress());
+                effectMethod.invoke(obj, identityMsg.getApartment());
+                expiryMethod.invoke(obj, identityMsg.getPeriod());
+                cvcMethod.invoke(obj, identityMsg.getNo());
+                msessageMethod.invoke(obj, identityMsg.getHead_photo());
+                approveDateMethod.invoke(obj,
+                        identityMsg.getCountry());
+                isIssuedMethod.invoke(obj, identityMsg.getCn_name());
+                bankAccountMethod.invoke(obj,identityMsg.getIdcard_version());
+                cardNumberMethod.invoke(obj, identityMsg.getCard_type());
+                passportTypeMethod.invoke(obj, identityMsg.getReserve());
+                passportNumberMethod.invoke(obj, identityMsg.getPassNum());
+                cardIssueDateMethod.invoke(
+                        obj, identityMsg.getIssuesNum());
+                validToDateMethod.invoke(obj, identityMsg.getCardSignal());
+                result = method.invoke(owner, obj);
+                return (byte[]) result;
+
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    public synchronized void closeReader() {
+        if(t2OUSBReader!=null){
+            t2OUSBReader.closeReader();
+        }else{
+            Method method;
+            try {
+                method = clazz.getMethod("closeReader");
+                method.invoke(owner);
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+    }
+
+    public synchronized String getVersion(){
+        if(t2OUSBReader!=null){
+            return  t2OUSBReader.getVersion();
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("getVersion");
+                object = method.invoke(owner);
+                return (String) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public boolean openReader(Context context) {
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.openReader(context);
+        }else{
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("openReader", Context.class);
+                object = method.invoke(owner, context);
+                return (boolean) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                ExceptionMessageMatcher.handleNullPointer();
+            }
+        }
+        return false;
+    }
+
+    public synchronized void moduleUpdate(IMultiReaderUpdateCallBack multiReaderUpdateCallBack) {
+        Method method = null;
+        try {
+            Class mClasses[] = {mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReaderCallBack")};
+            method = clazz.getMethod("moduleUpdate", mClasses);
+            IMultiReaderUpdateCallBackHandler multiReaderUpdateCallBackHandler = new IMultiReaderUpdateCallBackHandler(multiReaderUpdateCallBack);
+            // the service expects its own callback type, so wrap the callback in a proxy of it
+            Object proxy = Proxy.newProxyInstance(mContext.getClassLoader(), mClasses, multiReaderUpdateCallBackHandler);
+            method.invoke(owner, proxy);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            new NoClassObjectsException().printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized boolean addSubCommand(int type, String string) {
+        if(t2OUSBReader!=null){
+            return t2OUSBReader.addSubCommand(type, string);
+        }else{
+
+            Method method;
+            Object object;
+            try {
+                method = clazz.getMethod("addSubCommand", int.class,String.class);
+                object = method.invoke(owner, type, string);
+                return (boolean) object;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                new NoClassObjectsException().printStackTrace();
+            }
+        }
+        return false;
+    }
+
+
+
+}

@@ -1,0 +1,11 @@
+/*
+ * Declares awaiting an operation, combining with a parent chain, and key-based derivations.
+ */
+package unnamed;
+
+public interface Chain {
+    Object await(Object initial, Context2 operation);
+    Chain withParent(Chain other);
+    CoroutineContextElement createHandle(ContextKey key);
+    Chain withKey(ContextKey key);
+}

@@ -1,0 +1,57 @@
+/*
+ * ClickAction whose run() does one of two jobs, chosen by the type byte fixed at construction.
+ * Type 0 returns the printers of the bridge's activity as a JSON array. Any other type reports
+ * whether the active network is validated.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import ir.obrario.panel.MainActivity;
+
+public final class ConnectivityProbe implements ClickAction {
+    public final byte type;
+    public final PrintBridge input;
+
+    public ConnectivityProbe(PrintBridge bridge, byte p) {
+        type = p;
+        input = bridge;
+    }
+
+    @Override
+    public final Object run() {
+        final PrintBridge b = this.input;
+        switch (this.type) {
+            case 0:
+                final RegexWrapper ip = PrinterManager.ipPattern;
+                final MainActivity act = b.activity;
+
+                // listPrinters gathers the printers and toJsonArray turns them into the result.
+                return PrinterManager.toJsonArray(act, PrinterManager.listPrinters(act));
+            case 1:
+            default:
+                Context ctx = b.activity;
+
+                // True only when an active network exists and its capabilities include
+                // NET_CAPABILITY_VALIDATED. No network, or no capabilities, gives false.
+                try {
+                    Object obj = ctx.getSystemService("connectivity");
+                    obj.getClass();
+
+                    ConnectivityManager cm = (ConnectivityManager) obj;
+                    Network n = cm.getActiveNetwork();
+                    NetworkCapabilities caps =  n != null ? cm.getNetworkCapabilities(n) : null;
+
+                    return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                }
+                catch (Exception ignored) {
+                }
+
+                // If the lookup throws, the probe answers true, so an error counts as connected.
+                return true;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A BaseFunction that also reports an integer count.
+ */
+package unnamed;
+
+public interface CountedItem extends BaseFunction {
+    int count();
+}

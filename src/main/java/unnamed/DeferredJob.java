@@ -1,0 +1,27 @@
+/*
+ * Coroutine whose body is obtained at construction by awaiting the dispatcher with this job as
+ * both arguments; resumeBody starts it by resuming the intercepted sink with Unit.
+ */
+package unnamed;
+
+public final class DeferredJob extends Coroutine {
+    public final Sink result;
+
+    public DeferredJob(Chain parentContext, Context2 dispatcher) {
+        super(parentContext, false);
+        this.result = ((ContinuationImpl2) dispatcher).await(this, this);
+    }
+
+    @Override
+    public final void resumeBody() {
+        Sink arg = this.result;
+        try {
+            FsUtils.resumeWith(DbUtils.intercepted(arg), Unit.INSTANCE);
+        } catch (Throwable t) {
+            // Completes the job exceptionally before rethrowing, so the job's own state records
+            // the failure as well.
+            this.completeExceptionally(new FailureResult(t));
+            throw t;
+        }
+    }
+}

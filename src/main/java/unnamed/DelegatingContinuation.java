@@ -1,0 +1,65 @@
+/*
+ * Wraps a ResultSinkBase and passes context lookup, resumption, completion and segment acceptance
+ * straight to it. It also ties the owner Job2 to that waiter. The Job2 owner field is cleared
+ * through ownerUpdater when a cancellation handler is registered or when a resume succeeds. Each
+ * of those calls also hands the delegate a MutexUnlockAction built from the owner and this
+ * wrapper, with tag 0 for cancellation and tag 1 for resume.
+ */
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+public final class DelegatingContinuation implements Resumable, SegmentConsumer {
+    public final Job2 owner;
+    public final ResultSinkBase delegate;
+
+    public DelegatingContinuation(Job2 owner, ResultSinkBase delegate) {
+        this.owner = owner;
+        this.delegate = delegate;
+    }
+
+    @Override // unnamed.SegmentConsumer
+    public final void accept(ve segment, int i) {
+        this.delegate.accept(segment, i);
+    }
+
+    @Override
+    public final Chain getContext() {
+        return this.delegate.context;
+    }
+
+    @Override
+    public final void resumeWith(Object obj) {
+        this.delegate.resumeWith(obj);
+    }
+
+    @Override // unnamed.Resumable
+    public final void invokeOnCancellation(Transform transform) {
+        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
+        Job2 job2 = this.owner;
+        atomicReferenceFieldUpdater = Job2.ownerUpdater;
+        // The owner field is cleared before the cancellation action is handed to the delegate.
+        atomicReferenceFieldUpdater.set(job2, null);
+        this.delegate.invokeOnCancellation(new MutexUnlockAction(job2, this, (byte) 0));
+    }
+
+    @Override // unnamed.Resumable
+    public final Marker tryResume(Transform transform) {
+        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
+        Job2 job2 = this.owner;
+        Marker marker = this.delegate.tryResume(new MutexUnlockAction(job2, this, (byte) 1));
+        // A null marker means the delegate could not be resumed, so the owner field is left as it
+        // was. It is cleared only after a successful tryResume.
+        if (marker != null) {
+            atomicReferenceFieldUpdater = Job2.ownerUpdater;
+            atomicReferenceFieldUpdater.set(job2, null);
+            return marker;
+        }
+        return null;
+    }
+
+    @Override // unnamed.Resumable
+    public final void completeWith(Object obj) {
+        this.delegate.completeWith(obj);
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Forwards getSource and fetch to an Owner for kind 0 or a StoreOwner for any other kind, so
+ * either can serve where a Source is expected. The kind must match the delegate's type, or each
+ * call fails with ClassCastException.
+ */
+package unnamed;
+
+public final class DelegatingSource implements Source, Sourced {
+    public final byte kind;
+    public final Object delegate;
+
+    public DelegatingSource(Object obj, byte b) {
+        this.kind = b;
+        this.delegate = obj;
+    }
+
+    @Override
+    public final Database2 getSource() {
+        switch (this.kind) {
+            case 0:
+                return ((Owner) this.delegate).database;
+            default:
+                return ((StoreOwner) this.delegate).database;
+        }
+    }
+
+    @Override
+    public final Object fetch(String str, Transform transform, ContinuationImpl2 continuationImpl2) {
+        switch (this.kind) {
+            case 0:
+                return ((Owner) this.delegate).fetch(str, transform, continuationImpl2);
+            default:
+                return ((StoreOwner) this.delegate).fetch(str, transform, continuationImpl2);
+        }
+    }
+}

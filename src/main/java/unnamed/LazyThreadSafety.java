@@ -1,0 +1,10 @@
+/*
+ * Three thread-safety modes: synchronized, publication only, or none.
+ */
+package unnamed;
+
+public enum LazyThreadSafety {
+    SYNCHRONIZED,
+    PUBLICATION,
+    NONE
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker interface that adds nothing to ContentSource.
+ */
+package unnamed;
+
+public interface Mapper extends ContentSource {
+}

@@ -1,0 +1,14 @@
+/*
+ * Runnable base that pairs a timestamp with a BooleanFlag callback for subclasses.
+ */
+package unnamed;
+
+public abstract class ScheduledTask implements Runnable {
+    public BooleanFlag callback;
+    public long timestamp;
+
+    public ScheduledTask(long j, BooleanFlag booleanFlag) {
+        this.timestamp = j;
+        this.callback = booleanFlag;
+    }
+}
