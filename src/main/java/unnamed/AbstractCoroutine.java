@@ -73,7 +73,7 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
     // resumes with Unit, and 3 runs the block directly on the calling thread.
     switch (coroutineStart.ordinal()) {
       case 0:
-        FsUtils.startCoroutineCancellable(block, r, this);
+        PanelUtils.startCoroutineCancellable(block, r, this);
         break;
       case 1:
         // شروع تنبل: اینجا کاری انجام نمی‌شود

@@ -66,7 +66,7 @@ public final class ActionTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                PrintBridge printBridge = (PrintBridge) this.target;
+                Downloader printBridge = (Downloader) this.target;
                 String requestedTitle = (String) this.payload;
                 MainActivity mainActivity = printBridge.activity;
                 // Printing only proceeds while the activity reports its own page and a WebView
@@ -149,7 +149,7 @@ public final class ActionTask implements Runnable {
                 MainActivity mainActivity2 = printerSetupHelper2.activity;
                 // An empty prefix skips the scan, so sortedHosts stays null and the dialog
                 // callback still runs with no results.
-                String localIpPrefix = FsUtils.getLocalIpPrefix(mainActivity2);
+                String localIpPrefix = PanelUtils.getLocalIpPrefix(mainActivity2);
                 Object sortedHosts = null;
                 if (localIpPrefix.length() != 0) {
                     // HostScanTask workers append to this list concurrently, so it must be

@@ -1,6 +1,6 @@
 /*
  * Runs one of three deferred actions, chosen by a tag byte, over three untyped slots whose meaning
- * depends on that tag. Tags 0 and 1 print base64 data sent through a PrintBridge. Tag 0 first
+ * depends on that tag. Tags 0 and 1 print base64 data sent through a Downloader. Tag 0 first
  * resolves a named printer; tag 1 decodes the data as an image. Any other tag switches the active
  * account and sends the web view to that account's store or to the dashboard. Failures in printing
  * surface as BridgeException built from a localized message, and any throwable is rethrown
@@ -22,8 +22,8 @@ import java.util.Objects;
 public final class BackgroundAction implements ClickAction {
     public final byte $tag;
     /**
-     * Slot meaning depends on the tag: tag 0 holds the PrintBridge, printer name and base64
-     * payload; tag 1 holds the PrintBridge, base64 image and a string for printBitmapOnActivity;
+     * Slot meaning depends on the tag: tag 0 holds the Downloader, printer name and base64
+     * payload; tag 1 holds the Downloader, base64 image and a string for printBitmapOnActivity;
      * any other tag holds the Account, SyncStatus and SyncStatusPill.
      */
     public final Object first;
@@ -46,7 +46,7 @@ public final class BackgroundAction implements ClickAction {
         try {
             switch (this.$tag) {
                 case 0: {
-                    PrintBridge printBridge = (PrintBridge) this.first;
+                    Downloader printBridge = (Downloader) this.first;
                     RegexWrapper regexWrapper = PrinterManager.ipPattern;
                     MainActivity mainActivity = printBridge.activity;
                     byte[] decodeBase64 = printBridge.decodeBase64((String) this.third);
@@ -74,7 +74,7 @@ public final class BackgroundAction implements ClickAction {
                     return null;
                 }
                 case 1: {
-                    PrintBridge printBridge = (PrintBridge) this.first;
+                    Downloader printBridge = (Downloader) this.first;
                     byte[] decodeBase64 = printBridge.decodeBase64((String) this.second);
                     MainActivity mainActivity = printBridge.activity;
                     // A null bitmap from BitmapFactory means the bytes are not a decodable image,
@@ -97,7 +97,7 @@ public final class BackgroundAction implements ClickAction {
                     if (!mobile.equals(syncStatus.mobile)) {
                         syncStatusPill.hideOverlay();
                         final MainActivity mainActivity = syncStatusPill.activity;
-                        ObraRioSession obraRioSession = ObraRioSession.INSTANCE;
+                        PanelSession obraRioSession = PanelSession.INSTANCE;
                         CookieManager cookieManager = CookieManager.getInstance();
                         // Max-Age of 2592000 seconds keeps the token cookie for 30 days (30 ×
                         // 86400). The second cookie is deleted by setting its Max-Age to 0, and

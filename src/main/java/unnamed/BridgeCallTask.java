@@ -48,7 +48,7 @@ public final class BridgeCallTask implements Runnable {
      * The fields take the arguments in order: name goes to apiName, path, body and query go to
      * arg1 through arg3, and callbackId goes to payload.
      */
-    public BridgeCallTask(PrintBridge printBridge, String name, String path, String body, String query, String callbackId, byte kind) {
+    public BridgeCallTask(Downloader printBridge, String name, String path, String body, String query, String callbackId, byte kind) {
         this.kind = kind;
         this.target = printBridge;
         this.apiName = name;
@@ -71,7 +71,7 @@ public final class BridgeCallTask implements Runnable {
             switch (kind) {
                 case 0: {
                     // Kind 0 carries the callback id first; it is moved last for the worker task
-                    PrintBridge printBridge = (PrintBridge) target;
+                    Downloader printBridge = (Downloader) target;
                     String api = (String) arg1;
                     String path = (String) arg2;
                     String body = (String) arg3;
@@ -94,7 +94,7 @@ public final class BridgeCallTask implements Runnable {
                     return;
                 }
                 case 1: {
-                    MainActivity activity = ((PrintBridge) target).activity;
+                    MainActivity activity = ((Downloader) target).activity;
                     String path = (String) arg1;
                     String body = (String) arg2;
                     String query = (String) arg3;

@@ -20,12 +20,12 @@ import org.json.JSONArray;
 public final class BridgeCallbackTask implements Runnable {
     public final byte kind;
 
-    public final PrintBridge bridge;
+    public final Downloader bridge;
     public final String callbackId;
     public final String eventName;
     public final Object payload;
 
-    public BridgeCallbackTask(PrintBridge bridge, String callbackId, String eventName, Object payload, byte kind) {
+    public BridgeCallbackTask(Downloader bridge, String callbackId, String eventName, Object payload, byte kind) {
         this.kind = kind;
         this.bridge = bridge;
         this.callbackId = callbackId;

@@ -18,7 +18,7 @@ public final class ChainedComparator implements Comparator {
             // A key that is not Comparable throws ClassCastException here.
             Comparable va = (Comparable) comparator.apply(a);
             Comparable vb = (Comparable) comparator.apply(b);
-            int diff = FsUtils.compareNullable(va, vb);
+            int diff = PanelUtils.compareNullable(va, vb);
             if (diff != 0) return diff;
         }
         return 0;

@@ -14,16 +14,16 @@ import ir.obrario.panel.MainActivity;
 
 public final class ConnectivityProbe implements ClickAction {
     public final byte type;
-    public final PrintBridge input;
+    public final Downloader input;
 
-    public ConnectivityProbe(PrintBridge bridge, byte p) {
+    public ConnectivityProbe(Downloader bridge, byte p) {
         type = p;
         input = bridge;
     }
 
     @Override
     public final Object run() {
-        final PrintBridge b = this.input;
+        final Downloader b = this.input;
         switch (this.type) {
             case 0:
                 final RegexWrapper ip = PrinterManager.ipPattern;

@@ -51,7 +51,7 @@ public final class ContextSubscriber extends SubscriberAdapter {
         Chain ctx = sink.getContext();
         Object oldValue = PrintSetup.updateThreadContext(ctx, null);
         // A parent is looked up only when updateThreadContext returned a real prior value.
-        ContextSubscriber parent = oldValue != PrintSetup.UNDEFINED ? FsUtils.findDispatchedParent(sink, ctx, oldValue) : null;
+        ContextSubscriber parent = oldValue != PrintSetup.UNDEFINED ? PanelUtils.findDispatchedParent(sink, ctx, oldValue) : null;
 
         try {
             sink.accept(result);

@@ -436,10 +436,10 @@ public abstract class DbUtils {
             try {
                 throw th;
             } finally {
-                FsUtils.closeSafely(statement, th);
+                PanelUtils.closeSafely(statement, th);
             }
         }
-        FsUtils.closeSafely(statement, null);
+        PanelUtils.closeSafely(statement, null);
         SqlStatement statement2 = connection.prepare("PRAGMA foreign_key_list(`" + str + "`)");
         MapKeySet set2;
 
@@ -451,7 +451,7 @@ public abstract class DbUtils {
             int columnIndex10 = ReportHelpers.findColumnIndex(statement2, "on_update");
             // readRelationRows collects the ForeignKeyMapping rows from this statement before the
             // loop below steps it.
-            Iterable<ForeignKeyMapping> readRelationRows = FsUtils.readRelationRows(statement2);
+            Iterable<ForeignKeyMapping> readRelationRows = PanelUtils.readRelationRows(statement2);
             statement2.clearBindings();
             MapKeySet set = new MapKeySet();
             while (statement2.step()) {
@@ -488,10 +488,10 @@ public abstract class DbUtils {
             try {
                 throw th;
             } finally {
-                FsUtils.closeSafely(statement2, th);
+                PanelUtils.closeSafely(statement2, th);
             }
         }
-        FsUtils.closeSafely(statement2, null);
+        PanelUtils.closeSafely(statement2, null);
         SqlStatement statement3 = connection.prepare("PRAGMA index_list(`" + str + "`)");
         // we get the index list
 
@@ -516,7 +516,7 @@ public abstract class DbUtils {
                         if (!"c".equals(statement3.getString(columnIndex17))) {
                             continue;
                         } else {
-                            IndexInfo index = FsUtils.readIndexInfo(connection, statement3.getString(columnIndex16), statement3.getLong(columnIndex18) == 1);
+                            IndexInfo index = PanelUtils.readIndexInfo(connection, statement3.getString(columnIndex16), statement3.getLong(columnIndex18) == 1);
                             // If one index can't be read, the whole index set becomes null rather
                             // than partial.
                             if (index == null) {
@@ -535,10 +535,10 @@ public abstract class DbUtils {
             try {
                 throw th;
             } finally {
-                FsUtils.closeSafely(statement3, th);
+                PanelUtils.closeSafely(statement3, th);
             }
         }
-        FsUtils.closeSafely(statement3, null);
+        PanelUtils.closeSafely(statement3, null);
         // Both the foreign-key set and the index set come frozen by markComplete; the index set
         // may be null.
         return new TableInfo(str, (Map) columns, set2, set3);

@@ -628,7 +628,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       long now = System.currentTimeMillis();
       // The actor saved with the op is the full name of the stored account whose mobile equals the
       // active key, or "" when none matches.
-      ArrayList accountList = ObraRioSession.accounts.loadAccounts(ctx);
+      ArrayList accountList = PanelSession.accounts.loadAccounts(ctx);
       Account owner = null;
       for (Object candidate : accountList) {
          if (((Account) candidate).mobile.equals(account)) {
@@ -671,7 +671,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
     * combine server answers with local data; anything else is proxied.
     */
    public HttpResponse handleRequest(String methodIn, String route, String bodyIn, String errorMessage) throws JSONException {
-      ObraRioSession accounts = ObraRioSession.accounts;
+      PanelSession accounts = PanelSession.accounts;
       MainActivity ctx = (MainActivity) this.payload;
       // Group 1 is the shop id, group 2 the path, and group 3 carries the query after the first
       // "?".
@@ -728,17 +728,17 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       LinkedHashMap params = store.params;
       String path = store.path;
       String shopId = store.shopId;
-      String token = ObraRioSession.getAuthToken();
+      String token = PanelSession.getAuthToken();
       String account;
       // With no auth token the stored active account key is used as is.
       if (token == null) {
-         account = ObraRioSession.activeAccountKey(ctx);
+         account = PanelSession.activeAccountKey(ctx);
       } else {
-         Account active = ObraRioSession.activeAccount(ctx);
+         Account active = PanelSession.activeAccount(ctx);
          // A token equal to the active account's token needs no server check.
          if (active != null && active.token.equals(token)) {
             account = active.mobile;
-         } else if (ObraRioSession.isOnline(ctx)) {
+         } else if (PanelSession.isOnline(ctx)) {
             try {
                if (false) {
                   throw (IOException) null;
@@ -746,7 +746,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                // Otherwise the token is checked against /api/me with an 8000 timeout; a logged-in
                // answer with a mobile saves that account with the token, makes it active and
                // schedules a sync.
-               JSONObject me = ObraRioSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32).json();
+               JSONObject me = PanelSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32).json();
                account = me != null ? me.optString("mobile") : null;
                if (account == null) {
                   account = "";
@@ -784,7 +784,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          return this.proxyOrOffline(methodIn, route, bodyIn);
       }
 
-      Account current = ObraRioSession.activeAccount(ctx);
+      Account current = PanelSession.activeAccount(ctx);
       // The account's site list is updated when the active account belongs to another shop.
       if (!KotlinIntrinsics.areEqual(current != null ? current.shopId : null, shopId)) {
          accounts.updateAccountSites(ctx, account, ReportHelpers.mapOf(new KeyValue(shopId, "")), shopId);
@@ -963,7 +963,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          SyncManager.publishState();
          // When online and the account record is found, the new op is pushed at once; any
          // exception is logged and handled as a failed push.
-         if (ObraRioSession.isOnline(ctx) && ac != null) {
+         if (PanelSession.isOnline(ctx) && ac != null) {
             KeyValue pushResult;
             try {
                pushResult = SyncManager.pushOps(ac, shopId, ref);
@@ -1186,7 +1186,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                } catch (Exception e) {
                }
             }
-            JSONObject local = (new JSONObject()).put("success", true).put("categories", arr).put("local", true).put("offline", !ObraRioSession.isOnline(ctx));
+            JSONObject local = (new JSONObject()).put("success", true).put("categories", arr).put("local", true).put("offline", !PanelSession.isOnline(ctx));
             return jsonResponse(local);
          }
 
@@ -1258,7 +1258,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
          ShiftResult state = buildShiftState(db, shopId);
          Object shift = state.open;
-         JSONObject sOut = (new JSONObject()).put("success", true).put("shift", shift == null ? JSONObject.NULL : shift).put("offline", !ObraRioSession.isOnline(ctx));
+         JSONObject sOut = (new JSONObject()).put("success", true).put("shift", shift == null ? JSONObject.NULL : shift).put("offline", !PanelSession.isOnline(ctx));
          result = jsonResponse(sOut);
       } else if (path.equals("/pos-shift/report")) {
          // A missing or empty id means "current".
@@ -1660,21 +1660,21 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       String shopBase = db.metaDao().get(shopId, "shop_base");
       // shopBase is "" until an online product list has stored one.
       JSONObject vr = out.put("shopBase", shopBase != null ? shopBase : "").put("local", true)
-              .put("offline", !ObraRioSession.isOnline((MainActivity) this.payload));
+              .put("offline", !PanelSession.isOnline((MainActivity) this.payload));
       return jsonResponse(vr);
    }
 
    public HttpResponse tryOnline(String methodIn, String route, String bodyIn) {
       // Gives null when offline, on an IOException or on a 5xx answer; any answer below 500 is
       // returned for the caller to use or pass through.
-      if (ObraRioSession.isOnline((MainActivity) this.payload)) {
+      if (PanelSession.isOnline((MainActivity) this.payload)) {
          try {
             if (false) {
                throw (IOException) null;
             }
             // GET sends no body; other methods send the body, or "{}" when it is empty, with a
             // 15000 timeout.
-            HttpResponse response = ObraRioSession.sendRequestDefault(methodIn, route, methodIn.equals("GET") ? null : bodyIn.length() == 0 ? "{}" : bodyIn, null, 15000, 32);
+            HttpResponse response = PanelSession.sendRequestDefault(methodIn, route, methodIn.equals("GET") ? null : bodyIn.length() == 0 ? "{}" : bodyIn, null, 15000, 32);
             if (response.code < 500) {
                return response;
             }
@@ -1710,7 +1710,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          }
       }
 
-      boolean online = ObraRioSession.isOnline((MainActivity) this.payload);
+      boolean online = PanelSession.isOnline((MainActivity) this.payload);
       // A route for which isRequestAllowed returns true is reported as "online" whatever the
       // connection or queue state.
       if (RouteRules.isRequestAllowed(methodIn, route)) {

@@ -16,7 +16,7 @@ public final class DeferredJob extends Coroutine {
     public final void resumeBody() {
         Sink arg = this.result;
         try {
-            FsUtils.resumeWith(DbUtils.intercepted(arg), Unit.INSTANCE);
+            PanelUtils.resumeWith(DbUtils.intercepted(arg), Unit.INSTANCE);
         } catch (Throwable t) {
             // Completes the job exceptionally before rethrowing, so the job's own state records
             // the failure as well.

@@ -6,7 +6,7 @@
  * UI thread, and dispatchMethod switches on that name, handing slow work to the executors. Answers
  * return through postResult or postError as a CallResultTask posted on the activity's main
  * handler. The remaining interface methods serve the offline cache, write queue and sync counters
- * directly, and most refuse to act unless the current site passes FsUtils.isSafeHttpsUrl.
+ * directly, and most refuse to act unless the current site passes PanelUtils.isSafeHttpsUrl.
  */
 package unnamed;
 
@@ -436,7 +436,7 @@ public final class Downloader {
     public String cacheGet(String path, String search) throws org.json.JSONException {
         // Unless the current site qualifies, the page gets status 403 with an empty object body
         // and the cache is not consulted.
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return "{\"status\":403,\"body\":\"{}\"}";
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return "{\"status\":403,\"body\":\"{}\"}";
         HttpResponse r;
         try {
             String path2 = path == null ? "" : path;
@@ -458,7 +458,7 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public String cacheExact(String key) throws org.json.JSONException {
         String str = null;
-        if (FsUtils.isSafeHttpsUrl(activity.currentSite)) {
+        if (PanelUtils.isSafeHttpsUrl(activity.currentSite)) {
             try {
                 OfflineEndpoints api = activity.getOfflineApi();
                 String key2 = key == null ? "" : key;
@@ -494,7 +494,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public void cachePut(String key, String body) {
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return;
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
         // Empty keys and bodies are ignored; the write happens later on cacheExecutor, so this
         // returns before the data is stored.
         if (key == null || key.length() == 0) return;
@@ -504,7 +504,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public void syncDirty(String model) {
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return;
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
         SyncManager manager = SyncManager.INSTANCE;
         String model2 = model == null ? "" : model;
         // Only names matching RouteRules.modelPattern are counted, but a sync tick is scheduled in
@@ -523,7 +523,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public void syncDirtyWrite(String url) {
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return;
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
         SyncManager manager = SyncManager.INSTANCE;
         String url2 = url == null ? "" : url;
         // Records the written URL and then schedules a tick, as syncDirty does.
@@ -542,7 +542,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public void syncNow() {
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return;
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
         SyncManager manager = SyncManager.INSTANCE;
         SyncManager.scheduleTick();
     }
@@ -552,7 +552,7 @@ public final class Downloader {
         String plan;
         // Without a qualifying site, and on any failure while planning, every write is planned as
         // "online".
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return "online";
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return "online";
         try {
             OfflineEndpoints api = activity.getOfflineApi();
             String method2 = method == null ? "" : method;
@@ -568,7 +568,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public String enqueue(String clientRef, String kind, String shiftRef, String data, String at, String by) throws org.json.JSONException {
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return "{\"status\":403,\"body\":\"{}\"}";
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return "{\"status\":403,\"body\":\"{}\"}";
         JSONObject d;
         try {
             // Missing or malformed data JSON becomes an empty object so the queue call still runs.
@@ -606,7 +606,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public void netSeen(boolean ok) {
-        if (!FsUtils.isSafeHttpsUrl(activity.currentSite)) return;
+        if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
         SessionState session = SessionState.INSTANCE;
         // Online state is compared before and after recording the outcome; the refresh task is
         // posted only when it flips, for example when a failure turns the session from online to

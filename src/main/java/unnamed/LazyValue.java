@@ -52,7 +52,7 @@ public abstract class LazyValue {
 
     @Override
     public final String toString() {
-        return new StringBuilder(getClass().getSimpleName()).append('@').append(FsUtils.identityHex(this)).toString();
+        return new StringBuilder(getClass().getSimpleName()).append('@').append(PanelUtils.identityHex(this)).toString();
     }
 
     public abstract void onResolved(Object o, Object value);

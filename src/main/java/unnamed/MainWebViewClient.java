@@ -93,13 +93,13 @@ public final class MainWebViewClient extends WebViewClient {
         MainActivity mainActivity = this.activity;
         // setOfflineVisible(false) has already run for any http URL; only URLs that pass
         // isSafeHttpsUrl go on to the PageTask.
-        if (!FsUtils.isSafeHttpsUrl(url)) {
+        if (!PanelUtils.isSafeHttpsUrl(url)) {
             return;
         }
         String extractSiteFromUrl = MainActivity.extractSiteFromUrl(url);
         // Connectivity is sampled here, on the callback thread, and handed to PageTask together
         // with the site.
-        boolean isOnline = ObraRioSession.isOnline(mainActivity);
+        boolean isOnline = PanelSession.isOnline(mainActivity);
         Thread thread = new Thread(new PageTask(mainActivity, isOnline, extractSiteFromUrl, (byte) 0));
         thread.start();
     }
@@ -133,8 +133,8 @@ public final class MainWebViewClient extends WebViewClient {
             // An empty site, no connectivity or no cached copy for the active account all fall
             // through to the offline screen below.
             if (extractSiteFromUrl.length() > 0) {
-                ObraRioSession obraRioSession = ObraRioSession.INSTANCE;
-                if (ObraRioSession.isOnline(mainActivity)) {
+                PanelSession obraRioSession = PanelSession.INSTANCE;
+                if (PanelSession.isOnline(mainActivity)) {
                     OfflineCache offlineCache = mainActivity.pageCache;
                     if (offlineCache == null) {
                         Checks.throwUninitialized("pageCache");
@@ -149,9 +149,9 @@ public final class MainWebViewClient extends WebViewClient {
                         synchronized (obraRioSession) {
                             // Example: an error at time T sets backoffUntil to T + 20000 ms, that
                             // is 20 s later, with failureCount 2. Both writes happen under the
-                            // lock on ObraRioSession.INSTANCE.
-                            ObraRioSession.failureCount = 2;
-                            ObraRioSession.backoffUntil = System.currentTimeMillis() + 20000L;
+                            // lock on PanelSession.INSTANCE.
+                            PanelSession.failureCount = 2;
+                            PanelSession.backoffUntil = System.currentTimeMillis() + 20000L;
                         }
                         String uri2 = webResourceRequest.getUrl().toString();
                         // The task is posted to mainHandler rather than run inline, so it runs
@@ -196,7 +196,7 @@ public final class MainWebViewClient extends WebViewClient {
         // Settings are applied before the first loadUrl on the new view.
         mainActivity.configureWebView(webView);
         RegexWrapper hostPattern = MainActivity.HOST_PATTERN;
-        if (!FsUtils.isSafeHttpsUrl(url)) {
+        if (!PanelUtils.isSafeHttpsUrl(url)) {
             // If the old URL fails isSafeHttpsUrl, the home URL is loaded instead.
             url = mainActivity.getHomeUrl();
         }
@@ -220,7 +220,7 @@ public final class MainWebViewClient extends WebViewClient {
                 MainActivity mainActivity = this.activity;
                 if (webResourceRequest.isForMainFrame()) {
                     // Only the store page is served from the cache, and only while offline
-                    if (!path.equals("/store") || ObraRioSession.isOnline(mainActivity)) {
+                    if (!path.equals("/store") || PanelSession.isOnline(mainActivity)) {
                         return null;
                     }
                     OfflineCache offlineCache = mainActivity.pageCache;
@@ -245,7 +245,7 @@ public final class MainWebViewClient extends WebViewClient {
                 if (Checks.isCachedPagePath(path)) {
                     OfflineCache offlineCache2 = mainActivity.pageCache;
                     if (offlineCache2 != null) {
-                        return offlineCache2.shouldInterceptRequest(url, ObraRioSession.isOnline(mainActivity));
+                        return offlineCache2.shouldInterceptRequest(url, PanelSession.isOnline(mainActivity));
                     }
                     Checks.throwUninitialized("pageCache");
                     throw null;
@@ -259,7 +259,7 @@ public final class MainWebViewClient extends WebViewClient {
                         Checks.throwUninitialized("imageCache");
                         throw null;
                     }
-                    boolean isOnline = ObraRioSession.isOnline(mainActivity);
+                    boolean isOnline = PanelSession.isOnline(mainActivity);
                     File fileFor = offlineImageCache.fileFor(path);
                     // An existing non-empty file is served straight away; a zero-length file
                     // counts as missing and is downloaded again when online.
@@ -318,7 +318,7 @@ public final class MainWebViewClient extends WebViewClient {
                         // every case consumes the navigation.
                         String stringExtra = parseUri.getStringExtra("browser_fallback_url");
                         if (stringExtra != null && stringExtra.length() != 0) {
-                            if (FsUtils.isSafeHttpsUrl(stringExtra)) {
+                            if (PanelUtils.isSafeHttpsUrl(stringExtra)) {
                                 WebView webView2 = mainActivity.webView;
                                 if (webView2 != null) {
                                     webView2.loadUrl(stringExtra);
@@ -345,7 +345,7 @@ public final class MainWebViewClient extends WebViewClient {
             case "https":
                 // An http URL whose host passes isBlockedHost loads in this WebView; every other
                 // host is handed to openExternal as a VIEW intent.
-                if (FsUtils.isBlockedHost(url.getHost())) {
+                if (PanelUtils.isBlockedHost(url.getHost())) {
                     return false;
                 }
                 mainActivity.openExternal(new Intent("android.intent.action.VIEW", url));

@@ -43,14 +43,14 @@ public final class PageTask implements Runnable {
                 String jobText = text;
                 RegexWrapper HOST_PATTERN = MainActivity.HOST_PATTERN;
                 try {
-                    ObraRioSession accounts = ObraRioSession.accounts;
-                    String tokBefore = ObraRioSession.getAuthToken();
-                    Account active = ObraRioSession.activeAccount(activity);
+                    PanelSession accounts = PanelSession.accounts;
+                    String tokBefore = PanelSession.getAuthToken();
+                    Account active = PanelSession.activeAccount(activity);
                     // Fetches the profile only when a token exists, the load succeeded, and there
                     // is no active account or its token differs from the current one; an account
                     // that already matches skips the network call.
                     if (tokBefore != null && jobSuccess && (active == null || !active.token.equals(tokBefore))) {
-                        JSONObject me = ObraRioSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32).b();
+                        JSONObject me = PanelSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32).b();
                         String mobile = me != null ? me.optString("mobile") : null;
                         if (mobile == null) {
                             mobile = "";
@@ -65,7 +65,7 @@ public final class PageTask implements Runnable {
                             accounts.setActiveAccount(activity, mobile);
                             // Re-reading the active account after switching makes the identity
                             // computed below belong to the account just stored.
-                            active = ObraRioSession.activeAccount(activity);
+                            active = PanelSession.activeAccount(activity);
                             SyncManager syncManager = SyncManager.INSTANCE;
                             SyncManager.scheduleTick();
                         }

@@ -71,7 +71,7 @@ public final class PrintStationPoller implements Runnable {
                             // the loop drops it and reconnects.
                             connection.setReadTimeout(70000);
                             connection.setRequestProperty("Accept", "text/event-stream");
-                            connection.setRequestProperty("User-Agent", ObraRioSession.userAgent);
+                            connection.setRequestProperty("User-Agent", PanelSession.userAgent);
                             connection.setRequestProperty("Cookie", "obrario_token=" + token);
                             // On 200 the stream is live; setting stopRequested and waking the
                             // poller makes it fetch jobs at once and then use its longer 15-second
@@ -189,10 +189,10 @@ public final class PrintStationPoller implements Runnable {
                 // the station listing and waits up to 15 seconds.
                 if (printers.length() == 0) {
                     if (printStationService.lastSeen > 0) {
-                        ObraRioSession.sendRequestDefault("POST", storePath + "/print-station", new JSONObject().put("id", stationId).put("name", sharedPreferences.getString("name", "")).put("printers", new JSONArray()).toString(), token, 0, 48);
+                        PanelSession.sendRequestDefault("POST", storePath + "/print-station", new JSONObject().put("id", stationId).put("name", sharedPreferences.getString("name", "")).put("printers", new JSONArray()).toString(), token, 0, 48);
                         printStationService.lastSeen = 0;
                     }
-                    HttpResponse stationsResponse = ObraRioSession.sendRequestDefault("GET", storePath + "/print-stations", null, token, 0, 48);
+                    HttpResponse stationsResponse = PanelSession.sendRequestDefault("GET", storePath + "/print-stations", null, token, 0, 48);
                     // When onStationDenied returns true for the status code, the continue below
                     // skips every status update and also the shared wait at the loop's end.
                     if (!printStationService.onStationDenied(stationsResponse.statusCode)) {
@@ -221,7 +221,7 @@ public final class PrintStationPoller implements Runnable {
                     // through truncate(60, ...) is refreshed at most once a minute; lastSeen moves
                     // only on a 200, so a failed registration is retried on the next pass.
                     if (System.currentTimeMillis() - printStationService.lastSeen > 60000) {
-                        HttpResponse registerResponse = ObraRioSession.sendRequestDefault("POST", storePath + "/print-station", new JSONObject().put("id", stationId).put("name", sharedPreferences.getString("name", "")).put("platform", "android").put("model", StringUtils.truncate(60, Build.MANUFACTURER + " " + Build.MODEL)).put("printers", printers).toString(), token, 0, 48);
+                        HttpResponse registerResponse = PanelSession.sendRequestDefault("POST", storePath + "/print-station", new JSONObject().put("id", stationId).put("name", sharedPreferences.getString("name", "")).put("platform", "android").put("model", StringUtils.truncate(60, Build.MANUFACTURER + " " + Build.MODEL)).put("printers", printers).toString(), token, 0, 48);
                         if (printStationService.onStationDenied(registerResponse.statusCode)) {
                             continue;
                         }
@@ -229,7 +229,7 @@ public final class PrintStationPoller implements Runnable {
                             printStationService.lastSeen = System.currentTimeMillis();
                         }
                     }
-                    HttpResponse jobsResponse = ObraRioSession.sendRequestDefault("GET", storePath + "/print-jobs?station=" + stationId, null, token, 0, 48);
+                    HttpResponse jobsResponse = PanelSession.sendRequestDefault("GET", storePath + "/print-jobs?station=" + stationId, null, token, 0, 48);
                     if (printStationService.onStationDenied(jobsResponse.statusCode)) {
                         continue;
                     }
@@ -290,7 +290,7 @@ public final class PrintStationPoller implements Runnable {
                                     if (error == null) {
                                         error = "";
                                     }
-                                    ObraRioSession.sendRequestDefault("POST", donePath, doneBody.put("error", error).toString(), token, 0, 48);
+                                    PanelSession.sendRequestDefault("POST", donePath, doneBody.put("error", error).toString(), token, 0, 48);
                                 } catch (Exception e) {
                                     Log.w("FsPrintStation", "done " + e.getMessage());
                                 }

@@ -66,7 +66,7 @@ public abstract class PrinterManager {
 		ArrayList<PrinterRef> result = new ArrayList<>();
 		// Probe for a built-in thermal printer once and cache the outcome
 		boolean builtinOk;
-		Boolean cached = FsUtils.builtinAvailable;
+		Boolean cached = PanelUtils.builtinAvailable;
 		if (cached != null) {
 			builtinOk = cached;
 		} else {
@@ -78,10 +78,10 @@ public abstract class PrinterManager {
 					&& StringUtils.indexOf(2, fingerprint, "", false) < 0
 					&& StringUtils.indexOf(2, fingerprint, "", false) < 0
 					&& !Pattern.compile("").matcher(fingerprint).find()) {
-				FsUtils.builtinAvailable = Boolean.FALSE;
+				PanelUtils.builtinAvailable = Boolean.FALSE;
 				builtinOk = false;
 			} else {
-				synchronized (FsUtils.builtinLock) {
+				synchronized (PanelUtils.builtinLock) {
 					try {
 						UsbThermalPrinter printer = new UsbThermalPrinter(context.getApplicationContext());
 						try {
@@ -104,7 +104,7 @@ public abstract class PrinterManager {
 						builtinOk = false;
 					}
 				}
-				FsUtils.builtinAvailable = builtinOk;
+				PanelUtils.builtinAvailable = builtinOk;
 			}
 		}
 		if (builtinOk) {
@@ -193,7 +193,7 @@ public abstract class PrinterManager {
 			int width = getWidthMm(context, deviceName, "");
 			result.add(new PrinterRef(width, deviceName, "", address));
 		}
-		List<UsbDevice> devices = FsUtils.listPrinterDevices(context);
+		List<UsbDevice> devices = PanelUtils.listPrinterDevices(context);
 		for (UsbDevice dev : devices) {
 			String base;
 			try {
@@ -245,7 +245,7 @@ public abstract class PrinterManager {
 		try {
 			byte[] data;
 			if (ref.type.equals("builtin")) {
-				FsUtils.printBitmap(context, bitmap);
+				PanelUtils.printBitmap(context, bitmap);
 				return;
 			}
 			int widthPx = ref.widthMm <= 58 ? 384 : 576;
@@ -377,7 +377,7 @@ public abstract class PrinterManager {
 			Integer parsedPort = NumberParser.parseInt(StringUtils.substringAfter(address, ':'));
 			int port = parsedPort != null ? parsedPort : 9100;
 			try {
-				Socket s = FsUtils.createWifiSocket(context);
+				Socket s = PanelUtils.createWifiSocket(context);
 				try {
 					s.connect(new InetSocketAddress(host, port), 5000);
 					s.setSoTimeout(10000);
@@ -403,7 +403,7 @@ public abstract class PrinterManager {
 			UsbManager manager = usbService instanceof UsbManager ? (UsbManager) usbService : null;
 			if (manager == null)
 				throw new BridgeException(Objects.requireNonNull(context.getString(R.string.err_usb_gone)));
-			List<UsbDevice> devices = FsUtils.listPrinterDevices(context);
+			List<UsbDevice> devices = PanelUtils.listPrinterDevices(context);
 			UsbDevice selected = null;
 			for (UsbDevice d : devices) {
 				String actualKey = String.format(Locale.US, "", d.getVendorId(), d.getProductId());
@@ -446,7 +446,7 @@ public abstract class PrinterManager {
 				if (!granted)
 					throw new BridgeException(Objects.requireNonNull(context.getString(R.string.err_usb_perm)));
 			}
-			KeyValue<UsbInterface, UsbEndpoint> ep = FsUtils.findPrinterEndpoint(dev);
+			KeyValue<UsbInterface, UsbEndpoint> ep = PanelUtils.findPrinterEndpoint(dev);
 			if (ep == null)
 				throw new BridgeException(Objects.requireNonNull(context.getString(R.string.err_usb_gone)));
 			UsbInterface intf = ep.key;
@@ -484,12 +484,12 @@ public abstract class PrinterManager {
 			Bitmap bmp = DbUtils.decodeIndexedBitmap(bData);
 			if (bmp != null) {
 				try {
-					FsUtils.printBitmap(context, bmp);
+					PanelUtils.printBitmap(context, bmp);
 				} finally {
 					bmp.recycle();
 				}
 			} else {
-				FsUtils.printWithBuiltinPrinter(context, new ActionDispatcher(bData, (byte) 2));
+				PanelUtils.printWithBuiltinPrinter(context, new ActionDispatcher(bData, (byte) 2));
 			}
 			return;
 		}

@@ -61,7 +61,7 @@ public final class PrinterSetupHelper {
         LinearLayout linearLayout = new LinearLayout(mainActivity);
         linearLayout.setOrientation(1);
         linearLayout.setPadding(toPx(22), toPx(8), toPx(22), 0);
-        String prefix = FsUtils.getLocalIpPrefix(mainActivity);
+        String prefix = PanelUtils.getLocalIpPrefix(mainActivity);
         final EditText editText = new EditText(mainActivity);
         editText.setHint(mainActivity.getString(R.string.ip_hint));
         editText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));

@@ -1,5 +1,5 @@
 /*
- * Computes a value on first getValue and caches it in b, with ObraRioSession.senary marking "not
+ * Computes a value on first getValue and caches it in b, with PanelSession.senary marking "not
  * yet computed". Concurrent callers may each run the initializer, but a compare-and-set stores
  * only the first result and all callers return that stored value.
  */
@@ -18,7 +18,7 @@ public final class SafeLazy implements Lazy, Serializable {
     @Override // unnamed.Lazy
     public final Object getValue() {
         Object current = this.b;
-        ObraRioSession uninitialized = ObraRioSession.senary;
+        PanelSession uninitialized = PanelSession.senary;
         if (current != uninitialized) {
             return current;
         }
@@ -43,7 +43,7 @@ public final class SafeLazy implements Lazy, Serializable {
 
     @Override // java.lang.Object
     public final String toString() {
-        if (this.b != ObraRioSession.senary) {
+        if (this.b != PanelSession.senary) {
             return String.valueOf(getValue());
         }
         return "Lazy value not initialized yet.";

@@ -1,5 +1,5 @@
 /*
- * Hands a value to a PrintBridge's postResult under a fixed key, with kind deciding whether the
+ * Hands a value to a Downloader's postResult under a fixed key, with kind deciding whether the
  * value is cast to a String or a JSONArray; both paths return Unit.
  */
 package unnamed;
@@ -8,10 +8,10 @@ import org.json.JSONArray;
 
 public final class StoreWriter implements Transform {
     public final byte kind;
-    public final PrintBridge store;
+    public final Downloader store;
     public final String key;
 
-    public StoreWriter(PrintBridge store, String str, byte b) {
+    public StoreWriter(Downloader store, String str, byte b) {
         this.kind = b;
         this.store = store;
         this.key = str;

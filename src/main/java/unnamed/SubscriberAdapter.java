@@ -29,7 +29,7 @@ public class SubscriberAdapter extends AbstractCoroutine implements StackFrame {
 
     @Override
     public void afterCompletion(Object obj) {
-        FsUtils.resumeWith(DbUtils.intercepted(this.sink), Checks.throwIfFailure(obj));
+        PanelUtils.resumeWith(DbUtils.intercepted(this.sink), Checks.throwIfFailure(obj));
     }
 
     @Override

@@ -151,7 +151,7 @@ public final class SyncManager {
                 Checks.throwUninitialized("app");
                 throw null;
             }
-            if (PanelBridge.isOnline(app)) {
+            if (PanelSession.isOnline(app)) {
                 boolean recent;
                 synchronized (pendingCounts) {
                     long now = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public final class SyncManager {
      *  Returns false on transport failure so the caller can stop the cycle and try again later. */
     public static boolean pullDelta(Account acc, String shop) {
         try {
-            PanelBridge bridge = FsDb.bridge;
+            PanelSession bridge = FsDb.bridge;
             Context b = appContext;
             if (b == null) {
                 Checks.throwUninitialized("app");
@@ -307,7 +307,7 @@ public final class SyncManager {
             setState(ObservableState.copyWith(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
             HttpResult resp;
             try {
-                resp = PanelBridge.sendRequestDefault("GET", path, null, accessToken(acc), 60000, 32);
+                resp = PanelSession.sendRequestDefault("GET", path, null, accessToken(acc), 60000, 32);
             } catch (IOException e) {
                 Log.i("FsSync", "pull " + shop + ": " + e.getMessage());
                 // Only an IOException counts as a transport failure; it leaves the cursor
@@ -525,7 +525,7 @@ public final class SyncManager {
         try {
             // GET requests never send a body; every other method sends the queued "body" string,
             // which is empty when none was queued.
-            resp = PanelBridge.sendRequest(method, u, method.equals("GET") ? null : req.optString("body"), accessToken(a), 30000, headers);
+            resp = PanelSession.sendRequest(method, u, method.equals("GET") ? null : req.optString("body"), accessToken(a), 30000, headers);
         } catch (IOException e) {
             Log.i("FsSync", "http " + method + " " + u + ": " + e.getMessage());
             return new KeyValue(false, false);
@@ -665,7 +665,7 @@ public final class SyncManager {
                 try {
                     // The push uses a 25-second timeout; an IOException ends the whole call with
                     // ok = false, and the finally block clears the busy state.
-                    resp = PanelBridge.sendRequestDefault("POST", "/api/store/" + shop + "/sync/push", new JSONObject().put("ops", opsJson).toString(), accessToken(acc), 25000, 32);
+                    resp = PanelSession.sendRequestDefault("POST", "/api/store/" + shop + "/sync/push", new JSONObject().put("ops", opsJson).toString(), accessToken(acc), 25000, 32);
                 } catch (IOException e) {
                     Log.i("FsSync", "push " + shop + ": " + e.getMessage());
                     return new KeyValue(false, null);
@@ -806,7 +806,7 @@ public final class SyncManager {
         }
         // When the stored active key matches no loaded account, a stays null, and the state gets
         // an empty account key with zero counts.
-        List<Account> all = PanelBridge.accounts.loadAccounts(b);
+        List<Account> all = PanelSession.accounts.loadAccounts(b);
         Account a = null;
         for (Account acc : all) {
             if (acc.key.equals(actKey)) { a = acc; break; }
@@ -836,7 +836,7 @@ public final class SyncManager {
             Checks.throwUninitialized("app");
             throw null;
         }
-        boolean offline = !PanelBridge.isOnline(b3);
+        boolean offline = !PanelSession.isOnline(b3);
         boolean authBlocked = false;
         if (a != null) {
             synchronized (authBlockedAccounts) {
@@ -905,7 +905,7 @@ public final class SyncManager {
 
     /** One sync cycle: push all outboxes, pull the active account's shops, warm the cache, purge old rows. */
     public static void runSyncCycle() {
-        PanelBridge accounts = PanelBridge.accounts;
+        PanelSession accounts = PanelSession.accounts;
         // Incremented before anything else, so the first cycle sees 1, which matches the
         // every-10th-tick rule below.
         tickCount++;
@@ -916,7 +916,7 @@ public final class SyncManager {
             throw null;
         }
         // A non-null onlineOverride replaces the network check entirely.
-        Boolean override = PanelBridge.onlineOverride;
+        Boolean override = PanelSession.onlineOverride;
         boolean online;
         if (override != null) {
             online = override;
@@ -998,7 +998,7 @@ public final class SyncManager {
         if (warmShopId.length() > 0) {
             b = appContext;
             if (b == null) { Checks.throwUninitialized("app"); throw null; }
-            if (PanelBridge.isOnline(b)) {
+            if (PanelSession.isOnline(b)) {
                 String shop = warmShopId;
                 Context b2 = appContext;
                 if (b2 == null) { Checks.throwUninitialized("app"); throw null; }
@@ -1035,10 +1035,10 @@ public final class SyncManager {
             Checks.throwUninitialized("app");
             throw null;
         }
-        // The live token is used only for the account that PanelBridge reports as active, and only
+        // The live token is used only for the account that PanelSession reports as active, and only
         // when it is non-null; otherwise the token stored with the account is used.
-        if (key.equals(PanelBridge.activeAccountKey(b))) {
-            String tk = PanelBridge.getAuthToken();
+        if (key.equals(PanelSession.activeAccountKey(b))) {
+            String tk = PanelSession.getAuthToken();
             if (tk != null) return tk;
         }
         return a.token;
@@ -1092,7 +1092,7 @@ public final class SyncManager {
             if (act2 == null) { Checks.throwUninitialized("app"); throw null; }
             // The loop checks before each request and aborts without writing warm_at when the
             // device goes offline or the active account changes, which leaves the run resumable.
-            if (!PanelBridge.isOnline(act2)) return;
+            if (!PanelSession.isOnline(act2)) return;
             Context actCtx = appContext;
             if (actCtx == null) { Checks.throwUninitialized("app"); throw null; }
             String activeKey = actCtx.getApplicationContext().getSharedPreferences("fs_accounts", 0).getString("active", "");
@@ -1109,7 +1109,7 @@ public final class SyncManager {
             if (cachedAt >= now && !u.equals(base.concat("/orders"))) continue;
             HttpResult gotten;
             try {
-                gotten = PanelBridge.sendRequestDefault("GET", u, null, token, 45000, 32);
+                gotten = PanelSession.sendRequestDefault("GET", u, null, token, 45000, 32);
             } catch (IOException e) {
                 // A transport failure ends the warm-up early, just like an interruption below.
                 return;

@@ -10,7 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ObraRioSession;
+import unnamed.PanelSession;
 import unnamed.PrintSetup;
 
 /** بعد از ریستارت / ارتقای برنامه / ریستارت سخت و هشدار بررسی دوره‌ای. */
@@ -25,7 +25,7 @@ public final class PrintStationBoot extends BroadcastReceiver {
             try {
                 Object alarmService = context.getSystemService(Context.ALARM_SERVICE);
                 ((AlarmManager) alarmService)
-                        .cancel(ObraRioSession.checkStationIntent(context));
+                        .cancel(PanelSession.checkStationIntent(context));
             } catch (Exception ignored) {
             }
             return;
@@ -42,13 +42,13 @@ public final class PrintStationBoot extends BroadcastReceiver {
                 // These start-up cases sync the service without looking at the running flag,
                 // unlike the watchdog case below.
                 PrintSetup.syncService(context);
-                ObraRioSession.scheduleCheck(context, 300_000L);
+                PanelSession.scheduleCheck(context, 300_000L);
                 break;
             // نگهبان ۵ دقیقه‌ای: اگر سرویس از کار افتاده، دوباره روشن بشود؛
             // بعد، زمان‌بندی را همیشه نگه دارد.
             case "ir.obrario.panel.CHECK_STATION":
                 if (!PrintStationService.running) PrintSetup.syncService(context);
-                ObraRioSession.scheduleCheck(context, 300_000L);
+                PanelSession.scheduleCheck(context, 300_000L);
                 break;
             default:
                 break;

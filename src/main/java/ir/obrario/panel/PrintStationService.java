@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import unnamed.BridgeException;
 import unnamed.Encodings;
-import unnamed.ObraRioSession;
+import unnamed.PanelSession;
 import unnamed.ForegroundNotifier;
 import unnamed.LogUploader;
 import unnamed.PrintSetup;
@@ -277,7 +277,7 @@ public final class PrintStationService extends Service {
         }
         // The watchdog is rescheduled on every enabled start, so the 5-minute check (300,000 ms)
         // keeps firing.
-        ObraRioSession.scheduleCheck(this, 300_000L);
+        PanelSession.scheduleCheck(this, 300_000L);
         // START_STICKY asks the system to recreate the service after it is killed, delivering a
         // null intent.
         return START_STICKY;
@@ -289,7 +289,7 @@ public final class PrintStationService extends Service {
         if (PrintSetup.isEnabled(this)) {
             // When the app's task is removed, a check runs 1.5 seconds later, so PrintStationBoot
             // can resync the service if running is false by then.
-            ObraRioSession.scheduleCheck(this, 1500L);
+            PanelSession.scheduleCheck(this, 1500L);
         }
     }
 
