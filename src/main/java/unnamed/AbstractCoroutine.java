@@ -73,14 +73,14 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
     // resumes with Unit, and 3 runs the block directly on the calling thread.
     switch (coroutineStart.ordinal()) {
       case 0:
-        PanelUtils.startCoroutineCancellable(block, r, this);
+        PanelUtils.startCoroutine(block, r, this);
         break;
       case 1:
         // شروع تنبل: اینجا کاری انجام نمی‌شود
         break;
       case 2:
         DbUtils.intercepted(((ContinuationImpl2) block).create(this, r))
-          .resumeWith(UnitValue.INSTANCE);
+          .resumeWith(Unit.INSTANCE);
         break;
       case 3: {
         final Object result;
@@ -103,7 +103,7 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
         }
         // COROUTINE_SUSPENDED means the result will arrive later through resumeWith, so nothing
         // completes here.
-        if (result != SuspendMarkers.COROUTINE_SUSPENDED) {
+        if (result != CoroutineSingletons.COROUTINE_SUSPENDED) {
           resumeWith(result);
         }
         break;

@@ -25,7 +25,7 @@ public final class ActionDispatcher implements Transform {
    @Override
    public final Object apply(Object value) {
       byte kind = this.kind;
-      VoidResult done = VoidResult.INSTANCE;
+      Unit done = Unit.INSTANCE;
       Object target = this.target;
       switch(kind) {
       case 0:
@@ -55,7 +55,7 @@ public final class ActionDispatcher implements Transform {
          String script = "window.__fsSync&&window.__fsSync(" + status.toJson() + ")";
          // The script is posted to the activity's handler, so it runs on the thread that handler
          // serves rather than the caller's.
-         activity.handler.post(new ActivityRunnable(activity, script, (byte)0));
+         activity.mainHandler.post(new EvaluateJsTask(activity, script, (byte)0));
          return done;
       case 4:
          TransactionHolder holder = (TransactionHolder)target;
@@ -76,7 +76,7 @@ public final class ActionDispatcher implements Transform {
          // position unbound. For example, count 2 with types[1]=2 and types[2]=4 gives bindLong(1,
          // longs[1]) and then bindText(2, strings[2]). The arrays are read from index 1 up to
          // count, and a count below 1 binds nothing.
-         int count = source.count;
+         int count = source.argCount;
          // Binds each recorded argument (1-based) by its recorded type.
          if (1 <= count) {
             int index = 1;
@@ -90,9 +90,9 @@ public final class ActionDispatcher implements Transform {
                            if (type == 5) {
                               byte[] blob = source.blobs[index];
                               if (blob == null) {
-                                 // A null blob is reported through Failures.throwIllegalArgument
+                                 // A null blob is reported through Preconditions.throwIllegalArgument
                                  // rather than bound as NULL; only type 1 binds NULL.
-                                 Failures.throwIllegalArgument("Required value was null.");
+                                 Preconditions.throwIllegalArgument("Required value was null.");
                                  return null;
                               }
                               statement.bindBlob(index, blob);
@@ -100,7 +100,7 @@ public final class ActionDispatcher implements Transform {
                         } else {
                            String text = source.strings[index];
                            if (text == null) {
-                              Failures.throwIllegalArgument("Required value was null.");
+                              Preconditions.throwIllegalArgument("Required value was null.");
                               return null;
                            }
                            statement.bindText(index, text);

@@ -79,7 +79,7 @@ public final class ActionTask implements Runnable {
                             // A trimmed title that is empty ends up null below, so "   " behaves
                             // like a missing title and falls back to taskTitle, then to "Fast
                             // Sit".
-                            title = StringTrimmer.trim(requestedTitle).toString();
+                            title = StringUtils.trim(requestedTitle).toString();
                         } else {
                             title = null;
                         }
@@ -276,7 +276,7 @@ public final class ActionTask implements Runnable {
                 Activity activity2 = syncStatusPill.activity;
                 // Opens the database chosen by the status's mobile value, then runs an outbox
                 // transaction with OutboxFunction kind 5 before publishing the new sync state.
-                SiteFsDatabase siteDatabase = FsDb.typeConverterUtil.getSiteDatabase(activity2, syncStatus.mobile);
+                FsDb siteDatabase = FsDb.typeConverterUtil.getSiteDatabase(activity2, syncStatus.mobile);
                 DbUtils.performTransaction(siteDatabase.outboxDao().database, false, true, new OutboxFunction((byte) 5));
                 SyncManager syncManager = SyncManager.INSTANCE;
                 SyncManager.publishState();

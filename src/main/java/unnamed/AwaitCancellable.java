@@ -7,7 +7,7 @@ package unnamed;
 public final class AwaitCancellable extends a1 {
     public final l8 job;
 
-    public AwaitCancellable(p2 delegate, l8 job) {
+    public AwaitCancellable(Sink delegate, l8 job) {
         super(1, delegate);
         this.job = job;
     }

@@ -42,7 +42,7 @@ public final class BackgroundAction implements ClickAction {
     }
 
     @Override // unnamed.ClickAction
-    public final Object call() {
+    public final Object run() {
         try {
             switch (this.$tag) {
                 case 0: {
@@ -93,7 +93,7 @@ public final class BackgroundAction implements ClickAction {
                     String mobile = account.mobile;
                     // Runs only when the chosen account's mobile differs from the one in
                     // SyncStatus; choosing the already active account does nothing and still
-                    // returns qh.a.
+                    // returns Unit.INSTANCE.
                     if (!mobile.equals(syncStatus.mobile)) {
                         syncStatusPill.hideOverlay();
                         final MainActivity mainActivity = syncStatusPill.activity;
@@ -136,7 +136,7 @@ public final class BackgroundAction implements ClickAction {
                             }
                         }
                     }
-                    return qh.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable th) {

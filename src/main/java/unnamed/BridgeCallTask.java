@@ -78,7 +78,7 @@ public final class BridgeCallTask implements Runnable {
                     String query = (String) payload;
 
                     MainActivity activity = printBridge.activity;
-                    boolean trusted = activity.isTrustedPage();
+                    boolean trusted = activity.isOnObrarioPage();
                     String callbackId = this.apiName;
 
                     if (!trusted) {
@@ -123,7 +123,7 @@ public final class BridgeCallTask implements Runnable {
                     FsDb db = (FsDb) arg3;
                     ArrayList kvRows = (ArrayList) payload;
 
-                    TypeConverterUtil typeConverterUtil = FsDb.typeConverterUtil;
+                    PanelSession typeConverterUtil = FsDb.typeConverterUtil;
 
                     // Products are written chunk by chunk, each chunk in its own transaction.
                     for (Object list : CollectionUtilsKt.chunked(products)) {

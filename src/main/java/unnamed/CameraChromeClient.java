@@ -1,6 +1,6 @@
 /*
  * Answers WebView camera-permission and file-chooser requests for MainActivity. Camera capture is
- * granted only to origins HostRules accepts and only once the app holds CAMERA; otherwise the
+ * granted only to origins whose host matches MainActivity.HOST_PATTERN and only once the app holds CAMERA; otherwise the
  * request is parked on the activity and a runtime prompt is shown. Chooser callbacks are stored on
  * the activity before it opens the chooser or asks for the camera first.
  */
@@ -25,7 +25,7 @@ public final class CameraChromeClient extends WebChromeClient {
         RegexWrapper regex = MainActivity.HOST_PATTERN;
         Uri url = request.getOrigin();
         String host = url != null ? url.getHost() : null;
-        if (!HostRules.isTrustedHost(host)) {
+        if (!PanelUtils.isBlockedHost(host)) {
             request.deny();
         } else {
             String[] resources = request.getResources();

@@ -15,7 +15,7 @@ public final class ChainedContinuation extends ContinuationImpl2 {
     }
 
     @Override
-    public final Object resume(Object value) {
+    public final Object invokeSuspend(Object value) {
         this.input = value;
         // The top bit of state is set before re-entry, with the resumed value kept in input.
         this.state |= Integer.MIN_VALUE;

@@ -1,5 +1,5 @@
 /*
- * Calls the handler's perform() for every click; all three kind branches do the same, and the
+ * Calls the handler's run() for every click; all three kind branches do the same, and the
  * clicked view is not used.
  */
 package unnamed;
@@ -22,15 +22,15 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // Returns right after perform(), so each click triggers exactly one call.
-                this.handler.perform();
+                this.handler.run();
                 return;
             }
             case 1: {
-                this.handler.perform();
+                this.handler.run();
                 return;
             }
             default: {
-                this.handler.perform();
+                this.handler.run();
                 return;
             }
         }

@@ -227,7 +227,7 @@ public final class CollectionListIterator implements ListIterator {
                     this.lastReturned = -1;
                     this.expectedModCount = SubList.modCount(subList);
                 } else {
-                    StateChecks.throwIllegalState("Call next() or previous() before removing element from the iterator.");
+                    Preconditions.throwIllegalState("Call next() or previous() before removing element from the iterator.");
                 }
                 break;
             default:
@@ -240,7 +240,7 @@ public final class CollectionListIterator implements ListIterator {
                     this.lastReturned = -1;
                     this.expectedModCount = RowBuffer.modCount(buffer);
                 } else {
-                    StateChecks.throwIllegalState("Call next() or previous() before removing element from the iterator.");
+                    Preconditions.throwIllegalState("Call next() or previous() before removing element from the iterator.");
                 }
         }
     }
@@ -261,7 +261,7 @@ public final class CollectionListIterator implements ListIterator {
                 if (last != -1) {
                     ((SubList) backing).set(last, obj);
                 } else {
-                    StateChecks.throwIllegalState("Call next() or previous() before replacing element from the iterator.");
+                    Preconditions.throwIllegalState("Call next() or previous() before replacing element from the iterator.");
                 }
                 break;
             default:
@@ -270,7 +270,7 @@ public final class CollectionListIterator implements ListIterator {
                 if (last != -1) {
                     ((RowBuffer) backing).set(last, obj);
                 } else {
-                    StateChecks.throwIllegalState("Call next() or previous() before replacing element from the iterator.");
+                    Preconditions.throwIllegalState("Call next() or previous() before replacing element from the iterator.");
                 }
         }
     }

@@ -56,7 +56,7 @@ public final class ConnectionGuard implements me {
         if (message == null) {
             throw exception;
         }
-        if (ff.D(2, message, "unique", true) < 0 && ff.D(2, message, "2067", false) < 0 && ff.D(2, message, "1555", false) < 0) {
+        if (StringUtils.indexOf(2, message, "unique", true) < 0 && StringUtils.indexOf(2, message, "2067", false) < 0 && StringUtils.indexOf(2, message, "1555", false) < 0) {
             throw exception;
         }
     }
@@ -68,7 +68,7 @@ public final class ConnectionGuard implements me {
             // ":memory:" is kept as given, and any other name becomes an absolute path under the
             // app's database directory.
             if (!name.equals(":memory:")) {
-                name = config.c.a.getDatabasePath(name).getAbsolutePath();
+                name = config.c.context.getDatabasePath(name).getAbsolutePath();
             }
             // A file lock is requested only for an on-disk database when neither yd flag a nor b
             // is set.
@@ -107,13 +107,13 @@ public final class ConnectionGuard implements me {
                     } else {
                         yd.a(connection);
                         // After yd.a, synchronous is set to NORMAL in write-ahead logging mode and
-                        // to FULL otherwise, then config.d.d runs on the connection.
-                        if (config.c.g == ae.WRITE_AHEAD_LOGGING) {
+                        // to FULL otherwise, then the open hook runs on the connection.
+                        if (config.c.journalMode == JournalMode.WRITE_AHEAD_LOGGING) {
                             ge.i(connection, "PRAGMA synchronous = NORMAL");
                         } else {
                             ge.i(connection, "PRAGMA synchronous = FULL");
                         }
-                        config.d.d(connection);
+                        config.d.onOpen((Database2) connection);
                     }
                 } catch (Throwable e) {
                     // On failure the file lock's channel is closed and cleared before the error is
@@ -150,6 +150,19 @@ public final class ConnectionGuard implements me {
             // sneakyThrow passes checked exceptions through unchanged even though a() declares
             // none.
             throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Upsert form: inserts entity with the insert adapter, and on a uniqueness violation updates
+     * the stored row with the update adapter instead.
+     */
+    public void upsert(Database2 connection, Object entity) {
+        try {
+            ((RowInsertionAdapter) this.lockPath).insert(connection, entity);
+        } catch (SQLException e) {
+            checkConstraintViolation(e);
+            ((UpdateStatement) this.lockChannel).update(connection, entity);
         }
     }
 

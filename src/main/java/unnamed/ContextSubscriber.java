@@ -54,7 +54,7 @@ public final class ContextSubscriber extends SubscriberAdapter {
         ContextSubscriber parent = oldValue != PrintSetup.UNDEFINED ? PanelUtils.findDispatchedParent(sink, ctx, oldValue) : null;
 
         try {
-            sink.accept(result);
+            sink.resumeWith(result);
         } catch (Throwable th) {
             // Restores on both normal return and throw, unless the parent reports a conflict.
             if (parent == null || parent.tryRelease()) {

@@ -1,5 +1,5 @@
 /*
- * Holds the state of one suspended call into Resumer. BuiltinParserFactories stores the value it
+ * Holds the state of one suspended call into Resumer. invokeSuspend stores the value it
  * is resumed with, sets label's top bit, and passes this wrapper back to owner.resume so the call
  * can continue.
  */
@@ -16,7 +16,7 @@ public final class ContinuationWrapper extends ContinuationImpl2 {
     }
 
     @Override
-    public final Object BuiltinParserFactories(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Flag the call as resumed before re-entering the suspending function
         this.label |= Integer.MIN_VALUE;

@@ -34,7 +34,7 @@ public final class CoroutineElement implements CoroutineContextElement {
 
    @Override
    public final CoroutineContextElement minusKey(ContextKey key) {
-      return ReportHelpers.entryIfKeyMatches(this, key);
+      return ReportHelpers.getForKey(this, key);
    }
 
    @Override

@@ -1,8 +1,8 @@
 /*
- * A BaseFunction that also reports an integer count.
+ * A ContentSource that also reports an integer count.
  */
 package unnamed;
 
-public interface CountedItem extends BaseFunction {
+public interface CountedItem extends ContentSource {
     int count();
 }

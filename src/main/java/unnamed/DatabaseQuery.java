@@ -3,7 +3,7 @@
  * statement by the tag byte given at construction and always binding the stored siteId string as
  * the first parameter. Each branch prepares a statement, binds it, steps through the rows and maps
  * them to a result. The result is a list of strings, a list of CategoryRow or OutboxRow, an
- * Integer count, a single OutboxRow or null, or qh.a for deletes. The statement is closed in a
+ * Integer count, a single OutboxRow or null, or Unit.INSTANCE for deletes. The statement is closed in a
  * finally block, so it is released even when binding, stepping or mapping throws. Any throwable
  * escapes unchanged through rethrow.
  */
@@ -75,7 +75,7 @@ public final class DatabaseQuery implements Transform {
                         // One step runs the DELETE; its boolean is ignored because a DELETE yields
                         // no rows to read.
                         statement.step();
-                        return qh.a;
+                        return Unit.INSTANCE;
                     } finally {
                         statement.close();
                     }
@@ -130,7 +130,7 @@ public final class DatabaseQuery implements Transform {
                         // outbox entry with that reference, whatever its site.
                         statement.bindText(1, this.siteId);
                         statement.step();
-                        return qh.a;
+                        return Unit.INSTANCE;
                     } finally {
                         statement.close();
                     }

@@ -13,8 +13,8 @@ public final class DatabaseWrapper implements Closeable {
     /**
      * Two lazily created DatabaseFactory instances, differing only in their kind byte, 0 and 1.
      */
-    public static final s8 pooledFactory = Checks.lazy(new DatabaseFactory((byte) 0));
-    public static final s8 scopedFactory = Checks.lazy(new DatabaseFactory((byte) 1));
+    public static final Lazy pooledFactory = Checks.lazy(new DatabaseFactory((byte) 0));
+    public static final Lazy scopedFactory = Checks.lazy(new DatabaseFactory((byte) 1));
     public final SQLiteDatabase db;
 
     public DatabaseWrapper(SQLiteDatabase db) {

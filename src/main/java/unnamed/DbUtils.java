@@ -24,8 +24,8 @@ public abstract class DbUtils {
      * Sentinel compared by reference only: findOrCreateSegment returns this exact object when a
      * next link holds it instead of a Segment, so callers must test with ==.
      */
-    public static final Marker closedToken = new Marker("CLOSED", (byte) 6);
-    public static final Marker conditionFalseToken = new Marker("CONDITION_FALSE", (byte) 6);
+    public static final Decision closedToken = new Decision("CLOSED", (byte) 6);
+    public static final Decision conditionFalseToken = new Decision("CONDITION_FALSE", (byte) 6);
 
     /**
      * Null always passes. Any other object must be classed by isOfKind as arity 2, or a
@@ -41,19 +41,19 @@ public abstract class DbUtils {
     }
 
     /**
-     * Freezes the IndexedMap behind s by calling checkIsMutable and then setting isReadOnly. A
+     * Freezes the BuilderMap behind s by calling checkIsMutable and then setting isReadOnly. A
      * non-empty set is returned as itself; an empty one is swapped for the shared
-     * MapKeySet.EMPTY_SET.
+     * MapKeySet.EMPTY.
      */
     public static MapKeySet markComplete(MapKeySet s) {
-        IndexedMap m = s.map;
+        BuilderMap m = s.map;
         m.checkIsMutable();
         m.isReadOnly = true;
 
         if (m.size <= 0)
-            IndexedMap.EMPTY.getClass();
+            BuilderMap.EMPTY.getClass();
 
-        return m.size > 0 ? s : MapKeySet.EMPTY_SET;
+        return m.size > 0 ? s : MapKeySet.EMPTY;
     }
 
     /**
@@ -113,12 +113,12 @@ public abstract class DbUtils {
     }
 
     /**
-     * Passes str, an OutboxFunction built with tag 13, and continuation q to usePrepared. If that
+     * Passes str, an OutboxFunction built with tag 13, and continuation q to fetch. If that
      * call suspends, COROUTINE_SUSPENDED is handed back so the caller suspends too; otherwise the
      * result is dropped and Unit returned.
      */
     public static Object runWithDefault(Sourced connection, String str, ContinuationImpl2 q) {
-        Object d = connection.usePrepared(str, new OutboxFunction((byte) 13), q);
+        Object d = connection.fetch(str, new OutboxFunction((byte) 13), q);
 
         return d == CoroutineSingletons.COROUTINE_SUSPENDED ? d : Unit.INSTANCE;
     }
@@ -144,7 +144,7 @@ public abstract class DbUtils {
                 // block is skipped rather than failing.
                 if (x > 0 && y > 0 && 8 + i + (x * y) <= bArr.length) {
                     // Stores the data offset, the width in bytes and the height.
-                    bs.add(new IntTriple(i + 8, x, y));
+                    bs.add(new ValueTriple(i + 8, x, y));
                     i += 8 + (x * y);
                     continue;
                 }
@@ -166,9 +166,9 @@ public abstract class DbUtils {
         // The widest block sets the bitmap width (byte width times 8), and the heights are summed
         // so blocks stack top to bottom. Example: blocks of 48x100 and 32x50 give a 384x150
         // bitmap.
-        int c = ((IntTriple) it.next()).second;
+        int c = (int) ((ValueTriple) it.next()).second;
         while (it.hasNext()) {
-            int e = ((IntTriple) it.next()).second;
+            int e = (int) ((ValueTriple) it.next()).second;
             if (c < e) {
                 c = e;
             }
@@ -177,7 +177,7 @@ public abstract class DbUtils {
         int w = c * 8;
 
         for (Object o1 : bs) {
-            sum += ((IntTriple) o1).third;
+            sum += (int) ((ValueTriple) o1).third;
         }
 
         Bitmap bitmap = Bitmap.createBitmap(w, sum, Bitmap.Config.ARGB_8888);
@@ -190,10 +190,10 @@ public abstract class DbUtils {
         while (it2.hasNext()) {
             Object o2 = it2.next();
             o2.getClass();
-            IntTriple block = (IntTriple) o2;
-            int dataOffset = block.first;
-            int byteWidth = block.second;
-            int height = block.third;
+            ValueTriple block = (ValueTriple) o2;
+            int dataOffset = (int) block.first;
+            int byteWidth = (int) block.second;
+            int height = (int) block.third;
 
             for (int y = 0; y < height; y++) {
                 // Each row starts opaque white (-1 in ARGB), so a block narrower than w leaves
@@ -234,7 +234,7 @@ public abstract class DbUtils {
         while (true) {
             while (current.id < l || current.isRemoved()) {
                 Object next = UnsafeAccess.unsafe.getObjectVolatile(current, NextField.nextOffset);
-                Marker closed = closedToken;
+                Decision closed = closedToken;
                 if (next == closed) {
                     return closed;
                 }
@@ -274,12 +274,12 @@ public abstract class DbUtils {
     }
 
     /**
-     * findColumnIndex returns a negative index for a missing name. The thrown message then lists
+     * getColumnIndex returns a negative index for a missing name. The thrown message then lists
      * every column name in order, to show the mismatch.
      */
     public static final int getColumnIndexOrThrow(SqlStatement statement, String str) {
         statement.getClass();
-        int index = ReportHelpers.findColumnIndex(statement, str);
+        int index = ReportHelpers.getColumnIndex(statement, str);
 
         if (index >= 0)
             return index;
@@ -299,7 +299,7 @@ public abstract class DbUtils {
     /**
      * Only a ContinuationImpl2 is wrapped; any other sink is returned as is. The result is cached
      * in impl.intercepted, so the interceptor lookup runs once. With no interceptor under
-     * interceptorKey, impl itself is cached.
+     * InterceptorKey.primary, impl itself is cached.
      */
     public static Sink intercepted(Sink p) {
         p.getClass();
@@ -310,7 +310,7 @@ public abstract class DbUtils {
             if (p == null) {
                 Chain context = impl.context;
                 context.getClass();
-                ContextInterceptor x = (ContextInterceptor) context.get(SharedConstants.interceptorKey);
+                ContextInterceptor x = (ContextInterceptor) context.createHandle(InterceptorKey.primary);
 
                 p = x != null ? new ResumableNode(x, impl) : impl;
                 impl.intercepted = p;
@@ -362,7 +362,7 @@ public abstract class DbUtils {
         if (database.inCompatibilityMode() && !database.inTransaction()) {
             Chain v = (Chain) threadLocal.get();
 
-            if ((v != null ? (TransactionElement) v.get(TransactionElement.KEY) : null) != null) {
+            if ((v != null ? (TransactionElement) v.createHandle(TransactionElement.KEY) : null) != null) {
                 Preconditions.throwIllegalState("Cannot access database on a different coroutine context inherited from a suspending transaction.");
                 return null;
             }
@@ -382,7 +382,7 @@ public abstract class DbUtils {
     public static Chain mergeContext(Chain t, Chain t2) {
         t2.getClass();
         return t2 == EmptyEntry.INSTANCE ?
-                t : (Chain) t2.fold(t, new ContextLambda((byte) 1));
+                t : (Chain) t2.await(t, new ContextLambda((byte) 1));
     }
 
 
@@ -395,18 +395,18 @@ public abstract class DbUtils {
         Map columns;
         SqlStatement statement = connection.prepare("PRAGMA table_info(`" + str + "`)");
 
-        IndexedMap indexedMap;
+        BuilderMap indexedMap;
         try {
             // No rows, as for a missing table, gives EmptyMaps.INSTANCE instead of a frozen
-            // IndexedMap.
+            // BuilderMap.
             if (statement.step()) {
                 // Column positions are looked up once and reused for every row.
-                int columnIndex = ReportHelpers.findColumnIndex(statement, "name");
-                int columnIndex2 = ReportHelpers.findColumnIndex(statement, "type");
-                int columnIndex3 = ReportHelpers.findColumnIndex(statement, "notnull");
-                int columnIndex4 = ReportHelpers.findColumnIndex(statement, "pk");
-                int columnIndex5 = ReportHelpers.findColumnIndex(statement, "dflt_value");
-                indexedMap = new IndexedMap();
+                int columnIndex = ReportHelpers.getColumnIndex(statement, "name");
+                int columnIndex2 = ReportHelpers.getColumnIndex(statement, "type");
+                int columnIndex3 = ReportHelpers.getColumnIndex(statement, "notnull");
+                int columnIndex4 = ReportHelpers.getColumnIndex(statement, "pk");
+                int columnIndex5 = ReportHelpers.getColumnIndex(statement, "dflt_value");
+                indexedMap = new BuilderMap();
 
                 do {
                     String name = statement.getString(columnIndex);
@@ -425,7 +425,7 @@ public abstract class DbUtils {
                 if (indexedMap.size > 0) {
                     columns = indexedMap;
                 } else {
-                    columns = IndexedMap.EMPTY;
+                    columns = BuilderMap.EMPTY;
                     columns.getClass();
                 }
 
@@ -444,11 +444,11 @@ public abstract class DbUtils {
         MapKeySet set2;
 
         try {
-            int columnIndex6 = ReportHelpers.findColumnIndex(statement2, "id");
-            int columnIndex7 = ReportHelpers.findColumnIndex(statement2, "seq");
-            int columnIndex8 = ReportHelpers.findColumnIndex(statement2, "table");
-            int columnIndex9 = ReportHelpers.findColumnIndex(statement2, "on_delete");
-            int columnIndex10 = ReportHelpers.findColumnIndex(statement2, "on_update");
+            int columnIndex6 = ReportHelpers.getColumnIndex(statement2, "id");
+            int columnIndex7 = ReportHelpers.getColumnIndex(statement2, "seq");
+            int columnIndex8 = ReportHelpers.getColumnIndex(statement2, "table");
+            int columnIndex9 = ReportHelpers.getColumnIndex(statement2, "on_delete");
+            int columnIndex10 = ReportHelpers.getColumnIndex(statement2, "on_update");
             // readRelationRows collects the ForeignKeyMapping rows from this statement before the
             // loop below steps it.
             Iterable<ForeignKeyMapping> readRelationRows = PanelUtils.readRelationRows(statement2);
@@ -498,9 +498,9 @@ public abstract class DbUtils {
 
         MapKeySet set3;
         try {
-            int columnIndex16 = ReportHelpers.findColumnIndex(statement3, "name");
-            int columnIndex17 = ReportHelpers.findColumnIndex(statement3, "origin");
-            int columnIndex18 = ReportHelpers.findColumnIndex(statement3, "unique");
+            int columnIndex16 = ReportHelpers.getColumnIndex(statement3, "name");
+            int columnIndex17 = ReportHelpers.getColumnIndex(statement3, "origin");
+            int columnIndex18 = ReportHelpers.getColumnIndex(statement3, "unique");
             // If any of the three columns is missing, indexes are reported as null rather than as
             // an empty set.
             if (columnIndex16 != -1 && columnIndex17 != -1 && columnIndex18 != -1) {
@@ -606,7 +606,7 @@ public abstract class DbUtils {
                 set.getClass();
             } else {
                 length = objArr.length;
-                set = new LinkedHashSet(MapCapacity.capacityFor(length));
+                set = new LinkedHashSet(CollectionUtilsKt.mapCapacity(length));
 
                 for (int i = 0; i < length; i += 1) {
                     Object element = objArr[i];
@@ -654,14 +654,14 @@ public abstract class DbUtils {
      * Step-1 range from through to-1. At Integer.MIN_VALUE, to-1 would wrap to MAX_VALUE, so EMPTY
      * is returned instead. Example: untilRange(2, 5) covers 2, 3 and 4.
      */
-    public static IntStepRange untilRange(int from, int to) {
-        IntStepRange range;
+    public static IntProgression untilRange(int from, int to) {
+        IntProgression range;
 
         if (to <= Integer.MIN_VALUE) {
-            IntStepRange d = IntStepRange.EMPTY;
-            range = IntStepRange.EMPTY;
+            IntProgression d = IntProgression.EMPTY;
+            range = IntProgression.EMPTY;
         } else {
-            range = new IntStepRange(from, to - 1, 1);
+            range = new IntProgression(from, to - 1, 1);
         }
 
         return range;

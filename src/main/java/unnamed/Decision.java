@@ -69,7 +69,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
    public static ShiftResult buildShiftState(FsDb db, String shopId) throws JSONException {
       // The snapshot is the last shift the server reported, written by storeShift; an absent key,
       // the literal text "null" and unparsable JSON all mean there is no base shift.
-      String shiftRaw = db.metaDao().get(shopId, "shift");
+      String shiftRaw = db.kvDao().lookupValue(shopId, "shift");
       JSONObject base;
       if (shiftRaw != null) {
          if (shiftRaw.equals("null")) {
@@ -91,7 +91,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       // Queued ops are replayed in the order listForSite returns them, and that order decides, for
       // example, whether a sale lands before or after a close.
       ArrayList pending = loadQueuedOps(db, shopId);
-      String lastRaw = db.metaDao().get(shopId, "last_number");
+      String lastRaw = db.kvDao().lookupValue(shopId, "last_number");
       Long num;
       long last;
       // A missing or non-numeric last_number counts as 0.
@@ -151,10 +151,10 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                   }
                   // Reached only when a scaled value is NaN; the replay stops there and the caller
                   // gets null instead of a partial state.
-                  Errors.illegalArgument("Cannot round NaN value.");
+                  Preconditions.throwIllegalArgument("Cannot round NaN value.");
                   return null;
                }
-               Errors.illegalArgument("Cannot round NaN value.");
+               Preconditions.throwIllegalArgument("Cannot round NaN value.");
                return null;
             }
             case 3046195: {
@@ -163,7 +163,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                }
                double amount = DbUtils.roundTo2Decimals(body.optDouble("amount", 0.0));
                // Any type other than exactly "in", including a missing one, is booked as "out".
-               String ty = KotlinIntrinsics.areEqual(body.optString("type"), "in") ? "in" : "out";
+               String ty = Checks.areEqual(body.optString("type"), "in") ? "in" : "out";
                JSONArray arr = open.optJSONArray("entries");
                // The entry's id is the op's clientRef, which a later cash_undo matches; it is only
                // recorded when the shift already has an entries array, while totals and expected
@@ -206,20 +206,20 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
                // The discount is clamped to 0..gross, so with gross 1300 a discount of 2000
                // becomes 1300 (net 0) and a negative one becomes 0.
-               long disc = DbUtils.coerceIn(body.optLong("discount", 0L), 0L, Math.max(0L, gross));
+               long disc = DbUtils.coerceInRange(body.optLong("discount", 0L), 0L, Math.max(0L, gross));
                long net = gross - disc;
                Long zero = 0L;
                KeyValue split;
                // A cheque sale books nothing to cash or card; its net is added to the cheque total
                // below instead.
-               if (KotlinIntrinsics.areEqual(body.optString("pay"), "cheque")) {
+               if (Checks.areEqual(body.optString("pay"), "cheque")) {
                   split = new KeyValue(zero, zero);
                } else {
                   long cash = body.optLong("cash");
                   long card = body.optLong("card");
                   if (cash == 0L && card == 0L) {
                      // No split given: the whole net goes to the chosen payment
-                     if (KotlinIntrinsics.areEqual(body.optString("pay"), "card")) {
+                     if (Checks.areEqual(body.optString("pay"), "card")) {
                         split = new KeyValue(zero, (Long) net);
                      } else {
                         split = new KeyValue((Long) net, zero);
@@ -240,7 +240,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                totals.put("net", totals.optLong("net") + net);
                totals.put("cash", totals.optLong("cash") + cashPart);
                totals.put("card", totals.optLong("card") + cardSplit);
-               if (KotlinIntrinsics.areEqual(body.optString("pay"), "cheque")) {
+               if (Checks.areEqual(body.optString("pay"), "cheque")) {
                   totals.put("cheque", totals.optLong("cheque") + net);
                }
 
@@ -267,14 +267,14 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                int i = 0;
                while (i < length) {
                   JSONObject e = entries.optJSONObject(i);
-                  if (e == null || !KotlinIntrinsics.areEqual(e.optString("id"), targetId) || e.optBoolean("undone")) {
+                  if (e == null || !Checks.areEqual(e.optString("id"), targetId) || e.optBoolean("undone")) {
                      i++;
                      continue;
                   }
                   e.put("undone", true);
                   double amt = e.optDouble("amount", 0.0);
                   JSONObject t2 = ReportHelpers.getOrCreateTotals(open);
-                  if (KotlinIntrinsics.areEqual(e.optString("type"), "in")) {
+                  if (Checks.areEqual(e.optString("type"), "in")) {
                      // Undoing a pay-in takes it off pay_in and lowers expected; undoing a pay-out
                      // takes it off pay_out and raises expected, mirroring the cash case.
                      double next = (t2.optDouble("pay_in", 0.0) - amt) * 100.0;
@@ -283,7 +283,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                         ReportHelpers.addExpected(open, -amt);
                         break;
                      }
-                     Errors.illegalArgument("Cannot round NaN value.");
+                     Preconditions.throwIllegalArgument("Cannot round NaN value.");
                      return null;
                   }
                   double next = (t2.optDouble("pay_out", 0.0) - amt) * 100.0;
@@ -292,7 +292,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                      ReportHelpers.addExpected(open, amt);
                      break;
                   }
-                  Errors.illegalArgument("Cannot round NaN value.");
+                  Preconditions.throwIllegalArgument("Cannot round NaN value.");
                   return null;
                }
                break;
@@ -321,7 +321,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                   open = (new JSONObject()).put("id", clientRef).put("number", highest).put("status", "open").put("opened_at", at).put("opened_by", actor).put("opening", rounded).put("closed_at", 0).put("closed_by", "").put("note", "").put("totals", ReportHelpers.newTotalsJson().put("expected", rounded)).put("expected", rounded).put("entries", new JSONArray()).put("local", true);
                   break;
                }
-               Errors.illegalArgument("Cannot round NaN value.");
+               Preconditions.throwIllegalArgument("Cannot round NaN value.");
                return null;
             }
             default:
@@ -339,7 +339,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
     * unparsable stored value counts as 0, so a stored "8" with n 5 stays "8".
     */
    public static void updateLastNumber(FsDb db, String shopId, long n) {
-      String lastRaw = db.metaDao().get(shopId, "last_number");
+      String lastRaw = db.kvDao().lookupValue(shopId, "last_number");
       Long parsed;
       long last;
       if (lastRaw != null && (parsed = NumberParser.parseLong(lastRaw)) != null) {
@@ -349,7 +349,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       }
 
       if (n > last) {
-         db.metaDao().put(new SyncRow(shopId, "last_number", String.valueOf(n)));
+         db.kvDao().runTransaction(new KvRow(shopId, "last_number", String.valueOf(n)));
       }
    }
 
@@ -366,19 +366,19 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
     */
    public static ArrayList loadQueuedOps(FsDb db, String shopId) {
       Iterable rows = db.outboxDao().listForSite(shopId);
-      ArrayList ops = new ArrayList<>(StreamsJVM.collectionSizeOrDefault(rows, 10));
+      ArrayList ops = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(rows, 10));
       for (OutboxRow row : (Iterable<OutboxRow>) rows) {
          String clientRef = row.clientRef;
          String kindStr = row.kind;
          JSONObject data;
          try {
-            data = new JSONObject(row.payload);
+            data = new JSONObject(row.data);
          } catch (Exception e) {
             data = new JSONObject();
          }
-         String shiftId = row.shiftId;
+         String shiftId = row.shiftRef;
          long createdAt = row.createdAt;
-         String actor = row.actor;
+         String actor = row.by;
          ops.add(new PendingOp(clientRef, kindStr, data, shiftId, createdAt, actor));
       }
       return ops;
@@ -388,7 +388,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       // Java null and JSONObject.NULL are both stored as the text "null", which buildShiftState
       // reads back as no shift.
       String value = shiftValue != null && !shiftValue.equals(JSONObject.NULL) ? shiftValue.toString() : "null";
-      db.metaDao().put(new SyncRow(shopId, "shift", value));
+      db.kvDao().runTransaction(new KvRow(shopId, "shift", value));
       JSONObject shiftJson = shiftValue instanceof JSONObject ? (JSONObject) shiftValue : null;
       if (shiftJson != null) {
          // A stored shift with a positive number also raises last_number, so later locally opened
@@ -411,17 +411,17 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
       int length = list.length();
       int i = 0;
-      IndexRange range = DbUtils.until(0, length);
+      IntProgression range = DbUtils.untilRange(0, length);
       // Server ids are collected first; an entry that is not an object contributes a null id.
-      ArrayList serverIds = new ArrayList<>(StreamsJVM.collectionSizeOrDefault(range, 10));
-      IndexIterator indexes = (IndexIterator) range.iterator();
-      while (indexes.hasMore) {
-         JSONObject item = list.optJSONObject(indexes.nextInt());
+      ArrayList serverIds = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(range, 10));
+      IntIterator indexes = (IntIterator) range.iterator();
+      while (indexes.hasNext) {
+         JSONObject item = list.optJSONObject((Integer) indexes.next());
          serverIds.add(item != null ? item.optString("id") : null);
       }
 
-      HashSet seen = new HashSet<>(CollectionSizes.mapCapacity(StreamsJVM.collectionSizeOrDefault(serverIds, 12)));
-      CollectionUtil.toCollection(serverIds, seen);
+      HashSet seen = new HashSet<>(CollectionUtilsKt.mapCapacity(CollectionUtilsKt.sizeOrDefault(serverIds, 12)));
+      CollectionUtilsKt.toCollection(serverIds, seen);
       JSONArray merged = new JSONArray();
       // The local candidates are the replayed open shift and the last replayed closed one, in that
       // order.
@@ -453,7 +453,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          if (item != null) {
             // If the server lists the open shift's id, the local copy with replayed ops takes its
             // place; server [A, B] with open A gives [A (local), B].
-            if (openShift != null && KotlinIntrinsics.areEqual(item.optString("id"), openShift.optString("id"))) {
+            if (openShift != null && Checks.areEqual(item.optString("id"), openShift.optString("id"))) {
                merged.put(openShift);
             } else {
                merged.put(item);
@@ -467,7 +467,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
    }
 
    @Override
-   public DbConnection openDatabase(String name) {
+   public le openDatabase(String name) {
       RfType self = (RfType) this.payload;
       String databaseName = self.getDatabaseName();
       String message;
@@ -483,8 +483,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          throw new IllegalArgumentException(message);
       }
 
-      // Wraps whatever the RfType's createConnection returns in a SqliteConnection.
-      return new SqliteConnection(self.createConnection());
+      // Wraps the database that the RfType's createConnection returns in a Database2 connection.
+      return new Database2(self.createConnection());
    }
 
    @Override
@@ -501,9 +501,9 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
    @Override
    public WebViewProviderBoundaryInterface createWebView(WebView webview) {
-      // The factory's result goes through castToSuppLibClass before being returned as the boundary
+      // The factory's result goes through createProxy before being returned as the boundary
       // interface.
-      return (WebViewProviderBoundaryInterface) ReportHelpers.castToSuppLibClass(WebViewProviderBoundaryInterface.class,
+      return (WebViewProviderBoundaryInterface) ReportHelpers.createProxy(WebViewProviderBoundaryInterface.class,
               ((WebViewProviderFactoryBoundaryInterface) this.payload).createWebView(webview));
    }
 
@@ -522,7 +522,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       }
       if (account != null) {
          // The database is chosen by the account key, so each account reads its own data.
-         return FsDb.Companion.getInstance(ctx, account);
+         return FsDb.Companion.getSiteDatabase(ctx, account);
       }
       return null;
    }
@@ -537,15 +537,15 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          String sid = parsed.siteId;
          FsDb db = this.getOfflineDb();
          if (db != null) {
-            ResponseCacheDao cache = db.responseCacheDao();
-            String fullPath = parsed.fullPath;
+            CacheDao cache = db.cacheDao();
+            String fullPath = parsed.key;
             // Cached responses are looked up first by fullPath and then by path, each in its own
             // read transaction.
             String cached = (String) DbUtils.performTransaction(cache.database, true, false, new DbQuery(sid, fullPath, (byte) 0));
             if (cached != null) {
                return new HttpResponse(200, cached);
             }
-            ResponseCacheDao pathCache = db.responseCacheDao();
+            CacheDao pathCache = db.cacheDao();
             String cachedByPath = (String) DbUtils.performTransaction(pathCache.database, true, false, new DbQuery(sid, path, (byte) 1));
             if (cachedByPath != null) {
                return new HttpResponse(200, cachedByPath);
@@ -604,11 +604,11 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          return new HttpResponse(503, unavailable);
       }
 
-      FsDb db = FsDb.Companion.getInstance(ctx, account);
+      FsDb db = FsDb.Companion.getSiteDatabase(ctx, account);
       String clientRef = clientRefIn;
       // A client reference that fails IdValidator.pattern is replaced by a random UUID; the
       // response returns the reference actually used.
-      if (!IdValidator.pattern.matches(clientRefIn)) {
+      if (!IdValidator.pattern.matches2(clientRefIn)) {
          clientRef = UUID.randomUUID().toString();
       }
 
@@ -645,7 +645,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          String actor = name == null ? "" : name;
          long serverTime = SyncManager.readServerTime(db, sid);
          OutboxRow row = new OutboxRow(clientRef, sid, "http", request, "", now, actor, now, null, serverTime, 65280);
-         InsertOutboxRow insert = new InsertOutboxRow(row, db);
+         InsertRecordCallable insert = new InsertRecordCallable(row, db);
          OutboxRow inserted = (OutboxRow) db.runInTransaction(new FactoryTask(insert, (byte) 5));
       } catch (Exception e) {
          // If the insert fails but a row with the same client reference already exists, the write
@@ -675,12 +675,12 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       MainActivity ctx = (MainActivity) this.payload;
       // Group 1 is the shop id, group 2 the path, and group 3 carries the query after the first
       // "?".
-      RouteMatch match = StoreRoutes.pattern.matchEntire(route);
+      MatcherResults match = StoreRoutes.pattern.match(route);
       RoutedRequest store;
       if (match == null) {
          store = null;
       } else {
-         String query = StringUtils.substringAfter((String) ((MatchGroups) match.groupValues()).get(3), "?");
+         String query = StringUtils.substringAfter((String) ((GroupList) match.getMatches()).get(3), "?");
          LinkedHashMap queryParams = new LinkedHashMap<>();
          if (query.length() > 0) {
             // Pairs are split on "&", empty pairs skipped, and key and value URL-decoded, keeping
@@ -714,8 +714,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                queryParams.put(key, value);
             }
          }
-         String shop = (String) ((MatchGroups) match.groupValues()).get(1);
-         CharSequence pathPart = (CharSequence) ((MatchGroups) match.groupValues()).get(2);
+         String shop = (String) ((GroupList) match.getMatches()).get(1);
+         CharSequence pathPart = (CharSequence) ((GroupList) match.getMatches()).get(2);
          // An empty path is read as "/".
          String routePath = (String) (pathPart.length() == 0 ? "/" : pathPart);
          store = new RoutedRequest(shop, routePath, queryParams);
@@ -786,13 +786,13 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
       Account current = PanelSession.activeAccount(ctx);
       // The account's site list is updated when the active account belongs to another shop.
-      if (!KotlinIntrinsics.areEqual(current != null ? current.shopId : null, shopId)) {
-         accounts.updateAccountSites(ctx, account, ReportHelpers.mapOf(new KeyValue(shopId, "")), shopId);
+      if (!Checks.areEqual(current != null ? current.shopId : null, shopId)) {
+         accounts.updateAccountSites(ctx, account, ReportHelpers.singletonListOf(new KeyValue(shopId, "")), shopId);
       }
 
-      // Records this shop in SyncManager.activeShopId before any sync below is scheduled.
-      SyncManager.activeShopId = shopId;
-      FsDb db = FsDb.Companion.getInstance(ctx, account);
+      // Records this shop in SyncManager.warmShopId before any sync below is scheduled.
+      SyncManager.warmShopId = shopId;
+      FsDb db = FsDb.Companion.getSiteDatabase(ctx, account);
       Messages msgs = new Messages(errorMessage);
       String shiftOp;
       // Only these five POST paths are shift operations; each maps to an op kind that
@@ -958,7 +958,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          // The row stores the op kind, the body with any rewritten id or items, the shift id and
          // the local order number.
          OutboxRow row = new OutboxRow(ref, shopId, shiftOp, bodyStr, shiftId, nowMs, actor, nowMs, localRef, SyncManager.readServerTime(db, shopId), 63232);
-         InsertOutboxRow insert = new InsertOutboxRow(row, db);
+         InsertRecordCallable insert = new InsertRecordCallable(row, db);
          OutboxRow saved = (OutboxRow) db.runInTransaction(new FactoryTask(insert, (byte) 5));
          SyncManager.publishState();
          // When online and the account record is found, the new op is pushed at once; any
@@ -979,8 +979,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                JSONObject rawResp = presp.optJSONObject("response");
                // Only an ok or conflict status carrying a response object is returned as the
                // server's answer; anything else falls through to the local answer below.
-               if ((KotlinIntrinsics.areEqual(rawStatus, "ok") || KotlinIntrinsics.areEqual(rawStatus, "conflict")) && rawResp != null) {
-                  if (KotlinIntrinsics.areEqual(rawStatus, "ok")) {
+               if ((Checks.areEqual(rawStatus, "ok") || Checks.areEqual(rawStatus, "conflict")) && rawResp != null) {
+                  if (Checks.areEqual(rawStatus, "ok")) {
                      // On ok the server's shift becomes the stored snapshot, and a close also
                      // raises last_number to the closed shift's number.
                      if (rawResp.has("shift")) {
@@ -996,7 +996,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
                   // The code defaults to 200 for ok and 409 for conflict, and an explicit 0 is
                   // sent as 200.
-                  int code = presp.optInt("code", KotlinIntrinsics.areEqual(rawStatus, "ok") ? 200 : 409);
+                  int code = presp.optInt("code", Checks.areEqual(rawStatus, "ok") ? 200 : 409);
                   int rc = code == 0 ? 200 : code;
                   return new HttpResponse(rc, rawResp.toString());
                }
@@ -1023,7 +1023,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
             case "sale": {
                // The sale is read back from the stored payload, so the answer shows exactly what
                // was queued.
-               JSONObject saleJson = new JSONObject(saved.payload);
+               JSONObject saleJson = new JSONObject(saved.data);
                ArrayList saleLines = ReportHelpers.parseCartItems(saleJson, new CartLineMapper((byte) 4));
                JSONArray lineArray = new JSONArray();
                int lineCount = saleLines.size();
@@ -1054,8 +1054,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                // Same clamp as the replay: lines of 2 × 500 and 1 × 300 give 1300, and a discount
                // of 200 gives total 1100; discount and items_total are only added when the
                // discount is above 0.
-               long discount = DbUtils.coerceIn(saleJson.optLong("discount", 0L), 0L, Math.max(0L, itemsTotal));
-               res.put("order_number", saved.orderNumber).put("lines", lineArray).put("total", itemsTotal - discount).put("message", msgs.savedOffline);
+               long discount = DbUtils.coerceInRange(saleJson.optLong("discount", 0L), 0L, Math.max(0L, itemsTotal));
+               res.put("order_number", saved.localNumber).put("lines", lineArray).put("total", itemsTotal - discount).put("message", msgs.savedOffline);
                if (discount > 0L) {
                   res.put("discount", discount).put("items_total", itemsTotal);
                }
@@ -1092,9 +1092,9 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       if (!methodIn.equals("GET")) {
          result = this.proxyOrOffline(methodIn, route, bodyIn);
       } else if (path.equals("/products")) {
-         // Once prod_ready holds any value the local catalog answers, after refreshCatalog runs
+         // Once prod_ready holds any value the local catalog answers, after requestPull runs
          // for the account when its record is found.
-         String ready = db.metaDao().get(shopId, "prod_ready");
+         String ready = db.kvDao().lookupValue(shopId, "prod_ready");
          if (ready != null && ready.length() != 0) {
             ArrayList accountList = accounts.loadAccounts(ctx);
             Account ac = null;
@@ -1105,7 +1105,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                }
             }
             if (ac != null) {
-               SyncManager.refreshCatalog(ac, shopId);
+               SyncManager.requestPull(ac, shopId);
             }
             return this.offlineProducts(db, store);
          }
@@ -1125,7 +1125,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                }
                // A non-empty shopBase is saved for offlineProducts to report later.
                if (shopBase != null) {
-                  db.metaDao().put(new SyncRow(shopId, "shop_base", shopBase));
+                  db.kvDao().runTransaction(new KvRow(shopId, "shop_base", shopBase));
                }
 
                // Stock still held by queued sales is taken off the server quantities
@@ -1166,7 +1166,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
          result = this.offlineProducts(db, store);
       } else if (path.equals("/categories")) {
-         String ready = db.metaDao().get(shopId, "prod_ready");
+         String ready = db.kvDao().lookupValue(shopId, "prod_ready");
          if (ready != null && ready.length() != 0) {
             ArrayList accountList = accounts.loadAccounts(ctx);
             Account ac = null;
@@ -1177,7 +1177,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                }
             }
             if (ac != null) {
-               SyncManager.refreshCatalog(ac, shopId);
+               SyncManager.requestPull(ac, shopId);
             }
             JSONArray arr = new JSONArray();
             for (CategoryRow row : (List<CategoryRow>) db.categoryDao().listForSite(shopId)) {
@@ -1199,11 +1199,11 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
             if (code == 200 && d != null && d.optBoolean("success")) {
                JSONArray ca = d.optJSONArray("categories");
                if (ca != null) {
-                  IndexRange range = DbUtils.until(0, ca.length());
+                  IntProgression range = DbUtils.untilRange(0, ca.length());
                   ArrayList rows = new ArrayList<>();
-                  IndexIterator indexes = (IndexIterator) range.iterator();
-                  while (indexes.hasMore) {
-                     int i = indexes.nextInt();
+                  IntIterator indexes = (IntIterator) range.iterator();
+                  while (indexes.hasNext) {
+                     int i = (Integer) indexes.next();
                      JSONObject co = ca.optJSONObject(i);
                      CategoryRow row;
                      if (co != null) {
@@ -1292,8 +1292,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
                   JSONObject reportShift = d.optJSONObject("shift");
                   // Reports of shifts that are not open are cached under "rep:" plus the shift id;
                   // an open shift's report is not cached.
-                  if (reportShift != null && !KotlinIntrinsics.areEqual(reportShift.optString("status"), "open")) {
-                     db.metaDao().put(new SyncRow(shopId, "rep:" + reportShift.optString("id"), raw));
+                  if (reportShift != null && !Checks.areEqual(reportShift.optString("status"), "open")) {
+                     db.kvDao().runTransaction(new KvRow(shopId, "rep:" + reportShift.optString("id"), raw));
                   }
                   return new HttpResponse(200, raw);
                }
@@ -1310,13 +1310,13 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          // closed shift.
          if (reportId.equals("current")) {
             shift = state.open;
-         } else if (!KotlinIntrinsics.areEqual(shift != null ? shift.optString("id") : null, reportId)) {
+         } else if (!Checks.areEqual(shift != null ? shift.optString("id") : null, reportId)) {
             shift = null;
          }
 
          if (shift != null) {
             JSONObject res = (new JSONObject()).put("success", true).put("shift", shift).put("offline", true);
-            String vatRaw = db.metaDao().get(shopId, "vat");
+            String vatRaw = db.kvDao().lookupValue(shopId, "vat");
             if (vatRaw != null) {
                JSONObject vat = null;
                try {
@@ -1333,7 +1333,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
             }
             result = jsonResponse(res);
          } else {
-            String reportCache = db.metaDao().get(shopId, "rep:".concat(reportId));
+            String reportCache = db.kvDao().lookupValue(shopId, "rep:".concat(reportId));
             // Without a local shift, a cached report for the id is returned; failing that, current
             // gets 409 need_shift and any other id 404.
             result = reportCache != null ? new HttpResponse(200, reportCache)
@@ -1343,7 +1343,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          }
       } else if (path.equals("/pos-shift/history")) {
          // A missing page or page "1" counts as the first page.
-         boolean firstPage = params.get("page") == null || KotlinIntrinsics.areEqual(params.get("page"), "1");
+         boolean firstPage = params.get("page") == null || Checks.areEqual(params.get("page"), "1");
          HttpResponse ro = this.tryOnline("GET", route, "");
          if (ro != null) {
             int code = ro.code;
@@ -1352,7 +1352,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
             if (code == 200 && d != null && d.optBoolean("success")) {
                // Only the first page is cached, and its first shift's number raises last_number.
                if (firstPage) {
-                  db.metaDao().put(new SyncRow(shopId, "history", raw));
+                  db.kvDao().runTransaction(new KvRow(shopId, "history", raw));
                   JSONArray shifts = d.optJSONArray("shifts");
                   if (shifts != null) {
                      JSONObject fi = shifts.optJSONObject(0);
@@ -1376,7 +1376,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          if (!firstPage) {
             result = new HttpResponse(503, (new JSONObject()).put("success", false).put("message", msgs.unavailableOffline).toString());
          } else {
-            String cachedHistory = db.metaDao().get(shopId, "history");
+            String cachedHistory = db.kvDao().lookupValue(shopId, "history");
             JSONObject ho = null;
             if (cachedHistory != null) {
                try {
@@ -1398,8 +1398,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
    @Override
    public StaticsBoundaryInterface getStatics() {
-      // Converted with castToSuppLibClass, the same way as createWebView.
-      return (StaticsBoundaryInterface) ReportHelpers.castToSuppLibClass(StaticsBoundaryInterface.class,
+      // Converted with createProxy, the same way as createWebView.
+      return (StaticsBoundaryInterface) ReportHelpers.createProxy(StaticsBoundaryInterface.class,
               ((WebViewProviderFactoryBoundaryInterface) this.payload).getStatics());
    }
 
@@ -1437,10 +1437,10 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
             Object latest = unsafe.getObjectVolatile(state, offset);
             // If the slot changed since the read, the lock is released and the outer loop starts
             // over with the newer array.
-            if (!KotlinIntrinsics.areEqual(latest, current)) {
+            if (!Checks.areEqual(latest, current)) {
                continue;
             }
-            if (KotlinIntrinsics.areEqual(latest, updates)) {
+            if (Checks.areEqual(latest, updates)) {
                return;
             }
             // The array swap and the version change happen together under the lock on state.
@@ -1545,15 +1545,15 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       int offset = (page - 1) * per;
       // in_stock adds qty > 0 and out_of_stock adds qty <= 0; any other status leaves stock
       // unfiltered.
-      String stockFilter = KotlinIntrinsics.areEqual(stock, "in_stock")
+      String stockFilter = Checks.areEqual(stock, "in_stock")
               ? "WHERE siteId = ? AND (? = '' OR name LIKE '%' || ? || '%' ESCAPE '\\' OR code LIKE '%' || ? || '%' ESCAPE '\\' OR shortCode = ?) AND (? = '' OR categoryId = ? OR subcategoryId = ?) AND qty > 0"
-              : KotlinIntrinsics.areEqual(stock, "out_of_stock")
+              : Checks.areEqual(stock, "out_of_stock")
               ? "WHERE siteId = ? AND (? = '' OR name LIKE '%' || ? || '%' ESCAPE '\\' OR code LIKE '%' || ? || '%' ESCAPE '\\' OR shortCode = ?) AND (? = '' OR categoryId = ? OR subcategoryId = ?) AND qty <= 0"
               : "WHERE siteId = ? AND (? = '' OR name LIKE '%' || ? || '%' ESCAPE '\\' OR code LIKE '%' || ? || '%' ESCAPE '\\' OR shortCode = ?) AND (? = '' OR categoryId = ? OR subcategoryId = ?)";
       String[] values = new String[8];
       // The backslash is escaped first so the escapes added for % and _ are not doubled; e.g.
       // "50%_off" becomes "50\%\_off" and matches those characters literally under ESCAPE '\'.
-      String escaped = StringsJVM.replace(StringsJVM.replace(StringsJVM.replace(pq, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
+      String escaped = StringUtils2.replace(StringUtils2.replace(StringUtils2.replace(pq, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
       String shortCode = StringUtils.substringAfter(pq, "#");
       // Values follow placeholder order: store id, the raw query for the empty test, the escaped
       // query for name and code, the text after "#" for shortCode, and the category id for its
@@ -1566,7 +1566,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       values[5] = catId;
       values[6] = catId;
       values[7] = catId;
-      List args = CollectionUtilsKt.asList(values);
+      List args = ObjectLists.asList(values);
 
       ProductDao countDao = db.productDao();
       // The count uses the same filter without paging, so total counts matches across all pages.
@@ -1616,7 +1616,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
       String pageSql = "SELECT * FROM products " + stockFilter + " ORDER BY " + order + " LIMIT ? OFFSET ?";
       // per and offset follow the eight filter values, matching LIMIT ? OFFSET ?.
-      Object[] pageArgs = CollectionUtil.plus(args, CollectionUtilsKt.asList(new Integer[]{per, offset})).toArray(new Object[0]);
+      Object[] pageArgs = CollectionUtilsKt.plus(args, ObjectLists.asList(new Integer[]{per, offset})).toArray(new Object[0]);
       SimpleQuery pageQuery = new SimpleQuery(pageSql, pageArgs);
       PooledQuery pooledPage = QueryHelpers.toPooledQuery(pageQuery);
       String pageText = pooledPage.getSql();
@@ -1635,7 +1635,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
             continue;
          }
 
-         Long held = (Long) pending.get(row.productId);
+         Long held = (Long) pending.get(row.id);
          long reserved;
          if (held != null) {
             reserved = held;
@@ -1657,7 +1657,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       }
 
       JSONObject out = (new JSONObject()).put("success", true).put("products", products).put("total", total);
-      String shopBase = db.metaDao().get(shopId, "shop_base");
+      String shopBase = db.kvDao().lookupValue(shopId, "shop_base");
       // shopBase is "" until an online product list has stored one.
       JSONObject vr = out.put("shopBase", shopBase != null ? shopBase : "").put("local", true)
               .put("offline", !PanelSession.isOnline((MainActivity) this.payload));

@@ -9,7 +9,7 @@ public final class DeferredJob extends Coroutine {
 
     public DeferredJob(Chain parentContext, Context2 dispatcher) {
         super(parentContext, false);
-        this.result = ((ContinuationImpl2) dispatcher).await(this, this);
+        this.result = ((ContinuationImpl2) dispatcher).create(this, this);
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class DeferredJob extends Coroutine {
         } catch (Throwable t) {
             // Completes the job exceptionally before rethrowing, so the job's own state records
             // the failure as well.
-            this.completeExceptionally(new FailureResult(t));
+            this.resumeWith(new FailureResult(t));
             throw t;
         }
     }

@@ -15,7 +15,7 @@ public final class DelayedRunnable extends DelayedTask {
 
     @Override
     public final void run() {
-        this.task.run();
+        this.task.execute();
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class DelayedTask implements Runnable, Comparable, g4 {
     public final void a() {
         synchronized (this) {
             Object h = this._heap;
-            Marker removed = Checks.REMOVED_MARKER;
+            Decision removed = Checks.REMOVED_MARKER;
 
             if (h == removed) {
                 return;
@@ -57,7 +57,7 @@ public abstract class DelayedTask implements Runnable, Comparable, g4 {
                 synchronized (tasks) {
                     boolean closed;
 
-                    DelayedTask first = tasks.items != null ? tasks.items[0] : null;
+                    DelayedTask first = tasks.queue != null ? tasks.queue[0] : null;
                     int flags = ThreadAccessor.flags;
 
                     if ((UnsafeAccess.unsafe.getIntVolatile(worker, ThreadAccessor.closedOffset) != 0 ? 1 : 0) == 0) {
@@ -87,7 +87,7 @@ public abstract class DelayedTask implements Runnable, Comparable, g4 {
                         if (diff < 0) {
                             this.nanos = newSchedule;
                         }
-                        tasks.add(this);
+                        tasks.offer(this);
                         closed = false;
                     } else {
                         closed = true;
@@ -116,7 +116,7 @@ public abstract class DelayedTask implements Runnable, Comparable, g4 {
         if (current != Checks.REMOVED_MARKER)
             this._heap = owner;
         else
-            w.d("Failed requirement.");
+            Preconditions.throwIllegalArgument("Failed requirement.");
     }
 
     

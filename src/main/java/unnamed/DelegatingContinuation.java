@@ -19,7 +19,7 @@ public final class DelegatingContinuation implements Resumable, SegmentConsumer 
     }
 
     @Override // unnamed.SegmentConsumer
-    public final void accept(ve segment, int i) {
+    public final void accept(SemaphoreSegment segment, int i) {
         this.delegate.accept(segment, i);
     }
 
@@ -44,10 +44,10 @@ public final class DelegatingContinuation implements Resumable, SegmentConsumer 
     }
 
     @Override // unnamed.Resumable
-    public final Marker tryResume(Transform transform) {
+    public final Decision tryResume(Transform transform) {
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
         Job2 job2 = this.owner;
-        Marker marker = this.delegate.tryResume(new MutexUnlockAction(job2, this, (byte) 1));
+        Decision marker = this.delegate.tryResume(new MutexUnlockAction(job2, this, (byte) 1));
         // A null marker means the delegate could not be resumed, so the owner field is left as it
         // was. It is cleared only after a successful tryResume.
         if (marker != null) {

@@ -17,7 +17,7 @@ public abstract class DispatcherHolder {
         }
         v3 dispatcher;
         if (flag) {
-            DispatcherType dispatcherType = Defaults.dispatcherType;
+            DispatcherType dispatcherType = Defaults.defaultOptions;
             h7 main = ca.a;
             h7 coroutineDispatcher = main.e;
             dispatcher = main;

@@ -215,7 +215,7 @@ public final class Downloader {
                     }
                     // All station settings go into the print_station preferences in one edit; the
                     // name is cut to 60 characters and the printer list is stored as JSON text.
-                    activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", sid).putString("id", did).putString("name", StringExtensions.truncate(60, dname)).putString("printers", printers.toString()).putString("token", token).apply();
+                    activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", sid).putString("id", did).putString("name", StringUtils.take(60, dname)).putString("printers", printers.toString()).putString("token", token).apply();
 
                     // Runs after the preferences are written, so syncStation reads the new
                     // settings. SessionState.scheduleCheck gets 300000 ms, which is five minutes.
@@ -260,7 +260,7 @@ public final class Downloader {
                 case "fsSetTitle" -> {
                     // Trimmed and cut to 60 characters; an empty result clears taskTitle and shows
                     // the app name, so "   " ends up showing R.string.app_name.
-                    String title = StringExtensions.truncate(60, StringExtensions.trim(stringAt(args, 0)).toString());
+                    String title = StringUtils.take(60, StringUtils.trim(stringAt(args, 0)).toString());
                     if (title.length() == 0) title = null;
                     activity.taskTitle = title;
                     if (title == null) title = activity.getString(R.string.app_name);
@@ -274,7 +274,7 @@ public final class Downloader {
                     try {
                         // Accepts a data URL or bare base64: text up to and including "base64," is
                         // dropped when present, otherwise the whole string is decoded.
-                        byte[] bytes = Base64.decode(StringExtensions.substringAfter(dataUrl, "base64,", dataUrl), 0);
+                        byte[] bytes = Base64.decode(StringUtils.substringAfter(dataUrl, "base64,", dataUrl), 0);
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     } catch (Exception e) {
                     }
@@ -331,7 +331,7 @@ public final class Downloader {
         String message = error.getMessage();
         // A null or blank message falls back to the simple class name, so a NullPointerException
         // without a message reaches the page as "NullPointerException".
-        if (message == null || StringExtensions.isBlank(message)) {
+        if (message == null || StringUtils.isBlank(message)) {
             message = error.getClass().getSimpleName();
         }
         // Quoted as a JSON string literal so the payload is always valid JSON text, whatever
@@ -372,7 +372,7 @@ public final class Downloader {
 
     public byte[] decodeBase64(String b64) throws BridgeException {
         // Strips a data URL header, so for "data:image/png;base64,<data>" only <data> is decoded.
-        String data = StringExtensions.substringAfter(b64, "base64,", b64);
+        String data = StringUtils.substringAfter(b64, "base64,", b64);
 
         byte[] bin = null;
         try {

@@ -49,7 +49,7 @@ public final class FactoryTask implements c6 {
                 return ((InsertRecordCallable) obj).call();
             default:
                 ((Runnable) obj).run();
-                return qh.a;
+                return Unit.INSTANCE;
         }
     }
 }

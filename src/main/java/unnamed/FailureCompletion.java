@@ -14,7 +14,7 @@ public final class FailureCompletion extends CompletionHandler {
    }
 
    @Override
-   public final void onFailure(Throwable failure) {
+   public final void onError(Throwable failure) {
       Object state = this.getJob().getState();
       if(state instanceof Failure) {
          Throwable cause = ((Failure)state).cause;

@@ -21,7 +21,7 @@ public final class FailureResult implements Serializable {
     public final boolean equals(Object obj) {
         if (obj instanceof FailureResult f) {
             Throwable otherCause = f.cause;
-            if (KotlinIntrinsics.areEqual(this.cause, otherCause)) return true;
+            if (Checks.areEqual(this.cause, otherCause)) return true;
         }
         return false;
     }

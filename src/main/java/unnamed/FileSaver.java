@@ -72,7 +72,7 @@ public final class FileSaver implements Runnable {
             } catch (Throwable failure) {
                // Closes the stream before rethrowing, so a failed write does not leave it open;
                // the outer catch then logs it.
-               DbUtils.closeQuietly(((AutoCloseable) stream), failure);
+               DbUtils.closeQuietly(stream, failure);
                throw failure;
             }
             stream.close();
@@ -101,7 +101,7 @@ public final class FileSaver implements Runnable {
             try {
                stream.write(bytes);
             } catch (Throwable failure) {
-               DbUtils.closeQuietly(((AutoCloseable) stream), failure);
+               DbUtils.closeQuietly(stream, failure);
                throw failure;
             }
             stream.close();

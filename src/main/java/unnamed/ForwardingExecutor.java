@@ -9,6 +9,6 @@ import java.util.concurrent.Executor;
 public final class ForwardingExecutor implements Executor {
     @Override
     public final void execute(Runnable command) {
-        GlobalContext.getInstance().executors.instance.execute(command);
+        GlobalContext.getInstance().executors.pool.execute(command);
     }
 }

@@ -80,7 +80,7 @@ public final class IndexedIterator implements Iterator {
             this.size -= 1;
             this.canRemove = false;
         } else {
-            StateChecks.throwIllegalState("Call next() before removing an element.");
+            Preconditions.throwIllegalState("Call next() before removing an element.");
         }
     }
 }

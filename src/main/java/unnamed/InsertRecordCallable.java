@@ -1,6 +1,6 @@
 /*
- * Inserts a copy of an outbox row whose field after expiresAt is set to one more than a number
- * read from the database, and returns that copy. The passed row is only read.
+ * Inserts a copy of an outbox row whose seq is set to one more than the largest seq in the
+ * outbox, and returns that copy. The passed row is only read.
  */
 package unnamed;
 
@@ -19,31 +19,30 @@ public final class InsertRecordCallable implements Callable {
 
     @Override
     public final Object call() {
-        TypeConverterUtil util = FsDb.typeConverterUtil;
+        PanelSession util = FsDb.typeConverterUtil;
         FsDb database = this.database;
         // The first transaction runs OutboxFunction kind 9 on the outbox DAO's database and reads
         // its result as a number. The insert below runs in a separate transaction.
         long count = ((Number) DbUtils.performTransaction(database.outboxDao().database, true, false, new OutboxFunction((byte) 9))).longValue();
         OutboxRow row = this.row;
-        String id = row.id;
+        String clientRef = row.clientRef;
+        String siteId = row.siteId;
         String kind = row.kind;
-        String url = row.url;
-        String method = row.method;
-        String body = row.body;
+        String payload = row.data;
+        String shiftRef = row.shiftRef;
+        long at = row.at;
+        String by = row.by;
         long createdAt = row.createdAt;
-        String headers = row.headers;
-        long updatedAt = row.updatedAt;
-        String fingerprint = row.fingerprint;
+        String status = row.status;
         int attempts = row.attempts;
-        long lastAttempt = row.lastAttempt;
-        String lastError = row.lastError;
-        String keyName = row.keyName;
-        String owner = row.owner;
-        long expiresAt = row.expiresAt;
-        long priority = row.priority;
-        // Every field is copied except the one between expiresAt and priority, which becomes count
-        // + 1: a result of 4 gives 5.
-        row = new OutboxRow(id, kind, url, method, body, createdAt, headers, updatedAt, fingerprint, attempts, lastAttempt, lastError, keyName, owner, expiresAt, count + 1L, priority);
+        long nextAt = row.nextAt;
+        String localNumber = row.localNumber;
+        String serverId = row.serverId;
+        String message = row.message;
+        long doneAt = row.doneAt;
+        long serverSeen = row.serverSeen;
+        // Every field is copied except seq, which becomes count + 1: a result of 4 gives 5.
+        row = new OutboxRow(clientRef, siteId, kind, payload, shiftRef, at, by, createdAt, status, attempts, nextAt, localNumber, serverId, message, doneAt, count + 1L, serverSeen);
         OutboxDao dao = database.outboxDao();
         Object data = row;
         dao.getClass();

@@ -7,7 +7,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class IntProgression implements Iterable {
+public final class IntProgression implements Iterable<Integer> {
     public final int first;
     public final int last;
     public final int step;

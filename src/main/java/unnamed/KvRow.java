@@ -23,9 +23,9 @@ public final class KvRow {
         if (this != obj) {
             if (obj instanceof KvRow) {
                 KvRow kvRow = (KvRow) obj;
-                // siteId and value are compared through Checks.equal, while key uses its own
+                // siteId and value are compared through Checks.areEqual, while key uses its own
                 // equals method.
-                return Checks.equal(this.siteId, kvRow.siteId) && this.key.equals(kvRow.key) && Checks.equal(this.value, kvRow.value);
+                return Checks.areEqual(this.siteId, kvRow.siteId) && this.key.equals(kvRow.key) && Checks.areEqual(this.value, kvRow.value);
             }
             return false;
         }
@@ -35,8 +35,8 @@ public final class KvRow {
     @Override
     public final int hashCode() {
         // The siteId hash is multiplied by 31 and passed with key to
-        // ExceptionMessageMatcher.mixHash, and the value hash is added to that result.
-        int hash = ExceptionMessageMatcher.mixHash(this.key, this.siteId.hashCode() * 31, 31);
+        // HashUtil.combine, and the value hash is added to that result.
+        int hash = HashUtil.combine(this.key, this.siteId.hashCode() * 31, 31);
         return this.value.hashCode() + hash;
     }
 

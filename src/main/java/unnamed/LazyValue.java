@@ -27,9 +27,9 @@ public abstract class LazyValue {
         Unsafe unsafe = UnsafeAccess.unsafe;
         long offset = valueOffset;
         Object current = unsafe.getObjectVolatile(this, offset);
-        Marker none = ReportHelpers.noDecision;
+        Decision none = ReportHelpers.noDecision;
         if (current == none) {
-            Marker computed = compute(o);
+            Decision computed = compute(o);
             // Re-read after compute, since another thread may have decided meanwhile; in that case
             // the computed candidate is dropped.
             current = unsafe.getObjectVolatile(this, offset);
@@ -57,7 +57,7 @@ public abstract class LazyValue {
 
     public abstract void onResolved(Object o, Object value);
 
-    public abstract Marker compute(Object o);
+    public abstract Decision compute(Object o);
 
     /**
      * Throws any throwable, checked or not, unwrapped, by casting through a type parameter.

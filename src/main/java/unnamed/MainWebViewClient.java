@@ -242,7 +242,7 @@ public final class MainWebViewClient extends WebViewClient {
                 List<?> allowedPrefixes = OfflineCache.ALLOWED_PREFIXES;
                 // Sub-resource paths accepted by isCachedPagePath go to OfflineCache, together
                 // with the current online state.
-                if (Checks.isCachedPagePath(path)) {
+                if (OfflineCache.isCachedPagePath(path)) {
                     OfflineCache offlineCache2 = mainActivity.pageCache;
                     if (offlineCache2 != null) {
                         return offlineCache2.shouldInterceptRequest(url, PanelSession.isOnline(mainActivity));
@@ -253,7 +253,7 @@ public final class MainWebViewClient extends WebViewClient {
                 RegexWrapper imagePattern = OfflineImageCache.IMAGE_URL_PATTERN;
                 // Paths that contain ".." never reach the image cache, and paths matching
                 // IMAGE_URL_PATTERN are mapped to a file through fileFor.
-                if (StringUtils.indexOf(2, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches(path)) {
+                if (StringUtils.indexOf(2, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches2(path)) {
                     OfflineImageCache offlineImageCache = mainActivity.syncStore;
                     if (offlineImageCache == null) {
                         Checks.throwUninitialized("imageCache");
@@ -314,7 +314,7 @@ public final class MainWebViewClient extends WebViewClient {
                     } catch (ActivityNotFoundException e) {
                         // When no activity handles the intent, browser_fallback_url is tried. A
                         // value passing isSafeHttpsUrl loads in this app's WebView, any other
-                        // non-empty value goes to openExternal, and a missing one does nothing;
+                        // non-empty value goes to openExternalIntent, and a missing one does nothing;
                         // every case consumes the navigation.
                         String stringExtra = parseUri.getStringExtra("browser_fallback_url");
                         if (stringExtra != null && stringExtra.length() != 0) {
@@ -325,7 +325,7 @@ public final class MainWebViewClient extends WebViewClient {
                                 }
                                 return true;
                             }
-                            mainActivity.openExternal(new Intent("android.intent.action.VIEW", Uri.parse(stringExtra)));
+                            mainActivity.openExternalIntent(new Intent("android.intent.action.VIEW", Uri.parse(stringExtra)));
                         }
                         return true;
                     }
@@ -344,15 +344,15 @@ public final class MainWebViewClient extends WebViewClient {
             case "http":
             case "https":
                 // An http URL whose host passes isBlockedHost loads in this WebView; every other
-                // host is handed to openExternal as a VIEW intent.
+                // host is handed to openExternalIntent as a VIEW intent.
                 if (PanelUtils.isBlockedHost(url.getHost())) {
                     return false;
                 }
-                mainActivity.openExternal(new Intent("android.intent.action.VIEW", url));
+                mainActivity.openExternalIntent(new Intent("android.intent.action.VIEW", url));
                 return true;
             default:
-                // Any other scheme, such as tel: or mailto:, goes to openExternal.
-                mainActivity.openExternal(new Intent("android.intent.action.VIEW", url));
+                // Any other scheme, such as tel: or mailto:, goes to openExternalIntent.
+                mainActivity.openExternalIntent(new Intent("android.intent.action.VIEW", url));
                 return true;
         }
     }

@@ -1,5 +1,5 @@
 /*
- * A live Map.Entry over slot index of an ObjectMap's parallel keys and values arrays, holding no
+ * A live Map.Entry over slot index of a BuilderMap's parallel keys and values arrays, holding no
  * copy of its own. It records modCount when created, and every getKey, getValue and setValue
  * throws ConcurrentModificationException once the map's count differs, so equals, hashCode and
  * toString fail the same way.
@@ -10,11 +10,11 @@ import java.util.ConcurrentModificationException;
 import java.util.Map;
 
 public final class MapEntryView implements Map.Entry {
-    public final ObjectMap map;
+    public final BuilderMap map;
     public final int index;
     public final int expectedModCount;
 
-    public MapEntryView(ObjectMap map, int index) {
+    public MapEntryView(BuilderMap map, int index) {
         this.map = map;
         this.index = index;
         this.expectedModCount = map.modCount;
@@ -70,8 +70,8 @@ public final class MapEntryView implements Map.Entry {
     @Override
     public final Object setValue(Object newValue) {
         checkForComodification();
-        ObjectMap map = this.map;
-        map.prepareWrite();
+        BuilderMap map = this.map;
+        map.checkIsMutable();
         Object[] values = map.values;
         if (values == null) {
             // values array is allocated lazily on first write

@@ -31,12 +31,12 @@ public final class MapIterator implements Iterator, Map.Entry {
       if (this.entryValid) {
          if (other instanceof Map.Entry) {
             Map.Entry entry = (Map.Entry)other;
-            // Keys and values are compared through Checks.equal, which is also how a null key or
+            // Keys and values are compared through Checks.areEqual, which is also how a null key or
             // value is handled.
-            if (Checks.equal(entry.getKey(), this.map.keyAt(this.index))) {
+            if (Checks.areEqual(entry.getKey(), this.map.keyAt(this.index))) {
                Object otherValue = entry.getValue();
                HashArrayMap map = this.map;
-               if (Checks.equal(otherValue, map.valueAt(this.index))) {
+               if (Checks.areEqual(otherValue, map.valueAt(this.index))) {
                   return true;
                }
             }
@@ -48,7 +48,7 @@ public final class MapIterator implements Iterator, Map.Entry {
       } else {
          // The entry is invalid before the first next() and right after remove(), so entry methods
          // called then fail here.
-         Failures.throwIllegalState("This container does not support retaining Map.Entry objects");
+         Preconditions.throwIllegalState("This container does not support retaining Map.Entry objects");
          return false;
       }
    }
@@ -58,7 +58,7 @@ public final class MapIterator implements Iterator, Map.Entry {
       if (this.entryValid) {
          return this.map.keyAt(this.index);
       } else {
-         Failures.throwIllegalState("This container does not support retaining Map.Entry objects");
+         Preconditions.throwIllegalState("This container does not support retaining Map.Entry objects");
          return null;
       }
    }
@@ -68,7 +68,7 @@ public final class MapIterator implements Iterator, Map.Entry {
       if (this.entryValid) {
          return this.map.valueAt(this.index);
       } else {
-         Failures.throwIllegalState("This container does not support retaining Map.Entry objects");
+         Preconditions.throwIllegalState("This container does not support retaining Map.Entry objects");
          return null;
       }
    }
@@ -101,7 +101,7 @@ public final class MapIterator implements Iterator, Map.Entry {
          // Key hash XOR value hash, with null counted as 0.
          return keyHash ^ valueHash;
       } else {
-         Failures.throwIllegalState("This container does not support retaining Map.Entry objects");
+         Preconditions.throwIllegalState("This container does not support retaining Map.Entry objects");
          return 0;
       }
    }
@@ -143,7 +143,7 @@ public final class MapIterator implements Iterator, Map.Entry {
          // Returns whatever setValueAt returns for that position.
          return map.setValueAt(position, value);
       } else {
-         Failures.throwIllegalState("This container does not support retaining Map.Entry objects");
+         Preconditions.throwIllegalState("This container does not support retaining Map.Entry objects");
          return null;
       }
    }

@@ -16,7 +16,7 @@ public final class MapKeySet extends BaseMutableSet implements Serializable {
   public final BuilderMap map;
   public MapKeySet() { super(0); map = new BuilderMap(); }
   public MapKeySet(BuilderMap map) { super(0); this.map = map; }
-  public final int getSize() { return map.count; }
+  public final int getSize() { return map.size; }
   // add reports true only when addKey returns a non-negative index.
   public final boolean add(Object k) { return map.addKey(k) >= 0; }
   public final boolean addAll(Collection c) {

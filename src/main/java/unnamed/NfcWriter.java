@@ -162,7 +162,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
 
     public void showStatus(final String msg, final boolean ok) {
         // Escaped for use inside a single-quoted JavaScript string.
-        final String safe = StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(msg, "\\", "\\\\"), "'", "\\'"), "\n", " "), "\r", " ");
+        final String safe = StringUtils2.replace(StringUtils2.replace(StringUtils2.replace(StringUtils2.replace(msg, "\\", "\\\\"), "'", "\\'"), "\n", " "), "\r", " ");
         // Backslashes are doubled first, so the backslashes added before quotes aren't doubled
         // again; line breaks become spaces, so a'b followed by a newline and c becomes a\'b c.
         handler.post(new PageTask(this, ok, safe, (byte) 2));
@@ -171,7 +171,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
     @JavascriptInterface
     public void write(String url) {
         // Surrounding whitespace is trimmed; a null or blank link stops here with an error status.
-        final String u = url == null ? null : StringHelpers.trim(url).toString();
+        final String u = url == null ? null : StringUtils.trim(url).toString();
         if (u == null || u.length() == 0) { showStatus(t("\u0644\u06CC\u0646\u06A9 \u062E\u0627\u0644\u06CC \u0627\u0633\u062A", "The link is empty", "\u0627\u0644\u0631\u0627\u0628\u0637 \u0641\u0627\u0631\u063A"), false); return; }
         NfcAdapter n = null;
         try { n = NfcAdapter.getDefaultAdapter(activity); } catch (Exception ignored) {}

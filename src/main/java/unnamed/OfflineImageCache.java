@@ -56,7 +56,7 @@ public final class OfflineImageCache {
      * Builds a 200 OK response with the MIME type taken from filePath and a one-year Cache-Control
      * header. Any failure, such as a missing file, gives null.
      */
-    public static WebResourceResponse responseFromFile(File file, String filePath) {
+    public static WebResourceResponse responseFor(File file, String filePath) {
         try {
             return new WebResourceResponse(
                 PrintSetup.mimeTypeFor(filePath),
@@ -82,7 +82,7 @@ public final class OfflineImageCache {
             try {
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(20000);
-                conn.setRequestProperty("User-Agent", SharedConstants.userAgent);
+                conn.setRequestProperty("User-Agent", PanelSession.userAgent);
                 // Non-200 responses and declared lengths over 8388608 bytes (8 MiB) are refused
                 // early. An unknown length (-1) passes and is checked after reading.
                 if (conn.getResponseCode() != 200 || conn.getContentLengthLong() > 8388608) {

@@ -1,11 +1,11 @@
 /*
  * Updates one outbox row found by clientRef when run against a Database2: kind 0 sets status
  * 'done' and writes message as serverId, any other kind sets status 'conflict' and writes message
- * into the message column. Both record doneAt and return qh.a.
+ * into the message column. Both record doneAt and return Unit.INSTANCE.
  */
 package unnamed;
 
-public final class OutboxStatusUpdate implements n6 {
+public final class OutboxStatusUpdate implements Transform {
     public final byte kind;
     public final String message;
     public final long doneAt;
@@ -19,10 +19,10 @@ public final class OutboxStatusUpdate implements n6 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object apply(Object obj) {
         try {
             byte kind = this.kind;
-            qh result = qh.a;
+            Unit result = Unit.INSTANCE;
             String clientRef = this.clientRef;
             long doneAt = this.doneAt;
             String message = this.message;

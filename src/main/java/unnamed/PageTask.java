@@ -90,7 +90,7 @@ public final class PageTask implements Runnable {
                                 if (offlineCache != null) {
                                     OfflineCache.scheduleRefresh(offlineCache, acctIdentity, jobText);
                                 } else {
-                                    KotlinIntrinsics.throwUninitializedPropertyAccessException("pageCache");
+                                    Checks.throwUninitialized("pageCache");
                                     throw null;
                                 }
                             }
@@ -98,7 +98,7 @@ public final class PageTask implements Runnable {
                         if (jobSuccess) {
                             // Shops are synced only when the activity's selected site differs from
                             // this account key, so the same account is not synced twice in a row.
-                            if (!KotlinIntrinsics.areEqual(activity.selectedSite, acctIdentity)) {
+                            if (!Checks.areEqual(activity.selectedSite, acctIdentity)) {
                                 activity.syncShops(acctIdentity);
                             }
                         }
@@ -133,7 +133,7 @@ public final class PageTask implements Runnable {
                 // Any exception, including a host that is not a MainActivity, is swallowed, so an
                 // NFC result cannot throw on the main thread.
                 try {
-                    MainActivity activity = (MainActivity) writer.bridge.host;
+                    MainActivity activity = (MainActivity) writer.bridge.argument;
                     WebView wv = activity.webView;
                     if (wv != null) {
                         String okLiteral = ok ? "true" : "false";

@@ -53,9 +53,16 @@ public final class PanelSession implements WebViewFactory, ContextKey {
     public static volatile String userAgent = "PanelAndroid";
 
     // when set, used instead of asking the ConnectivityManager
-    public static volatile Boolean networkAvailable;
+    public static volatile Boolean onlineOverride;
 
     public static final PanelSession ACCOUNTS = new PanelSession();
+
+    public static final PanelSession accounts = ACCOUNTS;
+
+    public static final PanelSession INSTANCE = ACCOUNTS;
+
+    // marks a lazy value that is not computed yet
+    public static final PanelSession senary = new PanelSession();
 
     public static final PanelSession WEBVIEW_FACTORY = new PanelSession();
 
@@ -182,7 +189,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
             accounts.set(index, Account.copyWithDefaults(current, name.length() == 0 ? current.name : name,
                     token, null, null, 25));
         } else {
-            accounts.add(new Account(mobile, name, token, EmptyLists.EMPTY, ""));
+            accounts.add(new Account(mobile, name, token, EmptyLists.INSTANCE, ""));
         }
         saveAccounts(context, accounts);
     }
@@ -239,7 +246,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
                 (mask & 0x10) != 0 ? 15000 : timeoutMs,
 
-                EmptyMaps.EMPTY
+                EmptyMaps.INSTANCE
 
         );
 
@@ -295,14 +302,14 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                 String header;
                 if (extraCookies != null) { // send the given token cookie plus the language cookie
                     String all = manager.getCookie(BASE);
-                    List<String> pieces = StringUtils.split(all == null ? "" : all, new char[]{});
-                    ArrayList<String> trimmed = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(pieces, 10));
+                    List<String> pieces = StringUtils.split(all == null ? "" : all, new char[]{';'});
+                    ArrayList<String> trimmed = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(pieces, 10));
                     for (String piece : pieces) {
                         trimmed.add(StringUtils.trim(piece).toString());
                     }
                     String lang = null;
                     for (String t : trimmed) {
-                        if (TextCompare.startsWith(t, "fs_lang=")) { lang = t; break; }
+                        if (StringUtils2.hasPrefix(t, "fs_lang=")) { lang = t; break; }
                     }
                     String[] ck = new String[] {"obrario_token=" + extraCookies, lang};
                     ArrayList<String> present = new ArrayList<>();
@@ -311,7 +318,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                             present.add(v);
                         }
                     }
-                    header = IterableUtils.joinToString(present, "; ", null, null, null, 62);
+                    header = CollectionUtilsKt.joinToString(present, "; ", null, null, null, 62);
                 } else {
                     header = manager.getCookie(BASE);
                     if (header == null) header = "";
@@ -326,13 +333,13 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                     final String headerKey = (String) entry.getKey();
                     final String headerValue = (String) entry.getValue();
 
-                    if (TextCompare.equalsIgnoreCase(headerKey, "Content-Type")) {
+                    if (StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Content-Type")) {
                         contentType = headerValue;
                     } else {
                         // these are managed by the connection itself
-                        if (!TextCompare.equalsIgnoreCase(headerKey, "Cookie")
-                                && !TextCompare.equalsIgnoreCase(headerKey, "Host")
-                                && !TextCompare.equalsIgnoreCase(headerKey, "Content-Length")) {
+                        if (!StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Cookie")
+                                && !StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Host")
+                                && !StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Content-Length")) {
                             connection.setRequestProperty(headerKey, headerValue);
                         }
                     }
@@ -343,9 +350,9 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                     connection.setRequestProperty("Content-Type", contentType);
                     OutputStream os = connection.getOutputStream();
                     try {
-                        os.write(body.getBytes(CharsetHolder.UTF_8));
+                        os.write(body.getBytes(Charsets.UTF_8));
                     } catch (Throwable t) {
-                        DbUtils.closeFinally(os, t);
+                        DbUtils.closeQuietly(os, t);
                         throw t;
                     }
                     os.close();
@@ -392,9 +399,9 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                 String responseText = null;
                 if (input != null) {
                     try {
-                        responseText = new String(DbUtils.readAllBytes(input), CharsetHolder.UTF_8);
+                        responseText = new String(DbUtils.readAllBytes(input), Charsets.UTF_8);
                     } catch (Throwable t) {
-                        DbUtils.closeFinally(input, t);
+                        DbUtils.closeQuietly(input, t);
                         throw t;
                     }
                     input.close();
@@ -452,13 +459,13 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
         }
 
-        List<String> pieces = StringUtils.split(cookie, new char[]{});
+        List<String> pieces = StringUtils.split(cookie, new char[]{';'});
 
         if (!pieces.isEmpty()) {
 
             for (String piece : pieces) {
 
-                if (TextCompare.startsWith(StringUtils.trim(piece).toString(), "obrario_out=")
+                if (StringUtils2.hasPrefix(StringUtils.trim(piece).toString(), "obrario_out=")
 
                         && StringUtils.trim(piece).toString().length() > 12) {
 
@@ -470,9 +477,9 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
         }
 
-        List<String> pieces1 = StringUtils.split(cookie, new char[]{});
+        List<String> pieces1 = StringUtils.split(cookie, new char[]{';'});
 
-        ArrayList<String> cookies1 = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(pieces1, 10));
+        ArrayList<String> cookies1 = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(pieces1, 10));
 
         for (String piece : pieces1) {
 
@@ -511,7 +518,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
         for (Object entry : cookies) {
 
-            if (TextCompare.startsWith((String) entry, prefix.concat("="))) {
+            if (StringUtils2.hasPrefix((String) entry, prefix.concat("="))) {
 
                 matchingEntry = (String) entry;
 
@@ -666,7 +673,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
     /** Whether the network is validated and no failure backoff is active. */
     public static boolean isOnline(Context context) {
         boolean provider;
-        Boolean cached = networkAvailable;
+        Boolean cached = onlineOverride;
         if (cached != null) provider = cached;
         else {
             try {

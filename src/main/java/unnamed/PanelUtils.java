@@ -69,13 +69,13 @@ public abstract class PanelUtils {
      * and stop the built-in printer at a time.
      */
     public static final Object printerLock = new Object();
-    public static final NamedSymbol UNDEFINED = new NamedSymbol("UNDEFINED", (byte) 6);
-    public static final NamedSymbol REUSABLE_CLAIMED = new NamedSymbol("REUSABLE_CLAIMED", (byte) 6);
-    public static final NamedSymbol NO_OWNER = new NamedSymbol("NO_OWNER", (byte) 6);
+    public static final Decision UNDEFINED = new Decision("UNDEFINED", (byte) 6);
+    public static final Decision REUSABLE_CLAIMED = new Decision("REUSABLE_CLAIMED", (byte) 6);
+    public static final Decision NO_OWNER = new Decision("NO_OWNER", (byte) 6);
 
     /**
      * Creates or truncates the file and writes the whole string as UTF-8 through writeText. On
-     * success the stream is closed normally; on any failure DbUtils.closeFinally receives the
+     * success the stream is closed normally; on any failure DbUtils.closeQuietly receives the
      * original throwable so it is rethrown with the stream closed.
      */
     public static void writeTextFile(File file, String string) throws IOException {
@@ -87,7 +87,7 @@ public abstract class PanelUtils {
             try {
                 throw th;
             } finally {
-                DbUtils.closeFinally(fileOutputStream, th);
+                DbUtils.closeQuietly(fileOutputStream, th);
             }
         }
         fileOutputStream.close();
@@ -126,7 +126,7 @@ public abstract class PanelUtils {
             // The end-of-input flag is true only on the last chunk, so the encoder can hold back a
             // trailing high surrogate until its partner arrives.
             if (!charsetEncoderNewEncoder.encode(charBufferAllocate, byteBufferAllocate, i2 == length).isUnderflow()) {
-                Checks.throwIllegalState("Check failed.");
+                Preconditions.throwIllegalState("Check failed.");
                 break;
             }
             fileOutputStream.write(byteBufferAllocate.array(), 0, byteBufferAllocate.position());
@@ -355,7 +355,7 @@ public abstract class PanelUtils {
      * Reference types are returned as they are; each primitive class, void included, maps to its
      * boxed counterpart.
      */
-    public static final Class wrapperClassOf(TableKey key) {
+    public static final Class wrapperClassOf(ClassBoundDescriptor key) {
         Class cls = key.type;
         if (!cls.isPrimitive())
             return cls;
@@ -395,7 +395,7 @@ public abstract class PanelUtils {
         String lowerCase = str.toLowerCase(Locale.ROOT);
         if (lowerCase.length() > 0) {
             RegexWrapper regexWrapper = MainActivity.HOST_PATTERN;
-            if (regexWrapper.pattern.matcher(lowerCase).find())
+            if (regexWrapper.nativePattern.matcher(lowerCase).find())
                 return true;
         }
         return false;
@@ -460,7 +460,7 @@ public abstract class PanelUtils {
 
         for(Object o : list) {
             PendingOp pendingOp = (PendingOp)o;
-            if (CheckString.areEqual(pendingOp.kind, "sale")) {
+            if (Checks.areEqual(pendingOp.kind, "sale")) {
                 JSONArray jSONArrayOptJSONArray = pendingOp.data.optJSONArray("items");
                 if (jSONArrayOptJSONArray == null) {
                     continue;
@@ -559,25 +559,25 @@ public abstract class PanelUtils {
      * them in natural sort order. The caller owns the statement and must close it.
      */
     public static final List readRelationRows(SqlStatement sqlStatement) {
-        int iFindColumnIndex = ReportHelpers.findColumnIndex(sqlStatement, "id");
-        int iFindColumnIndex2 = ReportHelpers.findColumnIndex(sqlStatement, "seq");
-        int iFindColumnIndex3 = ReportHelpers.findColumnIndex(sqlStatement, "from");
-        int iFindColumnIndex4 = ReportHelpers.findColumnIndex(sqlStatement, "to");
+        int iFindColumnIndex = ReportHelpers.getColumnIndex(sqlStatement, "id");
+        int iFindColumnIndex2 = ReportHelpers.getColumnIndex(sqlStatement, "seq");
+        int iFindColumnIndex3 = ReportHelpers.getColumnIndex(sqlStatement, "from");
+        int iFindColumnIndex4 = ReportHelpers.getColumnIndex(sqlStatement, "to");
         RowBuffer rowBuffer = new RowBuffer(10);
         while (sqlStatement.step()) {
-            rowBuffer.add(new RelationRow((int) sqlStatement.getLong(iFindColumnIndex), (int) sqlStatement.getLong(iFindColumnIndex2), sqlStatement.getString(iFindColumnIndex3), sqlStatement.getString(iFindColumnIndex4)));
+            rowBuffer.add(new ForeignKeyMapping((int) sqlStatement.getLong(iFindColumnIndex), (int) sqlStatement.getLong(iFindColumnIndex2), sqlStatement.getString(iFindColumnIndex3), sqlStatement.getString(iFindColumnIndex4)));
         }
-        return CollectionUtilsKt.sortedNatural(ReportHelpers.finishIfNonEmpty(rowBuffer));
+        return CollectionUtilsKt.sortedNatural(ReportHelpers.build(rowBuffer));
     }
 
     public static final IndexInfo readIndexInfo(Database2 database2, String str, boolean z) {
         SqlStatement sqlStatementQuery = database2.query("PRAGMA index_xinfo(`" + str + "`)");
         IndexInfo indexInfo;
         try {
-            int iFindColumnIndex = ReportHelpers.findColumnIndex(sqlStatementQuery, "seqno");
-            int iFindColumnIndex2 = ReportHelpers.findColumnIndex(sqlStatementQuery, "cid");
-            int iFindColumnIndex3 = ReportHelpers.findColumnIndex(sqlStatementQuery, "name");
-            int iFindColumnIndex4 = ReportHelpers.findColumnIndex(sqlStatementQuery, "desc");
+            int iFindColumnIndex = ReportHelpers.getColumnIndex(sqlStatementQuery, "seqno");
+            int iFindColumnIndex2 = ReportHelpers.getColumnIndex(sqlStatementQuery, "cid");
+            int iFindColumnIndex3 = ReportHelpers.getColumnIndex(sqlStatementQuery, "name");
+            int iFindColumnIndex4 = ReportHelpers.getColumnIndex(sqlStatementQuery, "desc");
             if (iFindColumnIndex != -1 && iFindColumnIndex2 != -1 && iFindColumnIndex3 != -1 && iFindColumnIndex4 != -1) {
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 LinkedHashMap linkedHashMap2 = new LinkedHashMap();
@@ -595,13 +595,13 @@ public abstract class PanelUtils {
                     }
                 }
                 Iterable iterableSortedWith = CollectionUtilsKt.sortedWith(linkedHashMap.entrySet(), new DeviceNameComparator((byte) 2));
-                ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterableSortedWith, 10));
+                ArrayList arrayList = new ArrayList(CollectionUtilsKt.sizeOrDefault(iterableSortedWith, 10));
                 for (Object entry : iterableSortedWith) {
                     arrayList.add((String)((Map.Entry)entry).getValue());
                 }
                 List listList = CollectionUtilsKt.toList(arrayList);
                 Iterable iterableSortedWith2 = CollectionUtilsKt.sortedWith(linkedHashMap2.entrySet(), new DeviceNameComparator((byte) 3));
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterableSortedWith2, 10));
+                ArrayList arrayList2 = new ArrayList(CollectionUtilsKt.sizeOrDefault(iterableSortedWith2, 10));
                 for (Object entry : iterableSortedWith2) {
                     arrayList2.add((String)((Map.Entry)entry).getValue());
                 }
@@ -640,7 +640,7 @@ public abstract class PanelUtils {
                 try {
                     throw th;
                 } finally {
-                    DbUtils.closeFinally(reader, th);
+                    DbUtils.closeQuietly(reader, th);
                 }
             }
             reader.close();
@@ -654,7 +654,7 @@ public abstract class PanelUtils {
      * For a ResumableNode the result is either dispatched through its dispatcher or run inline on
      * the current thread's task queue. Any other sink is resumed directly.
      */
-    public static final void resumeWith(Resumable sink, Object obj) {
+    public static final void resumeWith(Sink sink, Object obj) {
         if (sink instanceof ResumableNode) {
             ResumableNode resumableNode = (ResumableNode) sink;
             BaseLibrary baseLibrary = resumableNode.dispatcher;
@@ -696,7 +696,7 @@ public abstract class PanelUtils {
             // nested resumes take the queueing branch above.
             taskQueueGetOrCreate.enterUnconfined(true);
             try {
-                CancellableTask job = (CancellableTask) contextElement.createHandle(ContextKeys.jobKey);
+                CancellableTask job = (CancellableTask) contextElement.createHandle(NetworkSupport.JOB_KEY);
                 // A job in the context that is no longer active turns the resume into a
                 // cancellation, so the continuation sees a CancellationException instead of the
                 // value.
@@ -754,7 +754,7 @@ public abstract class PanelUtils {
      * Gives class@hex for ordinary sinks. When string concatenation throws, for example from an
      * overridden toString, the class name is used instead of the object's own text.
      */
-    public static final String toStringSafe(Resumable sink) {
+    public static final String toStringSafe(Sink sink) {
         if (sink instanceof ResumableNode)
             return sink.toString();
         Object obj;
@@ -815,7 +815,7 @@ public abstract class PanelUtils {
                     msPerUnit = 86400000L;
                     break;
                 default:
-                    Checks.throwIllegalStateWithObject("Wrong unit for millisMultiplier: ", sourceUnit);
+                    Preconditions.throwIllegalStateWithObject("Wrong unit for millisMultiplier: ", sourceUnit);
                     return 0L;
             }
             long res = 0L;
@@ -870,7 +870,7 @@ public abstract class PanelUtils {
         } catch (Exception e) {
             return false;
         }
-        if (CheckString.areEqual(uri.getScheme(), "https") && isBlockedHost(uri.getHost())) {
+        if (Checks.areEqual(uri.getScheme(), "https") && isBlockedHost(uri.getHost())) {
             return true;
         }
         return false;
@@ -881,7 +881,7 @@ public abstract class PanelUtils {
      * It walks caller frames until a ScopeBoundary or the end of the chain, and the first
      * ContextSubscriber found gets the context and value so it can restore them later.
      */
-    public static final ContextSubscriber findDispatchedParent(Resumable sink, Chain chain, Object obj) {
+    public static final ContextSubscriber findDispatchedParent(Sink sink, Chain chain, Object obj) {
         ContextSubscriber contextSubscriber = null;
         if ((sink instanceof StackFrame) && chain.createHandle(DispatchMarker.KEY) != null) {
             StackFrame stackFrame = (StackFrame) sink;
@@ -971,7 +971,7 @@ public abstract class PanelUtils {
                 if (address != null) {
                     String string = address.getHostAddress();
                     if (string != null) {
-                        int last = StringSearch.lastIndexOf(string, '.');
+                        int last = StringUtils.lastIndexOf(string, '.');
                         return last == -1 ? string : string.substring(0, last);
                     }
                 }

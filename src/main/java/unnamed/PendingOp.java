@@ -36,12 +36,12 @@ public final class PendingOp {
         if (this == other) return true;
         if (!(other instanceof PendingOp)) return false;
         PendingOp that = (PendingOp) other;
-        return KotlinIntrinsics.areEqual(clientRef, that.clientRef)
-            && KotlinIntrinsics.areEqual(kind, that.kind)
+        return Checks.areEqual(clientRef, that.clientRef)
+            && Checks.areEqual(kind, that.kind)
             && data.equals(that.data)
-            && KotlinIntrinsics.areEqual(shiftRef, that.shiftRef)
+            && Checks.areEqual(shiftRef, that.shiftRef)
             && timestamp == that.timestamp
-            && KotlinIntrinsics.areEqual(actor, that.actor);
+            && Checks.areEqual(actor, that.actor);
     }
 
     @Override

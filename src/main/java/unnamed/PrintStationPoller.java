@@ -97,7 +97,7 @@ public final class PrintStationPoller implements Runnable {
                                         }
                                         // Only data lines mentioning a print_jobs key wake the
                                         // poller; every other line is read and dropped.
-                                        if (line.startsWith("data:") && StringUtils.indexOfDefault(2, line, "\"print_jobs\"", false) >= 0) {
+                                        if (line.startsWith("data:") && StringUtils.indexOf(0, line, "\"print_jobs\"", false) >= 0) {
                                             synchronized (printStationService.lock) {
                                                 printStationService.lock.notifyAll();
                                             }
@@ -221,7 +221,7 @@ public final class PrintStationPoller implements Runnable {
                     // through truncate(60, ...) is refreshed at most once a minute; lastSeen moves
                     // only on a 200, so a failed registration is retried on the next pass.
                     if (System.currentTimeMillis() - printStationService.lastSeen > 60000) {
-                        HttpResponse registerResponse = PanelSession.sendRequestDefault("POST", storePath + "/print-station", new JSONObject().put("id", stationId).put("name", sharedPreferences.getString("name", "")).put("platform", "android").put("model", StringUtils.truncate(60, Build.MANUFACTURER + " " + Build.MODEL)).put("printers", printers).toString(), token, 0, 48);
+                        HttpResponse registerResponse = PanelSession.sendRequestDefault("POST", storePath + "/print-station", new JSONObject().put("id", stationId).put("name", sharedPreferences.getString("name", "")).put("platform", "android").put("model", StringUtils.take(60, Build.MANUFACTURER + " " + Build.MODEL)).put("printers", printers).toString(), token, 0, 48);
                         if (printStationService.onStationDenied(registerResponse.statusCode)) {
                             continue;
                         }

@@ -31,7 +31,7 @@ public final class PrinterListener implements Context2 {
                 MainActivity mainActivity = (MainActivity) captured;
                 String changedKey = (String) first;
                 JSONObject changedValue = (JSONObject) second;
-                RegexWrapper companion = MainActivity.Companion;
+                RegexWrapper companion = MainActivity.HOST_PATTERN;
                 // These getClass calls throw NullPointerException on a null argument before any
                 // script is posted or task scheduled.
                 changedKey.getClass();
@@ -54,7 +54,7 @@ public final class PrinterListener implements Context2 {
                 if (activeLogin != null) {
                     OfflineImageCache imageCache = mainActivity.syncStore;
                     if (imageCache == null) {
-                        KotlinIntrinsics.throwUninitializedPropertyAccessException("imageCache");
+                        Checks.throwUninitialized("imageCache");
                         throw null;
                     } else if (imageCache.inFlight.compareAndSet(false, true)) {
                         imageCache.executor.execute(new HostScanTask(imageCache, activeLogin, changedKey, (byte) 2));
@@ -65,12 +65,12 @@ public final class PrinterListener implements Context2 {
                 MainActivity mainActivity2 = (MainActivity) captured;
                 String login = (String) first;
                 String key = (String) second;
-                RegexWrapper companion2 = MainActivity.Companion;
+                RegexWrapper companion2 = MainActivity.HOST_PATTERN;
                 login.getClass();
                 key.getClass();
                 OfflineImageCache imageCache2 = mainActivity2.syncStore;
                 if (imageCache2 == null) {
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("imageCache");
+                    Checks.throwUninitialized("imageCache");
                     throw null;
                 } else if (imageCache2.inFlight.compareAndSet(false, true)) {
                     imageCache2.executor.execute(new HostScanTask(imageCache2, login, key, (byte) 2));

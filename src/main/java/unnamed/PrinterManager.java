@@ -70,7 +70,7 @@ public abstract class PrinterManager {
 		if (cached != null) {
 			builtinOk = cached;
 		} else {
-			String fingerprint = IterableUtils.joinToString(ArrayUtils.listOf(new String[]{Build.MANUFACTURER, Build.BRAND,
+			String fingerprint = CollectionUtilsKt.joinToString(ObjectLists.asList(new String[]{Build.MANUFACTURER, Build.BRAND,
 					Build.MODEL, Build.DEVICE, Build.PRODUCT, Build.DISPLAY, Build.HARDWARE}), " ", null, null, null, 62)
 					.toLowerCase(Locale.ROOT);
 			if (StringUtils.indexOf(2, fingerprint, "telpo", false) < 0
@@ -115,7 +115,7 @@ public abstract class PrinterManager {
 		for (String ref : printers) {
 			RegexWrapper regex = ipPattern;
 			MatcherResults results;
-			Matcher matcher = regex.pattern.matcher(ref);
+			Matcher matcher = regex.nativePattern.matcher(ref);
 
 			if (matcher.find(0)) {
 				results = new MatcherResults(matcher, ref);
@@ -132,7 +132,7 @@ public abstract class PrinterManager {
 
 		HashSet<String> names = new HashSet<>();
 		UUID spp = BluetoothPrinterConfig.sppUuid;
-		List bondedPrinters = EmptyItemList.INSTANCE;
+		List bondedPrinters = EmptyLists.INSTANCE;
 		if (BluetoothPrinterConfig.hasBluetoothConnectPermission(context)) {
 			BluetoothAdapter adapter;
 			try {
@@ -145,7 +145,7 @@ public abstract class PrinterManager {
 			try {
 				if (adapter != null && adapter.isEnabled()) {
 					Iterable bonded = adapter.getBondedDevices();
-					Iterable candidates = bonded == null ? EmptyItemSet.INSTANCE : bonded;
+					Iterable candidates = bonded == null ? EmptyIterable.INSTANCE : bonded;
 					ArrayList<BluetoothDevice> filtered = new ArrayList<>();
 					for (Object candidate : candidates) {
 						BluetoothDevice device = (BluetoothDevice) candidate;
@@ -155,7 +155,7 @@ public abstract class PrinterManager {
 						}
 						// A device counts as a printer by its name or, failing that, by its device class
 						boolean isPrinter;
-						if (BluetoothPrinterConfig.printerNamePattern.pattern.matcher(name).find()) {
+						if (BluetoothPrinterConfig.printerNamePattern.nativePattern.matcher(name).find()) {
 							isPrinter = true;
 						} else {
 							BluetoothClass bluetoothClass = device.getBluetoothClass();
@@ -167,7 +167,7 @@ public abstract class PrinterManager {
 							filtered.add(device);
 						}
 					}
-					bondedPrinters = IterableUtils.sortedWith(filtered, new PrinterComparator((byte) 0));
+					bondedPrinters = CollectionUtilsKt.sortedWith(filtered, new PrinterComparator((byte) 0));
 				}
 			} catch (Exception e) {
 				Log.w("", "bonded: " + e.getMessage());
@@ -339,7 +339,7 @@ public abstract class PrinterManager {
 			BluetoothSocket sock = null;
 			for (ClickAction f : sockFns) {
 				try {
-					BluetoothSocket s = (BluetoothSocket) f.createSocket();
+					BluetoothSocket s = (BluetoothSocket) f.run();
 					s.connect();
 					sock = s;
 					break;
@@ -464,7 +464,7 @@ public abstract class PrinterManager {
 						chunk = bData;
 					} else {
 						int end = off + len;
-						ReportHelpers.checkRangeBounds(end, bData.length);
+						ReportHelpers.checkRange(end, bData.length);
 						chunk = Arrays.copyOfRange(bData, off, end);
 					}
 					int sent = conn.bulkTransfer(ept, chunk, len, 10000);
@@ -499,7 +499,7 @@ public abstract class PrinterManager {
 		String key = StringUtils.trim(name).toString();
 		RegexWrapper regex = ipPattern;
 		MatcherResults results;
-		Matcher matcher = regex.pattern.matcher(key);
+		Matcher matcher = regex.nativePattern.matcher(key);
 		if (matcher.find(0))
 			results = new MatcherResults(matcher, key);
 		else results = null;
@@ -526,7 +526,7 @@ public abstract class PrinterManager {
 		} catch (Exception ex) {
 			arr = new JSONArray();
 		}
-		IndexRange range = DbUtils.untilRange(0, arr.length());
+		IntProgression range = DbUtils.untilRange(0, arr.length());
 		ArrayList<String> list = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(range, 10));
 		for (Integer index : range) {
 			list.add(arr.optString(index));
@@ -534,7 +534,7 @@ public abstract class PrinterManager {
 
 		ArrayList<String> result = new ArrayList<>();
 		for (String element : list) {
-			if (ipPattern.matches(element)) {
+			if (ipPattern.matches2(element)) {
 				result.add(element);
 			}
 		}

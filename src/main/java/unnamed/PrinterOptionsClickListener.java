@@ -41,7 +41,7 @@ public final class PrinterOptionsClickListener implements View.OnClickListener {
       AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(this.printer.name);
       // Copies the labels in list order, so the index of the tapped dialog row is also the index
       // of its KeyValue in items.
-      ArrayList<String> labels = new ArrayList<>(CollectionUtils.sizeOrDefault(items, 10));
+      ArrayList<String> labels = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(items, 10));
       int size = items.size();
       int i = 0;
       while(i < size) {

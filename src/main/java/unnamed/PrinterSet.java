@@ -7,5 +7,5 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 public abstract class PrinterSet {
-    public static final HashSet printerNames = new HashSet(Arrays.asList(WebViewProviderHolder.provider.getNames()));
+    public static final HashSet printerNames = new HashSet(Arrays.asList(WebViewProviderHolder.provider.getSupportedFeatures()));
 }

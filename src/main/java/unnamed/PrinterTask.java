@@ -1,7 +1,7 @@
 /*
  * Runs one printer action chosen by kind. Kinds 0 and 1 save a width of 58 or 80 for the printer.
  * Kind 2 draws a test bitmap and starts a HostScanTask with it on a new thread. Any other kind
- * deletes the printer from the saved list. Every branch returns VoidResult.INSTANCE, and all but
+ * deletes the printer from the saved list. Every branch returns Unit.INSTANCE, and all but
  * kind 2 end by calling startScan on the controller.
  */
 package unnamed;
@@ -28,7 +28,7 @@ public final class PrinterTask implements Task {
     @Override
     public final Object execute() {
         byte kind = this.kind;
-        VoidResult done = VoidResult.INSTANCE;
+        Unit done = Unit.INSTANCE;
         PrinterRef printer = this.printer;
         PrinterSetupHelper controller = this.controller;
         Object result;
@@ -79,7 +79,7 @@ public final class PrinterTask implements Task {
                 p.setTextSize(pageSize * 0.05F);
                 Context context = controller.activity;
                 c.drawText(context.getString(R.string.test_title), cx, bHm * 0.32F, p);
-                c.drawText(TextHelpers.truncate(36, name), cx, 0.45F * bHm, p);
+                c.drawText(StringUtils.take(36, name), cx, 0.45F * bHm, p);
                 // Short date and time style in the default locale.
                 String ts = DateFormat.getDateTimeInstance(3, 3).format(new Date());
                 c.drawText(ts, cx, 0.57F * bHm, p);
@@ -118,7 +118,7 @@ public final class PrinterTask implements Task {
                 while (i < size) {
                     Object entry = saved.get(i);
                     i++;
-                    if (!KotlinIntrinsics.areEqual((String) entry, name)) {
+                    if (!Checks.areEqual((String) entry, name)) {
                         remaining.add(entry);
                     }
                 }

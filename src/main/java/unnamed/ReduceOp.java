@@ -1,5 +1,5 @@
 /*
- * Two-argument fold steps chosen by opcode: apply takes an accumulator a and one context element b
+ * Two-argument fold steps chosen by opcode: invoke takes an accumulator a and one context element b
  * and returns the new accumulator. The five shared instances chain elements, pass a flag through,
  * count thread-local entries, find the first such entry, and push each entry's value into its
  * ThreadLocal.
@@ -21,7 +21,7 @@ public final class ReduceOp extends Continuation3 implements Context2 {
     }
 
     @Override
-    public Object apply(Object a, Object b) {
+    public Object invoke(Object a, Object b) {
         Object result;
         switch (this.opcode) {
             case 0: { // call (a, b) → a.withParent(b)

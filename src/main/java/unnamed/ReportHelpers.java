@@ -21,7 +21,7 @@ import sun.misc.Unsafe;
 
 public abstract class ReportHelpers {
     public static ValueTriple currentTriple;
-    public static final Marker noDecision = new Marker("NO_DECISION", (byte) 6);
+    public static final Decision noDecision = new Decision("NO_DECISION", (byte) 6);
     public static final int[] EMPTY_INTS = new int[0];
     public static final Object[] EMPTY_OBJECTS = new Object[0];
     public static final ValueTriple EMPTY_TRIPLE = new ValueTriple(null, null, null);
@@ -35,7 +35,7 @@ public abstract class ReportHelpers {
             getOrCreateTotals(jSONObject).put("expected", dRoundTwoDecimals);
             return;
         }
-        Errors.illegalArgument("Cannot round NaN value.");
+        Preconditions.throwIllegalArgument("Cannot round NaN value.");
     }
 
     public static void addSuppressedSafely(Throwable th, Throwable th2) {
@@ -43,7 +43,7 @@ public abstract class ReportHelpers {
             if (th != th2) {
                 Integer javaVersion = PlatformInfo.javaVersion;
                 if (javaVersion != null && javaVersion.intValue() < 19) {
-                    Method method = ReflectionCache.addSuppressedMethod;
+                    Method method = SuppressedMethods.addSuppressedMethod;
                     if (method != null) {
                         method.invoke(th, th2);
                         return;
@@ -76,13 +76,13 @@ public abstract class ReportHelpers {
         return ~low;
     }
 
-    public static MutableBuilder build(MutableBuilder builder) {
+    public static RowBuffer build(RowBuffer builder) {
         builder.checkMutable();
         builder.readOnly = true;
         if (builder.size > 0) {
             return builder;
         }
-        return MutableBuilder.EMPTY;
+        return RowBuffer.EMPTY;
     }
 
     public static Object createProxy(Class cls, InvocationHandler invocationHandler) {
@@ -93,7 +93,7 @@ public abstract class ReportHelpers {
     }
 
     // Looks the column up by plain name, then quoted, then by a table-prefixed name on older platforms.
-    public static final int getColumnIndex(QueryStatement statement, String name) {
+    public static final int getColumnIndex(SqlStatement statement, String name) {
         int columnCount = statement.getColumnCount();
         int i = 0;
         while (true) {
@@ -132,7 +132,7 @@ public abstract class ReportHelpers {
             for (int i2 = 0; i2 < columnCount2; i2++) {
                 String columnName = statement.getColumnName(i2);
                 if (columnName.length() >= name.length() + 2
-                        && (StringChecks.endsWith(columnName, suffix, false) || columnName.charAt(0) == '`' && StringChecks.endsWith(columnName, quotedSuffix, false))) {
+                        && (StringUtils2.endsWith(columnName, suffix, false) || columnName.charAt(0) == '`' && StringUtils2.endsWith(columnName, quotedSuffix, false))) {
                     return i2;
                 }
             }
@@ -185,7 +185,7 @@ public abstract class ReportHelpers {
 
     public static final String joinIndented(Collection collection) {
         if (!collection.isEmpty()) {
-            return IndentUtils.prependIndent(JoinUtils.joinToString(collection, ",\n", "\n", "\n", null, 56)).concat("},");
+            return StringUtils.prependIndent(CollectionUtilsKt.joinToString(collection, ",\n", "\n", "\n", null, 56)).concat("},");
         }
         return " }";
     }
@@ -203,14 +203,14 @@ public abstract class ReportHelpers {
             return new ResultSinkBase(1, sink);
         }
         ResumableNode resumableNode = (ResumableNode) sink;
-        Marker claimed = DispatchUtils.CLAIMED;
+        Decision claimed = DispatchUtils.CLAIMED;
         long offset = ResumableNode.reusableOffset;
         Unsafe unsafe;
         ResultSinkBase resultSinkBase;
         ResultSinkBase claimedSink;
         outer:
         while (true) {
-            unsafe = UnsafeHolder.UNSAFE;
+            unsafe = UnsafeAccess.UNSAFE;
             Object state = unsafe.getObjectVolatile(resumableNode, offset);
             resultSinkBase = null;
             if (state == null) {
@@ -220,7 +220,7 @@ public abstract class ReportHelpers {
             }
             if (state instanceof ResultSinkBase) {
                 do {
-                    unsafe = UnsafeHolder.UNSAFE;
+                    unsafe = UnsafeAccess.UNSAFE;
                     if (unsafe.compareAndSwapObject(resumableNode, ResumableNode.reusableOffset, state, claimed)) {
                         claimedSink = (ResultSinkBase) state;
                         break outer;
@@ -229,7 +229,7 @@ public abstract class ReportHelpers {
                 continue;
             }
             if (state != claimed && !(state instanceof Throwable)) {
-                Errors.illegalState("Inconsistent state ", state);
+                Preconditions.throwIllegalStateWithObject("Inconsistent state ", state);
                 return null;
             }
         }
@@ -302,7 +302,7 @@ public abstract class ReportHelpers {
                     }
                     Long l = (Long) map.get(str);
                     map.put(str, Long.valueOf((l != null ? l.longValue() : 0L) + jOptLong));
-                    ValuePair resolved = (jSONObjectOptJSONObject.has("price") && jSONObjectOptJSONObject.has("name")) ? null : (ValuePair) transform.invoke(string);
+                    ValuePair resolved = (jSONObjectOptJSONObject.has("price") && jSONObjectOptJSONObject.has("name")) ? null : (ValuePair) transform.apply(string);
                     if (!map2.containsKey(str)) {
                         map2.put(str, Long.valueOf(jSONObjectOptJSONObject.has("price") ? jSONObjectOptJSONObject.optLong("price") : resolved != null ? ((Number) resolved.second).longValue() : 0L));
                     }
@@ -319,11 +319,11 @@ public abstract class ReportHelpers {
                 }
             }
         }
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList, 10));
+        ArrayList arrayList2 = new ArrayList(CollectionUtilsKt.sizeOrDefault(arrayList, 10));
         int size = arrayList.size();
         for (int i1 = 0; i1 < size; i1++) {
             String str2 = (String) arrayList.get(i1);
-            CartLine cartLine = (CartLine) MapUtils.getValue(map4, str2);
+            CartLine cartLine = (CartLine) CollectionUtilsKt.getValue(map4, str2);
             String str3 = (String) map3.get(str2);
             if (str3 == null) {
                 str3 = "";
@@ -340,12 +340,12 @@ public abstract class ReportHelpers {
         return Collections.singletonList(element);
     }
 
-    public static CoroutineContext entryForKeyOrEmpty(CoroutineContextElement coroutineContextElement, ContextKey contextKey) {
+    public static Chain entryForKeyOrEmpty(CoroutineContextElement coroutineContextElement, ContextKey contextKey) {
         return Checks.areEqual(coroutineContextElement.getKey(), contextKey) ? EmptyEntry.INSTANCE : coroutineContextElement;
     }
 
-    public static CoroutineContext combineWith(CoroutineContextElement coroutineContextElement, CoroutineContext coroutineContext) {
-        return RuntimeHelpers.mergeContext(coroutineContextElement, coroutineContext);
+    public static Chain combineWith(CoroutineContextElement coroutineContextElement, Chain coroutineContext) {
+        return DbUtils.mergeContext(coroutineContextElement, coroutineContext);
     }
 
     // Resumes the sink with the result; when undispatched, within the delegate's thread context.
@@ -354,19 +354,19 @@ public abstract class ReportHelpers {
         Throwable failure = resultSinkBase.getFailure(state);
         Object obj;
         if (failure != null) {
-            obj = new ResultFailure(failure);
+            obj = new FailureResult(failure);
         } else {
             obj = resultSinkBase.getResult(state);
         }
         if (z) {
             ResumableNode resumableNode = (ResumableNode) sink;
-            ContinuationBase continuation = resumableNode.delegate;
-            Object value = resumableNode.value;
-            CoroutineContext context = continuation.context;
-            Object objUpdateThreadContext = CoroutineInternals.updateThreadContext(context, value);
-            UndispatchedContinuation undispatched;
-            if (objUpdateThreadContext != CoroutineInternals.NO_THREAD_STATE) {
-                undispatched = DispatchUtils.findDispatchedParent(continuation, context, objUpdateThreadContext);
+            ContinuationImpl2 continuation = resumableNode.continuation;
+            Object value = resumableNode.countOrElement;
+            Chain context = continuation.context;
+            Object objUpdateThreadContext = PrintSetup.updateThreadContext(context, value);
+            ContextSubscriber undispatched;
+            if (objUpdateThreadContext != PrintSetup.UNDEFINED) {
+                undispatched = PanelUtils.findDispatchedParent(continuation, context, objUpdateThreadContext);
             } else {
                 undispatched = null;
             }
@@ -374,35 +374,35 @@ public abstract class ReportHelpers {
                 continuation.resumeWith(obj);
             } catch (Throwable th) {
                 if (undispatched == null || undispatched.tryRelease()) {
-                    CoroutineInternals.restoreThreadContext(context, objUpdateThreadContext);
+                    PrintSetup.restoreThreadContext(context, objUpdateThreadContext);
                 }
                 throw th;
             }
             if (undispatched != null && !undispatched.tryRelease()) {
                 return;
             }
-            CoroutineInternals.restoreThreadContext(context, objUpdateThreadContext);
+            PrintSetup.restoreThreadContext(context, objUpdateThreadContext);
             return;
         }
         sink.resumeWith(obj);
     }
 
-    public static final Object invokeSuspending(SubscriberAdapter subscriberAdapter, SubscriberAdapter receiver, SuspendBlock block) throws Throwable {
+    public static final Object invokeSuspending(SubscriberAdapter subscriberAdapter, SubscriberAdapter receiver, Context2 block) throws Throwable {
         Object objAfterResume;
         try {
-            RuntimeHelpers.checkFunction2Cast(block);
+            DbUtils.checkFunction2Cast(block);
             objAfterResume = block.invoke(receiver, subscriberAdapter);
         } catch (Throwable th) {
-            objAfterResume = new CompletedExceptionally(th, false);
+            objAfterResume = new Failure(th, false);
         }
         Object obj = CoroutineSingletons.COROUTINE_SUSPENDED;
         if (objAfterResume != obj) {
-            Object state = subscriberAdapter.afterResume(objAfterResume);
-            if (state != CoroutineInternals.WAITING_CHILDREN) {
-                if (state instanceof CompletedExceptionally) {
-                    throw ((CompletedExceptionally) state).cause;
+            Object state = subscriberAdapter.makeCompletingOnce(objAfterResume);
+            if (state != PrintSetup.WAITING_CHILDREN) {
+                if (state instanceof Failure) {
+                    throw ((Failure) state).cause;
                 }
-                obj = CoroutineInternals.unwrapResult(state);
+                obj = PrintSetup.unboxState(state);
             }
         }
         return obj;
@@ -410,8 +410,8 @@ public abstract class ReportHelpers {
 
     public static final void throwIfFailure(Object obj) {
         try {
-            if (obj instanceof ResultFailure) {
-                throw ((ResultFailure) obj).exception;
+            if (obj instanceof FailureResult) {
+                throw ((FailureResult) obj).cause;
             }
         } catch (Throwable th) {
             throw rethrowUnchecked(th);

@@ -68,7 +68,7 @@ public abstract class RouteRules {
         String storeId = null;
         if (isStoreRoute) {
             RegexWrapper livePattern = liveRoutePattern;
-            if (!livePattern.pattern.matcher(path).find()) {
+            if (!livePattern.nativePattern.matcher(path).find()) {
                 MatcherResults storeMatch = storeIdPattern.match(path);
                 if (storeMatch != null) {
                     storeId = (String) ((GroupList) storeMatch.getMatches()).get(1);
@@ -143,8 +143,8 @@ public abstract class RouteRules {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + unescaped.length());
             }
             MatchLambda firstMatch = new MatchLambda(filePattern, unescaped, (byte) 1);
-            NextMatchLambda nextMatch = NextMatchLambda.instance;
-            MatchSequence matches = new MatchSequence(firstMatch);
+            MatchNext nextMatch = MatchNext.next;
+            MatchSequence matches = new MatchSequence(firstMatch, nextMatch);
             MatchIterator it = new MatchIterator(matches);
             while (it.hasNext()) {
                 String value = ((MatcherResults) it.next()).matcher.group();
@@ -172,7 +172,7 @@ public abstract class RouteRules {
                 trimmed = "";
                 break;
             }
-            if (!Checks.isWhitespace(body.charAt(i))) {
+            if (!StringUtils.isWhitespace(body.charAt(i))) {
                 trimmed = body.subSequence(i, body.length());
                 break;
             }
@@ -236,7 +236,7 @@ public abstract class RouteRules {
             return true;
         }
         RegexWrapper sensitive = sensitivePathPattern;
-        if (sensitive.pattern.matcher(rest).find()) {
+        if (sensitive.nativePattern.matcher(rest).find()) {
             return true;
         }
         String upperCase = method.toUpperCase(Locale.ROOT);

@@ -99,6 +99,19 @@ public final class RowInsertionAdapter extends PrintSetup {
         }
     }
 
+    /**
+     * Runs this kind's insert for entity on connection.
+     */
+    public final void insert(Database2 connection, Object entity) {
+        SqlStatement statement = connection.prepare(sql());
+        try {
+            bind(statement, entity);
+            statement.step();
+        } finally {
+            statement.close();
+        }
+    }
+
     @Override
     public final String sql() {
         switch (kind) {

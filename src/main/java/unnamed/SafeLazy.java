@@ -25,7 +25,7 @@ public final class SafeLazy implements Lazy, Serializable {
         ClickAction clickAction = this.initializer;
         // A null initializer means another caller already stored the value, so b is read directly.
         if (clickAction != null) {
-            Object computed = clickAction.invoke();
+            Object computed = clickAction.run();
             AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = VALUE_UPDATER;
             do {
                 // A losing caller retries only while b still holds the marker; once another value

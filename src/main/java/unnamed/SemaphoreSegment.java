@@ -24,7 +24,7 @@ public final class SemaphoreSegment extends Segment {
 
    @Override
    public final void clearSlot(int index) {
-      Marker cancelled = SemaphoreConstants.CANCELLED;
+      Decision cancelled = SemaphoreConstants.CANCELLED;
       this.slots.set(index, cancelled);
       // once every slot is cleaned the segment is removed
       if(Segment.cleanedUpdater.incrementAndGet(this) == SemaphoreConstants.SEGMENT_SIZE) {

@@ -1,10 +1,10 @@
 /*
- * Callback that takes one result and exposes the Chain it runs under.
+ * Continuation: resumeWith takes one result and getContext exposes the Chain it runs under.
  */
 package unnamed;
 
 public interface Sink {
     Chain getContext();
 
-    void accept(Object obj);
+    void resumeWith(Object obj);
 }

@@ -9,6 +9,10 @@ public interface SqlStatement extends AutoCloseable {
 
     String getText(int index);
 
+    default String getString(int index) {
+        return getText(index);
+    }
+
     boolean isNull(int index);
 
     // Reads column 0 as a boolean.

@@ -6,7 +6,7 @@
 package unnamed;
 
 /** Continuation that keeps the local values of a suspended call between resumptions. */
-public final class StateContinuation extends q2 {
+public final class StateContinuation extends ContinuationImpl2 {
     public dc savedTarget;
     public String savedText;
     public String[] savedTexts;
@@ -17,13 +17,13 @@ public final class StateContinuation extends q2 {
     public int label;
     public final lh owner;
 
-    public StateContinuation(lh owner, q2 completion) {
+    public StateContinuation(lh owner, ContinuationImpl2 completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the highest bit of label and keeps the low bits as they are, before control goes
         // back to owner.d.

@@ -6,5 +6,5 @@ package unnamed;
 public interface StateHolder {
     boolean isReady();
 
-    FlagOption state();
+    FlagOption getState();
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteProgram;
 
 import java.io.Closeable;
 
-public class StatementBinder implements Binder {
+public class StatementBinder implements ArgumentBinder {
 	/**
 	 * Every method casts target by this byte, so a target of the other kind throws
 	 * ClassCastException.

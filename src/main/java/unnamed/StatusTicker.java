@@ -39,7 +39,7 @@ public final class StatusTicker implements Runnable {
         MainActivity act = activity;
         View offline = act.offline;
         if (offline == null) {
-          InvocationHandlers.throwUninitialized("offline");
+          Checks.throwUninitialized("offline");
           throw new NullPointerException();
         }
         // Only a visible offline view keeps this loop alive; once it is hidden, no postDelayed
@@ -61,9 +61,9 @@ public final class StatusTicker implements Runnable {
       }
       default: {
         SyncManager.publishState();
-        SyncUi syncUi = activity.syncUi;
+        SyncStatusPill syncUi = activity.syncUi;
         if (syncUi == null) {
-          InvocationHandlers.throwUninitialized("syncUi");
+          Checks.throwUninitialized("syncUi");
           throw new NullPointerException();
         }
         syncUi.refreshPill();
@@ -84,9 +84,9 @@ public final class StatusTicker implements Runnable {
           float elevation = 6 * dp;
           pill.setElevation(elevation);
           pill.setClickable(false);                            // لمس از WebView رد می‌شود
-          ViewGroup root = act.root;
+          ViewGroup root = act.rootLayout;
           if (root == null) {
-            InvocationHandlers.throwUninitialized("root");
+            Checks.throwUninitialized("root");
             throw new NullPointerException();
           }
           FrameLayout.LayoutParams lp =
@@ -103,7 +103,7 @@ public final class StatusTicker implements Runnable {
         boolean server = PrintSetup.isPrintStationMode(act)
             ? (PrintStationService.lastAliveMillis > 0L
                 && System.currentTimeMillis() - PrintStationService.lastAliveMillis < 45_000L)
-            : NetworkSupport.isOnline(act);
+            : PanelSession.isOnline(act);
         // Text priority: server, wifi and serverDown all true gives ps_pill_not_server; server and
         // wifi gives ps_pill_on; server alone gives ps_pill_server; otherwise ps_pill_off. For
         // example, in PrintStation mode with the last alive reply 50 s old, server is false and
@@ -120,7 +120,7 @@ public final class StatusTicker implements Runnable {
         pill.setBackground(pb);
         pill.setVisibility(View.VISIBLE);
         // فقط هنگام تغییر وضعیت آفلاین به JS خبر داده می‌شود
-        boolean besteffortNow = !NetworkSupport.isOnline(activity);
+        boolean besteffortNow = !PanelSession.isOnline(activity);
         // Boolean.valueOf(...).equals never matches while darkModeSaved is still null, so the
         // first tick always sends the flag to the page.
         if (!Boolean.valueOf(besteffortNow).equals(activity.darkModeSaved)) {

@@ -19,7 +19,7 @@ public class SubscriberAdapter extends AbstractCoroutine implements StackFrame {
     }
 
     @Override
-    public final StackFrame unwrap() {
+    public final StackFrame getCallerFrame() {
         // Exposes the sink as the next stack frame only when it is one.
         if (this.sink instanceof StackFrame) {
             return (StackFrame) this.sink;
@@ -34,6 +34,6 @@ public class SubscriberAdapter extends AbstractCoroutine implements StackFrame {
 
     @Override
     public void afterResume(Object obj) {
-        this.sink.accept(Checks.throwIfFailure(obj));
+        this.sink.resumeWith(Checks.throwIfFailure(obj));
     }
 }

@@ -15,12 +15,12 @@ public abstract class SuppressedMethods {
 
         for (int index = 0; index < methods.length; ++index) {
             Method method = methods[index];
-            if (KotlinIntrinsics.areEqual(method.getName(), "addSuppressed")) {
+            if (Checks.areEqual(method.getName(), "addSuppressed")) {
                 Class[] parameterTypes = method.getParameterTypes();
                 // Any other parameter count gives null here, which never equals Throwable.class,
                 // so only a one-argument overload can match.
                 Object single = parameterTypes.length == 1 ? parameterTypes[0] : null;
-                if (KotlinIntrinsics.areEqual(single, Throwable.class)) {
+                if (Checks.areEqual(single, Throwable.class)) {
                     addSuppressed = method;
                     break;
                 }
@@ -31,7 +31,7 @@ public abstract class SuppressedMethods {
         int i = 0;
 
         // Looks for getSuppressed too; the result is not kept.
-        for (int size = methods.length; i < size && !KotlinIntrinsics.areEqual(methods[i].getName(), "getSuppressed"); ++i) {
+        for (int size = methods.length; i < size && !Checks.areEqual(methods[i].getName(), "getSuppressed"); ++i) {
         }
 
     }

@@ -366,7 +366,7 @@ public final class SyncManager {
                     ProductDao productDao = db.productDao();
                     // Reads the shop's local product ids through a read transaction, then compares
                     // them with the server list as a set, so the cost stays linear.
-                    List<String> known = (List<String>) CommonUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 9));
+                    List<String> known = (List<String>) DbUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 9));
                     HashSet<String> keepSet = new HashSet<>(keep);
                     List<String> removed = new ArrayList<>();
                     for (String localId : known) {
@@ -464,7 +464,7 @@ public final class SyncManager {
             ProductDao productDao = db.productDao();
             // The result of KeyedQuery(shop, 7) is published in the same state slot that
             // publishState fills from the same query.
-            int total = ((Number) CommonUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 7))).intValue();
+            int total = ((Number) DbUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 7))).intValue();
             setState(ObservableState.copyWith(oldState, null, 0, 0, false, false, false, 0L, total, false, 0L, 895));
             JSONObject diff = new JSONObject().put("products", changedProducts).put("deleted", deletes.size()).put("cats", changedCats);
             updateServerTime(db, shop, body.optLong("server_time"));
@@ -563,7 +563,7 @@ public final class SyncManager {
                 // A missing or null server id is stored as an empty string in the RefUpdate.
                 String serverId = body != null ? body.optString("id") : null;
                 OutboxDao outbox = d.outboxDao();
-                CommonUtils.performTransaction(outbox.database, false, true,
+                DbUtils.performTransaction(outbox.database, false, true,
                         new RefUpdate(serverId == null ? "" : serverId, now, op.clientRef, (byte) 0));
                 setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
                 break;
@@ -720,13 +720,13 @@ public final class SyncManager {
                         case DONE: {
                             OutboxDao outbox = db.outboxDao();
                             String serverId = result.optString("server_id");
-                            CommonUtils.performTransaction(outbox.database, false, true,
+                            DbUtils.performTransaction(outbox.database, false, true,
                                     new RefUpdate(serverId, now, ref, (byte) 0));
                             break;
                         }
                         case DROP: {
                             OutboxDao outbox = db.outboxDao();
-                            CommonUtils.performTransaction(outbox.database, false, true, new KeyedQuery(ref, (byte) 4));
+                            DbUtils.performTransaction(outbox.database, false, true, new KeyedQuery(ref, (byte) 4));
                             break;
                         }
                         case CONFLICT: {
@@ -826,10 +826,10 @@ public final class SyncManager {
         // Both counters are read from the active account's outbox through read transactions; with
         // no active account they are 0.
         int pending = d != null
-                ? ((Number) CommonUtils.performTransaction(d.outboxDao().database, true, false, new DaoOp((byte) 6))).intValue()
+                ? ((Number) DbUtils.performTransaction(d.outboxDao().database, true, false, new DaoOp((byte) 6))).intValue()
                 : 0;
         int conflicts = d != null
-                ? ((Number) CommonUtils.performTransaction(d.outboxDao().database, true, false, new DaoOp((byte) 7))).intValue()
+                ? ((Number) DbUtils.performTransaction(d.outboxDao().database, true, false, new DaoOp((byte) 7))).intValue()
                 : 0;
         Context b3 = appContext;
         if (b3 == null) {
@@ -852,7 +852,7 @@ public final class SyncManager {
         int snap;
         if (d != null && shop.length() > 0) {
             ProductDao productDao = d.productDao();
-            snap = ((Number) CommonUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 7))).intValue();
+            snap = ((Number) DbUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 7))).intValue();
         } else {
             // Without a database or warm shop, the product count already in the state is kept.
             snap = state.pulledProducts;
@@ -944,7 +944,7 @@ public final class SyncManager {
             if (b2 == null) { Checks.throwUninitialized("app"); throw null; }
             FsDb db = FsDb.bridge.getSiteDatabase(b2, a.key);
             // Reads the list of shops that have outbox rows for this account.
-            List<String> stores = (List<String>) CommonUtils.performTransaction(db.outboxDao().database, true, false, new DaoOp((byte) 10));
+            List<String> stores = (List<String>) DbUtils.performTransaction(db.outboxDao().database, true, false, new DaoOp((byte) 10));
             for (String store : stores) {
                 // A transport failure stops this account's remaining shops, but the loop still
                 // moves on to the next account.
@@ -1023,7 +1023,7 @@ public final class SyncManager {
         OutboxDao outboxDao = FsDb.bridge.getSiteDatabase(b, active.key).outboxDao();
         // Purge outbox rows older than 7 days.
         long cutoff = System.currentTimeMillis() - 604800000L;
-        CommonUtils.performTransaction(outboxDao.database, false, true, new PurgeOp(cutoff));
+        DbUtils.performTransaction(outboxDao.database, false, true, new PurgeOp(cutoff));
         publishState();
     }
 
@@ -1059,11 +1059,11 @@ public final class SyncManager {
             addWarmUrl(queued, urls, base + sub);
         }
         CacheDao shopCache = d.cacheDao();
-        for (String e : (List<String>) CommonUtils.performTransaction(shopCache.database, true, false, new UrlQuery(shop, 300))) {
+        for (String e : (List<String>) DbUtils.performTransaction(shopCache.database, true, false, new UrlQuery(shop, 300))) {
             addWarmUrl(queued, urls, e);
         }
         CacheDao sharedCache = d.cacheDao();
-        for (String f : (List<String>) CommonUtils.performTransaction(sharedCache.database, true, false, new UrlQuery("", 20))) {
+        for (String f : (List<String>) DbUtils.performTransaction(sharedCache.database, true, false, new UrlQuery("", 20))) {
             addWarmUrl(queued, urls, f);
         }
 
@@ -1102,7 +1102,7 @@ public final class SyncManager {
             CacheDao cDao = d.cacheDao();
             String siteId = parsed.siteId;
             String pathKey = parsed.key;
-            Long lv = (Long) CommonUtils.performTransaction(cDao.database, true, false, new DbQuery(siteId, pathKey, (byte) 3));
+            Long lv = (Long) DbUtils.performTransaction(cDao.database, true, false, new DbQuery(siteId, pathKey, (byte) 3));
             long cachedAt = lv != null ? lv : 0L;
             // Entries cached since this warm-up began are skipped; the orders list is always
             // fetched again so that its detail ids are collected.

@@ -137,7 +137,7 @@ public final class SyncStatusPill {
      * A primary button gets an accent fill through makeRoundedBackground, and a secondary one a
      * white fill with a 1dp border; both have 12dp corners, full width and a 10dp top gap.
      */
-    public final TextView makeButton(String text, boolean primary, c6 onClick) {
+    public final TextView makeButton(String text, boolean primary, ClickAction onClick) {
         TextView button = new TextView(activity);
         button.setText(text);
         button.setTextSize(14);
@@ -167,7 +167,7 @@ public final class SyncStatusPill {
      * Builds a single-line tappable row that cuts long text with an ellipsis at the end, so long
      * names never wrap.
      */
-    public final TextView makeListItem(String text, c6 onClick) {
+    public final TextView makeListItem(String text, ClickAction onClick) {
         TextView item = new TextView(activity);
         item.setText(text);
         item.setTextSize(14);
@@ -191,7 +191,7 @@ public final class SyncStatusPill {
      * stacking copies.
      */
     public final void renderSyncPanel(FrameLayout panel) {
-        AccountStore store = AccountStore.INSTANCE;
+        PanelSession store = PanelSession.INSTANCE;
         panel.removeAllViews();
         SyncManager manager = SyncManager.INSTANCE;
         SyncStatus status = SyncManager.state;
@@ -250,8 +250,8 @@ public final class SyncStatusPill {
         // mobile.
         if (status.conflicts > 0 && status.mobile.length() > 0) {
             content.addView(makeLabel(activity.getString(R.string.sync_conflicts, status.conflicts), 14, true, colorError));
-            FsDb db = FsDb.Companion.getInstance(activity, status.mobile);
-            List entries = (List) nh.l(db.outboxDao().db, true, false, new QueryBlock((byte) 8));
+            FsDb db = FsDb.Companion.getSiteDatabase(activity, status.mobile);
+            List entries = (List) DbUtils.performTransaction(db.outboxDao().db, true, false, new QueryBlock((byte) 8));
             // Only the first eight conflicting entries are listed.
             Iterable visible;
             // Copies only the first eight entries when there are more; shorter lists are shown in
@@ -267,7 +267,7 @@ public final class SyncStatusPill {
                     }
                 }
                 int size = firstEntries.size();
-                visible = size != 0 ? size != 1 ? firstEntries : l0.o(firstEntries.get(0)) : p4.a;
+                visible = size != 0 ? size != 1 ? firstEntries : ReportHelpers.singletonListOf(firstEntries.get(0)) : EmptyLists.INSTANCE;
             } else {
                 visible = k1.G(entries);
             }
@@ -333,7 +333,7 @@ public final class SyncStatusPill {
                 lb shop = (lb) entry;
                 String shopName = (String) shop.b;
                 String displayName = shopName.length() == 0
-                        ? ff.Q(6, (String) shop.a)
+                        ? StringUtils.takeLast(6, (String) shop.a)
                         : shopName;
                 // The shop whose id matches the account's activeShop gets a dot after its name.
                 String suffix = w7.b((String) shop.a, currentAccount.activeShop) ? "  \u25cf" : "";

@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface Transform extends AnyFunction {
+public interface Transform extends ContentSource {
     Object apply(Object obj);
 }

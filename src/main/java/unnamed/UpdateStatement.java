@@ -27,16 +27,16 @@ public final class UpdateStatement extends Checks {
 
                 String siteId = cacheRow.siteId;
                 statement.bindText(1, siteId);
-                String k = cacheRow.k;
+                String k = cacheRow.key;
                 statement.bindText(2, k);
                 statement.bindText(3, cacheRow.path);
-                statement.bindText(4, cacheRow.v);
-                statement.bindLong(5, cacheRow.at);
+                statement.bindText(4, cacheRow.value);
+                statement.bindLong(5, cacheRow.timestamp);
 
                 // Placeholders 6 and 7 repeat siteId and k for the WHERE clause, matching the
                 // seven question marks in the cache SQL.
                 statement.bindText(6, siteId);
-                String k2 = cacheRow.k;
+                String k2 = cacheRow.key;
                 statement.bindText(7, k2);
                 return;
             }
@@ -47,9 +47,9 @@ public final class UpdateStatement extends Checks {
 
                 String siteId = kvRow.siteId;
                 statement.bindText(1, siteId);
-                String k = kvRow.k;
+                String k = kvRow.key;
                 statement.bindText(2, k);
-                statement.bindText(3, kvRow.v);
+                statement.bindText(3, kvRow.value);
                 statement.bindText(4, siteId);
                 // The kv statement has five placeholders: siteId, k and v, then siteId and k again
                 // for WHERE.
@@ -83,6 +83,19 @@ public final class UpdateStatement extends Checks {
                 statement.bindText(16, id);
                 return;
             }
+        }
+    }
+
+    /**
+     * Runs this kind's update for obj on connection.
+     */
+    public final void update(Database2 connection, Object obj) {
+        SqlStatement statement = connection.prepare(createSql());
+        try {
+            bind(statement, obj);
+            statement.step();
+        } finally {
+            statement.close();
         }
     }
 

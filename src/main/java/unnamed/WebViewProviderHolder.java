@@ -1,7 +1,7 @@
 /*
  * Resolves, once at class load, the factory used for WebView provider features. It casts a
- * reflected provider-factory handler to the boundary interface, or falls back to NetworkSupport
- * when the provider class cannot be found.
+ * reflected provider-factory handler to the boundary interface, or falls back to PanelSession's
+ * incompatible-WebView factory when the provider class cannot be found.
  */
 package unnamed;
 
@@ -25,10 +25,10 @@ public abstract class WebViewProviderHolder {
         throw new RuntimeException(e);
       } catch (final ClassNotFoundException e) {
         // پیاده‌سازی پشتیبان وقتی کلاس provider در دسترس نیست
-        factory = new NetworkSupport();
+        factory = PanelSession.WEBVIEW_FACTORY;
         break resolve;
       }
-      factory = new Marker((WebViewProviderFactoryBoundaryInterface) ReflectionProxies.castTo(
+      factory = new Decision((WebViewProviderFactoryBoundaryInterface) ReflectionProxies.castTo(
           WebViewProviderFactoryBoundaryInterface.class, handler), (byte)7);
     }
     provider = factory;

@@ -181,7 +181,7 @@ public class DecoderUtils {
      */
     public int getFeature(String typeDecoder) throws CommonException {
         try {
-            Method method = clazz.getMethod("get_feature",new Class[]{Context.class,int.class});
+            Method method = clazz.getMethod("get_feature",new Class[]{Context.class,String.class});
             return (int)method.invoke(owner, mContext, typeDecoder);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class T2OReader {
             } catch (InstantiationException e){
                 e.printStackTrace();
             } catch (NullPointerException e){
-                ExceptionMessageMatcher.printNoClassObjects();
+                ExceptionMessageMatcher.reportMissing();
             }
         }
     }
@@ -576,7 +576,7 @@ public class T2OReader {
             } catch (NullPointerException e){
                 // This overload reports the null-class case through ExceptionMessageMatcher rather
                 // than by printing a NoClassObjectsException.
-                ExceptionMessageMatcher.printNoClassObjects();
+                ExceptionMessageMatcher.reportMissing();
             }
             return null;
         } else {
@@ -678,7 +678,7 @@ public class T2OReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e){
-            ExceptionMessageMatcher.printNoClassObjects();
+            ExceptionMessageMatcher.reportMissing();
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class MultiReader {
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                ExceptionMessageMatcher.handleNullPointer();
+                ExceptionMessageMatcher.reportMissing();
             }catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -693,7 +693,7 @@ public class MultiReader {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                ExceptionMessageMatcher.handleNullPointer();
+                ExceptionMessageMatcher.reportMissing();
             }
         }
         return false;

@@ -82,7 +82,7 @@ public class NfcUtil {
         } catch (NullPointerException e) {
             // Reached when context is null, because createPackageContext is then called on null;
             // all fields stay null.
-            ExceptionMessageMatcher.logMissingClass();
+            ExceptionMessageMatcher.reportMissing();
         }
     }
 
@@ -718,7 +718,7 @@ public class NfcUtil {
             e.printStackTrace();
         } catch (NullPointerException e) {
             // Reached when mContext is null because the constructor failed.
-            ExceptionMessageMatcher.logMissingClass();
+            ExceptionMessageMatcher.reportMissing();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -732,11 +732,11 @@ public class NfcUtil {
      * first match wins.
      */
     private void throwException(InvocationTargetException e) throws NotInitWalletException, ReadWalletMoneyWrongException, WrongParamException {
-        if (ExceptionMessageMatcher.hasMessage(e, "WrongParamException")) {
+        if (ExceptionMessageMatcher.matches(e, "WrongParamException")) {
             throw new WrongParamException();
-        } else if (ExceptionMessageMatcher.hasMessage(e, "ReadWalletMoneyWrongException")) {
+        } else if (ExceptionMessageMatcher.matches(e, "ReadWalletMoneyWrongException")) {
             throw new ReadWalletMoneyWrongException();
-        } else if (ExceptionMessageMatcher.hasMessage(e, "NotInitWalletException")) {
+        } else if (ExceptionMessageMatcher.matches(e, "NotInitWalletException")) {
             throw new NotInitWalletException();
         } else {
             // With no match, the exception is only logged and the method returns normally, so

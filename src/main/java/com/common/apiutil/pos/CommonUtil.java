@@ -88,7 +88,7 @@ import unnamed.ExceptionMessageMatcher;
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            ExceptionMessageMatcher.handleNullPointer();
+            ExceptionMessageMatcher.reportMissing();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }

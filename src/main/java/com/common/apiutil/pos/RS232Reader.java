@@ -60,7 +60,7 @@ import unnamed.ExceptionMessageMatcher;
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            ExceptionMessageMatcher.handleNullPointer();
+            ExceptionMessageMatcher.reportMissing();
         }
     }
 

@@ -65,7 +65,7 @@ public class RS485Reader {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
-			ExceptionMessageMatcher.check();
+			ExceptionMessageMatcher.reportMissing();
 		}
 	}
 

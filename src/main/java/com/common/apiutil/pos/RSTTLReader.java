@@ -65,7 +65,7 @@ public class RSTTLReader {
         } catch (NullPointerException e) {
             // Any null met here leaves the fields unset, so every later call ends in its
             // NullPointerException branch.
-            ExceptionMessageMatcher.handleNullPointer();
+            ExceptionMessageMatcher.reportMissing();
         }
     }
 

@@ -97,9 +97,9 @@ public class PowerControl {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				// A NullPointerException raised anywhere in this setup, such as a null
-				// constructor, is routed to ExceptionMessageMatcher.matchMessage() instead of
+				// constructor, is routed to ExceptionMessageMatcher.reportMissing() instead of
 				// printing its trace.
-				ExceptionMessageMatcher.matchMessage();
+				ExceptionMessageMatcher.reportMissing();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}

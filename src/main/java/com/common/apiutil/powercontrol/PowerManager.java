@@ -133,7 +133,7 @@ public class PowerManager
         catch (NullPointerException ex)
         {
             // Handled apart from the other failures; isSupport still stays false.
-            ExceptionMessageMatcher.onNullPointer();
+            ExceptionMessageMatcher.reportMissing();
         }
         catch (InvocationTargetException e)
         {

@@ -139,7 +139,7 @@ public class UsbThermalPrinter {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                ExceptionMessageMatcher.onNullPointer();
+                ExceptionMessageMatcher.reportMissing();
             }
         } else {
             // On the local path clazz and owner stay null. Methods that test newUsbThermalPrinter

@@ -7,19 +7,45 @@ package ir.obrario.panel.offline;
 
 import java.util.HashMap;
 
-import unnamed.BaseDatabase;
 import unnamed.CacheDao;
+import unnamed.Database;
+import unnamed.Database2;
+import unnamed.CoroutineIntrinsics;
+import unnamed.DbMigration;
 import unnamed.DbRegistry;
 import unnamed.DbState;
 import unnamed.KeyValueStore;
 import unnamed.ListLoader;
 import unnamed.OutboxDao;
+import unnamed.PanelSession;
 import unnamed.ProductDao;
 
-public abstract class FsDb extends BaseDatabase {
+public abstract class FsDb extends Database {
     public static final DbRegistry REGISTRY = new DbRegistry();
     public static final HashMap INSTANCES = new HashMap<>();
     public static final DbState STATE = new DbState();
+    // One PanelSession opens and caches the site databases, whichever name the callers use.
+    public static final PanelSession bridge = PanelSession.DATABASES;
+    public static final PanelSession Companion = bridge;
+    public static final PanelSession typeConverterUtil = bridge;
+    // Version 2 added the defaulted product and outbox columns, the cache table and the indexes.
+    public static final DbMigration MIGRATION_1_2 = new DbMigration(1, 2) {
+        @Override
+        public void migrate(Database2 connection) {
+            CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `qty` INTEGER NOT NULL DEFAULT 0");
+            CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `createdMs` INTEGER NOT NULL DEFAULT 0");
+            CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `updatedMs` INTEGER NOT NULL DEFAULT 0");
+            CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `image` TEXT NOT NULL DEFAULT ''");
+            CoroutineIntrinsics.execSql(connection, "ALTER TABLE `outbox` ADD COLUMN `seq` INTEGER NOT NULL DEFAULT 0");
+            CoroutineIntrinsics.execSql(connection, "ALTER TABLE `outbox` ADD COLUMN `serverSeen` INTEGER NOT NULL DEFAULT 0");
+            CoroutineIntrinsics.execSql(connection, "CREATE TABLE IF NOT EXISTS `cache` (`siteId` TEXT NOT NULL, `k` TEXT NOT NULL, `path` TEXT NOT NULL, `v` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`siteId`, `k`))");
+            CoroutineIntrinsics.execSql(connection, "CREATE INDEX IF NOT EXISTS `index_products_siteId_categoryId` ON `products` (`siteId`, `categoryId`)");
+            CoroutineIntrinsics.execSql(connection, "CREATE INDEX IF NOT EXISTS `index_products_siteId_subcategoryId` ON `products` (`siteId`, `subcategoryId`)");
+            CoroutineIntrinsics.execSql(connection, "CREATE INDEX IF NOT EXISTS `index_products_siteId_shortCode` ON `products` (`siteId`, `shortCode`)");
+            CoroutineIntrinsics.execSql(connection, "CREATE INDEX IF NOT EXISTS `index_outbox_siteId_status` ON `outbox` (`siteId`, `status`)");
+            CoroutineIntrinsics.execSql(connection, "CREATE INDEX IF NOT EXISTS `index_cache_siteId_path_at` ON `cache` (`siteId`, `path`, `at`)");
+        }
+    };
 
     public abstract ProductDao productDao();
 

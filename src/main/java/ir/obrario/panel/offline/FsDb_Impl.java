@@ -17,6 +17,7 @@ import unnamed.CacheDao;
 import unnamed.ClassKeys;
 import unnamed.DaoProvider;
 import unnamed.EmptyLists;
+import unnamed.InvalidationTracker;
 import unnamed.KeyValueStore;
 import unnamed.LazyHolder;
 import unnamed.ListLoader;
@@ -24,7 +25,6 @@ import unnamed.OfflineDatabaseDelegate;
 import unnamed.OpenHelperImpl;
 import unnamed.OutboxDao;
 import unnamed.ProductDao;
-import unnamed.TableTracker;
 
 public final class FsDb_Impl extends FsDb {
   public static final int DEFAULT_VALUE;
@@ -61,12 +61,12 @@ public final class FsDb_Impl extends FsDb {
   }
 
   @Override
-  public TableTracker createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final LinkedHashMap _shadowTablesMap = new LinkedHashMap();
     final LinkedHashMap _viewTables = new LinkedHashMap();
     // The two maps stay empty, so no shadow or view tables are registered; only these five table
     // names are tracked.
-    return new TableTracker(this, _shadowTablesMap, _viewTables, "products", "categories", "kv", "outbox", "cache");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "products", "categories", "kv", "outbox", "cache");
   }
 
   @Override
@@ -88,11 +88,11 @@ public final class FsDb_Impl extends FsDb {
   public LinkedHashMap getTypeConverters() {
     final LinkedHashMap _typeConvertersMap = new LinkedHashMap();
     // Every DAO class key maps to the same EmptyLists.INSTANCE value.
-    _typeConvertersMap.put(ClassKeys.of(ProductDao.class), EmptyLists.INSTANCE);
-    _typeConvertersMap.put(ClassKeys.of(ListLoader.class), EmptyLists.INSTANCE);
-    _typeConvertersMap.put(ClassKeys.of(KeyValueStore.class), EmptyLists.INSTANCE);
-    _typeConvertersMap.put(ClassKeys.of(OutboxDao.class), EmptyLists.INSTANCE);
-    _typeConvertersMap.put(ClassKeys.of(CacheDao.class), EmptyLists.INSTANCE);
+    _typeConvertersMap.put(ClassKeys.forClass(ProductDao.class), EmptyLists.INSTANCE);
+    _typeConvertersMap.put(ClassKeys.forClass(ListLoader.class), EmptyLists.INSTANCE);
+    _typeConvertersMap.put(ClassKeys.forClass(KeyValueStore.class), EmptyLists.INSTANCE);
+    _typeConvertersMap.put(ClassKeys.forClass(OutboxDao.class), EmptyLists.INSTANCE);
+    _typeConvertersMap.put(ClassKeys.forClass(CacheDao.class), EmptyLists.INSTANCE);
     return _typeConvertersMap;
   }
 

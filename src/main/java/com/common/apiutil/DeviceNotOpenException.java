@@ -1,0 +1,7 @@
+/*
+ * The device was used before it was opened.
+ */
+package com.common.apiutil;
+
+public class DeviceNotOpenException extends CommonException {
+}

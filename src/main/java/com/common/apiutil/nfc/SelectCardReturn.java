@@ -1,0 +1,25 @@
+/*
+ * The card that NfcUtil.selectCard found: its type and its number (UID).
+ */
+package com.common.apiutil.nfc;
+
+public class SelectCardReturn {
+    private CardTypeEnum cardType;
+    private byte[] cardNum;
+
+    public CardTypeEnum getCardType() {
+        return cardType;
+    }
+
+    public void setCardType(CardTypeEnum cardType) {
+        this.cardType = cardType;
+    }
+
+    public byte[] getCardNum() {
+        return cardNum;
+    }
+
+    public void setCardNum(byte[] cardNum) {
+        this.cardNum = cardNum;
+    }
+}

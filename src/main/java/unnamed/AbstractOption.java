@@ -1,0 +1,8 @@
+/*
+ * Base of the options that can say whether they are active.
+ */
+package unnamed;
+
+public abstract class AbstractOption {
+    public abstract boolean isActive();
+}

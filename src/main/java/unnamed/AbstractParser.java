@@ -1,0 +1,7 @@
+/*
+ * Base of the static text parsers.
+ */
+package unnamed;
+
+public abstract class AbstractParser {
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker interface that CoreInterface builds on.
+ */
+package unnamed;
+
+public interface BaseInterface {
+}

@@ -1,0 +1,7 @@
+/*
+ * What registering a completion handler gives back.
+ */
+package unnamed;
+
+public interface CompletionRegistration {
+}

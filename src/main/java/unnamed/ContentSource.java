@@ -1,0 +1,7 @@
+/*
+ * Marks a function object; DbUtils.isOfKind asks only these for their arity.
+ */
+package unnamed;
+
+public interface ContentSource {
+}

@@ -1,0 +1,8 @@
+/*
+ * Something that owns a coroutine context and gives it out.
+ */
+package unnamed;
+
+public interface ContextOwner {
+    Chain getContext2();
+}

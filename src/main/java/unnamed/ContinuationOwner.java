@@ -1,0 +1,8 @@
+/*
+ * A suspending call that a ChainedContinuation re-enters with its saved frame.
+ */
+package unnamed;
+
+public interface ContinuationOwner {
+    Object proceed(Object input, ContinuationImpl2 continuation);
+}

@@ -1,0 +1,7 @@
+/*
+ * Base of the static collection conversions.
+ */
+package unnamed;
+
+public abstract class ConversionBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * Describes a class for a binding.
+ */
+package unnamed;
+
+public interface Descriptor {
+}

@@ -1,0 +1,10 @@
+/*
+ * A job-backed flow that a terminal node is attached to.
+ */
+package unnamed;
+
+public abstract class Flow extends l8 {
+    public Flow() {
+        super(true);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * A function of four arguments.
+ */
+package unnamed;
+
+public interface FourArgFunction extends ContentSource {
+}

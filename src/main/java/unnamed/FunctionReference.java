@@ -1,0 +1,16 @@
+/*
+ * A reference to a handler's method bound to that handler: g passes the failure on to it. The
+ * kind byte names the referenced method; invoke is the only one.
+ */
+package unnamed;
+
+public final class FunctionReference extends AbstractBinding implements f8 {
+    public FunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, byte kind) {
+        super(receiver, owner, name, signature, (flags & 1) == 1);
+    }
+
+    @Override
+    public void g(Throwable cause) {
+        ((ThrowableHandler) this.target).onError(cause);
+    }
+}

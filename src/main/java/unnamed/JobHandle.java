@@ -1,0 +1,7 @@
+/*
+ * A job that a cancellation can name as its source.
+ */
+package unnamed;
+
+public interface JobHandle {
+}

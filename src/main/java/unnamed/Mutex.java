@@ -1,0 +1,8 @@
+/*
+ * A lock that is released by release.
+ */
+package unnamed;
+
+public interface Mutex {
+    void release();
+}

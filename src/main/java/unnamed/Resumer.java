@@ -1,0 +1,11 @@
+/*
+ * Suspending calls that ContinuationWrapper and SuspendContinuation re-enter with their saved
+ * frames.
+ */
+package unnamed;
+
+public interface Resumer {
+    Object resume(ContinuationImpl2 continuation);
+
+    Object resume(long value, Object target, ContinuationImpl2 continuation);
+}

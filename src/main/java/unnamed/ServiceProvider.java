@@ -1,0 +1,7 @@
+/*
+ * The one service that ServiceRegistry lists.
+ */
+package unnamed;
+
+public final class ServiceProvider {
+}

@@ -1,0 +1,8 @@
+/*
+ * Something that hands out the connection it works on.
+ */
+package unnamed;
+
+public interface Source {
+    Database2 getSource();
+}

@@ -1,0 +1,8 @@
+/*
+ * Opens a connection to the database with the given name.
+ */
+package unnamed;
+
+public interface SqlDriverFactory {
+    DbConnection openDatabase(String name);
+}

@@ -1,0 +1,7 @@
+/*
+ * A function of three arguments.
+ */
+package unnamed;
+
+public interface ThreeArgFunction extends ContentSource {
+}

@@ -1,0 +1,8 @@
+/*
+ * Holds the database wrapper that a transaction runs on once it is known.
+ */
+package unnamed;
+
+public final class TransactionHolder {
+    public DatabaseWrapper wrapper;
+}
