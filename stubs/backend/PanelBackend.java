@@ -2,7 +2,8 @@
  * Stand-in for the panel's backend server (https://panel.example), which can't be had here.
  * A small HTTPS server on 127.0.0.1 keeping accounts, stores, products, categories, shifts,
  * orders, print stations and print jobs in memory and answering from them. It is reached as a
- * proxy: start() installs a ProxySelector that tunnels https://panel.example to it (CONNECT) and
+ * proxy: start() installs a ProxySelector that tunnels https://panel.example, and https://shop.example
+ * for the store files added with addFile, to it (CONNECT) and
  * a default SSLContext that trusts its self-signed certificate, made at start with the JDK's
  * keytool. Another JVM reaches it through -Dhttps.proxyHost/-Dhttps.proxyPort and
  * -Djavax.net.ssl.trustStore (see main). Runs seed it with addAccount, addStore, addProduct,
@@ -56,6 +57,9 @@ import org.json.JSONObject;
 public final class PanelBackend {
     public static final String HOST = "panel.example";
 
+    /** The stores' own site, whose /store-files/ this server serves too. */
+    public static final String SHOP_HOST = "shop.example";
+
     private static final String PASSWORD = "panelbackend";
 
     private static File keyStoreFile;
@@ -69,6 +73,7 @@ public final class PanelBackend {
     // accounts by mobile, token -> mobile, stores by id
     private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Store> stores = new LinkedHashMap<>();
     private long seq;
 
@@ -122,7 +127,7 @@ public final class PanelBackend {
             ProxySelector.setDefault(new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
-                    if (HOST.equalsIgnoreCase(uri.getHost())) {
+                    if (HOST.equalsIgnoreCase(uri.getHost()) || SHOP_HOST.equalsIgnoreCase(uri.getHost())) {
                         return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
                                 new InetSocketAddress(InetAddress.getLoopbackAddress(), proxyPort)));
                     }
@@ -168,7 +173,7 @@ public final class PanelBackend {
             file.deleteOnExit();
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "panel", "-keyalg", "EC",
-                    "-groupname", "secp256r1", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+                    "-groupname", "secp256r1", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST + ",dns:" + SHOP_HOST,
                     "-validity", "3650", "-storetype", "PKCS12", "-keystore", file.getPath(),
                     "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
             process.getInputStream().readAllBytes();
@@ -208,6 +213,11 @@ public final class PanelBackend {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, mobile);
         return token;
+    }
+
+    /** Serves data at a /store-files/ path. */
+    public synchronized void addFile(String path, byte[] data) {
+        files.put(path, data);
     }
 
     /** Adds a store that the given account may use and returns its id. */
@@ -310,7 +320,7 @@ public final class PanelBackend {
             String[] parts = line == null ? new String[0] : line.split(" ");
             OutputStream out = socket.getOutputStream();
             if (parts.length < 2 || !parts[0].equals("CONNECT")
-                    || !parts[1].toLowerCase().startsWith(HOST + ":")) {
+                    || !parts[1].toLowerCase().startsWith(HOST + ":") && !parts[1].toLowerCase().startsWith(SHOP_HOST + ":")) {
                 out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
                         .getBytes(StandardCharsets.US_ASCII));
                 return;
@@ -352,6 +362,21 @@ public final class PanelBackend {
                             eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
+        }
+        if (parts[0].equals("GET") && path.startsWith("/store-files/")) {
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path);
+            }
+            if (file == null) {
+                respond(out, 404, error("not found").toString());
+            } else {
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(file);
+                out.flush();
+            }
+            return;
         }
         String mobile = accountOf(headers);
         String[] segments = path.split("/");

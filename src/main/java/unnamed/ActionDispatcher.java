@@ -31,7 +31,7 @@ public final class ActionDispatcher implements Transform {
       case 0:
          // This is an identity test, so a collection that contains itself prints a marker instead
          // of recursing forever while building its string.
-         if (value == (Collection2)target) {
+         if (value == (java.util.Collection)target) {
             return "(this Collection)";
          }
 
@@ -62,7 +62,7 @@ public final class ActionDispatcher implements Transform {
          holder.wrapper = (DatabaseWrapper)value;
          return done;
       case 5:
-         throw new MissingImplementationError(0);
+         throw new OperationNotImplementedError(0);
       case 6:
          return ((ClickAction)target).run();
       case 7:

@@ -123,7 +123,7 @@ public final class ActionTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     nfcWriter.pendingUri = null;
-                    String prefix = nfcWriter.localize("خطا در روشن کردن NFC: ", "Couldn't start NFC: ", "تعذر تشغيل NFC: ");
+                    String prefix = nfcWriter.t("خطا در روشن کردن NFC: ", "Couldn't start NFC: ", "تعذر تشغيل NFC: ");
                     String message = e.getMessage();
                     nfcWriter.showStatus(prefix + message, false);
                     return;
@@ -194,7 +194,7 @@ public final class ActionTask implements Runnable {
                     boolean hasNonSystemPrinter = false;
                     Iterator printerIterator = list.iterator();
                     while (printerIterator.hasNext()) {
-                        if (!((PrinterRef) printerIterator.next()).kind.equals("system")) {
+                        if (!((PrinterRef) printerIterator.next()).type.equals("system")) {
                             hasNonSystemPrinter = true;
                             break;
                         }
@@ -220,9 +220,9 @@ public final class ActionTask implements Runnable {
                         linearLayout.setPadding(printerSetupHelper3.toPx(10), printerSetupHelper3.toPx(10), printerSetupHelper3.toPx(10), printerSetupHelper3.toPx(10));
                         linearLayout.setBackgroundResource(typedValue.resourceId);
                         linearLayout.setClickable(true);
-                        linearLayout.setOnClickListener(new PrinterOptionsClickListener((Object) printerSetupHelper3, printerRef));
+                        linearLayout.setOnClickListener(new PrinterOptionsClickListener(printerSetupHelper3, printerRef));
                         TextView textView2 = new TextView(context2);
-                        String printerKind = printerRef.kind;
+                        String printerKind = printerRef.type;
                         textView2.setText("🖨️  ".concat(printerRef.name));
                         textView2.setTextSize(15.0f);
                         textView2.setTypeface(textView2.getTypeface(), 1);
@@ -237,7 +237,7 @@ public final class ActionTask implements Runnable {
                         if (printerKind.equals("system")) {
                             textView3.setText(printerSetupHelper3.kindLabel(printerKind));
                         } else {
-                            textView3.setText(printerSetupHelper3.kindLabel(printerKind) + " · " + context2.getString(R.string.mm, Integer.valueOf(printerRef.paperWidthMm)));
+                            textView3.setText(printerSetupHelper3.kindLabel(printerKind) + " · " + context2.getString(R.string.mm, Integer.valueOf(printerRef.widthMm)));
                         }
                         textView3.setTextSize(12.5f);
                         textView3.setTextColor(-9735552);
@@ -282,7 +282,7 @@ public final class ActionTask implements Runnable {
                 SyncManager.publishState();
                 // The pill is refreshed on the UI thread only after the transaction and
                 // publishState have finished on this thread.
-                activity2.runOnUiThread(new CallbackRunnable((Object) syncStatusPill, (byte) 1));
+                activity2.runOnUiThread(new CallbackRunnable(syncStatusPill, (byte) 1));
                 return;
             default:
                 Runnable runnable = (Runnable) this.target;

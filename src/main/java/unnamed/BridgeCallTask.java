@@ -100,14 +100,14 @@ public final class BridgeCallTask implements Runnable {
                     String query = (String) arg3;
                     String callbackId = (String) payload;
 
-                    ApiResponse response;
+                    HttpResponse response;
                     try {
                         // A null body or query is sent as an empty string.
-                        response = activity.getOfflineApi().request(name, path, body == null ? "" : body, query == null ? "" : query);
+                        response = activity.getOfflineApi().handleRequest(name, path, body == null ? "" : body, query == null ? "" : query);
                     } catch (Throwable ex) {
                         Log.e("FsBridge", "api " + name + " " + path, ex);
                         String message;
-                        response = new ApiResponse(500,
+                        response = new HttpResponse(500,
                                 Objects.requireNonNull(new JSONObject().put("success", false)
                                 .put("message", (message = ex.getMessage()) == null ? "error" : message).toString()));
                     }
@@ -180,11 +180,11 @@ public final class BridgeCallTask implements Runnable {
                         DbUtils.performTransaction(listLoader2.database, false, true, new DaoListOperation(listLoader2, categories, (byte) 1));
                     }
 
-                    // Key-value rows go through kvDao().put one at a time, after all product and
+                    // Key-value rows go through kvDao().runTransaction one at a time, after all product and
                     // category work is done.
                     for (Object row : kvRows) {
                         KvRow kvRow = (KvRow) row;
-                        db.kvDao().put(kvRow);
+                        db.kvDao().runTransaction(kvRow);
                     }
                     return;
                 }

@@ -2,7 +2,7 @@
  * Runs a bridge request on the main thread once the activity's page check passes. Kind 0 passes
  * callbackId, eventName and a String payload to the activity's downloadFile. Any other kind treats
  * the payload as a JSONArray of arguments for the bridge's dispatchMethod. For that kind, a
- * blocked page or any thrown error is reported through reportError under the same callbackId.
+ * blocked page or any thrown error is reported through postError under the same callbackId.
  */
 package unnamed;
 
@@ -50,7 +50,7 @@ public final class BridgeCallbackTask implements Runnable {
                 JSONArray args = (JSONArray) payload;
                 MainActivity activity = bridge.activity;
                 if (!activity.isOnObrarioPage()) {
-                    bridge.reportError(callbackId, new BridgeException(Objects.requireNonNull(activity.getString(R.string.err_blocked))));
+                    bridge.postError(callbackId, new BridgeException(Objects.requireNonNull(activity.getString(R.string.err_blocked))));
                     return;
                 }
                 // Catching Throwable keeps a failing method from escaping run() on the main thread
@@ -58,7 +58,7 @@ public final class BridgeCallbackTask implements Runnable {
                 try {
                     bridge.dispatchMethod(callbackId, eventName, args);
                 } catch (Throwable e) {
-                    bridge.reportError(callbackId, e);
+                    bridge.postError(callbackId, e);
                 }
                 break;
             }

@@ -47,9 +47,9 @@ public final class ConnectionGuard implements me {
     }
 
     /**
-     * Rethrows when the message is null, or when all three ff.D checks give a negative result; it
-     * returns normally only when the text check for "unique" or one of the two code strings
-     * matches.
+     * Rethrows when the message is null, or when all three StringUtils.indexOf checks give a
+     * negative result; it returns normally only when the text check for "unique" or one of the two
+     * code strings matches.
      */
     public static void checkConstraintViolation(SQLException exception) {
         String message = exception.getMessage();

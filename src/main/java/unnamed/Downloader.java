@@ -105,7 +105,7 @@ public final class Downloader {
         String upperMethod = (method == null ? "" : method).toUpperCase(Locale.ROOT);
         upperMethod.getClass();
         String path2 = path == null ? "" : path;
-        ApiCallTask task = new ApiCallTask(this, callbackId, upperMethod, path2, body, headers, (byte) 0);
+        BridgeCallTask task = new BridgeCallTask(this, callbackId, upperMethod, path2, body, headers, (byte) 0);
         activity.runOnUiThread(task);
     }
 
@@ -124,7 +124,7 @@ public final class Downloader {
         } catch (Exception e) {
             args = new JSONArray();
         }
-        final BridgeOperation op = new BridgeOperation(this, callbackId, method, args, (byte) 1);
+        final BridgeCallbackTask op = new BridgeCallbackTask(this, callbackId, method, args, (byte) 1);
         activity.runOnUiThread(op);
     }
 
@@ -144,7 +144,7 @@ public final class Downloader {
                 }
                 case "fsPrinters" -> {
                     PrinterSetupHelper pr = activity.printerUi;
-                    PrinterListResult cb = new PrinterListResult(this, callbackId, (byte) 1);
+                    StoreWriter cb = new StoreWriter(this, callbackId, (byte) 1);
                     // The callback joins printerUi.items before any scan starts, so whichever scan
                     // runs next also answers this page call.
                     pr.items.add(cb);
@@ -188,13 +188,13 @@ public final class Downloader {
                 }
                 case "fsAddNetworkPrinter" -> {
                     PrinterSetupHelper pr = activity.printerUi;
-                    PrinterListResult cb = new PrinterListResult(this, callbackId, (byte) 0);
+                    StoreWriter cb = new StoreWriter(this, callbackId, (byte) 0);
                     pr.showAddNetworkDialog(cb);
                 }
                 case "fsStationSet" -> {
                     JSONObject o = args.optJSONObject(0);
                     if (o == null) o = new JSONObject();
-                    String token = SessionState.getAuthToken();
+                    String token = PanelSession.getAuthToken();
                     // A station cannot be configured without a signed-in token; this
                     // BridgeException reaches the caller through sneakyThrow.
                     if (token == null) throw new BridgeException("not signed in");
@@ -218,9 +218,9 @@ public final class Downloader {
                     activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", sid).putString("id", did).putString("name", StringUtils.take(60, dname)).putString("printers", printers.toString()).putString("token", token).apply();
 
                     // Runs after the preferences are written, so syncStation reads the new
-                    // settings. SessionState.scheduleCheck gets 300000 ms, which is five minutes.
+                    // settings. PanelSession.scheduleCheck gets 300000 ms, which is five minutes.
                     PrintSetup.syncStation(activity);
-                    SessionState.scheduleCheck(activity, 300000L);
+                    PanelSession.scheduleCheck(activity, 300000L);
                     // Uses the flag read before the change, so notification permission is
                     // requested only when the station was not already running.
                     if (!running) activity.requestNotificationPermission();
@@ -240,15 +240,15 @@ public final class Downloader {
                 }
                 case "fsPrintRaw" -> {
                     // Arguments here are printer id then data, while fsPrintImage takes data then
-                    // printer id; both pass the printer id first to PrintBase64Operation.
+                    // printer id; each is handed on in the order its BackgroundAction tag reads.
                     String p = stringAt(args, 0); String r = stringAt(args, 1);
-                    PrintBase64Operation raw = new PrintBase64Operation(this, p, r, (byte) 0);
+                    BackgroundAction raw = new BackgroundAction(this, p, r, (byte) 0);
                     // Queued on serialPool so this job runs only after earlier print jobs finish.
                     serialPool.execute(new HostScanTask(this, callbackId, raw, (byte) 0));
                 }
                 case "fsPrintImage" -> {
                     String b64 = stringAt(args, 0); String printerId = stringAt(args, 1);
-                    PrintBase64Operation op = new PrintBase64Operation(this, printerId, b64, (byte) 1);
+                    BackgroundAction op = new BackgroundAction(this, b64, printerId, (byte) 1);
                     serialPool.execute(new HostScanTask(this, callbackId, op, (byte) 0));
                 }
                 case "fsPaperSize" -> {
@@ -392,7 +392,7 @@ public final class Downloader {
         String b64 = base64 == null ? "" : base64;
         // Empty or missing data produces no reply at all.
         if (b64.length() == 0) return;
-        BridgeOperation op = new BridgeOperation(this, callbackId, name, b64, (byte) 0);
+        BridgeCallbackTask op = new BridgeCallbackTask(this, callbackId, name, b64, (byte) 0);
         activity.runOnUiThread(op);
     }
 
@@ -406,8 +406,8 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public boolean validated() {
         Context ctx = activity;
-        Boolean known = SessionState.validatedOverride;
-        // A value in SessionState.validatedOverride answers without asking the system.
+        Boolean known = PanelSession.onlineOverride;
+        // A value in PanelSession.onlineOverride answers without asking the system.
         if (known != null) {
             return known;
         }
@@ -442,8 +442,8 @@ public final class Downloader {
             String path2 = path == null ? "" : path;
             String search2 = search == null ? "" : search;
 
-            OfflineEndpoints api = activity.getOfflineApi();
-            r = api.lookup(path2, search2);
+            Decision api = activity.getOfflineApi();
+            r = api.offlineProductResponse(path2, search2);
         } catch (Throwable t) {
             // Any failure in the lookup becomes a 503 with "{}", so the page always receives the
             // same status-and-body shape.
@@ -460,13 +460,13 @@ public final class Downloader {
         String str = null;
         if (PanelUtils.isSafeHttpsUrl(activity.currentSite)) {
             try {
-                OfflineEndpoints api = activity.getOfflineApi();
+                Decision api = activity.getOfflineApi();
                 String key2 = key == null ? "" : key;
                 ParsedPath parsed = RouteRules.parseRoute(key2);
                 // Each missing piece, an unparsable key, no database or no DAO, ends in a miss
                 // rather than an error.
                 if (parsed != null) {
-                    FsDb db = api.getDatabase();
+                    FsDb db = api.getOfflineDb();
                     if (db != null) {
                         CacheDao dao = db.cacheDao();
                         if (dao != null) {
@@ -535,7 +535,7 @@ public final class Downloader {
     public String syncStatus() {
         SyncManager manager = SyncManager.INSTANCE;
         // Not gated by the site check, so the snapshot is readable on any page.
-        String json = SyncManager.state.snapshot().toString();
+        String json = SyncManager.state.toJson().toString();
         json.getClass();
         return json;
     }
@@ -554,12 +554,12 @@ public final class Downloader {
         // "online".
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return "online";
         try {
-            OfflineEndpoints api = activity.getOfflineApi();
+            Decision api = activity.getOfflineApi();
             String method2 = method == null ? "" : method;
             String method3 = method2.toUpperCase(Locale.ROOT);
             method3.getClass();
             String url2 = url == null ? "" : url;
-            plan = api.planWrite(method3, url2);
+            plan = api.resolveMode(method3, url2);
         } catch (Throwable t) {
             plan = "online";
         }
@@ -585,8 +585,8 @@ public final class Downloader {
             String at2 = at == null ? "" : at;
             String by2 = by == null ? "" : by;
 
-            OfflineEndpoints apiEnqueue = activity.getOfflineApi();
-            enqueue = apiEnqueue.enqueueOffline(clientRef2, kind2, shiftRef2, d, at2, by2);
+            Decision apiEnqueue = activity.getOfflineApi();
+            enqueue = apiEnqueue.queueWrite(clientRef2, kind2, shiftRef2, d, at2, by2);
         } catch (Throwable t) {
             android.util.Log.e("FsBridge", "enqueue", t);
             String message = t.getMessage();
@@ -601,23 +601,23 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public boolean isOffline() {
-        return !SessionState.isOnline(activity);
+        return !PanelSession.isOnline(activity);
     }
 
     @android.webkit.JavascriptInterface
     public void netSeen(boolean ok) {
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
-        SessionState session = SessionState.INSTANCE;
+        PanelSession session = PanelSession.INSTANCE;
         // Online state is compared before and after recording the outcome; the refresh task is
         // posted only when it flips, for example when a failure turns the session from online to
         // offline.
-        boolean wasOnline = SessionState.isOnline(activity);
+        boolean wasOnline = PanelSession.isOnline(activity);
         if (ok) {
             session.resetBackoff();
         } else {
             session.recordFailure();
         }
-        boolean nowOnline = SessionState.isOnline(activity);
+        boolean nowOnline = PanelSession.isOnline(activity);
         if (nowOnline != wasOnline)
             activity.mainHandler.post(activity.refreshTask);
     }

@@ -35,9 +35,10 @@ public final class FactoryTask implements c6 {
                 return helper;
             }
             case 2: {
-                de database = ((y7) obj).a;
-                // True when database.i() is false, or when both i() and k() are true.
-                return !database.i() || database.k();
+                Database database = ((InvalidationTracker) obj).database;
+                DatabaseWrapper connection = database.openHelper().wrapper;
+                // True outside compatibility mode, or when the database is open.
+                return !database.inCompatibilityMode() || connection != null && connection.isOpen();
             }
             case 3:
                 return ((MainActivity) obj).webView;

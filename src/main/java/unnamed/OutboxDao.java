@@ -1,7 +1,10 @@
 /*
- * Outbox of one database: inserts queued writes and marks one as failed with the server's message.
+ * Outbox of one database: lists a site's queued writes, puts one off for a retry, or marks it as
+ * failed with the server's message.
  */
 package unnamed;
+
+import java.util.List;
 
 public final class OutboxDao {
     public final Database database;
@@ -10,6 +13,29 @@ public final class OutboxDao {
     public OutboxDao(Database database) {
         this.database = database;
         this.insertAdapter = new RowInsertionAdapter((byte) 3);
+    }
+
+    /**
+     * The site's pending entries, by seq and then creation time.
+     */
+    public final List listForSite(String siteId) {
+        return (List) DbUtils.performTransaction(this.database, true, false, new DatabaseQuery(siteId, (byte) 6));
+    }
+
+    /**
+     * Counts one more attempt of the entry and leaves it pending until nextAt.
+     */
+    public final void scheduleRetry(long nextAt, String clientRef) {
+        DbUtils.performTransaction(this.database, false, true, connection -> {
+            SqlStatement statement = ((Database2) connection).prepare("UPDATE outbox SET attempts = attempts + 1, nextAt = ? WHERE clientRef = ?");
+            try {
+                statement.bindLong(1, nextAt);
+                statement.bindText(2, clientRef);
+                return statement.step();
+            } finally {
+                statement.close();
+            }
+        });
     }
 
     /**

@@ -555,8 +555,8 @@ public abstract class PanelUtils {
     }
 
     /**
-     * Reads the id, seq, from and to columns of every row into RelationRow objects and returns
-     * them in natural sort order. The caller owns the statement and must close it.
+     * Reads the id, seq, from and to columns of every row into ForeignKeyMapping objects and
+     * returns them in natural sort order. The caller owns the statement and must close it.
      */
     public static final List readRelationRows(SqlStatement sqlStatement) {
         int iFindColumnIndex = ReportHelpers.getColumnIndex(sqlStatement, "id");

@@ -16,6 +16,25 @@ public abstract class PrintSetup {
 
     public abstract String sql();
 
+    /** The MIME type of a store image file by its extension; application/octet-stream otherwise. */
+    public static String mimeTypeFor(String path) {
+        String ext = StringUtils.substringAfterLast(path, '.').toLowerCase(java.util.Locale.ROOT);
+        switch (ext) {
+            case "jpg":
+            case "jpeg":
+                return "image/jpeg";
+            case "svg":
+                return "image/svg+xml";
+            case "png":
+            case "webp":
+            case "gif":
+            case "avif":
+                return "image/" + ext;
+            default:
+                return "application/octet-stream";
+        }
+    }
+
     /**
      * countOrElement is null (count the elements here), a count, or the one element. Gives the
      * value to pass to restoreThreadContext.

@@ -12,4 +12,11 @@ public final class ProductDao {
         this.database = database;
         this.executor = new ConnectionGuard(new RowInsertionAdapter((byte) 4), new UpdateStatement((byte) 2));
     }
+
+    /**
+     * The stored row of that site and id, or null.
+     */
+    public final ProductRow findById(String siteId, String id) {
+        return (ProductRow) DbUtils.performTransaction(this.database, true, false, new DbQuery(siteId, id, (byte) 5));
+    }
 }

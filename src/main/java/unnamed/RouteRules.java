@@ -45,6 +45,10 @@ public abstract class RouteRules {
     public static final Set ignoredQueryParams = DbUtils.setOf(new String[]{"_", "t", "ts", "nocache", "fsnet"});
     public static final RegexWrapper storeFilePattern = new RegexWrapper("/store-files/[A-Za-z0-9_./%-]+\\.(?:jpe?g|png|webp|gif|avif|svg)");
     public static final RegexWrapper objectIdPattern = new RegexWrapper("^[0-9a-f]{24}$");
+    /**
+     * A data model name the page reports as changed, such as products or pos-shift.
+     */
+    public static final RegexWrapper modelPattern = new RegexWrapper("^[a-z][a-z0-9_-]{0,39}$");
     public static final List dashboardPaths = ObjectLists.asList(new String[]{"/overview", "/analytics", "/orders", "/customers", "/club", "/coupons", "/offers", "/reviews", "/consults", "/reports", "/waitlist", "/staff", "/staff-requests", "/my-access", "/admins", "/suppliers", "/purchases", "/accounting/overview", "/accounting/entries", "/accounting/statement", "/accounting/pnl", "/accounting/supplier-items", "/proformas", "/allocation-requests", "/warehouses", "/warehouse/overview", "/warehouse/alerts", "/warehouse/inventory", "/warehouse/receipts", "/units", "/trash", "/sales-report", "/sales-report/sellers", "/pos-shift/reasons", "/pos-held", "/pos-sellers", "/pos-shift/sellers", "/print-stations", "/print-cards", "/contact", "/hero", "/pages", "/badges", "/shipping", "/location", "/payment", "/redirects", "/indexnow", "/custom-domain", "/verification", "/courier", "/sms", "/whatsapp", "/mcp", "/accent", "/settings/business-type", "/card-image", "/fx-rates", "/ads", "/audit", "/label-data", "/backup/info", "/not-found", "/license"});
     /**
      * Groups 1 to 6 hold date and time, 7 the optional fraction with its dot, 8 the zone as Z or a

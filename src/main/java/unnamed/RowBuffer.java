@@ -36,6 +36,7 @@ public final class RowBuffer extends BackingList {
 
     @Override
     public final void add(int index, Object element) {
+        checkMutable();
         Objects.checkIndex(index, this.size + 1);
         if (this.size == this.elements.length) {
             this.elements = Arrays.copyOf(this.elements, this.size * 2 + 1);
@@ -47,6 +48,7 @@ public final class RowBuffer extends BackingList {
     }
 
     public final Object removeAt(int index) {
+        checkMutable();
         Objects.checkIndex(index, this.size);
         Object old = this.elements[index];
         System.arraycopy(this.elements, index + 1, this.elements, index, this.size - index - 1);

@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface SqlDriverFactory {
-    DbConnection openDatabase(String name);
+    le openDatabase(String name);
 }

@@ -39,4 +39,7 @@ public interface SqlStatement extends AutoCloseable {
     boolean step();
 
     String getColumnName(int index);
+
+    @Override
+    void close();
 }

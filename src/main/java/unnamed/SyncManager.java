@@ -74,10 +74,10 @@ public final class SyncManager {
 
     /**
      * Starts with an empty account key, zero counters, all flags false and zero timestamps; every
-     * later value is derived from it through ObservableState.copyWith.
+     * later value is derived from it through SyncStatus.copy.
      */
-    public static volatile ObservableState state =
-            new ObservableState("", 0, 0, false, false, false, 0L, 0, false, 0L);
+    public static volatile SyncStatus state =
+            new SyncStatus("", 0, 0, false, false, false, 0L, 0, false, 0L);
 
     /**
      * A single thread, so cache warm-ups submitted by runSyncCycle run one after another and never
@@ -107,6 +107,8 @@ public final class SyncManager {
      * values are Long, and a missing shop counts as 0.
      */
     public static final HashMap appliedCounts = new HashMap<>();
+    /** Changes the page reported per data model (syncDirty). */
+    public static final HashMap dirtyCounts = new HashMap<>();
     /** Time of the last recorded change per shop (used to throttle pulls). */
     public static final HashMap lastPullAt = new HashMap<>();
     /**
@@ -127,11 +129,11 @@ public final class SyncManager {
 
     /** Stores a GET response in the local cache if its path is cacheable. */
     public static void cacheResponse(FsDb db, String path, String body) {
-        // Only paths that ApiPaths.parseRoute recognises get a cache key; anything else is dropped
+        // Only paths that RouteRules.parseRoute recognises get a cache key; anything else is dropped
         // without being stored.
-        ParsedPath parsed = ApiPaths.parseRoute(path);
+        ParsedPath parsed = RouteRules.parseRoute(path);
         // Bodies longer than 6,291,456 characters (6 MiB) or not JSON-like are not cached.
-        if (parsed != null && body.length() <= 6291456 && ApiPaths.isJsonLike(body)) {
+        if (parsed != null && body.length() <= 6291456 && RouteRules.isJsonLike(body)) {
             DbTask write = new DbTask(db, parsed, body, (byte) 8);
             // The write is handed to the database's executor wrapped in a FactoryTask instead of
             // running on the caller's thread.
@@ -220,9 +222,9 @@ public final class SyncManager {
 
     public static void recordChange(String store) {
         store.getClass();
-        // Store ids that do not match ApiPaths.objectIdPattern are ignored, so they never become
+        // Store ids that do not match RouteRules.objectIdPattern are ignored, so they never become
         // pending.
-        if (!ApiPaths.objectIdPattern.matches(store)) return;
+        if (!RouteRules.objectIdPattern.matches2(store)) return;
         synchronized (pendingCounts) {
             Long counted = (Long) pendingCounts.get(store);
             long count = counted != null ? counted : 0L;
@@ -231,6 +233,12 @@ public final class SyncManager {
             pendingCounts.put(store, count + 1L);
             lastPullAt.put(store, System.currentTimeMillis());
         }
+    }
+
+    /** Records a change for the shop whose store route the page wrote to. */
+    public static void recordWrite(String url) {
+        ParsedPath parsed = RouteRules.parseRoute(url);
+        if (parsed != null) recordChange(parsed.siteId);
     }
 
     public static void updateServerTime(FsDb c, String shop, long st) {
@@ -304,8 +312,8 @@ public final class SyncManager {
             String path = "/api/store/" + shop + "/sync/pull" + (full ? "?full=1" : "?since=" + cursor);
             // The state is marked busy before the request, and the finally block clears it again
             // on every path, including IOException.
-            setState(ObservableState.copyWith(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
-            HttpResult resp;
+            setState(SyncStatus.copy(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
+            HttpResponse resp;
             try {
                 resp = PanelSession.sendRequestDefault("GET", path, null, accessToken(acc), 60000, 32);
             } catch (IOException e) {
@@ -314,7 +322,7 @@ public final class SyncManager {
                 // untouched so the next cycle repeats the same pull.
                 return false;
             } finally {
-                setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
+                setState(SyncStatus.copy(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
             }
             // On 401 the account is added to the auth-blocked set, but true is returned so the
             // cycle moves on to other shops instead of treating it as offline.
@@ -346,7 +354,7 @@ public final class SyncManager {
                         // Entries that are not objects, or that have an empty id, are skipped
                         // rather than failing the pull.
                         row = id.length() != 0
-                                ? new ProductRow(shop, id, p.optString("name"), p.optString("code"), p.optString("shortCode"), p.optString("categoryId"), p.optString("subcategoryId"), p.optLong("price"), id, p.toString(), p.optLong("quantity"), ApiPaths.parseIsoTimestamp(p.optString("createdAt")), ApiPaths.parseIsoTimestamp(p.optString("updatedAt")), p.optString("image"))
+                                ? new ProductRow(shop, id, p.optString("name"), p.optString("code"), p.optString("shortCode"), p.optString("categoryId"), p.optString("subcategoryId"), p.optLong("price"), id, p.toString(), p.optLong("quantity"), RouteRules.parseIsoTimestamp(p.optString("createdAt")), RouteRules.parseIsoTimestamp(p.optString("updatedAt")), p.optString("image"))
                                 : null;
                     }
                     if (row != null) {
@@ -366,7 +374,7 @@ public final class SyncManager {
                     ProductDao productDao = db.productDao();
                     // Reads the shop's local product ids through a read transaction, then compares
                     // them with the server list as a set, so the cost stays linear.
-                    List<String> known = (List<String>) DbUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 9));
+                    List<String> known = (List<String>) DbUtils.performTransaction(productDao.database, true, false, new DatabaseQuery(shop, (byte) 9));
                     HashSet<String> keepSet = new HashSet<>(keep);
                     List<String> removed = new ArrayList<>();
                     for (String localId : known) {
@@ -416,7 +424,7 @@ public final class SyncManager {
                 for (CategoryRow rowY : cats) {
                     freshCats.add(rowY.json);
                 }
-                List<CategoryRow> existingCats = db.categoryDao().forShop(shop);
+                List<CategoryRow> existingCats = db.categoryDao().listForSite(shop);
                 List<String> existingJsons = new ArrayList<>();
                 for (CategoryRow rowZ : existingCats) {
                     existingJsons.add(rowZ.json);
@@ -457,15 +465,15 @@ public final class SyncManager {
                 kvRows.add(new KvRow(shop, "prod_ready", body.optJSONArray("product_ids") != null ? ftS : ""));
             }
             // Upserts, deletions, categories and key-value rows are handed over together as one
-            // DbHelperTask on the database executor.
-            DbHelperTask writeTxn = new DbHelperTask(upserts, deletes, cats, db, shop, kvRows);
+            // BridgeCallTask on the database executor.
+            BridgeCallTask writeTxn = new BridgeCallTask(upserts, deletes, cats, db, shop, (ArrayList) kvRows);
             db.execute(new FactoryTask(writeTxn, (byte) 6));
-            ObservableState oldState = state;
+            SyncStatus oldState = state;
             ProductDao productDao = db.productDao();
-            // The result of KeyedQuery(shop, 7) is published in the same state slot that
+            // The result of DatabaseQuery(shop, 7) is published in the same state slot that
             // publishState fills from the same query.
-            int total = ((Number) DbUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 7))).intValue();
-            setState(ObservableState.copyWith(oldState, null, 0, 0, false, false, false, 0L, total, false, 0L, 895));
+            int total = ((Number) DbUtils.performTransaction(productDao.database, true, false, new DatabaseQuery(shop, (byte) 7))).intValue();
+            setState(SyncStatus.copy(oldState, null, 0, 0, false, false, false, 0L, total, false, 0L, 895));
             JSONObject diff = new JSONObject().put("products", changedProducts).put("deleted", deletes.size()).put("cats", changedCats);
             updateServerTime(db, shop, body.optLong("server_time"));
             // Records the full pull under the "account|shop" key, so runSyncCycle and the next
@@ -476,11 +484,11 @@ public final class SyncManager {
             if (diff.optInt("products") > 0 || diff.optInt("deleted") > 0 || diff.optBoolean("cats")) {
                 try {
                     PrinterListener act = syncListener;
-                    if (act != null) { act.onUpdate(shop, diff); }
+                    if (act != null) { act.invoke(shop, diff); }
                 } catch (Throwable ignored) {}
             }
             // Stamps the success time in the state after all writes have been handed over.
-            setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
+            setState(SyncStatus.copy(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
             return true;
         } catch (JSONException e) {
             throw rethrow(e);
@@ -493,7 +501,7 @@ public final class SyncManager {
         try {
             // A payload that is not valid JSON becomes an empty object, which then fails the
             // method check below.
-            req = new JSONObject(op.payload);
+            req = new JSONObject(op.data);
         } catch (Exception ignored) {
             req = new JSONObject();
         }
@@ -518,10 +526,10 @@ public final class SyncManager {
         // the same name; the client ref is used as the idempotency key.
         headers.put("Idempotency-Key", op.clientRef);
         headers.put("X-Obrario-Seq", String.valueOf(op.seq));
-        headers.put("X-Obrario-Local-At", String.valueOf(op.localAt));
+        headers.put("X-Obrario-Local-At", String.valueOf(op.at));
         headers.put("X-Obrario-Server-Seen", String.valueOf(op.serverSeen));
-        setState(ObservableState.copyWith(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
-        HttpResult resp;
+        setState(SyncStatus.copy(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
+        HttpResponse resp;
         try {
             // GET requests never send a body; every other method sends the queued "body" string,
             // which is empty when none was queued.
@@ -530,7 +538,7 @@ public final class SyncManager {
             Log.i("FsSync", "http " + method + " " + u + ": " + e.getMessage());
             return new KeyValue(false, false);
         } finally {
-            setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
+            setState(SyncStatus.copy(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
         }
         JSONObject body = resp.json();
         // A 409 only counts as retryable when the server says the idempotent request is still
@@ -564,8 +572,8 @@ public final class SyncManager {
                 String serverId = body != null ? body.optString("id") : null;
                 OutboxDao outbox = d.outboxDao();
                 DbUtils.performTransaction(outbox.database, false, true,
-                        new RefUpdate(serverId == null ? "" : serverId, now, op.clientRef, (byte) 0));
-                setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
+                        new OutboxStatusUpdate(serverId == null ? "" : serverId, now, op.clientRef, (byte) 0));
+                setState(SyncStatus.copy(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
                 break;
             }
             case CONFLICT: {
@@ -612,9 +620,9 @@ public final class SyncManager {
             // At most 200 rounds run; each round re-reads and re-sorts the pending rows, so rows
             // settled in the previous round drop out of the list.
             for (int round = 0; round < 200; round++) {
-                List<OutboxRow> pending = db.outboxDao().pendingFor(shop);
+                List<OutboxRow> pending = db.outboxDao().listForSite(shop);
                 List<OutboxRow> sorted = new ArrayList<>(pending);
-                Collections.sort(sorted, new ComparatorAdapter(new DaoOp((byte) 12)));
+                Collections.sort(sorted, new ChainedComparator(new Transform[]{new OutboxFunction((byte) 12)}));
                 List<OutboxRow> batch = new ArrayList<>();
                 // With a live op given, rows that are not yet due are included too, so the live op
                 // can go out at once.
@@ -653,15 +661,15 @@ public final class SyncManager {
                             .put("client_ref", o.clientRef)
                             .put("kind", o.kind)
                             .put("live", Checks.areEqual(o.clientRef, livePreferred))
-                            .put("at", o.localAt)
-                            .put("local_at", o.localAt)
+                            .put("at", o.at)
+                            .put("local_at", o.at)
                             .put("seq", o.seq)
                             .put("server_seen", o.serverSeen)
                             .put("shift_ref", o.shiftRef)
-                            .put("data", new JSONObject(o.payload)));
+                            .put("data", new JSONObject(o.data)));
                 }
-                setState(ObservableState.copyWith(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
-                HttpResult resp;
+                setState(SyncStatus.copy(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
+                HttpResponse resp;
                 try {
                     // The push uses a 25-second timeout; an IOException ends the whole call with
                     // ok = false, and the finally block clears the busy state.
@@ -670,7 +678,7 @@ public final class SyncManager {
                     Log.i("FsSync", "push " + shop + ": " + e.getMessage());
                     return new KeyValue(false, null);
                 } finally {
-                    setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
+                    setState(SyncStatus.copy(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
                 }
                 // Unlike pullDelta, a 403 is treated as an auth block here as well.
                 if (resp.status == 401 || resp.status == 403) {
@@ -714,19 +722,19 @@ public final class SyncManager {
                     liveResult = isLive ? result : liveResult;
                     String str = result.optString("status");
                     // "ok" settles the row. "conflict" marks it failed, except for the live op,
-                    // which is handled by KeyedQuery(ref, 4) instead. Any other status is a retry.
+                    // which is handled by DatabaseQuery(ref, 4) instead. Any other status is a retry.
                     PushOutcome pushResult = (Checks.areEqual(str, "ok") ? PushOutcome.DONE : Checks.areEqual(str, "conflict") ? (isLive ? PushOutcome.DROP : PushOutcome.CONFLICT) : PushOutcome.RETRY);
                     switch (pushResult) {
                         case DONE: {
                             OutboxDao outbox = db.outboxDao();
                             String serverId = result.optString("server_id");
                             DbUtils.performTransaction(outbox.database, false, true,
-                                    new RefUpdate(serverId, now, ref, (byte) 0));
+                                    new OutboxStatusUpdate(serverId, now, ref, (byte) 0));
                             break;
                         }
                         case DROP: {
                             OutboxDao outbox = db.outboxDao();
-                            DbUtils.performTransaction(outbox.database, false, true, new KeyedQuery(ref, (byte) 4));
+                            DbUtils.performTransaction(outbox.database, false, true, new DatabaseQuery(ref, (byte) 4));
                             break;
                         }
                         case CONFLICT: {
@@ -753,7 +761,7 @@ public final class SyncManager {
                     String shiftToSet = body.isNull("shift") ? "null" : java.util.Optional.ofNullable(body.opt("shift")).map(Object::toString).orElse("null");
                     db.kvDao().runTransaction(new KvRow(shop, "shift", shiftToSet));
                 }
-                setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
+                setState(SyncStatus.copy(state, null, 0, 0, false, false, false, System.currentTimeMillis(), 0, false, 0L, 959));
                 if (retrying) break;
                 // When an HTTP row came after the pushed prefix, the loop goes round again so that
                 // row is now at the head and is replayed on its own.
@@ -821,15 +829,15 @@ public final class SyncManager {
             d = FsDb.bridge.getSiteDatabase(b2, a.key);
         }
         String shop = warmShopId;
-        ObservableState cur = state;
+        SyncStatus cur = state;
         String ak = a != null ? a.key : "";
         // Both counters are read from the active account's outbox through read transactions; with
         // no active account they are 0.
         int pending = d != null
-                ? ((Number) DbUtils.performTransaction(d.outboxDao().database, true, false, new DaoOp((byte) 6))).intValue()
+                ? ((Number) DbUtils.performTransaction(d.outboxDao().database, true, false, new OutboxFunction((byte) 6))).intValue()
                 : 0;
         int conflicts = d != null
-                ? ((Number) DbUtils.performTransaction(d.outboxDao().database, true, false, new DaoOp((byte) 7))).intValue()
+                ? ((Number) DbUtils.performTransaction(d.outboxDao().database, true, false, new OutboxFunction((byte) 7))).intValue()
                 : 0;
         Context b3 = appContext;
         if (b3 == null) {
@@ -852,14 +860,14 @@ public final class SyncManager {
         int snap;
         if (d != null && shop.length() > 0) {
             ProductDao productDao = d.productDao();
-            snap = ((Number) DbUtils.performTransaction(productDao.database, true, false, new KeyedQuery(shop, (byte) 7))).intValue();
+            snap = ((Number) DbUtils.performTransaction(productDao.database, true, false, new DatabaseQuery(shop, (byte) 7))).intValue();
         } else {
             // Without a database or warm shop, the product count already in the state is kept.
             snap = state.pulledProducts;
         }
         // The connection flag is re-checked on every publish, and the auth flag reflects the live
         // blocked set.
-        setState(ObservableState.copyWith(cur, ak, pending, conflicts, false, offline, authBlocked, 0L, snap, false, warm, 328));
+        setState(SyncStatus.copy(cur, ak, pending, conflicts, false, offline, authBlocked, 0L, snap, false, warm, 328));
     }
 
     public static void runTick() {
@@ -889,10 +897,10 @@ public final class SyncManager {
     }
 
     /** Publishes the new state to the listener only on transitions. */
-    public static void setState(ObservableState next) {
+    public static void setState(SyncStatus next) {
         // The new state is always stored, but the listener runs only when it differs from the
         // previous one by equals; listener exceptions are swallowed.
-        ObservableState prev = state;
+        SyncStatus prev = state;
         state = next;
         if (!next.equals(prev)) {
             try {
@@ -944,7 +952,7 @@ public final class SyncManager {
             if (b2 == null) { Checks.throwUninitialized("app"); throw null; }
             FsDb db = FsDb.bridge.getSiteDatabase(b2, a.key);
             // Reads the list of shops that have outbox rows for this account.
-            List<String> stores = (List<String>) DbUtils.performTransaction(db.outboxDao().database, true, false, new DaoOp((byte) 10));
+            List<String> stores = (List<String>) DbUtils.performTransaction(db.outboxDao().database, true, false, new OutboxFunction((byte) 10));
             for (String store : stores) {
                 // A transport failure stops this account's remaining shops, but the loop still
                 // moves on to the next account.
@@ -1055,7 +1063,7 @@ public final class SyncManager {
 
         addWarmUrl(queued, urls, "/api/me");
         addWarmUrl(queued, urls, "/api/my-shops");
-        for (String sub : (List<String>) ApiPaths.dashboardPaths) {
+        for (String sub : (List<String>) RouteRules.dashboardPaths) {
             addWarmUrl(queued, urls, base + sub);
         }
         CacheDao shopCache = d.cacheDao();
@@ -1097,7 +1105,7 @@ public final class SyncManager {
             if (actCtx == null) { Checks.throwUninitialized("app"); throw null; }
             String activeKey = actCtx.getApplicationContext().getSharedPreferences("fs_accounts", 0).getString("active", "");
             if (!(activeKey != null ? activeKey : "").equals(a.key)) return;
-            ParsedPath parsed = ApiPaths.parseRoute(u);
+            ParsedPath parsed = RouteRules.parseRoute(u);
             if (parsed == null) continue;
             CacheDao cDao = d.cacheDao();
             String siteId = parsed.siteId;
@@ -1107,14 +1115,14 @@ public final class SyncManager {
             // Entries cached since this warm-up began are skipped; the orders list is always
             // fetched again so that its detail ids are collected.
             if (cachedAt >= now && !u.equals(base.concat("/orders"))) continue;
-            HttpResult gotten;
+            HttpResponse gotten;
             try {
                 gotten = PanelSession.sendRequestDefault("GET", u, null, token, 45000, 32);
             } catch (IOException e) {
                 // A transport failure ends the warm-up early, just like an interruption below.
                 return;
             }
-            if (gotten.status == 200 && ApiPaths.isJsonLike((String) gotten.body) && ((String) gotten.body).length() <= 6291456) {
+            if (gotten.status == 200 && RouteRules.isJsonLike((String) gotten.body) && ((String) gotten.body).length() <= 6291456) {
                 cacheResponse(d, u, (String) gotten.body);
                 if (u.equals(base.concat("/orders"))) {
                     String orderResponse = (String) gotten.body;
@@ -1131,7 +1139,7 @@ public final class SyncManager {
                                 if (orderP == null) continue;
                                 String id = orderP.optString("id");
                                 if (id.length() == 0) id = orderP.optString("_id");
-                                if (ApiPaths.objectIdPattern.matches(id)) ids.add(id);
+                                if (RouteRules.objectIdPattern.matches2(id)) ids.add(id);
                             }
                         }
                     } catch (Exception ignored) {
@@ -1156,17 +1164,17 @@ public final class SyncManager {
         // warm_at is written only after every URL was visited, which marks the run finished for
         // the warm_from check and for runSyncCycle's 15-minute check.
         d.kvDao().runTransaction(new KvRow(shop, "warm_at", String.valueOf(finishedAt)));
-        setState(ObservableState.copyWith(state, null, 0, 0, false, false, false, 0L, 0, false, finishedAt, 511));
+        setState(SyncStatus.copy(state, null, 0, 0, false, false, false, 0L, 0, false, finishedAt, 511));
         try {
             PrinterListener listener = pushListener;
             // pushListener gets the account key and shop, and its exceptions are ignored.
-            if (listener != null) listener.onUpdate(a.key, shop);
+            if (listener != null) listener.invoke(a.key, shop);
         } catch (Throwable ignored) { }
     }
 
     /** Queues a URL once per cache key. */
     public static final void addWarmUrl(HashSet<String> queued, ArrayList<String> urls, String url) {
-        ParsedPath parsed = ApiPaths.parseRoute(url);
+        ParsedPath parsed = RouteRules.parseRoute(url);
         // Duplicates are detected by route key rather than by URL text, so two URLs with the same
         // key are fetched only once; unparseable URLs are dropped.
         if (parsed != null && queued.add(parsed.key)) {

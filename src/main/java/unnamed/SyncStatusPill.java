@@ -251,7 +251,7 @@ public final class SyncStatusPill {
         if (status.conflicts > 0 && status.mobile.length() > 0) {
             content.addView(makeLabel(activity.getString(R.string.sync_conflicts, status.conflicts), 14, true, colorError));
             FsDb db = FsDb.Companion.getSiteDatabase(activity, status.mobile);
-            List entries = (List) DbUtils.performTransaction(db.outboxDao().db, true, false, new QueryBlock((byte) 8));
+            List entries = (List) DbUtils.performTransaction(db.outboxDao().database, true, false, new OutboxFunction((byte) 8));
             // Only the first eight conflicting entries are listed.
             Iterable visible;
             // Copies only the first eight entries when there are more; shorter lists are shown in
@@ -269,7 +269,7 @@ public final class SyncStatusPill {
                 int size = firstEntries.size();
                 visible = size != 0 ? size != 1 ? firstEntries : ReportHelpers.singletonListOf(firstEntries.get(0)) : EmptyLists.INSTANCE;
             } else {
-                visible = k1.G(entries);
+                visible = CollectionUtilsKt.toList(entries);
             }
             for (Object entry : visible) {
                 OutboxRow row = (OutboxRow) entry;
@@ -297,8 +297,8 @@ public final class SyncStatusPill {
                 // Each row reads "• kind", then the label when non-empty, then ": error" when the
                 // error is non-empty.
                 String display = "\u2022 " + kind
-                        + (row.label.length() > 0 ? " " + row.label : "")
-                        + (row.error.length() > 0 ? ": " + row.error : "");
+                        + (row.localNumber.length() > 0 ? " " + row.localNumber : "")
+                        + (row.message.length() > 0 ? ": " + row.message : "");
                 content.addView(makeLabel(display, 12.5f, false, colorTextSecondary));
             }
             content.addView(makeButton(activity.getString(R.string.sync_seen), false,
@@ -330,15 +330,15 @@ public final class SyncStatusPill {
             TextView shopHeading = (TextView) content.getChildAt(content.getChildCount() - 1);
             shopHeading.setPadding(0, dp(14), 0, dp(4));
             for (Object entry : currentAccount.shops) {
-                lb shop = (lb) entry;
-                String shopName = (String) shop.b;
+                KeyValue shop = (KeyValue) entry;
+                String shopName = (String) shop.second;
                 String displayName = shopName.length() == 0
-                        ? StringUtils.takeLast(6, (String) shop.a)
+                        ? StringUtils.takeLast(6, (String) shop.first)
                         : shopName;
                 // The shop whose id matches the account's activeShop gets a dot after its name.
-                String suffix = w7.b((String) shop.a, currentAccount.activeShop) ? "  \u25cf" : "";
+                String suffix = Checks.areEqual((String) shop.first, currentAccount.activeShop) ? "  \u25cf" : "";
                 content.addView(makeListItem(displayName + suffix,
-                        new SyncActionListener(this, (String) shop.a, (byte) 3)));
+                        new SyncActionListener(this, (String) shop.first, (byte) 3)));
             }
         }
 
@@ -423,7 +423,7 @@ public final class SyncStatusPill {
             pillView.setVisibility(View.GONE);
             return;
         }
-        final lb labelAndColor;
+        final KeyValue labelAndColor;
         if (panelOpen) {
             pillView.setVisibility(View.GONE);
             if (!status.equals(lastState)) {
@@ -434,22 +434,22 @@ public final class SyncStatusPill {
             }
             return;
         } else if (status.authNeeded) {
-            labelAndColor = new lb(colorError, activity.getString(R.string.pill_login));
+            labelAndColor = new KeyValue(colorError, activity.getString(R.string.pill_login));
         } else if (status.conflicts > 0) {
-            labelAndColor = new lb(colorError, activity.getString(R.string.pill_conflict, status.conflicts));
+            labelAndColor = new KeyValue(colorError, activity.getString(R.string.pill_conflict, status.conflicts));
         } else if (status.offline) {
-            labelAndColor = new lb(colorWarn,
+            labelAndColor = new KeyValue(colorWarn,
                     activity.getString(R.string.pill_offline) + (status.pending > 0 ? " \u00b7 " + status.pending : ""));
         } else if (status.pending > 0) {
-            labelAndColor = new lb(colorWarn, activity.getString(R.string.pill_pending, status.pending));
+            labelAndColor = new KeyValue(colorWarn, activity.getString(R.string.pill_pending, status.pending));
         } else if (status.syncing) {
-            labelAndColor = new lb(colorInfo, "\u27f3");
+            labelAndColor = new KeyValue(colorInfo, "\u27f3");
         } else {
-            labelAndColor = new lb(colorOk, "\u2713");
+            labelAndColor = new KeyValue(colorOk, "\u2713");
         }
         // The pair's first field holds the colour and its second field the text.
-        int color = ((Number) labelAndColor.a).intValue();
-        final String label = (String) labelAndColor.b;
+        int color = ((Number) labelAndColor.first).intValue();
+        final String label = (String) labelAndColor.second;
         pillView.setText(label);
         pillView.setBackground(makeRoundedBackground(color, 14));
         pillView.setVisibility(View.VISIBLE);

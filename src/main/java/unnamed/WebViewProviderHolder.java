@@ -28,7 +28,7 @@ public abstract class WebViewProviderHolder {
         factory = PanelSession.WEBVIEW_FACTORY;
         break resolve;
       }
-      factory = new Decision((WebViewProviderFactoryBoundaryInterface) ReflectionProxies.castTo(
+      factory = new Decision((WebViewProviderFactoryBoundaryInterface) ReportHelpers.createProxy(
           WebViewProviderFactoryBoundaryInterface.class, handler), (byte)7);
     }
     provider = factory;

@@ -1,5 +1,5 @@
 /*
- * Declares the offline database as an abstract subclass of BaseDatabase whose five accessors hand
+ * Declares the offline database as an abstract subclass of Database whose five accessors hand
  * out the product, category, key-value, outbox and cache data-access objects, with static
  * registry, instance map and state objects shared by every subclass.
  */

@@ -1,7 +1,7 @@
 /*
  * Supplies the concrete offline database. Each data-access object is built on demand through a
  * LazyHolder wrapping a DaoProvider tagged 0 to 4, and each accessor casts the holder's value to
- * its own type. The other overrides give BaseDatabase its setup: an OpenHelperImpl bound to this
+ * its own type. The other overrides give Database its setup: an OpenHelperImpl bound to this
  * database, an invalidation tracker over the five tables, empty auto-migration collections, and a
  * type-converter map keyed by the five DAO classes.
  */
