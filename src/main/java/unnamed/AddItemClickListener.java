@@ -25,7 +25,7 @@ public final class AddItemClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // Dismissed before saving, so the dialog closes even if saving fails.
         dialog.dismiss();
-        RegexWrapper regexWrapper = PrinterManager.inetAddressValidator;
+        RegexWrapper regexWrapper = PrinterManager.ipPattern;
         PrinterSetupHelper helper = this.owner;
         String ip = (String) items.get(which);
         Context context = helper.activity;

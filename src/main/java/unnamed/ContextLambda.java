@@ -1,6 +1,7 @@
 /*
- * Fold steps over context elements, chosen by kind. Kind 1 adds one element to the accumulated
- * context: any element under the same key is taken out first, and the element joins what is left.
+ * Fold step over context elements; kind 1, the only one built, adds one element to the
+ * accumulated context: any element under the same key is taken out first, and the element joins
+ * what is left.
  */
 package unnamed;
 

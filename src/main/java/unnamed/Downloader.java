@@ -210,16 +210,16 @@ public final class Downloader {
                     // Both ids must match the station patterns and the token must be at least 16
                     // characters; any failure rejects the call with the localized bad-data message
                     // and nothing is saved.
-                    if (!PrintStationService.hexIdPattern.matches2(sid) || !PrintStationService.namePattern.matches2(did) || token.length() < 16) {
+                    if (!PrintStationService.HEX_ID_PATTERN.matches2(sid) || !PrintStationService.NAME_PATTERN.matches2(did) || token.length() < 16) {
                         throw new BridgeException(Objects.requireNonNull(activity.getString(R.string.err_bad_data)));
                     }
                     // All station settings go into the print_station preferences in one edit; the
                     // name is cut to 60 characters and the printer list is stored as JSON text.
                     activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", sid).putString("id", did).putString("name", StringUtils.take(60, dname)).putString("printers", printers.toString()).putString("token", token).apply();
 
-                    // Runs after the preferences are written, so syncStation reads the new
+                    // Runs after the preferences are written, so syncService reads the new
                     // settings. PanelSession.scheduleCheck gets 300000 ms, which is five minutes.
-                    PrintSetup.syncStation(activity);
+                    PrintSetup.syncService(activity);
                     PanelSession.scheduleCheck(activity, 300000L);
                     // Uses the flag read before the change, so notification permission is
                     // requested only when the station was not already running.
@@ -230,9 +230,9 @@ public final class Downloader {
                 case "fsStationStop" -> {
                     Context ctx = activity;
                     // Clears every print_station key, token included, before syncing, so
-                    // syncStation sees an unconfigured station.
+                    // syncService sees an unconfigured station.
                     ctx.getApplicationContext().getSharedPreferences("print_station", 0).edit().clear().apply();
-                    PrintSetup.syncStation(ctx);
+                    PrintSetup.syncService(ctx);
                     postResult(callbackId, null);
                 }
                 case "fsStationInfo" -> {

@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 public abstract class PrinterManager {
 
-	public static final RegexWrapper ipPattern = new RegexWrapper("");
+	public static final RegexWrapper ipPattern = new RegexWrapper("^(\\d{1,3}(?:\\.\\d{1,3}){3}):(\\d{1,5})$");
 
-	public static final RegexWrapper devicePattern = new RegexWrapper("");
+	public static final RegexWrapper devicePattern = new RegexWrapper("^(?:(?:25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|1?\\d?\\d)$");
 
 	public static PrinterRef findPrinterOrThrow(PrintStationService service, String printerName) {
 		try {
@@ -66,7 +66,7 @@ public abstract class PrinterManager {
 		ArrayList<PrinterRef> result = new ArrayList<>();
 		// Probe for a built-in thermal printer once and cache the outcome
 		boolean builtinOk;
-		Boolean cached = PanelUtils.builtinAvailable;
+		Boolean cached = PanelUtils.cachedFlag;
 		if (cached != null) {
 			builtinOk = cached;
 		} else {
@@ -78,10 +78,10 @@ public abstract class PrinterManager {
 					&& StringUtils.indexOf(2, fingerprint, "", false) < 0
 					&& StringUtils.indexOf(2, fingerprint, "", false) < 0
 					&& !Pattern.compile("").matcher(fingerprint).find()) {
-				PanelUtils.builtinAvailable = Boolean.FALSE;
+				PanelUtils.cachedFlag = Boolean.FALSE;
 				builtinOk = false;
 			} else {
-				synchronized (PanelUtils.builtinLock) {
+				synchronized (PanelUtils.printerLock) {
 					try {
 						UsbThermalPrinter printer = new UsbThermalPrinter(context.getApplicationContext());
 						try {
@@ -104,7 +104,7 @@ public abstract class PrinterManager {
 						builtinOk = false;
 					}
 				}
-				PanelUtils.builtinAvailable = builtinOk;
+				PanelUtils.cachedFlag = builtinOk;
 			}
 		}
 		if (builtinOk) {
@@ -126,8 +126,8 @@ public abstract class PrinterManager {
 			MatcherResults m = results;
 			if (m == null) continue;
 			String address = ((GroupList) m.getMatches()).get(1) + ":" + ((GroupList) m.getMatches()).get(2);
-			int width = getWidthMm(context, ref, "");
-			result.add(new PrinterRef(width, ref, "", address));
+			int width = getWidthMm(context, ref, "lan");
+			result.add(new PrinterRef(width, ref, "lan", address));
 		}
 
 		HashSet<String> names = new HashSet<>();
@@ -190,8 +190,8 @@ public abstract class PrinterManager {
 				deviceName = new StringBuilder(deviceName).append(" ").append(addressFragment).toString();
 			}
 			String address = d.getAddress();
-			int width = getWidthMm(context, deviceName, "");
-			result.add(new PrinterRef(width, deviceName, "", address));
+			int width = getWidthMm(context, deviceName, "bt");
+			result.add(new PrinterRef(width, deviceName, "bt", address));
 		}
 		List<UsbDevice> devices = PanelUtils.listPrinterDevices(context);
 		for (UsbDevice dev : devices) {
@@ -229,7 +229,7 @@ public abstract class PrinterManager {
 		printImage(activity, printerRef, bitmap);
 	}
 
-	public static void printRaw(PrintStationService service, String printerName, byte[] data) {
+	public static void printRaw(PrintStationService service, String printerName, byte[] data) throws BridgeException, InterruptedException {
 		try {
 			byte[] bData = data;
 			if (bData.length == 0)
@@ -260,7 +260,8 @@ public abstract class PrinterManager {
 			canvas.drawBitmap(bitmap, null, new Rect(0, 0, w, h), paint);
 
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			buf.write(new byte[]{});
+			// ESC @ resets the printer; each band below is a GS v 0 raster block
+			buf.write(new byte[]{0x1b, 0x40});
 			int width = out.getWidth();
 			int height = out.getHeight();
 			int bytesPerRow = (width + 7) / 8;
@@ -269,7 +270,7 @@ public abstract class PrinterManager {
 			// Rasterize in bands of up to 256 rows, one bit per pixel
 			for (int y = 0; y < height; y += Math.min(256, height - y)) {
 				int rows = Math.min(256, height - y);
-				raster.write(new byte[]{});
+				raster.write(new byte[]{0x1d, 0x76, 0x30, 0, (byte) bytesPerRow, (byte) (bytesPerRow >> 8), (byte) rows, (byte) (rows >> 8)});
 				byte[] rowData = new byte[bytesPerRow * rows];
 				for (int r = 0; r < rows; r++) {
 					out.getPixels(row, 0, width, 0, y + r, width, 1);
@@ -287,8 +288,9 @@ public abstract class PrinterManager {
 			}
 			byte[] rasterBytes = raster.toByteArray();
 			buf.write(rasterBytes);
-			buf.write(new byte[]{});
-			buf.write(new byte[]{});
+			// ESC d 4 feeds the paper out, GS V 1 cuts it
+			buf.write(new byte[]{0x1b, 0x64, 4});
+			buf.write(new byte[]{0x1d, 0x56, 1});
 			if (out != bitmap) out.recycle();
 			byte[] result = buf.toByteArray();
 			data = result;
@@ -305,7 +307,7 @@ public abstract class PrinterManager {
 		String address = ref.address;
 		// Type names are matched by hash first, then by value
 		int typeHash = type.hashCode();
-		if (typeHash == 3154 && type.equals("")) {
+		if (typeHash == 3154 && type.equals("bt")) {
 			UUID spp = BluetoothPrinterConfig.sppUuid;
 
 			if (!BluetoothPrinterConfig.hasBluetoothConnectPermission(context)) {
@@ -372,7 +374,7 @@ public abstract class PrinterManager {
 				}
 			}
 			return;
-		} else if (typeHash == 106905 && type.equals("")) {
+		} else if (typeHash == 106905 && type.equals("lan")) {
 			String host = StringUtils.substringBefore(address, ':');
 			Integer parsedPort = NumberParser.parseInt(StringUtils.substringAfter(address, ':'));
 			int port = parsedPort != null ? parsedPort : 9100;
@@ -506,8 +508,8 @@ public abstract class PrinterManager {
 
 		if (results != null) {
 			String address = ((GroupList) results.getMatches()).get(1) + ":" + ((GroupList) results.getMatches()).get(2);
-			int width = getWidthMm(context, key, "");
-			return new PrinterRef(width, key, "", address);
+			int width = getWidthMm(context, key, "lan");
+			return new PrinterRef(width, key, "lan", address);
 		}
 		if (Checks.contains(key, "Android print")) return new PrinterRef(210, "Android print", "system", "");
 		for (PrinterRef p : listPrinters(context)) {
@@ -521,7 +523,7 @@ public abstract class PrinterManager {
 	public static ArrayList<String> loadSavedPrinters(Context context) {
 		JSONArray arr;
 		try {
-			JSONArray arr2 = new JSONArray(context.getSharedPreferences("printers", 0).getString("", "[]"));
+			JSONArray arr2 = new JSONArray(context.getSharedPreferences("printers", 0).getString("lan", "[]"));
 			arr = arr2;
 		} catch (Exception ex) {
 			arr = new JSONArray();
@@ -548,13 +550,13 @@ public abstract class PrinterManager {
 		if (!items.contains(normalized)) {
 			items.add(normalized);
 		}
-		context.getSharedPreferences("printers", 0).edit().putString("", new JSONArray(items).toString()).apply();
+		context.getSharedPreferences("printers", 0).edit().putString("lan", new JSONArray(items).toString()).apply();
 		saveWidth(context, normalized, widthMm);
 		return normalized;
 	}
 
 	public static int getWidthMm(Context context, String name, String type) {
-		int stored = context.getSharedPreferences("printers", 0).getInt("" + name, 0);
+		int stored = context.getSharedPreferences("printers", 0).getInt("w:" + name, 0);
 		if (stored > 0) return stored;
 		if (!type.equals("builtin")) {
 			if (type.equals("system")) {
@@ -569,7 +571,7 @@ public abstract class PrinterManager {
 	}
 
 	public static void saveWidth(Context context, String name, int mm) {
-		context.getSharedPreferences("printers", 0).edit().putInt("" + name, mm > 58 ? 80 : 58).apply();
+		context.getSharedPreferences("printers", 0).edit().putInt("w:" + name, mm > 58 ? 80 : 58).apply();
 	}
 
 	public static JSONArray toJsonArray(Context context, ArrayList<PrinterRef> printers) {

@@ -315,6 +315,7 @@ public final class SyncManager {
             setState(SyncStatus.copy(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
             HttpResponse resp;
             try {
+                if (false) throw (IOException) null; // sendRequest throws IOException undeclared
                 resp = PanelSession.sendRequestDefault("GET", path, null, accessToken(acc), 60000, 32);
             } catch (IOException e) {
                 Log.i("FsSync", "pull " + shop + ": " + e.getMessage());
@@ -531,6 +532,7 @@ public final class SyncManager {
         setState(SyncStatus.copy(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
         HttpResponse resp;
         try {
+            if (false) throw (IOException) null; // sendRequest throws IOException undeclared
             // GET requests never send a body; every other method sends the queued "body" string,
             // which is empty when none was queued.
             resp = PanelSession.sendRequest(method, u, method.equals("GET") ? null : req.optString("body"), accessToken(a), 30000, headers);
@@ -671,6 +673,7 @@ public final class SyncManager {
                 setState(SyncStatus.copy(state, null, 0, 0, true, false, false, 0L, 0, false, 0L, 1015));
                 HttpResponse resp;
                 try {
+                    if (false) throw (IOException) null; // sendRequest throws IOException undeclared
                     // The push uses a 25-second timeout; an IOException ends the whole call with
                     // ok = false, and the finally block clears the busy state.
                     resp = PanelSession.sendRequestDefault("POST", "/api/store/" + shop + "/sync/push", new JSONObject().put("ops", opsJson).toString(), accessToken(acc), 25000, 32);
@@ -1117,6 +1120,7 @@ public final class SyncManager {
             if (cachedAt >= now && !u.equals(base.concat("/orders"))) continue;
             HttpResponse gotten;
             try {
+                if (false) throw (IOException) null; // sendRequest throws IOException undeclared
                 gotten = PanelSession.sendRequestDefault("GET", u, null, token, 45000, 32);
             } catch (IOException e) {
                 // A transport failure ends the warm-up early, just like an interruption below.

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BridgeException;
-import unnamed.Encodings;
+import unnamed.Charsets;
 import unnamed.PanelSession;
 import unnamed.ForegroundNotifier;
 import unnamed.LogUploader;
@@ -47,7 +47,7 @@ public final class PrintStationService extends Service {
     private static final String TAG = "FsPrintStation";
 
     /**
-     * Set true when workers start and false in handleDenied and onDestroy. PrintStationBoot's
+     * Set true when workers start and false in onStationDenied and onDestroy. PrintStationBoot's
      * watchdog resyncs the service only while this is false.
      */
     public static volatile boolean running;
@@ -58,7 +58,7 @@ public final class PrintStationService extends Service {
     public static volatile long lastAliveMillis;
     public static volatile int counter;
     /** وضعیت «سرور نیست» در متن اعلان. */
-    public static volatile boolean notServer;
+    public static volatile boolean serverDown;
     /**
      * Matches exactly 24 lowercase hex characters. NAME_PATTERN below takes 4 to 64 letters,
      * digits, underscores or hyphens.
@@ -82,8 +82,8 @@ public final class PrintStationService extends Service {
     public volatile Thread liveThread;
     public WifiManager.WifiLock wifiLock;
     public PowerManager.WakeLock wakeLock;
-    public volatile boolean stopped;
-    public long lastRun;
+    public volatile boolean stopRequested;
+    public long lastSeen;
     public final Object lock = new Object();
 
     /** تصویر را تک‌بیت می‌کند و در قالب فرمان ZPL (^GFA) بسته‌بندی می‌کند. */
@@ -128,11 +128,11 @@ public final class PrintStationService extends Service {
         // Width and height become the label size in dots. totalBytes fills both byte-count fields
         // of ^GFA, followed by bytesPerRow and then the hex data.
         return ("^XA^PW" + width + "^LL" + height + "^LH0,0^FO0,0^GFA," + totalBytes + "," + totalBytes + ","
-                + bytesPerRow + "," + hex + "^FS^PQ1^XZ").getBytes(Encodings.TEXT);
+                + bytesPerRow + "," + hex + "^FS^PQ1^XZ").getBytes(Charsets.UTF_8);
     }
 
     /** پاسخ‌های 401/403/404 یعنی ایستگاه رد شده: تنظیمات پاک و سرویس هماهنگ می‌شود. */
-    public final boolean handleDenied(int code) {
+    public final boolean onStationDenied(int code) {
         // Any other code, such as 200 or 500, is left to the caller, which gets false.
         if (code != 401 && code != 403 && code != 404) {
             return false;
@@ -185,10 +185,10 @@ public final class PrintStationService extends Service {
 
     /** متن وضعیت اعلان. */
     public final String statusText(boolean alive) {
-        // The order matters. Active, alive and notServer gives ps_not_server; active and alive
+        // The order matters. Active, alive and serverDown gives ps_not_server; active and alive
         // gives ps_running; active alone gives ps_offline. When the station is inactive, alive
         // chooses between ps_idle_ok and ps_idle_off.
-        return getString(PrintSetup.isStationActive(this) && alive && notServer ? R.string.ps_not_server
+        return getString(PrintSetup.isStationActive(this) && alive && serverDown ? R.string.ps_not_server
                 : PrintSetup.isStationActive(this) && alive ? R.string.ps_running
                 : PrintSetup.isStationActive(this) ? R.string.ps_offline
                 : alive ? R.string.ps_idle_ok : R.string.ps_idle_off);
