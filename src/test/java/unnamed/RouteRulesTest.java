@@ -19,10 +19,10 @@ public class RouteRulesTest {
 
     @Test
     public void parseRouteKeysPathWithSortedDecodedQueryWithoutIgnoredParams() {
-        ParsedPath parsed = RouteRules.parseRoute(STORE + "/products?q=a%20b&_=123&page=2&flag");
+        ParsedPath parsed = RouteRules.parseRoute(STORE + "/products?q=a%20b&_=123&page=z&flag");
         assertEquals(ID, parsed.siteId);
         assertEquals(STORE + "/products", parsed.path);
-        assertEquals(STORE + "/products?flag=&page=2&q=a b", parsed.key);
+        assertEquals(STORE + "/products?flag=&page=z&q=a b", parsed.key);
         // only ignored parameters: the key is the bare path
         assertEquals(STORE + "/orders", RouteRules.parseRoute(STORE + "/orders?%5F=1&ts=2").key);
         assertEquals("", RouteRules.parseRoute("/api/me").siteId);
