@@ -1,8 +1,8 @@
 /*
  * Base of a per-site offline database. A DatabaseBuilder hands it the context, file name and
  * migrations through init; the open helper from createOpenHelper opens the file on first use, and
- * every query or transaction runs on that one connection. The calling thread must not be the main
- * thread.
+ * every query or transaction runs on that one connection. The main thread may query only when the
+ * builder allows it.
  */
 package unnamed;
 
@@ -45,6 +45,7 @@ public abstract class Database {
     }
 
     public final void assertNotMainThread() {
+        if (config.allowMainThreadQueries) return;
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new IllegalStateException("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
         }

@@ -24,6 +24,8 @@ public final class DatabaseBuilder {
     public boolean destructiveOnDowngrade;
     public boolean dropAllTables;
     public boolean multiInstanceInvalidation;
+    /** The app reads its site databases on the main thread too (the sync panel, the status pill). */
+    public boolean allowMainThreadQueries = true;
 
     public DatabaseBuilder(Context context, String name) {
         this.context = context;

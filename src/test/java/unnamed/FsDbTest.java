@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FsDbTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // The database refuses the main thread, so each job runs on a worker as the app runs it.
+    // Each job runs on a worker, as the app's sync and bridge run it.
     private static Object onWorker(Callable job) throws Exception {
         try {
             return Executors.newSingleThreadExecutor().submit(job).get();
@@ -149,12 +149,6 @@ public class FsDbTest {
         assertEquals("two", onWorker(() -> kv.lookupValue("s", "shift")));
         assertEquals("other", onWorker(() -> kv.lookupValue("t", "shift")));
         assertNull(onWorker(() -> kv.lookupValue("s", "missing")));
-        try {
-            kv.lookupValue("s", "shift");
-            fail("the main thread must be refused");
-        } catch (IllegalStateException e) {
-            assertTrue(e.getMessage().contains("main thread"));
-        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import backend.PanelBackend;
 import ir.obrario.panel.MainActivity;
 import ir.obrario.panel.R;
+import ir.obrario.panel.offline.FsDb;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,5 +127,32 @@ public class SyncStatusPillTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void panelListsConflictsMarksThemSeenAndSwitchesShopAndAccount() throws Exception {
+        String one = "aaaaaaaaaaaaaaaaaaaaaaaa", two = "bbbbbbbbbbbbbbbbbbbbbbbb";
+        String sara = "0911" + System.nanoTime() % 100000;
+        PanelSession.accounts.upsertAccount(activity, sara, "Sara", "t1");
+        PanelSession.accounts.upsertAccount(activity, "0922", "Ali", "t2");
+        PanelSession.accounts.updateAccountSites(activity, sara, Arrays.asList(new KeyValue(one, "One"), new KeyValue(two, "Two")), one);
+        PanelSession.accounts.setActiveAccount(activity, sara);
+        FsDb db = PanelSession.DATABASES.getSiteDatabase(activity, sara);
+        long now = System.currentTimeMillis();
+        SyncManagerTest.onWorker(() -> DbUtils.performTransaction(db.outboxDao().database, false, true, new OutboxInsert(db.outboxDao(),
+                new OutboxRow("c1", one, "sale", "{}", "", now, "u", now, "conflict", 1, 0L, "#7", "", "empty cart", now, 1L, 0L), (byte) 0)));
+
+        pill.pillView.performClick();
+        assertNotNull(find(pill.overlay, "\u2022 Sale #7: empty cart"));
+        find(pill.overlay, activity.getString(R.string.sync_seen)).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SyncManager.state.conflicts);
+        find(pill.overlay, "Two").performClick();
+        assertNull(pill.overlay);
+        assertEquals("https://panel.example/store?site=" + two, shadowOf(activity.webView).getLastLoadedUrl());
+        pill.pillView.performClick();
+        find(pill.overlay, "Ali  0922").performClick();
+        assertEquals("0922", PanelSession.activeAccountKey(activity));
     }
 }
