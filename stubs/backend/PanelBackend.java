@@ -551,6 +551,19 @@ public final class PanelBackend {
                 store.stations.put(station.getString("id"), station);
                 return ok().put("station", station);
             }
+            case "POST /print-station/log": {
+                JSONObject upload = new JSONObject(body);
+                JSONObject station = store.stations.get(upload.optString("id"));
+                if (station == null) {
+                    code[0] = 404;
+                    return error("station not registered");
+                }
+                JSONArray log = station.optJSONArray("log");
+                if (log == null) station.put("log", log = new JSONArray());
+                JSONArray entries = upload.optJSONArray("entries");
+                for (int i = 0; entries != null && i < entries.length(); i++) log.put(entries.get(i));
+                return ok();
+            }
             case "GET /print-stations":
                 return ok().put("stations", new JSONArray(store.stations.values()));
             case "GET /print-jobs": {

@@ -102,7 +102,8 @@ public final class BridgeCallTask implements Runnable {
 
                     HttpResponse response;
                     try {
-                        // A null body or query is sent as an empty string.
+                        // A null body or query is sent as an empty string; the query is the page's
+                        // language, which handleRequest takes for its messages.
                         response = activity.getOfflineApi().handleRequest(name, path, body == null ? "" : body, query == null ? "" : query);
                     } catch (Throwable ex) {
                         Log.e("FsBridge", "api " + name + " " + path, ex);

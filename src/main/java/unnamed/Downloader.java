@@ -2,9 +2,9 @@
  * Exposes native operations to the panel page loaded in the WebView. The injected BRIDGE_SCRIPT
  * returns early if window.__fsNative already exists, so injecting it twice is harmless. It builds
  * one promise-returning wrapper per name, each keeping its resolve and reject under a generated id
- * and calling fsCall. fsCall wraps the id, name and parsed arguments in a BridgeOperation for the
- * UI thread, and dispatchMethod switches on that name, handing slow work to the executors. Answers
- * return through postResult or postError as a CallResultTask posted on the activity's main
+ * and calling fsCall. fsCall wraps the id, name and parsed arguments in a BridgeCallbackTask for
+ * the UI thread, and dispatchMethod switches on that name, handing slow work to the executors.
+ * Answers return through postResult or postError as a CallResultTask posted on the activity's main
  * handler. The remaining interface methods serve the offline cache, write queue and sync counters
  * directly, and most refuse to act unless the current site passes PanelUtils.isSafeHttpsUrl.
  */
@@ -443,6 +443,7 @@ public final class Downloader {
             String search2 = search == null ? "" : search;
 
             Decision api = activity.getOfflineApi();
+            // The page passes the route and its language, as offlineProductResponse takes them.
             r = api.offlineProductResponse(path2, search2);
         } catch (Throwable t) {
             // Any failure in the lookup becomes a 503 with "{}", so the page always receives the
@@ -586,6 +587,7 @@ public final class Downloader {
             String by2 = by == null ? "" : by;
 
             Decision apiEnqueue = activity.getOfflineApi();
+            // The page passes method, path, body, headers, client ref and language, in this order.
             enqueue = apiEnqueue.queueWrite(clientRef2, kind2, shiftRef2, d, at2, by2);
         } catch (Throwable t) {
             android.util.Log.e("FsBridge", "enqueue", t);
