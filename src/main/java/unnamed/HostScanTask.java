@@ -7,7 +7,9 @@
  * to the list when it answers. Kind 6 prints the test page (PrinterSetupHelper, PrinterRef,
  * Bitmap) and reports the outcome on the UI thread. Kind 7 closes the scan's progress dialog and
  * offers the found addresses (dialog, address list or null, PrinterSetupHelper); with none found
- * it opens the manual form.
+ * it opens the manual form. Kind 8 stores a GET response under its route key (FsDb, ParsedPath,
+ * body) and keeps the 30 newest entries of that path; kind 9 warms a shop's GET cache (Account,
+ * FsDb, shop) and then lets the next warm-up start.
  */
 package unnamed;
 
@@ -116,6 +118,21 @@ public final class HostScanTask implements Runnable {
                 helper.activity.runOnUiThread(new ActionTask(helper, error, (byte) 3));
                 return;
             }
+            case 8: {
+                CacheDao dao = ((FsDb) this.first).cacheDao();
+                ParsedPath parsed = (ParsedPath) this.second;
+                CacheRow row = new CacheRow(parsed.siteId, parsed.key, parsed.path, (String) this.third, System.currentTimeMillis());
+                DbUtils.performTransaction(dao.database, false, true, new TransactionBody(dao, row, (byte) 0));
+                DbUtils.performTransaction(dao.database, false, true, new DbQuery(parsed.siteId, parsed.path, (byte) 2));
+                return;
+            }
+            case 9:
+                try {
+                    SyncManager.warmCache((Account) this.first, (FsDb) this.second, (String) this.third);
+                } finally {
+                    SyncManager.warming.set(false);
+                }
+                return;
             default: {
                 ((AlertDialog) this.first).dismiss();
                 List hosts = (List) this.second;

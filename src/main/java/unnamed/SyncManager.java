@@ -134,7 +134,7 @@ public final class SyncManager {
         ParsedPath parsed = RouteRules.parseRoute(path);
         // Bodies longer than 6,291,456 characters (6 MiB) or not JSON-like are not cached.
         if (parsed != null && body.length() <= 6291456 && RouteRules.isJsonLike(body)) {
-            DbTask write = new DbTask(db, parsed, body, (byte) 8);
+            HostScanTask write = new HostScanTask(db, parsed, body, (byte) 8);
             // The write is handed to the database's executor wrapped in a FactoryTask instead of
             // running on the caller's thread.
             db.execute(new FactoryTask(write, (byte) 6));
@@ -1021,7 +1021,7 @@ public final class SyncManager {
                 // A warm-up starts when none has finished yet or the last one is at least 900,000
                 // ms (15 minutes) old, and only if no warm-up flag is already set.
                 if ((lastWarm <= 0 || now - lastWarm >= 900000L) && warming.compareAndSet(false, true)) {
-                    syncExecutor.execute(new DbTask(active, db, shop, (byte) 9));
+                    syncExecutor.execute(new HostScanTask(active, db, shop, (byte) 9));
                 }
             }
         }
