@@ -1,30 +1,10 @@
 /*
- * Bridges a listener to the service package, whose own listener interface the wrapper implements
- * with a dynamic proxy: calls on the proxy arrive here and go to the caller's listener, to its
- * method of the same name and parameter types.
+ * Bridges an IDecodeReaderListener to the service package's listener interface (see ListenerHandler).
  */
 package com.common.callback;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
-public class IDecodeReaderListenerHandler implements InvocationHandler {
-    private final IDecodeReaderListener listener;
-
+public class IDecodeReaderListenerHandler extends ListenerHandler {
     public IDecodeReaderListenerHandler(IDecodeReaderListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        try {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.invoke(listener, args);
-            }
-            return IDecodeReaderListener.class.getMethod(method.getName(), method.getParameterTypes()).invoke(listener, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        super(IDecodeReaderListener.class, listener);
     }
 }

@@ -1,32 +1,15 @@
 /*
- * Bridges a listener to the service package, whose own listener interface the wrapper implements
- * with a dynamic proxy: calls on the proxy arrive here and go to the caller's listener, to its
- * method of the same name and parameter types. The context is the service package's.
+ * Bridges a CanOperationListener to the service package's listener interface (see
+ * ListenerHandler). The context is the service package's.
  */
 package com.common.apiutil.can;
 
 import android.content.Context;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import com.common.callback.ListenerHandler;
 
-public class CanOperationListenerHandler implements InvocationHandler {
-    private final CanOperationListener listener;
-
+public class CanOperationListenerHandler extends ListenerHandler {
     public CanOperationListenerHandler(Context context, CanOperationListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        try {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.invoke(listener, args);
-            }
-            return CanOperationListener.class.getMethod(method.getName(), method.getParameterTypes()).invoke(listener, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        super(CanOperationListener.class, listener);
     }
 }
