@@ -666,6 +666,35 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
    }
 
    /**
+    * Queues an op that the page built itself (a sale, a shift or a cash entry) for the store of the
+    * current page, with the page's kind, data, shift ref, time and actor; the next sync pushes it
+    * under that kind, as it pushes the POS writes that handleRequest queues.
+    */
+   public HttpResponse enqueueOffline(String clientRefIn, String kind, String shiftRef, JSONObject data, String at, String by) throws JSONException {
+      Messages msgs = new Messages(null);
+      String sid = MainActivity.extractSiteFromUrl(((MainActivity) this.payload).currentSite);
+      FsDb db = this.getOfflineDb();
+      if (sid.length() == 0 || db == null) {
+         return new HttpResponse(503, (new JSONObject()).put("success", false).put("offline", true).put("message", msgs.unavailableOffline).toString());
+      }
+      String clientRef = IdValidator.pattern.matches2(clientRefIn) ? clientRefIn : UUID.randomUUID().toString();
+      long now = System.currentTimeMillis();
+      Long atMs = NumberParser.parseLong(at);
+      OutboxRow row = new OutboxRow(clientRef, sid, kind, data.toString(), shiftRef, atMs != null ? atMs : now, by, now, null, SyncManager.readServerTime(db, sid), 65280);
+      try {
+         db.runInTransaction(new FactoryTask(new InsertRecordCallable(row, db), (byte) 5));
+      } catch (Exception e) {
+         // The page sending the same op again finds it queued already.
+         if (DbUtils.performTransaction(db.outboxDao().database, true, false, new DatabaseQuery(clientRef, (byte) 5)) == null) {
+            return new HttpResponse(500, (new JSONObject()).put("success", false).put("message", msgs.queueFailed + " (" + e.getMessage() + ")").toString());
+         }
+      }
+      SyncManager.publishState();
+      SyncManager.scheduleTick();
+      return jsonResponse((new JSONObject()).put("success", true).put("queued", true).put("offline", true).put("client_ref", clientRef).put("message", msgs.queued));
+   }
+
+   /**
     * Non-store routes and requests without an account go to proxyOrOffline; the five POS write
     * paths are queued and replayed locally; products, categories, shift, report and history GETs
     * combine server answers with local data; anything else is proxied.

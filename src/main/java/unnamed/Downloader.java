@@ -443,8 +443,7 @@ public final class Downloader {
             String search2 = search == null ? "" : search;
 
             Decision api = activity.getOfflineApi();
-            // The page passes the route and its language, as offlineProductResponse takes them.
-            r = api.offlineProductResponse(path2, search2);
+            r = api.offlineProductResponse(path2 + search2, "");
         } catch (Throwable t) {
             // Any failure in the lookup becomes a 503 with "{}", so the page always receives the
             // same status-and-body shape.
@@ -587,8 +586,7 @@ public final class Downloader {
             String by2 = by == null ? "" : by;
 
             Decision apiEnqueue = activity.getOfflineApi();
-            // The page passes method, path, body, headers, client ref and language, in this order.
-            enqueue = apiEnqueue.queueWrite(clientRef2, kind2, shiftRef2, d, at2, by2);
+            enqueue = apiEnqueue.enqueueOffline(clientRef2, kind2, shiftRef2, d, at2, by2);
         } catch (Throwable t) {
             android.util.Log.e("FsBridge", "enqueue", t);
             String message = t.getMessage();

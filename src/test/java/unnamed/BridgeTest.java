@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import backend.PanelBackend;
 
 import ir.obrario.panel.MainActivity;
+import ir.obrario.panel.offline.FsDb;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -183,12 +184,13 @@ public class BridgeTest {
         page(() -> { bridge.cachePut(route, "{\"items\":[1]}"); return null; });
         bridge.cacheExecutor.submit(() -> { }).get();
         assertEquals("{\"hit\":true,\"body\":\"{\\\"items\\\":[1]}\"}", page(() -> bridge.cacheExact(route)));
-        assertEquals("{\"status\":200,\"body\":\"{\\\"items\\\":[1]}\"}", page(() -> bridge.cacheGet(route, "en")));
+        assertEquals("{\"status\":200,\"body\":\"{\\\"items\\\":[1]}\"}", page(() -> bridge.cacheGet(route, "")));
+        // a query's copy is kept and found apart from the plain route's
+        page(() -> { bridge.cachePut(route + "?status=done", "{\"items\":[2]}"); return null; });
+        bridge.cacheExecutor.submit(() -> { }).get();
+        assertEquals("{\"status\":200,\"body\":\"{\\\"items\\\":[2]}\"}", page(() -> bridge.cacheGet(route, "?status=done")));
 
         assertEquals("queue", page(() -> bridge.writePlan("post", "/api/store/" + shop + "/customers")));
-        JSONObject queued = new JSONObject(page(() -> bridge.enqueue("POST", "/api/store/" + shop + "/customers", "{\"name\":\"Ali\"}", "{\"X-Note\":\"1\"}", "ref-00001", "en")));
-        assertEquals(200, queued.getInt("status"));
-        assertTrue(queued.getString("body"), new JSONObject(queued.getString("body")).getBoolean("queued"));
 
         Long before = (Long) SyncManager.dirtyCounts.get("products");
         page(() -> { bridge.syncDirty("products"); return null; });
@@ -216,6 +218,36 @@ public class BridgeTest {
         assertEquals("{\"hit\":false}", page(() -> bridge.cacheExact(route)));
         assertEquals("{\"status\":403,\"body\":\"{}\"}", page(() -> bridge.cacheGet(route, "en")));
         assertEquals("online", page(() -> bridge.writePlan("POST", route)));
+    }
+
+    @Test
+    public void enqueuedShiftAndSaleCountInTheShiftAndArePushedUnderTheirKinds() throws Exception {
+        PanelBackend backend = PanelBackend.start();
+        String token = backend.addAccount("09120000005", "Sara");
+        String shop = backend.addStore("09120000005", "Shop");
+        String tea = backend.addProduct(shop, new JSONObject().put("name", "Tea").put("price", 500).put("quantity", 10)).getString("id");
+        PanelSession.accounts.upsertAccount(activity, "09120000005", "Sara", token);
+        PanelSession.accounts.setActiveAccount(activity, "09120000005");
+        webView.getWebViewClient().doUpdateVisitedHistory(webView, "https://panel.example/store?site=" + shop, false);
+        PanelSession.onlineOverride = false;
+
+        page(() -> bridge.enqueue("open-0001", "shift_open", "", "{\"opening\":100}", "1700000000000", "Sara"));
+        JSONObject queued = new JSONObject(page(() -> bridge.enqueue("sale-0001", "sale", "open-0001",
+                "{\"items\":[{\"product_id\":\"" + tea + "\",\"qty\":2,\"price\":500}]}", "1700000001000", "Sara")));
+        assertEquals("sale-0001", new JSONObject(queued.getString("body")).getString("client_ref"));
+        FsDb db = activity.getOfflineApi().getOfflineDb();
+        OutboxRow sale = (OutboxRow) DbUtils.performTransaction(db.outboxDao().database, true, false, new DatabaseQuery("sale-0001", (byte) 5));
+        assertEquals(Arrays.asList("sale", shop, "open-0001", 1700000001000L, "Sara"), Arrays.asList(sale.kind, sale.siteId, sale.shiftRef, sale.at, sale.by));
+        assertEquals(tea, new JSONObject(sale.data).getJSONArray("items").getJSONObject(0).getString("product_id"));
+        JSONObject open = Decision.buildShiftState(db, shop).open;
+        assertEquals(1000L, open.getJSONObject("totals").getLong("total"));
+
+        PanelSession.onlineOverride = true;
+        SyncManager.syncExecutor.submit(() -> { SyncManager.runSyncCycle(); return null; }).get();
+        assertNotNull(backend.store(shop).openShift);
+        assertEquals(1, backend.store(shop).orders.size());
+        assertEquals(8L, backend.store(shop).products.get(tea).getLong("quantity"));
+        backend.stop();
     }
 
     @Test
