@@ -1,7 +1,8 @@
 /*
  * Stand-in for the panel's backend server (https://panel.example), which can't be had here.
  * A small HTTPS server on 127.0.0.1 keeping accounts, stores, products, categories, shifts,
- * orders, print stations and print jobs in memory and answering from them. It is reached as a
+ * orders, print stations and print jobs in memory and answering from them, with plain HTML for the
+ * store and dashboard pages. It is reached as a
  * proxy: start() installs a ProxySelector that tunnels https://panel.example, and https://shop.example
  * for the store files added with addFile, to it (CONNECT) and
  * a default SSLContext that trusts its self-signed certificate, made at start with the JDK's
@@ -215,7 +216,7 @@ public final class PanelBackend {
         return token;
     }
 
-    /** Serves data at a /store-files/ path. */
+    /** Serves data at a /store-files/ path, or at a static file's path of the panel. */
     public synchronized void addFile(String path, byte[] data) {
         files.put(path, data);
     }
@@ -363,7 +364,8 @@ public final class PanelBackend {
                 }
             }
         }
-        if (parts[0].equals("GET") && path.startsWith("/store-files/")) {
+        if (parts[0].equals("GET") && (path.startsWith("/store-files/") || path.startsWith("/_next/static/")
+                || path.startsWith("/static/") || path.startsWith("/assets/"))) {
             byte[] file;
             synchronized (this) {
                 file = files.get(path);
@@ -379,6 +381,20 @@ public final class PanelBackend {
             return;
         }
         String mobile = accountOf(headers);
+        // the panel's pages, a plain page naming the store (or the account's stores)
+        if (parts[0].equals("GET") && mobile != null && (path.equals("/store") || path.equals("/dashboard"))) {
+            StringBuilder names = new StringBuilder();
+            synchronized (this) {
+                for (Store store : stores.values()) {
+                    if (store.members.contains(mobile) && (path.equals("/dashboard") || store.id.equals(query.get("site")))) {
+                        names.append("<h1>").append(store.name).append("</h1>");
+                    }
+                }
+            }
+            respond(out, names.length() > 0 ? 200 : 404, "text/html",
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + names + "</body></html>");
+            return;
+        }
         String[] segments = path.split("/");
         // /api/store/{id}/live stays open as an event stream
         if (parts[0].equals("GET") && segments.length == 5 && path.startsWith("/api/store/")
@@ -423,9 +439,13 @@ public final class PanelBackend {
     }
 
     private static void respond(OutputStream out, int code, String text) throws IOException {
+        respond(out, code, "application/json", text);
+    }
+
+    private static void respond(OutputStream out, int code, String type, String text) throws IOException {
         byte[] body = text.getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + code + (code < 400 ? " OK" : " Error")
-                + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + body.length
+                + "\r\nContent-Type: " + type + "; charset=utf-8\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();

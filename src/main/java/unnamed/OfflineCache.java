@@ -10,15 +10,17 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,14 +70,29 @@ public final class OfflineCache {
         return respond(file, name.endsWith(".css") ? "text/css" : name.endsWith(".js") ? "text/javascript" : "application/octet-stream");
     }
 
+    /** Fetches path from the panel with the WebView's cookies and keeps its bytes unchanged, as OfflineImageCache keeps images. */
     public final boolean fetch(String path, File target) {
         try {
-            HttpResponse response = PanelSession.sendRequest("GET", path, null, null, 15000, Collections.singletonMap("Accept", "*/*"));
-            if (response.code != 200 || response.body == null || response.body.length() == 0) return false;
+            HttpURLConnection conn = (HttpURLConnection) new URL("https://panel.example".concat(path)).openConnection();
+            byte[] body;
+            try {
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(15000);
+                conn.setRequestProperty("User-Agent", PanelSession.userAgent);
+                String cookies = CookieManager.getInstance().getCookie("https://panel.example");
+                if (cookies != null) conn.setRequestProperty("Cookie", cookies);
+                if (conn.getResponseCode() != 200) return false;
+                try (InputStream in = conn.getInputStream()) {
+                    body = DbUtils.readAllBytes(in);
+                }
+            } finally {
+                conn.disconnect();
+            }
+            if (body.length == 0) return false;
             target.getParentFile().mkdirs();
             File tmp = new File(target.getPath() + ".tmp");
             try (FileOutputStream out = new FileOutputStream(tmp)) {
-                out.write(response.body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
             return tmp.renameTo(target);
         } catch (Exception e) {

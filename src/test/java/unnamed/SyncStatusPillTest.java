@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -154,5 +155,23 @@ public class SyncStatusPillTest {
         pill.pillView.performClick();
         find(pill.overlay, "Ali  0922").performClick();
         assertEquals("0922", PanelSession.activeAccountKey(activity));
+    }
+
+    @Test
+    public void aPageLoadMergesTheAccountsShopsByNameIntoTheSheet() throws Exception {
+        PanelBackend backend = PanelBackend.start();
+        String token = backend.addAccount("09120000071", "Omid");
+        String hardware = backend.addStore("09120000071", "Omid Hardware");
+        backend.addStore("09120000071", "Omid Paint");
+        CookieManager.getInstance().setCookie("https://panel.example", "obrario_token=" + token);
+        WebView web = activity.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://panel.example/store?site=" + hardware);
+        for (int i = 0; i < 100 && (PanelSession.activeAccount(activity) == null || PanelSession.activeAccount(activity).shops.size() < 2); i++) {
+            Thread.sleep(50);
+        }
+        pill.showOverlay();
+        assertNotNull(find(pill.overlay, "Omid Hardware  \u25cf"));
+        assertNotNull(find(pill.overlay, "Omid Paint"));
+        backend.stop();
     }
 }

@@ -1,5 +1,6 @@
 package ir.obrario.panel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -35,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+
+import backend.PanelBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +141,29 @@ public class MainActivityTest {
         }
         WebResourceResponse img = client.shouldInterceptRequest(web, request("https://panel.example/store-files/a.png", false));
         assertEquals(3, img.getData().readAllBytes().length);
+    }
+
+    @Test
+    public void aStorePageSeenOnlineIsKeptAndItsStaticFilesComeBackByteForByte() throws Exception {
+        PanelBackend backend = PanelBackend.start();
+        String token = backend.addAccount("09120000072", "Omid");
+        String shop = backend.addStore("09120000072", "Omid Paint");
+        byte[] font = new byte[256];
+        for (int i = 0; i < font.length; i++) font[i] = (byte) i;
+        backend.addFile("/_next/static/media/font.woff2", font);
+        CookieManager.getInstance().setCookie("https://panel.example", "obrario_token=" + token);
+        launch();
+        String url = "https://panel.example/store?site=" + shop;
+        client.onPageFinished(web, url);
+        File page = activity.pageCache.pageFile("09120000072", shop);
+        for (int i = 0; i < 100 && page.length() == 0; i++) Thread.sleep(50);
+
+        WebResourceRequest fontRequest = request("https://panel.example/_next/static/media/font.woff2", false);
+        assertArrayEquals(font, client.shouldInterceptRequest(web, fontRequest).getData().readAllBytes());
+        PanelSession.onlineOverride = false;
+        String kept = new String(client.shouldInterceptRequest(web, request(url, true)).getData().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(kept, kept.contains("Omid Paint"));
+        backend.stop();
     }
 
     @Test
