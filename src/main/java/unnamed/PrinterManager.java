@@ -207,9 +207,9 @@ public abstract class PrinterManager {
 
 			Locale locale = Locale.US;
 			Object[] args = new Object[]{dev.getVendorId(), dev.getProductId()};
-			String suffix = String.format(locale, "", Arrays.copyOf(args, 2));
+			String suffix = String.format(locale, "%04x:%04x", Arrays.copyOf(args, 2));
 			String deviceName = "USB " + product + " " + suffix;
-			String address = String.format(locale, "", Arrays.copyOf(new Object[]{dev.getVendorId(), dev.getProductId()}, 2));
+			String address = String.format(locale, "%04x:%04x", Arrays.copyOf(new Object[]{dev.getVendorId(), dev.getProductId()}, 2));
 			int width = getWidthMm(context, deviceName, "usb");
 			result.add(new PrinterRef(width, deviceName, "usb", address));
 		}
@@ -408,7 +408,7 @@ public abstract class PrinterManager {
 			List<UsbDevice> devices = PanelUtils.listPrinterDevices(context);
 			UsbDevice selected = null;
 			for (UsbDevice d : devices) {
-				String actualKey = String.format(Locale.US, "", d.getVendorId(), d.getProductId());
+				String actualKey = String.format(Locale.US, "%04x:%04x", d.getVendorId(), d.getProductId());
 				if (actualKey.equalsIgnoreCase(address)) {
 					selected = d;
 					break;

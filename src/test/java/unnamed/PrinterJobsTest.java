@@ -84,9 +84,11 @@ public class PrinterJobsTest {
     @Implements(UsbDeviceConnection.class)
     public static class UsbConnection extends ShadowUsbDeviceConnection {
         static final java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+        static int endpoint;
 
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            UsbConnection.endpoint = endpoint.getAddress();
             sent.write(buffer, 0, length);
             return length;
         }
@@ -113,11 +115,15 @@ public class PrinterJobsTest {
     }
 
     private UsbDevice attachUsbPrinter(String name, int interfaceClass) {
+        return attachUsbPrinter(name, interfaceClass, 0x0416, 0x5011, "POS58", 0x01);
+    }
+
+    private UsbDevice attachUsbPrinter(String name, int interfaceClass, int vendorId, int productId, String product, int endpoint) {
         UsbInterface intf = new UsbInterface(0, 0, "printer", interfaceClass, 1, 2);
-        intf.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 64, 0)});
+        intf.setEndpoints(new Parcelable[]{new UsbEndpoint(endpoint, 2, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
         config.setInterfaces(new Parcelable[]{intf});
-        UsbDevice device = new UsbDevice.Builder(name, 0x0416, 0x5011, 0, 0, 0, "Maker", "POS58", "1.0",
+        UsbDevice device = new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, "Maker", product, "1.0",
                 new UsbConfiguration[]{config}, "1", false, false, false, false, false).build((android.hardware.usb.IUsbSerialReader) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class[]{android.hardware.usb.IUsbSerialReader.class}, (proxy, method, args) -> null));
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
@@ -168,6 +174,44 @@ public class PrinterJobsTest {
         assertEquals("bt Zj printer", listed.get(3));
         assertTrue(listed.get(4), listed.get(4).startsWith("usb USB POS58"));
         assertEquals("system Android print", listed.get(5));
+    }
+
+    @Test
+    public void eachUsbPrinterIsFoundByItsListedNameAndPrintedTo() throws Exception {
+        attachUsbPrinter("/dev/bus/usb/001/005", 7, 0x04b8, 0x0202, "TM-T20", 0x01);
+        attachUsbPrinter("/dev/bus/usb/001/006", 7, 0x0416, 0x5011, "POS58", 0x02);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.webView.getWebViewClient().doUpdateVisitedHistory(activity.webView, "https://panel.example/dashboard", false);
+        String list = pageCall(activity, "u1", "fsPrinterList", "[]");
+        assertTrue(list, list.contains("\"USB TM-T20 04b8:0202\"") && list.contains("\"USB POS58 0416:5011\""));
+
+        UsbConnection.sent.reset();
+        String base64 = android.util.Base64.encodeToString(raw, android.util.Base64.NO_WRAP);
+        assertTrue(pageCall(activity, "u2", "fsPrintRaw", "[\"USB POS58 0416:5011\",\"" + base64 + "\"]").contains("\"u2\",true"));
+        assertArrayEquals(raw, UsbConnection.sent.toByteArray());
+        assertEquals(0x02, UsbConnection.endpoint);
+
+        new PrinterOptionsClickListener(activity.printerUi, PrinterManager.findPrinter(app, "USB TM-T20 04b8:0202")).onClick(null);
+        ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        menu.clickOnItem(menu.getItems().length - 1);
+        for (int i = 0; i < 100 && !"Test page sent".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Test page sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(0x01, UsbConnection.endpoint);
+    }
+
+    /** Calls the bridge as the page does and returns the script that answers it. */
+    private static String pageCall(MainActivity activity, String id, String name, String args) throws Exception {
+        ((Downloader) shadowOf(activity.webView).getJavascriptInterface("ObraRioNative")).fsCall(id, name, args);
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
+            if (js != null && js.contains("(\"" + id + "\",")) return js;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer to " + name);
     }
 
     @Test
