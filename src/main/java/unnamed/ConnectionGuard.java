@@ -56,7 +56,7 @@ public final class ConnectionGuard implements me {
         if (message == null) {
             throw exception;
         }
-        if (StringUtils.indexOf(2, message, "unique", true) < 0 && StringUtils.indexOf(2, message, "2067", false) < 0 && StringUtils.indexOf(2, message, "1555", false) < 0) {
+        if (StringUtils.indexOf(0, message, "unique", true) < 0 && StringUtils.indexOf(0, message, "2067", false) < 0 && StringUtils.indexOf(0, message, "1555", false) < 0) {
             throw exception;
         }
     }

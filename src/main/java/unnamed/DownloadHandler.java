@@ -86,7 +86,7 @@ public final class DownloadHandler implements DownloadListener {
             // Payloads without ;base64 are percent-decoded and re-encoded as base64, so
             // downloadFile always receives base64; flag 2 is Base64.NO_WRAP, which keeps the
             // output on one line.
-            if (StringUtils.indexOf(2, meta, ";base64", false) < 0) {
+            if (StringUtils.indexOf(0, meta, ";base64", false) < 0) {
                 String decoded = Uri.decode(payload);
                 decoded.getClass();
                 byte[] bytes = decoded.getBytes(Charsets.UTF_8);

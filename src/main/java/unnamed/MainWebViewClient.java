@@ -76,7 +76,7 @@ public final class MainWebViewClient extends WebViewClient {
         }
         // pillDismissed follows a search for "/login" in the URL, and a null URL is searched as an
         // empty string.
-        syncStatusPill.pillDismissed = StringUtils.indexOf(2, url == null ? "" : url, "/login", false) >= 0;
+        syncStatusPill.pillDismissed = StringUtils.indexOf(0, url == null ? "" : url, "/login", false) >= 0;
         SyncStatusPill syncStatusPill2 = this.activity.syncUi;
         if (syncStatusPill2 == null) {
             Checks.throwUninitialized("syncUi");
@@ -253,7 +253,7 @@ public final class MainWebViewClient extends WebViewClient {
                 RegexWrapper imagePattern = OfflineImageCache.IMAGE_URL_PATTERN;
                 // Paths that contain ".." never reach the image cache, and paths matching
                 // IMAGE_URL_PATTERN are mapped to a file through fileFor.
-                if (StringUtils.indexOf(2, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches2(path)) {
+                if (StringUtils.indexOf(0, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches2(path)) {
                     OfflineImageCache offlineImageCache = mainActivity.syncStore;
                     if (offlineImageCache == null) {
                         Checks.throwUninitialized("imageCache");

@@ -73,10 +73,10 @@ public abstract class PrinterManager {
 			String fingerprint = CollectionUtilsKt.joinToString(ObjectLists.asList(new String[]{Build.MANUFACTURER, Build.BRAND,
 					Build.MODEL, Build.DEVICE, Build.PRODUCT, Build.DISPLAY, Build.HARDWARE}), " ", null, null, null, 62)
 					.toLowerCase(Locale.ROOT);
-			if (StringUtils.indexOf(2, fingerprint, "telpo", false) < 0
-					&& StringUtils.indexOf(2, fingerprint, "tpos", false) < 0
-					&& StringUtils.indexOf(2, fingerprint, "", false) < 0
-					&& StringUtils.indexOf(2, fingerprint, "", false) < 0
+			if (StringUtils.indexOf(0, fingerprint, "telpo", false) < 0
+					&& StringUtils.indexOf(0, fingerprint, "tpos", false) < 0
+					&& StringUtils.indexOf(0, fingerprint, "", false) < 0
+					&& StringUtils.indexOf(0, fingerprint, "", false) < 0
 					&& !Pattern.compile("").matcher(fingerprint).find()) {
 				PanelUtils.cachedFlag = Boolean.FALSE;
 				builtinOk = false;

@@ -278,6 +278,16 @@ public class MainActivityTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.matches("Saved acme_\\d+\\.\\w+"));
         assertEquals("hi there", saved.toString());
+        // base64 data is saved as it decodes, whatever the media type
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 2), decoded);
+        downloads.onDownloadStart("data:;base64,SGVsbG8=", "ua", null, null, 0);
+        for (int i = 0; i < 100 && decoded.size() == 0; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Hello", decoded.toString());
 
         downloads.onDownloadStart("blob:https://panel.example/1", "ua", null, "image/png", 0);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("ObraRioNative.saveBase64"));
