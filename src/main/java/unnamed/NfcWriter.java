@@ -161,10 +161,9 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
     }
 
     public void showStatus(final String msg, final boolean ok) {
-        // Escaped for use inside a single-quoted JavaScript string.
-        final String safe = StringUtils2.replace(StringUtils2.replace(StringUtils2.replace(StringUtils2.replace(msg, "\\", "\\\\"), "'", "\\'"), "\n", " "), "\r", " ");
-        // Backslashes are doubled first, so the backslashes added before quotes aren't doubled
-        // again; line breaks become spaces, so a'b followed by a newline and c becomes a\'b c.
+        // Line breaks become spaces, so a'b followed by a newline and c becomes a'b c; PageTask
+        // quotes the message for the page.
+        final String safe = StringUtils2.replace(StringUtils2.replace(msg, "\n", " "), "\r", " ");
         handler.post(new PageTask(this, ok, safe, (byte) 2));
     }
 
