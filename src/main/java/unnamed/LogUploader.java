@@ -57,7 +57,8 @@ public final class LogUploader implements Runnable {
                 return;
             }
             case 1:
-                ((Downloader) this.target).activity.syncUi.showOverlay();
+                // Opened as a tap on the pill opens it, so the pill hides while the sheet is open.
+                new ToggleClickListener(((Downloader) this.target).activity.syncUi, (byte) 0).onClick(null);
                 return;
             default: {
                 PrinterSetupHelper helper = (PrinterSetupHelper) this.target;

@@ -212,6 +212,7 @@ public class BridgeTest {
         assertTrue(activity.syncUi.pillDismissed);
         page(() -> { bridge.openSyncSheet(); return null; });
         assertNotNull(activity.syncUi.overlay);
+        assertTrue(activity.syncUi.panelOpen);
 
         // Another site gets neither the cache nor the queue.
         webView.getWebViewClient().doUpdateVisitedHistory(webView, "https://other.example/", false);

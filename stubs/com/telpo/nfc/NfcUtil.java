@@ -98,11 +98,15 @@ public class NfcUtil {
         return true;
     }
 
-    public boolean M1_INIT_WALLET(int block, int money) throws WrongParamException {
-        if (!authenticated(block)) {
+    // Each data block of the authenticated sector becomes a wallet holding 0; its last block keeps the keys.
+    public boolean M1_INIT_WALLET(int sector, int keyType) throws WrongParamException {
+        check(sector >= 0 && sector < 16);
+        if (this.sector != sector) {
             return false;
         }
-        wallets.put(block, (long) money);
+        for (int block = sector * 4; block < sector * 4 + 3; block++) {
+            wallets.put(block, 0L);
+        }
         return true;
     }
 

@@ -122,6 +122,8 @@ public class DeviceSdkTest {
         printer.addSringOneLine("one line");
         printer.printString();
         assertEquals(Arrays.asList("TOTAL 12.50", logo, 12, "one line"), NewUsbThermalPrinter.printed);
+        printer.setAutoAdjGray(true);
+        assertTrue(printer.isAutoAdjGray());
     }
 
     @Test
@@ -270,7 +272,7 @@ public class DeviceSdkTest {
         local.setInputListener(received::add);
         assertEquals(2, local.wiegandSend(26, new byte[]{1, 2}));
         assertEquals(0, local.setRelayPower(3, 1));
-        assertEquals(Integer.valueOf(1), FaceUtil.relays.get(1));
+        assertEquals(Integer.valueOf(1), FaceUtil.relays.get(3));
         assertEquals(0, local.setColorLed(0xFF0000, 1, 2));
         assertArrayEquals(new int[]{0xFF0000, 1}, Led.lights.get(2));
         assertArrayEquals(new int[]{-1, 20000007}, local.getGPIOStatus(1));
@@ -349,7 +351,9 @@ public class DeviceSdkTest {
             fail();
         } catch (NotInitWalletException expected) {
         }
-        assertTrue(nfc.M1_INIT_WALLET(5, 100));
+        assertTrue(nfc.M1_INIT_WALLET(1, 0));
+        assertTrue(nfc.M1_WRITE_WALLET(5, 1, 100));
+        assertTrue(nfc.M1_TRANSFER(5));
         assertTrue(nfc.M1_WRITE_WALLET(5, 2, 30));
         assertTrue(nfc.M1_TRANSFER(5));
         assertEquals(Long.valueOf(70), nfc.M1_READ_WALLET(5));

@@ -361,7 +361,7 @@ import unnamed.ExceptionMessageMatcher;
             // Without the service, the relay is set directly through FaceUtil.RelaysSet, and the
             // reflective path is never tried.
             if (!SystemUtil.isInstallServiceApk()) {
-                return FaceUtil.RelaysSet(1, state);
+                return FaceUtil.RelaysSet(id, state);
             }
             try {
                 return ((Integer)this.clazz.getMethod("setRelayPower", int.class, int.class).invoke(this.owner, id, state) );

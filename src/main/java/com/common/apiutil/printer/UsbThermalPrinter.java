@@ -580,7 +580,7 @@ public class UsbThermalPrinter {
         try {
             java.lang.reflect.Method setAutoAdjustGray = clazz.getMethod("isAutoAdjGray",
                     new Class[0]);
-            setAutoAdjustGray.invoke(owner, new Object[0]);
+            return (Boolean) setAutoAdjustGray.invoke(owner, new Object[0]);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
