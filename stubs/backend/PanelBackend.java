@@ -6,9 +6,7 @@
  * proxy: start() installs a ProxySelector that tunnels https://panel.example, and https://shop.example
  * for the store files added with addFile, to it (CONNECT) and
  * a default SSLContext that trusts its self-signed certificate, made at start with the JDK's
- * keytool. Another JVM reaches it through -Dhttps.proxyHost/-Dhttps.proxyPort and
- * -Djavax.net.ssl.trustStore (see main). Runs seed it with addAccount, addStore, addProduct,
- * addCategory and addPrintJob.
+ * keytool. Runs seed it with addAccount, addStore, addProduct, addCategory and addPrintJob.
  */
 package backend;
 
@@ -820,23 +818,5 @@ public final class PanelBackend {
         } catch (Exception e) {
             return fallback;
         }
-    }
-
-    /**
-     * Runs the server on its own: args [port [mobile fullName storeName]]. Prints the token and
-     * store id it seeded and the JVM options that point another JVM's https://panel.example here.
-     */
-    public static void main(String[] args) throws Exception {
-        PanelBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        File trust = new File(keyStoreFile.getParentFile(), "panel-backend-trust.p12");
-        java.nio.file.Files.copy(keyStoreFile.toPath(), trust.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        if (args.length > 3) {
-            String token = backend.addAccount(args[1], args[2]);
-            System.out.println("token " + token + " store " + backend.addStore(args[1], args[3]));
-        }
-        System.out.println("-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + backend.port()
-                + " -Djavax.net.ssl.trustStore=" + trust + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD
-                + " -Djavax.net.ssl.trustStoreType=PKCS12");
-        Thread.currentThread().join();
     }
 }

@@ -1,9 +1,12 @@
 /*
- * The shape of a client reference that Decision.queueWrite keeps as given: 4 to 64 letters,
- * digits, underscores or hyphens, which a random UUID also has.
+ * The shape of a client reference that Decision.queueWrite and enqueueOffline keep as given: 4 to
+ * 64 letters, digits, underscores or hyphens, which a random UUID also has; the print station's
+ * names take the same shape.
  */
 package unnamed;
 
+import ir.obrario.panel.PrintStationService;
+
 public final class IdValidator {
-    public static final RegexWrapper pattern = new RegexWrapper("^[A-Za-z0-9_-]{4,64}$");
+    public static final RegexWrapper pattern = PrintStationService.NAME_PATTERN;
 }

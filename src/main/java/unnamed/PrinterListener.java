@@ -31,7 +31,7 @@ public final class PrinterListener implements Context2 {
                 MainActivity mainActivity = (MainActivity) captured;
                 String changedKey = (String) first;
                 JSONObject changedValue = (JSONObject) second;
-                RegexWrapper companion = MainActivity.HOST_PATTERN;
+                RegexWrapper companion = MainActivity.Companion;
                 // These getClass calls throw NullPointerException on a null argument before any
                 // script is posted or task scheduled.
                 changedKey.getClass();
@@ -65,7 +65,7 @@ public final class PrinterListener implements Context2 {
                 MainActivity mainActivity2 = (MainActivity) captured;
                 String login = (String) first;
                 String key = (String) second;
-                RegexWrapper companion2 = MainActivity.HOST_PATTERN;
+                RegexWrapper companion2 = MainActivity.Companion;
                 login.getClass();
                 key.getClass();
                 OfflineImageCache imageCache2 = mainActivity2.syncStore;

@@ -7,10 +7,6 @@ public class CardTypeMsg {
     private String cardUID;
     private String cardType;
 
-    public String getCardUID() {
-        return cardUID;
-    }
-
     public void setCardUID(String cardUID) {
         this.cardUID = cardUID;
     }

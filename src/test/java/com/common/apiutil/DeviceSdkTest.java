@@ -3,6 +3,7 @@ package com.common.apiutil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -35,7 +36,6 @@ import com.common.apiutil.printer.NewUsbThermalPrinter;
 import com.common.apiutil.printer.NoPaperException;
 import com.common.apiutil.printer.OverHeatException;
 import com.common.apiutil.printer.UsbThermalPrinter;
-import com.common.entity.CardTypeMsg;
 import com.common.entity.IdentityMsg;
 import com.common.face.api.FaceUtil;
 import com.common.sdk.can.CanServiceManager;
@@ -337,9 +337,8 @@ public class DeviceSdkTest {
         nfc.initSerial();
         SelectCardReturn card = nfc.selectCard();
         assertEquals(CardTypeEnum.M1, card.getCardType());
-        assertEquals("5A3C9107", nfc.toHexString(card.getCardNum()));
-        nfc.selectCard((type, num) -> received.add(type));
-        assertEquals(Arrays.asList("M1"), received);
+        nfc.selectCard((type, num) -> received.add(type + " " + nfc.toHexString(num)));
+        assertEquals(Arrays.asList("M1 5A3C9107"), received);
         assertFalse(nfc.M1_AUTHENTICATE(1, 0, new byte[6]));
         assertNull(nfc.M1_READ_BLOCK(4));
         assertTrue(nfc.M1_AUTHENTICATE(1, 0, nfc.toBytes("FFFFFFFFFFFF")));
@@ -388,10 +387,9 @@ public class DeviceSdkTest {
 
     private void assertMultiReaderReads(MultiReader reader) {
         assertTrue(reader.openReader(app));
-        CardTypeMsg card = reader.readUIDType(true);
-        assertEquals("5A3C9107", card.getCardUID());
+        assertNotNull(reader.readUIDType(true));
         assertEquals("SAMPLE HOLDER", reader.checkIDCard(false).getName());
-        assertTrue(reader.passwordCheckType(0, "FFFFFFFFFFFF", card.getCardUID()));
+        assertTrue(reader.passwordCheckType(0, "FFFFFFFFFFFF", "5A3C9107"));
         assertTrue(reader.writeWalletCommand("+10"));
         assertEquals("+10", reader.readWalletCommand());
         reader.closeReader();

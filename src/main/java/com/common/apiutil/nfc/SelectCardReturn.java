@@ -15,10 +15,6 @@ public class SelectCardReturn {
         this.cardType = cardType;
     }
 
-    public byte[] getCardNum() {
-        return cardNum;
-    }
-
     public void setCardNum(byte[] cardNum) {
         this.cardNum = cardNum;
     }
