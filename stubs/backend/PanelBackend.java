@@ -67,6 +67,8 @@ public final class PanelBackend {
 
     private static volatile int proxyPort = -1;
 
+    private static ProxySelector selector;
+
     private static final AtomicLong ids = new AtomicLong();
 
     // accounts by mobile, token -> mobile, stores by id
@@ -106,8 +108,8 @@ public final class PanelBackend {
         }
     }
 
-    private PanelBackend(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    private PanelBackend() throws IOException {
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptLoop, "panel-backend");
         accept.setDaemon(true);
         accept.start();
@@ -115,15 +117,11 @@ public final class PanelBackend {
 
     /** Starts a server on a free port and points this JVM's https://panel.example at it. */
     public static synchronized PanelBackend start() throws Exception {
-        return start(0);
-    }
-
-    public static synchronized PanelBackend start(int port) throws Exception {
         SSLContext client = makeContexts();
-        PanelBackend backend = new PanelBackend(port);
-        if (proxyPort < 0) {
+        PanelBackend backend = new PanelBackend();
+        if (selector == null) {
             ProxySelector previous = ProxySelector.getDefault();
-            ProxySelector.setDefault(new ProxySelector() {
+            selector = new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
                     if (HOST.equalsIgnoreCase(uri.getHost()) || SHOP_HOST.equalsIgnoreCase(uri.getHost())) {
@@ -136,8 +134,10 @@ public final class PanelBackend {
                 @Override
                 public void connectFailed(URI uri, SocketAddress address, IOException e) {
                 }
-            });
+            };
         }
+        // Each Robolectric sandbox loads this class anew; the JVM's selector must be this one's.
+        ProxySelector.setDefault(selector);
         proxyPort = backend.port();
         SSLContext.setDefault(client);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
