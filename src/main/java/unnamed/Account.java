@@ -1,12 +1,12 @@
-package unnamed;
-
-import java.util.List;
-
 /*
  * A logged-in panel account: mobile number (its key), display name, auth token, the sites
  * (shops) it has opened as KeyValue(id, name) and the last site used. The other field names
  * are the names that callers read the same values under.
  */
+package unnamed;
+
+import java.util.List;
+
 public final class Account {
     public final String mobile;
     public final String name;

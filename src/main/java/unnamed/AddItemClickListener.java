@@ -27,6 +27,11 @@ public final class AddItemClickListener implements DialogInterface.OnClickListen
         dialog.dismiss();
         RegexWrapper regexWrapper = PrinterManager.ipPattern;
         PrinterSetupHelper helper = this.owner;
+        // The dialog's Add button, not a listed address, opens the form for an address of one's own.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            helper.showAddNetworkDialog(null);
+            return;
+        }
         String ip = (String) items.get(which);
         Context context = helper.activity;
         // The fixed values 9100 and 80 are always passed.

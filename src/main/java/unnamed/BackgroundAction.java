@@ -1,17 +1,20 @@
 /*
- * Runs one of three deferred actions, chosen by a tag byte, over three untyped slots whose meaning
+ * Runs one of four deferred actions, chosen by a tag byte, over three untyped slots whose meaning
  * depends on that tag. Tags 0 and 1 print base64 data sent through a Downloader. Tag 0 first
- * resolves a named printer; tag 1 decodes the data as an image. Any other tag switches the active
+ * resolves a named printer; tag 1 decodes the data as an image. Tag 3 starts the printer dialog's
+ * subnet scan (PrinterSetupHelper) behind a progress dialog. Any other tag switches the active
  * account and sends the web view to that account's store or to the dashboard. Failures in printing
  * surface as BridgeException built from a localized message, and any throwable is rethrown
  * unchanged.
  */
 package unnamed;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import ir.obrario.panel.MainActivity;
 import ir.obrario.panel.R;
@@ -24,7 +27,8 @@ public final class BackgroundAction implements ClickAction {
     /**
      * Slot meaning depends on the tag: tag 0 holds the Downloader, printer name and base64
      * payload; tag 1 holds the Downloader, base64 image and a string for printBitmapOnActivity;
-     * any other tag holds the Account, SyncStatus and SyncStatusPill.
+     * tag 3 holds the PrinterSetupHelper; any other tag holds the Account, SyncStatus and
+     * SyncStatusPill.
      */
     public final Object first;
     public final Object second;
@@ -85,6 +89,15 @@ public final class BackgroundAction implements ClickAction {
                         return null;
                     }
                     throw new BridgeException(Objects.requireNonNull(mainActivity.getString(R.string.err_bad_image)));
+                }
+                case 3: {
+                    // The printer dialog's add button: the subnet scan runs off the UI thread
+                    // behind a progress dialog.
+                    PrinterSetupHelper helper = (PrinterSetupHelper) this.first;
+                    AlertDialog progress = new AlertDialog.Builder(helper.activity).setTitle(R.string.add_network)
+                            .setView(new ProgressBar(helper.activity)).setCancelable(false).show();
+                    new Thread(new ActionTask(helper, progress, (byte) 4)).start();
+                    return Unit.INSTANCE;
                 }
                 default: {
                     final Account account = (Account) this.first;

@@ -2,9 +2,11 @@
  * Background step chosen by the kind byte, built with three objects. Kind 0 runs a bridge call
  * (Downloader, callback id, ClickAction) and answers the page with its result or error. Kind 1
  * stores a page's GET response (Downloader, key, body) in the offline cache. Kind 2 fetches the
- * missing product images of an account (OfflineImageCache, account key, changed key). Kind 3
+ * missing product images of an account's shop (OfflineImageCache, account key, shop). Kind 3
  * probes one address (MainActivity, found list, address) for a printer on port 9100 and adds it
- * to the list when it answers. Kind 6 prints the test page (PrinterSetupHelper, PrinterRef,
+ * to the list when it answers. Kind 4 keeps a page of the panel (OfflineCache, path, file). Kind 5,
+ * on the UI thread, opens the printer dialog (PrinterSetupHelper, printers, waiting page callbacks)
+ * when it is not showing, renders the printers into it and answers the callbacks. Kind 6 prints the test page (PrinterSetupHelper, PrinterRef,
  * Bitmap) and reports the outcome on the UI thread. Kind 7 closes the scan's progress dialog and
  * offers the found addresses (dialog, address list or null, PrinterSetupHelper); with none found
  * it opens the manual form. Kind 8 stores a GET response under its route key (FsDb, ParsedPath,
@@ -16,6 +18,8 @@ package unnamed;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import ir.obrario.panel.MainActivity;
 import ir.obrario.panel.R;
@@ -65,18 +69,7 @@ public final class HostScanTask implements Runnable {
                 OfflineImageCache cache = (OfflineImageCache) this.first;
                 try {
                     FsDb db = FsDb.bridge.getSiteDatabase(cache.appContext, (String) this.second);
-                    List images = (List) DbUtils.performTransaction(db.productDao().database, true, false, connection -> {
-                        ArrayList paths = new ArrayList();
-                        SqlStatement statement = ((Database2) connection).prepare("SELECT DISTINCT image FROM products WHERE image != ''");
-                        try {
-                            while (statement.step()) {
-                                paths.add(statement.getString(0));
-                            }
-                        } finally {
-                            statement.close();
-                        }
-                        return paths;
-                    });
+                    List images = (List) DbUtils.performTransaction(db.productDao().database, true, false, new DatabaseQuery((String) this.third, (byte) 8));
                     for (Object path : images) {
                         File file = cache.fileFor((String) path);
                         if (OfflineImageCache.IMAGE_URL_PATTERN.matches2((String) path) && !file.isFile()) {
@@ -103,6 +96,28 @@ public final class HostScanTask implements Runnable {
                     ((List) this.second).add(address);
                 } catch (Exception e) {
                 }
+                return;
+            }
+            case 4:
+                ((OfflineCache) this.first).fetch((String) this.second, (File) this.third);
+                return;
+            case 5: {
+                PrinterSetupHelper helper = (PrinterSetupHelper) this.first;
+                MainActivity activity = helper.activity;
+                if (!helper.isDialogShowing()) {
+                    LinearLayout layout = new LinearLayout(activity);
+                    layout.setOrientation(1);
+                    layout.setPadding(helper.toPx(16), helper.toPx(8), helper.toPx(16), 0);
+                    helper.container = new LinearLayout(activity);
+                    helper.container.setOrientation(1);
+                    layout.addView(helper.container);
+                    layout.addView(helper.addButton(R.string.add_network, new BackgroundAction(helper, null, null, (byte) 3)));
+                    ScrollView scroll = new ScrollView(activity);
+                    scroll.addView(layout);
+                    helper.dialog = new AlertDialog.Builder(activity).setView(scroll).setNegativeButton(R.string.close, null).show();
+                }
+                new ActionTask(helper, this.second, (byte) 5).run();
+                new ActionTask(this.third, PrinterManager.toJsonArray(activity, (ArrayList) this.second), (byte) 7).run();
                 return;
             }
             case 6: {
@@ -141,9 +156,10 @@ public final class HostScanTask implements Runnable {
                     helper.showAddNetworkDialog(null);
                     return;
                 }
+                AddItemClickListener add = new AddItemClickListener(helper, hosts);
                 new AlertDialog.Builder(helper.activity).setTitle(R.string.add_network)
-                        .setItems((CharSequence[]) hosts.toArray(new String[0]), new AddItemClickListener(helper, hosts))
-                        .setPositiveButton(R.string.add, (dialog, which) -> helper.showAddNetworkDialog(null))
+                        .setItems((CharSequence[]) hosts.toArray(new String[0]), add)
+                        .setPositiveButton(R.string.add, add)
                         .setNegativeButton(R.string.cancel, null).show();
             }
         }

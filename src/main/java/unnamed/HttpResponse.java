@@ -1,11 +1,11 @@
-package unnamed;
-
-import org.json.JSONObject;
-
 /*
  * An HTTP answer: status code and body text, with the body parsed as a JSON object on demand.
  * The code is also read as status and statusCode.
  */
+package unnamed;
+
+import org.json.JSONObject;
+
 public final class HttpResponse {
     public final int code;
     public final int status;

@@ -1,8 +1,8 @@
-package unnamed;
-
 /*
  * An immutable pair. Callers read its halves as key/value, first/second or context/state.
  */
+package unnamed;
+
 public final class KeyValue<K, V> {
     public final K key;
     public final V value;

@@ -2,21 +2,16 @@
  * Runnable chosen by the kind byte. Kind 0 sends the print station's stored log entries ("log" in
  * the "connlog" preferences, a JSON array) to the station's log endpoint and clears them once the
  * backend takes them. Kind 1 opens the sync panel of a bridge's activity. Kind 2 lists the
- * printers off the UI thread, then on the UI thread opens the printer dialog when it is not
- * showing, renders the list into it and answers every waiting page callback with the list.
+ * printers off the UI thread, then hands them and the waiting page callbacks to HostScanTask kind 5
+ * on the UI thread.
  */
 package unnamed;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.ScrollView;
 
 import ir.obrario.panel.MainActivity;
-import ir.obrario.panel.R;
 
 import java.util.ArrayList;
 
@@ -69,27 +64,7 @@ public final class LogUploader implements Runnable {
                     listeners = new ArrayList(helper.items);
                     helper.items.clear();
                 }
-                activity.runOnUiThread(() -> {
-                    if (!helper.isDialogShowing()) {
-                        LinearLayout layout = new LinearLayout(activity);
-                        layout.setOrientation(1);
-                        layout.setPadding(helper.toPx(16), helper.toPx(8), helper.toPx(16), 0);
-                        helper.container = new LinearLayout(activity);
-                        helper.container.setOrientation(1);
-                        layout.addView(helper.container);
-                        layout.addView(helper.addButton(R.string.add_network, () -> {
-                            // The subnet scan runs off the UI thread behind a progress dialog
-                            AlertDialog progress = new AlertDialog.Builder(activity).setTitle(R.string.add_network).setView(new ProgressBar(activity)).setCancelable(false).show();
-                            new Thread(new ActionTask(helper, progress, (byte) 4)).start();
-                            return Unit.INSTANCE;
-                        }));
-                        ScrollView scroll = new ScrollView(activity);
-                        scroll.addView(layout);
-                        helper.dialog = new AlertDialog.Builder(activity).setView(scroll).setNegativeButton(R.string.close, null).show();
-                    }
-                    new ActionTask(helper, printers, (byte) 5).run();
-                    new ActionTask(listeners, PrinterManager.toJsonArray(activity, printers), (byte) 7).run();
-                });
+                activity.runOnUiThread(new HostScanTask(helper, printers, listeners, (byte) 5));
             }
         }
     }

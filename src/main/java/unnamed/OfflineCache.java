@@ -45,7 +45,7 @@ public final class OfflineCache {
 
     /** Fetches the store page of site for account on the cache's thread and keeps it. */
     public static void scheduleRefresh(OfflineCache cache, String account, String site) {
-        cache.executor.execute(() -> cache.fetch("/store?site=" + Uri.encode(site), cache.pageFile(account, site)));
+        cache.executor.execute(new HostScanTask(cache, "/store?site=" + Uri.encode(site), cache.pageFile(account, site), (byte) 4));
     }
 
     public final File pageFile(String account, String site) {

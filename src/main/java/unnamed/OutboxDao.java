@@ -26,16 +26,7 @@ public final class OutboxDao {
      * Counts one more attempt of the entry and leaves it pending until nextAt.
      */
     public final void scheduleRetry(long nextAt, String clientRef) {
-        DbUtils.performTransaction(this.database, false, true, connection -> {
-            SqlStatement statement = ((Database2) connection).prepare("UPDATE outbox SET attempts = attempts + 1, nextAt = ? WHERE clientRef = ?");
-            try {
-                statement.bindLong(1, nextAt);
-                statement.bindText(2, clientRef);
-                return statement.step();
-            } finally {
-                statement.close();
-            }
-        });
+        DbUtils.performTransaction(this.database, false, true, new OutboxStatusUpdate(null, nextAt, clientRef, (byte) 2));
     }
 
     /**

@@ -8,8 +8,10 @@ package unnamed;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteProgram;
+import android.database.sqlite.SQLiteQuery;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.Closeable;
@@ -17,7 +19,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.TreeMap;
 
-public final class SqliteStatement implements SqlStatement, Closeable {
+public final class SqliteStatement implements SqlStatement, Closeable, SQLiteDatabase.CursorFactory {
     public static final TreeMap POOL = new TreeMap();
     public String query;
     public int argCount;
@@ -100,12 +102,16 @@ public final class SqliteStatement implements SqlStatement, Closeable {
 
     private Cursor cursor() {
         if (this.cursor == null) {
-            this.cursor = this.database.rawQueryWithFactory((db, driver, table, program) -> {
-                bindTo(program);
-                return new SQLiteCursor(driver, table, program);
-            }, this.query, null, null);
+            this.cursor = this.database.rawQueryWithFactory(this, this.query, null, null);
         }
         return this.cursor;
+    }
+
+    // The statement is its own cursor factory: the query's program gets the recorded arguments.
+    @Override
+    public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+        bindTo(query);
+        return new SQLiteCursor(driver, table, query);
     }
 
     @Override
