@@ -27,7 +27,7 @@ public final class AddItemClickListener implements DialogInterface.OnClickListen
         dialog.dismiss();
         RegexWrapper regexWrapper = PrinterManager.ipPattern;
         PrinterSetupHelper helper = this.owner;
-        // The dialog's Add button, not a listed address, opens the form for an address of one's own.
+        // The Add button opens the manual form.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             helper.showAddNetworkDialog(null);
             return;

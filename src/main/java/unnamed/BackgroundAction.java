@@ -1,8 +1,8 @@
 /*
  * Runs one of four deferred actions, chosen by a tag byte, over three untyped slots whose meaning
  * depends on that tag. Tags 0 and 1 print base64 data sent through a Downloader. Tag 0 first
- * resolves a named printer; tag 1 decodes the data as an image. Tag 3 starts the printer dialog's
- * subnet scan (PrinterSetupHelper) behind a progress dialog. Any other tag switches the active
+ * resolves a named printer; tag 1 decodes the data as an image. Tag 3 scans the subnet for the
+ * printer dialog behind a progress dialog. Any other tag switches the active
  * account and sends the web view to that account's store or to the dashboard. Failures in printing
  * surface as BridgeException built from a localized message, and any throwable is rethrown
  * unchanged.
@@ -91,8 +91,6 @@ public final class BackgroundAction implements ClickAction {
                     throw new BridgeException(Objects.requireNonNull(mainActivity.getString(R.string.err_bad_image)));
                 }
                 case 3: {
-                    // The printer dialog's add button: the subnet scan runs off the UI thread
-                    // behind a progress dialog.
                     PrinterSetupHelper helper = (PrinterSetupHelper) this.first;
                     AlertDialog progress = new AlertDialog.Builder(helper.activity).setTitle(R.string.add_network)
                             .setView(new ProgressBar(helper.activity)).setCancelable(false).show();

@@ -666,9 +666,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
    }
 
    /**
-    * Queues an op that the page built itself (a sale, a shift or a cash entry) for the store of the
-    * current page, with the page's kind, data, shift ref, time and actor; the next sync pushes it
-    * under that kind, as it pushes the POS writes that handleRequest queues.
+    * Queues an op the page built itself (a sale, a shift or cash) for the current page's store; the
+    * next sync pushes it under its kind.
     */
    public HttpResponse enqueueOffline(String clientRefIn, String kind, String shiftRef, JSONObject data, String at, String by) throws JSONException {
       Messages msgs = new Messages(null);

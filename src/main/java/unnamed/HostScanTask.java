@@ -4,9 +4,9 @@
  * stores a page's GET response (Downloader, key, body) in the offline cache. Kind 2 fetches the
  * missing product images of an account's shop (OfflineImageCache, account key, shop). Kind 3
  * probes one address (MainActivity, found list, address) for a printer on port 9100 and adds it
- * to the list when it answers. Kind 4 keeps a page of the panel (OfflineCache, path, file). Kind 5,
- * on the UI thread, opens the printer dialog (PrinterSetupHelper, printers, waiting page callbacks)
- * when it is not showing, renders the printers into it and answers the callbacks. Kind 6 prints the test page (PrinterSetupHelper, PrinterRef,
+ * to the list when it answers. Kind 4 keeps a panel page (OfflineCache, path, file). Kind 5 shows
+ * the printers (PrinterSetupHelper, list, page callbacks) in the printer dialog, opening it when
+ * needed, and answers the callbacks. Kind 6 prints the test page (PrinterSetupHelper, PrinterRef,
  * Bitmap) and reports the outcome on the UI thread. Kind 7 closes the scan's progress dialog and
  * offers the found addresses (dialog, address list or null, PrinterSetupHelper); with none found
  * it opens the manual form. Kind 8 stores a GET response under its route key (FsDb, ParsedPath,

@@ -1,7 +1,6 @@
 /*
- * The shape of a client reference that Decision.queueWrite and enqueueOffline keep as given: 4 to
- * 64 letters, digits, underscores or hyphens, which a random UUID also has; the print station's
- * names take the same shape.
+ * The shape of a client reference that Decision.queueWrite keeps as given: 4 to 64 letters,
+ * digits, underscores or hyphens, which a random UUID also has.
  */
 package unnamed;
 

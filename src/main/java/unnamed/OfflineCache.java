@@ -70,7 +70,7 @@ public final class OfflineCache {
         return respond(file, name.endsWith(".css") ? "text/css" : name.endsWith(".js") ? "text/javascript" : "application/octet-stream");
     }
 
-    /** Fetches path from the panel with the WebView's cookies and keeps its bytes unchanged, as OfflineImageCache keeps images. */
+    /** Keeps a panel path's bytes unchanged, as OfflineImageCache keeps images. */
     public final boolean fetch(String path, File target) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL("https://panel.example".concat(path)).openConnection();

@@ -1,8 +1,8 @@
 /*
  * Updates one outbox row found by clientRef when run against a Database2: kind 0 sets status
  * 'done' and writes message as serverId, any other kind sets status 'conflict' and writes message
- * into the message column. Both record doneAt and return Unit.INSTANCE. Kind 2 instead counts one
- * more attempt and sets nextAt to doneAt, leaving the row pending.
+ * into the message column. Both record doneAt and return Unit.INSTANCE. Kind 2 counts one more
+ * attempt and sets nextAt to doneAt.
  */
 package unnamed;
 
@@ -46,7 +46,6 @@ public final class OutboxStatusUpdate implements Transform {
                     }
                 case 2:
                     {
-                        // Puts the entry off for a retry: one more attempt, pending until doneAt.
                         SqlStatement st = it.compileStatement("UPDATE outbox SET attempts = attempts + 1, nextAt = ? WHERE clientRef = ?");
                         try {
                             st.bindLong(1, doneAt);

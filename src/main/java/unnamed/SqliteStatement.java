@@ -107,7 +107,7 @@ public final class SqliteStatement implements SqlStatement, Closeable, SQLiteDat
         return this.cursor;
     }
 
-    // The statement is its own cursor factory: the query's program gets the recorded arguments.
+    // The query's program gets the recorded arguments.
     @Override
     public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
         bindTo(query);

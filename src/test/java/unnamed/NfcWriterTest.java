@@ -101,7 +101,6 @@ public class NfcWriterTest {
         shadowOf(adapter).dispatchTagDiscovered(tag(6, 1));
         assertTrue(pageGets().contains("(false, \"This card is read-only (locked)\")"));
         assertTrue(written.isEmpty());
-        // the message reaches the page as it reads, apostrophe and all
         nfc.write("https://panel.example/c/1");
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(adapter).dispatchTagDiscovered(tag(1, 1));

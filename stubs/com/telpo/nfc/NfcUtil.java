@@ -98,7 +98,7 @@ public class NfcUtil {
         return true;
     }
 
-    // Each data block of the authenticated sector becomes a wallet holding 0; its last block keeps the keys.
+    // Each data block of the authenticated sector becomes a wallet holding 0.
     public boolean M1_INIT_WALLET(int sector, int keyType) throws WrongParamException {
         check(sector >= 0 && sector < 16);
         if (this.sector != sector) {

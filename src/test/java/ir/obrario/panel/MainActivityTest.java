@@ -261,7 +261,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadsAreSavedFetchedOrOpenedByTheirKind() {
+    public void downloadsAreSavedFetchedOrOpenedByTheirKind() throws Exception {
         launch();
         DownloadHandler downloads = (DownloadHandler) shadowOf(web).getDownloadListener();
 
@@ -278,15 +278,11 @@ public class MainActivityTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.matches("Saved acme_\\d+\\.\\w+"));
         assertEquals("hi there", saved.toString());
-        // base64 data is saved as it decodes, whatever the media type
         ByteArrayOutputStream decoded = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 2), decoded);
         downloads.onDownloadStart("data:;base64,SGVsbG8=", "ua", null, null, 0);
-        for (int i = 0; i < 100 && decoded.size() == 0; i++) {
-            try { Thread.sleep(20); } catch (InterruptedException e) { }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 100 && decoded.size() == 0; i++) Thread.sleep(20);
         assertEquals("Hello", decoded.toString());
 
         downloads.onDownloadStart("blob:https://panel.example/1", "ua", null, "image/png", 0);
