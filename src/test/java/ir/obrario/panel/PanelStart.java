@@ -52,8 +52,8 @@ public class PanelStart {
         activity.openStore(store);
         shadowOf(Looper.getMainLooper()).idle();
         boolean injected = Downloader.BRIDGE_SCRIPT.equals(web.getLastEvaluatedJavascript());
-        // The page load asks the backend who is signed in, on its own thread.
-        for (int i = 0; i < 50 && PanelSession.activeAccount(activity) == null; i++) {
+        // The page load asks the backend who is signed in and which shops are theirs, on its own thread.
+        for (int i = 0; i < 50 && (PanelSession.activeAccount(activity) == null || PanelSession.activeAccount(activity).shops.isEmpty()); i++) {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +63,9 @@ public class PanelStart {
         System.out.println("bridge injected:  " + injected);
         System.out.println("bridge object:    " + web.getJavascriptInterface("ObraRioNative"));
         System.out.println("signed in as:     " + (account != null ? account.mobile : "nobody"));
+        for (int i = 0; account != null && i < account.shops.size(); i++) {
+            System.out.println("shop:             " + account.shops.get(i).value + " (" + account.shops.get(i).key + ")");
+        }
         System.out.println("offline view:     " + (activity.offline.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         System.out.println("sync pill:        " + (activity.syncUi.pillView.getVisibility() == View.VISIBLE
                 ? "shown, " + activity.syncUi.pillView.getText() : "hidden"));
