@@ -379,7 +379,7 @@ public final class PanelBackend {
             return;
         }
         String mobile = accountOf(headers);
-        // the panel's pages, a plain page naming the store (or the account's stores)
+        // the store and dashboard pages
         if (parts[0].equals("GET") && mobile != null && (path.equals("/store") || path.equals("/dashboard"))) {
             StringBuilder names = new StringBuilder();
             synchronized (this) {

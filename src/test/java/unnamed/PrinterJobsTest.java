@@ -202,7 +202,7 @@ public class PrinterJobsTest {
         assertEquals(0x01, UsbConnection.endpoint);
     }
 
-    /** Calls the bridge as the page does and returns the script that answers it. */
+    /** The script that answers a bridge call. */
     private static String pageCall(MainActivity activity, String id, String name, String args) throws Exception {
         ((Downloader) shadowOf(activity.webView).getJavascriptInterface("ObraRioNative")).fsCall(id, name, args);
         for (int i = 0; i < 500; i++) {

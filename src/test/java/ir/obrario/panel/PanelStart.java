@@ -52,7 +52,7 @@ public class PanelStart {
         activity.openStore(store);
         shadowOf(Looper.getMainLooper()).idle();
         boolean injected = Downloader.BRIDGE_SCRIPT.equals(web.getLastEvaluatedJavascript());
-        // The page load asks the backend who is signed in and which shops are theirs, on its own thread.
+        // The page load asks the backend who is signed in and their shops, on its own thread.
         for (int i = 0; i < 50 && (PanelSession.activeAccount(activity) == null || PanelSession.activeAccount(activity).shops.isEmpty()); i++) {
             Thread.sleep(100);
         }
