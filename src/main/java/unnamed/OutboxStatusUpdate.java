@@ -1,8 +1,8 @@
 /*
  * Updates one outbox row found by clientRef when run against a Database2: kind 0 sets status
- * 'done' and writes message as serverId, any other kind sets status 'conflict' and writes message
- * into the message column. Both record doneAt and return Unit.INSTANCE. Kind 2 counts one more
- * attempt and sets nextAt to doneAt.
+ * 'done' and writes message as serverId, kind 2 counts one more attempt and sets nextAt to doneAt,
+ * any other kind sets status 'conflict' and writes message into the message column; kinds 0 and
+ * 'conflict' record doneAt. Each returns Unit.INSTANCE.
  */
 package unnamed;
 
