@@ -52,8 +52,10 @@ public class PanelStart {
         activity.openStore(store);
         shadowOf(Looper.getMainLooper()).idle();
         boolean injected = Downloader.BRIDGE_SCRIPT.equals(web.getLastEvaluatedJavascript());
-        // The page load asks the backend who is signed in and their shops, on its own thread.
-        for (int i = 0; i < 50 && (PanelSession.activeAccount(activity) == null || PanelSession.activeAccount(activity).shops.isEmpty()); i++) {
+        // The page load asks the backend who is signed in and their shops, on its own thread;
+        // the opened store is stored first with an empty name, and the synced names follow.
+        for (int i = 0; i < 50 && (PanelSession.activeAccount(activity) == null || PanelSession.activeAccount(activity).shops.isEmpty()
+                || String.valueOf(PanelSession.activeAccount(activity).shops.get(0).value).isEmpty()); i++) {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
