@@ -54,12 +54,13 @@ public class PanelStart {
         boolean injected = Downloader.BRIDGE_SCRIPT.equals(web.getLastEvaluatedJavascript());
         // The page load asks the backend who is signed in and their shops, on its own thread;
         // the opened store is stored first with an empty name, and the synced names follow.
-        for (int i = 0; i < 50 && (PanelSession.activeAccount(activity) == null || PanelSession.activeAccount(activity).shops.isEmpty()
-                || String.valueOf(PanelSession.activeAccount(activity).shops.get(0).value).isEmpty()); i++) {
+        Account account = PanelSession.activeAccount(activity);
+        for (int i = 0; i < 50 && (account == null || account.shops.isEmpty() || String.valueOf(account.shops.get(0).value).isEmpty()); i++) {
             Thread.sleep(100);
+            account = PanelSession.activeAccount(activity);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Account account = PanelSession.activeAccount(activity);
+        account = PanelSession.activeAccount(activity);
         System.out.println("store opened:     " + web.getLastLoadedUrl());
         System.out.println("current site:     " + activity.currentSite);
         System.out.println("bridge injected:  " + injected);
