@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,12 +74,17 @@ public class DeviceSdkTest {
         NewUsbThermalPrinter.overheated = false;
     }
 
-    /** Installs the device's service package, as the device has it. */
+    /** Installs the device's service package, as the device has it: with its system image. */
     private void installService() {
+        installService(ApplicationInfo.FLAG_SYSTEM);
+    }
+
+    private void installService(int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.common.service";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = flags;
         info.applicationInfo.dataDir = app.getDir("service", 0).getPath();
         info.applicationInfo.sourceDir = info.applicationInfo.dataDir + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -258,12 +264,23 @@ public class DeviceSdkTest {
         assertEquals(0, power.setPinLevel(new PowerManager.Peripheral[]{PowerManager.Peripheral.USB1}, new int[]{1}));
         assertEquals(0, power.getPinLevel(PowerManager.Peripheral.MONEYBOX_IN));
         assertEquals(61447, power.getPinLevel(PowerManager.Peripheral.USB1));
+        assertEquals(0, power.setPinLevel(new PowerManager.Peripheral[]{PowerManager.Peripheral.MONEYBOX_IN}, new int[]{1}));
+        assertEquals(1, power.getPinLevel(PowerManager.Peripheral.MONEYBOX_IN));
         assertArrayEquals(new byte[]{7}, power.serialCommand(1, new byte[]{7}));
         File firmware = new File(app.getFilesDir(), "board.bin");
         assertTrue(firmware.createNewFile());
         power.moduleUpdate(firmware.getPath(), received::add);
         power.moduleUpdate(firmware.getPath() + ".missing", received::add);
         assertEquals(Arrays.asList(true, false), received);
+    }
+
+    @Test
+    public void serviceCodeLoadsOnlyFromThePackageOfTheSystemImage() {
+        installService(0);
+        assertEquals(61447, new PowerManager(app).open());
+        NfcUtil nfc = new NfcUtil(app);
+        nfc.initSerial();
+        assertNull(nfc.selectCard());
     }
 
     @Test
@@ -322,6 +339,8 @@ public class DeviceSdkTest {
 
     @Test
     public void imageDecoderStaysUnlicensed() throws Exception {
+        ReflectionHelpers.setStaticField(DecoderUtils.class, "mClazzContext", null);
+        assertEquals(-1, new DecoderUtils(app).open(app.getFilesDir().getPath()));
         installService();
         DecoderUtils decoder = DecoderUtils.getInstance(app);
         assertEquals(Decoder_jni.NOT_LICENSED, decoder.generateLicense("id", "key", 1, "qr", "api"));

@@ -55,6 +55,10 @@ public class DecoderUtils {
     public DecoderUtils(Context context) {
         SystemUtil.releaseReflectionLimit() ;
         try {
+            // Only the package that came with the system image is loaded, as in the other wrappers.
+            if (!SystemUtil.isInstallServiceApk()) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             mClazzContext = context.createPackageContext("com.common.service",Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             clazz = mClazzContext.getClassLoader().loadClass("com.hd.decoder.Decoder_jni");
             owner = clazz.newInstance();
@@ -92,13 +96,13 @@ public class DecoderUtils {
      */
     public int open(String filedir) throws CommonException {
 
-        Log.d(TAG,"PackageCodePath="+mClazzContext.getPackageCodePath());
-        Log.d(TAG,"CacheDir="+mClazzContext.getCacheDir());
-        Log.d(TAG,"FilesDir="+mClazzContext.getFilesDir());
-        Log.d(TAG,"PackageResourcePath="+mClazzContext.getPackageResourcePath());
-        Object[] objects = new Object[3];
-        String libPath = get_Arm64lib_path();
         try {
+            Log.d(TAG,"PackageCodePath="+mClazzContext.getPackageCodePath());
+            Log.d(TAG,"CacheDir="+mClazzContext.getCacheDir());
+            Log.d(TAG,"FilesDir="+mClazzContext.getFilesDir());
+            Log.d(TAG,"PackageResourcePath="+mClazzContext.getPackageResourcePath());
+            Object[] objects = new Object[3];
+            String libPath = get_Arm64lib_path();
             Method method = clazz.getMethod("decoder_iOpen",new Class[]{Context.class,String.class,String.class});
             objects[0] = mContext;
             objects[1] = libPath;

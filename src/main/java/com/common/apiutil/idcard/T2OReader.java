@@ -58,7 +58,7 @@ public class T2OReader {
 
     //产品型号 Product models
     public static final int T2OREADER_SERIAL = 0;
-    public static final int T2OREADER_USB = 0;
+    public static final int T2OREADER_USB = 1;
 
     /**
      * Picks the mode once: a local reader when the service APK is not installed, otherwise the

@@ -60,8 +60,11 @@ public class NfcUtil {
         try {
             // CONTEXT_INCLUDE_CODE gives the returned context a class loader that can load the
             // package's code, and CONTEXT_IGNORE_SECURITY lets that code load into this process
-            // regardless of security restrictions. If the package is not installed,
-            // NameNotFoundException leaves every field null.
+            // regardless of security restrictions. If the package is not installed, or did not
+            // come with the system image, NameNotFoundException leaves every field null.
+            if (!SystemUtil.isInstallServiceApk()) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             mContext = context.createPackageContext(
                     "com.common.service",
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY

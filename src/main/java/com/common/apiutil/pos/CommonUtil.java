@@ -59,7 +59,10 @@ import unnamed.ExceptionMessageMatcher;
         try {
             // CONTEXT_INCLUDE_CODE makes the returned context's class loader able to load the
             // other package's classes. CONTEXT_IGNORE_SECURITY allows this without a matching
-            // signature.
+            // signature, so only the package that came with the system image is loaded.
+            if (!SystemUtil.isInstallServiceApk()) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             mContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE
                     | Context.CONTEXT_IGNORE_SECURITY);
             clazz = mContext.getClassLoader().loadClass("com.common.service.common.CommonUtil");

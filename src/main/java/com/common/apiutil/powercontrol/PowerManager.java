@@ -345,6 +345,10 @@ public class PowerManager
                 {
                     periphs[index] = 7;
                 }
+                else if (peripheral == Peripheral.MONEYBOX_IN)
+                {
+                    periphs[index] = 8;
+                }
                 else if (peripheral == Peripheral.MONEYBOX_OUT)
                 {
                     periphs[index] = 9;

@@ -230,7 +230,7 @@ public class UsbThermalPrinter {
                 // argument array so invoke sees it as one argument.
                 java.lang.reflect.Method EscPosExe = clazz.getMethod("EscPosCommandExe",
                         new Class[]{byte[].class});
-                EscPosExe.invoke(owner, new Object[]{cmd});
+                return (Byte) EscPosExe.invoke(owner, new Object[]{cmd});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 throw new InternalErrorException();

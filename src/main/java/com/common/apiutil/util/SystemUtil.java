@@ -1,12 +1,14 @@
 /*
  * Facts about the device that the wrappers read before choosing a back end: whether the device's
- * service package (com.common.service) is installed, and the device's model. releaseReflectionLimit
+ * service package (com.common.service) is installed with the system image, the only copy whose code
+ * they load into this process, and the device's model. releaseReflectionLimit
  * lifts Android's limit on reflection into hidden members, which the wrappers' reflective calls
  * need from Android 9 on.
  */
 package com.common.apiutil.util;
 
 import android.app.ActivityThread;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -17,8 +19,8 @@ public class SystemUtil {
 
     public static boolean isInstallServiceApk() {
         try {
-            ActivityThread.currentApplication().getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0);
-            return true;
+            return (ActivityThread.currentApplication().getPackageManager()
+                    .getApplicationInfo(SERVICE_PACKAGE, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
