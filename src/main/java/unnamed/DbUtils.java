@@ -449,10 +449,10 @@ public abstract class DbUtils {
             int columnIndex8 = ReportHelpers.getColumnIndex(statement2, "table");
             int columnIndex9 = ReportHelpers.getColumnIndex(statement2, "on_delete");
             int columnIndex10 = ReportHelpers.getColumnIndex(statement2, "on_update");
-            // readRelationRows collects the ForeignKeyMapping rows from this statement before the
-            // loop below steps it.
+            // readRelationRows collects the ForeignKeyMapping rows from this statement, and reset
+            // rewinds it before the loop below steps it again.
             Iterable<ForeignKeyMapping> readRelationRows = PanelUtils.readRelationRows(statement2);
-            statement2.clearBindings();
+            statement2.reset();
             MapKeySet set = new MapKeySet();
             while (statement2.step()) {
                 // A key over several columns has one row per column. Only its seq-0 row adds a

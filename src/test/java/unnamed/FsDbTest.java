@@ -63,6 +63,12 @@ public class FsDbTest {
         assertTrue(file.getPath().endsWith("obrario_fsdbshop1example"));
         assertEquals(db, PanelSession.DATABASES.getSiteDatabase(app, "fsdb-shop-1.example"));
 
+        // A table's foreign keys are read along with its columns.
+        file.execSQL("CREATE TABLE `line` (`siteId` TEXT, `id` TEXT, FOREIGN KEY(`siteId`, `id`) REFERENCES `products`(`siteId`, `id`))");
+        ForeignKeyInfo key = (ForeignKeyInfo) DbUtils.readTableInfo(new Database2(db.openHelper().writableDatabase()), "line").foreignKeys.iterator().next();
+        assertEquals(Arrays.asList("siteId", "id"), key.referenceColumnNames);
+        file.execSQL("DROP TABLE `line`");
+
         // A second open of the same file checks its schema and accepts it.
         PanelSession.buildDatabase(app, "obrario_fsdbshop1example").openHelper().writableDatabase();
         // A file whose tables differ from the schema is refused.
