@@ -74,7 +74,7 @@ public final class IntProgression implements Iterable<Integer> {
             // Any two empty progressions are equal whatever their bounds, which matches hashCode's
             // fixed -1 for empty ones.
             if (this.isEmpty() && p.isEmpty()) return true;
-            return this.first == p.first && this.last == p.last;
+            return this.first == p.first && this.last == p.last && this.step == p.step;
         }
         return false;
     }
@@ -82,11 +82,11 @@ public final class IntProgression implements Iterable<Integer> {
     @Override
     public final int hashCode() {
         if (this.isEmpty()) return -1;
-        return (this.first * 31 + this.last);
+        return (this.first * 31 + this.last) * 31 + this.step;
     }
 
     public final boolean isEmpty() {
-        return this.first > this.last;
+        return this.step > 0 ? this.first > this.last : this.first < this.last;
     }
 
     @Override
