@@ -48,7 +48,10 @@ public class StatementBinder implements ArgumentBinder {
 
 	@Override
 	public void clearBindings() {
-		((SQLiteProgram) this.target).clearBindings();
+		switch (this.type) {
+			case 0 -> ((SQLiteProgram) this.target).clearBindings();
+			default -> ((SqliteStatement) this.target).clearBindings();
+		}
 	}
 
 	@Override
