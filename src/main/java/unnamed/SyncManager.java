@@ -496,7 +496,7 @@ public final class SyncManager {
         }
     }
 
-    /** Replays one queued HTTP request; returns (handled, stop). */
+    /** Replays one queued HTTP request; returns (handled, stop), where stop is null for a retry. */
     public static KeyValue replayHttpOp(Account a, FsDb d, String shop, OutboxRow op) {
         JSONObject req;
         try {
@@ -597,9 +597,10 @@ public final class SyncManager {
                 // and 6 or more gives 5000 << 6 = 320,000, capped to 5 minutes.
                 d.outboxDao().scheduleRetry(now + Math.min(300000L,
                         5000L << Math.min(op.attempts < 0 ? 0 : op.attempts, 6)), op.clientRef);
-                break;
+                // A retry returns a null stop, so pushOps ends its rounds and the request waits.
+                return new KeyValue(true, null);
         }
-        // Every path that got a response reaches here as (handled, do not stop); only an
+        // Every other path that got a response reaches here as (handled, do not stop); only an
         // IOException returns handled = false.
         return new KeyValue(true, false);
     }
@@ -640,9 +641,10 @@ public final class SyncManager {
                 if (Checks.areEqual(batch.get(0).kind, "http")) {
                     KeyValue ack = replayHttpOp(acc, db, shop, batch.get(0));
                     // A transport failure returns ok = false, which makes runSyncCycle skip this
-                    // account's remaining shops; a stop (auth) returns ok = true; otherwise the
-                    // next round starts.
+                    // account's remaining shops; a stop (auth) returns ok = true; a retry ends the
+                    // rounds like a retried row below; otherwise the next round starts.
                     if (!(Boolean) ack.key) return new KeyValue(false, null);
+                    if (ack.value == null) break;
                     if (!(Boolean) ack.value) continue;
                     return new KeyValue(true, null);
                 }
