@@ -68,7 +68,9 @@ public class PanelSessionTest {
     public void requestsCarryTheTokenAndFailuresBackOff() throws Exception {
         PanelBackend backend = PanelBackend.start();
         String token = backend.addAccount("0912", "Sara");
+        CookieManager.getInstance().setCookie("https://panel.example", "fs_lang=fa");
         CookieManager.getInstance().setCookie("https://panel.example", "obrario_token=" + token);
+        assertEquals(token, PanelSession.getAuthToken());
         HttpResponse me = PanelSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32);
         assertEquals(200, me.code);
         assertEquals("Sara", me.json().optString("fullName"));
