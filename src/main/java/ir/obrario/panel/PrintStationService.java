@@ -245,7 +245,8 @@ public final class PrintStationService extends Service {
             // A lock failure is only logged, and the workers still start without that lock.
             try {
                 WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                WifiManager.WifiLock lock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "obrario:print");
+                // A start after the workers exited reuses the locks that the last start took.
+                WifiManager.WifiLock lock = wifiLock != null ? wifiLock : wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "obrario:print");
                 // Neither lock is reference counted, so the single release in onDestroy frees it
                 // however many times acquire ran.
                 lock.setReferenceCounted(false);
@@ -256,7 +257,7 @@ public final class PrintStationService extends Service {
             }
             try {
                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                PowerManager.WakeLock wl = pm.newWakeLock(
+                PowerManager.WakeLock wl = wakeLock != null ? wakeLock : pm.newWakeLock(
                         PowerManager.PARTIAL_WAKE_LOCK, "obrario:print");
                 wl.setReferenceCounted(false);
                 wl.acquire();
