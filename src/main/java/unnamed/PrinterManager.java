@@ -340,14 +340,19 @@ public abstract class PrinterManager {
 			Throwable err = null;
 			BluetoothSocket sock = null;
 			for (ClickAction f : sockFns) {
+				BluetoothSocket s = null;
 				try {
-					BluetoothSocket s = (BluetoothSocket) f.run();
+					s = (BluetoothSocket) f.run();
 					s.connect();
 					sock = s;
 					break;
 				} catch (Exception e) {
 					err = e;
 					Log.w("", "connect " + address + ": " + err.getMessage());
+					try {
+						if (s != null) s.close();
+					} catch (Exception ignored) {
+					}
 				}
 			}
 			if (sock == null) {
