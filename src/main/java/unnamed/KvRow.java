@@ -23,9 +23,8 @@ public final class KvRow {
         if (this != obj) {
             if (obj instanceof KvRow) {
                 KvRow kvRow = (KvRow) obj;
-                // siteId and value are compared through Checks.areEqual, while key uses its own
-                // equals method.
-                return Checks.areEqual(this.siteId, kvRow.siteId) && this.key.equals(kvRow.key) && Checks.areEqual(this.value, kvRow.value);
+                // All three fields are compared through Checks.areEqual, so a null key compares too.
+                return Checks.areEqual(this.siteId, kvRow.siteId) && Checks.areEqual(this.key, kvRow.key) && Checks.areEqual(this.value, kvRow.value);
             }
             return false;
         }
