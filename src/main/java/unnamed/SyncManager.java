@@ -991,7 +991,7 @@ public final class SyncManager {
         if (active.shopId.length() > 0) targets.add(active.shopId);
         // All registered shops are pulled every 10th tick, or while any of them lacks a full pull.
         boolean addAll = tickCount % 10L == 1L;
-        if (!addAll) {
+        if (!addAll) synchronized (fullSyncKeys) {
             for (KeyValue item : active.items) {
                 if (!fullSyncKeys.contains(active.key + "|" + item.key)) {
                     addAll = true;
