@@ -349,10 +349,7 @@ public abstract class PrinterManager {
 				} catch (Exception e) {
 					err = e;
 					Log.w("", "connect " + address + ": " + err.getMessage());
-					try {
-						if (s != null) s.close();
-					} catch (Exception ignored) {
-					}
+					DbUtils.closeQuietly(s, e);
 				}
 			}
 			if (sock == null) {
