@@ -67,7 +67,7 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
   public final void dispatchStart(
     final StartMode coroutineStart,
     final AbstractCoroutine r,
-    final Context2 block
+    final TwoArgFunction block
   ) {
     // Ordinals: 0 starts cancellably, 1 is lazy and does nothing here, 2 creates, intercepts and
     // resumes with Unit, and 3 runs the block directly on the calling thread.
@@ -79,7 +79,7 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
         // شروع تنبل: اینجا کاری انجام نمی‌شود
         break;
       case 2:
-        DbUtils.intercepted(((ContinuationImpl2) block).create(this, r))
+        DbUtils.intercepted(((ContinuationImpl) block).create(this, r))
           .resumeWith(Unit.INSTANCE);
         break;
       case 3: {

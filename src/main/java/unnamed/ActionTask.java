@@ -123,7 +123,7 @@ public final class ActionTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     nfcWriter.pendingUri = null;
-                    String prefix = nfcWriter.t("خطا در روشن کردن NFC: ", "Couldn't start NFC: ", "تعذر تشغيل NFC: ");
+                    String prefix = nfcWriter.localized("خطا در روشن کردن NFC: ", "Couldn't start NFC: ", "تعذر تشغيل NFC: ");
                     String message = e.getMessage();
                     nfcWriter.showStatus(prefix + message, false);
                     return;

@@ -1,34 +1,35 @@
 /*
- * Await continuation bound to a job. When a parent fails, t gives the job's own cause: a non-null
- * cause from a j8 state, else the a field of an x1 state, else parent.v().
+ * Await continuation bound to a job. When a parent fails, getContinuationCancellationCause gives the
+ * job's own cause: a non-null cause from a FinishingState state, else the cause of a
+ * CompletedExceptionally state, else parent.getCancellationCause().
  */
 package unnamed;
 
-public final class AwaitCancellable extends a1 {
-    public final l8 job;
+public final class AwaitCancellable extends CancellableContinuation {
+    public final JobSupport job;
 
-    public AwaitCancellable(Sink delegate, l8 job) {
+    public AwaitCancellable(Sink delegate, JobSupport job) {
         super(1, delegate);
         this.job = job;
     }
 
     @Override
-    public final Throwable t(l8 parent) {
-        Object state = this.job.A();
-        if (state instanceof j8) {
-            Throwable cause = ((j8) state).c();
+    public final Throwable getContinuationCancellationCause(JobSupport parent) {
+        Object state = this.job.getState();
+        if (state instanceof FinishingState) {
+            Throwable cause = ((FinishingState) state).getRootCause();
             if (cause != null) {
                 return cause;
             }
         }
-        if (state instanceof x1) {
-            return ((x1) state).a;
+        if (state instanceof CompletedExceptionally) {
+            return ((CompletedExceptionally) state).cause;
         }
-        return parent.v();
+        return parent.getCancellationCause();
     }
 
     @Override
-    public final String z() {
+    public final String nameString() {
         return "AwaitContinuation";
     }
 }

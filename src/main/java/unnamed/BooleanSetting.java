@@ -1,9 +1,9 @@
 /*
- * Passes a boolean starting value straight to l8's constructor.
+ * Passes a boolean starting value straight to JobSupport's constructor.
  */
 package unnamed;
 
-public final class BooleanSetting extends l8 {
+public final class BooleanSetting extends JobSupport {
 
     public BooleanSetting(boolean initialValue) {
         super(initialValue);

@@ -1,23 +1,24 @@
 /*
- * Cancellation handler node tied to an l8 job: c forwards a cause to l().r, and d hands l() to the
- * job's n method.
+ * Cancellation handler node tied to a JobSupport job: childCancelled forwards a cause to
+ * getJob().childCancelled, and invoke hands getJob() to the
+ * job's parentCancelled method.
  */
 package unnamed;
 
-public final class CancelHandlerNode extends d8 implements g1 {
-    public final l8 job;
+public final class CancelHandlerNode extends JobNode implements ChildHandle {
+    public final JobSupport job;
 
     @Override
-    public final boolean c(Throwable cause) {
-        return l().r(cause);
+    public final boolean childCancelled(Throwable cause) {
+        return getJob().childCancelled(cause);
     }
 
-    public CancelHandlerNode(l8 job) {
+    public CancelHandlerNode(JobSupport job) {
         this.job = job;
     }
 
     @Override
-    public final void d(Throwable cause) {
-        this.job.n(l());
+    public final void invoke(Throwable cause) {
+        this.job.parentCancelled(getJob());
     }
 }

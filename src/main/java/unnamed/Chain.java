@@ -4,7 +4,7 @@
 package unnamed;
 
 public interface Chain {
-    Object await(Object initial, Context2 operation);
+    Object await(Object initial, TwoArgFunction operation);
     Chain withParent(Chain other);
     CoroutineContextElement createHandle(ContextKey key);
     Chain withKey(ContextKey key);

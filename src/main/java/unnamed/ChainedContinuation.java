@@ -3,13 +3,13 @@
  */
 package unnamed;
 
-public final class ChainedContinuation extends ContinuationImpl2 {
+public final class ChainedContinuation extends ContinuationImpl {
     public Object saved;
     public Object input;
     public int state;
     public final ContinuationOwner owner;
 
-    public ChainedContinuation(ContinuationOwner owner, ContinuationImpl2 continuation) {
+    public ChainedContinuation(ContinuationOwner owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -16,7 +16,7 @@ public final class CombinedContext implements Chain {
    }
 
    @Override
-   public final Object await(Object initial, Context2 operation) {
+   public final Object await(Object initial, TwoArgFunction operation) {
       return operation.invoke(this.left.await(initial, operation), this.element);
    }
 

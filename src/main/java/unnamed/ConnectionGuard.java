@@ -1,6 +1,6 @@
 /*
  * Guards opening database connections and tracks blocking, with two untyped fields whose meaning
- * depends on the constructor. With a yd config and a delegate, a() resolves the path and
+ * depends on the constructor. With a DriverOpenState config and a delegate, open() resolves the path and
  * serialises opens under a ReentrantLock. It may also hold a file lock while it initialises or
  * configures the new connection. With a path, lockFile takes an exclusive lock on "<path>.lck".
  * With the counter form, acquire and release keep a balanced block count that a closed flag can
@@ -23,11 +23,11 @@ import java.util.concurrent.locks.ReentrantLock;
  * The two fields take a different role per constructor: a delegate driver with its configuration,
  * a lock file path with its channel, or a block counter with a closed flag.
  */
-public final class ConnectionGuard implements me {
+public final class ConnectionGuard implements ConnectionDriver {
     public Object lockChannel;
     public final Object lockPath;
 
-    public ConnectionGuard(be config) {
+    public ConnectionGuard(GuardSettings config) {
         this.lockPath = new AtomicInteger(0);
         this.lockChannel = new AtomicBoolean(false);
     }
@@ -37,7 +37,7 @@ public final class ConnectionGuard implements me {
         this.lockChannel = second;
     }
 
-    public ConnectionGuard(yd config, me delegate) {
+    public ConnectionGuard(DriverOpenState config, ConnectionDriver delegate) {
         this.lockChannel = config;
         this.lockPath = delegate;
     }
@@ -62,23 +62,23 @@ public final class ConnectionGuard implements me {
     }
 
     @Override
-    public le a(String name) {
+    public DriverConnection open(String name) {
         try {
-            yd config = (yd) this.lockChannel;
+            DriverOpenState config = (DriverOpenState) this.lockChannel;
             // ":memory:" is kept as given, and any other name becomes an absolute path under the
             // app's database directory.
             if (!name.equals(":memory:")) {
-                name = config.c.context.getDatabasePath(name).getAbsolutePath();
+                name = config.builder.context.getDatabasePath(name).getAbsolutePath();
             }
-            // A file lock is requested only for an on-disk database when neither yd flag a nor b
-            // is set.
-            x4 lockHolder = new x4(name, !config.a && !config.b && !name.equals(":memory:"));
-            ReentrantLock lock = lockHolder.a;
+            // A file lock is requested only for an on-disk database when neither DriverOpenState flag initialized
+            // nor initializing is set.
+            OpenLocks lockHolder = new OpenLocks(name, !config.initialized && !config.initializing && !name.equals(":memory:"));
+            ReentrantLock lock = lockHolder.threadLock;
             // The in-process lock is taken before the file lock and released in the finally block
             // after it, so the file lock never outlives it.
             lock.lock();
             try {
-                ConnectionGuard fileLock = lockHolder.b;
+                ConnectionGuard fileLock = lockHolder.fileLock;
                 if (fileLock != null) {
                     try {
                         fileLock.lockFile();
@@ -87,33 +87,33 @@ public final class ConnectionGuard implements me {
                                 + "'. Was a proper path / name used in Room's database builder?", e);
                     }
                 }
-                le connection;
+                DriverConnection connection;
                 try {
-                    // Flag b is true only while config.b(connection) runs below, so reaching this
+                    // Flag initializing is true only while config.onFirstOpen(connection) runs below, so reaching this
                     // open during that call fails instead of recursing.
-                    if (config.b) {
+                    if (config.initializing) {
                         throw new IllegalStateException("Recursive database initialization detected. Did you try to use the database instance during initialization? Maybe in one of the callbacks?");
                     }
-                    connection = ((me) this.lockPath).a(name);
-                    if (!config.a) {
+                    connection = ((ConnectionDriver) this.lockPath).open(name);
+                    if (!config.initialized) {
                         try {
                             // The flag is reset in finally, so a failed initialisation does not
                             // leave later opens rejected.
-                            config.b = true;
-                            config.b(connection);
+                            config.initializing = true;
+                            config.onFirstOpen(connection);
                         } finally {
-                            config.b = false;
+                            config.initializing = false;
                         }
                     } else {
-                        yd.a(connection);
-                        // After yd.a, synchronous is set to NORMAL in write-ahead logging mode and
-                        // to FULL otherwise, then the open hook runs on the connection.
-                        if (config.c.journalMode == JournalMode.WRITE_AHEAD_LOGGING) {
-                            ge.i(connection, "PRAGMA synchronous = NORMAL");
+                        DriverOpenState.setBusyTimeout(connection);
+                        // After setBusyTimeout, synchronous is set to NORMAL in write-ahead logging mode
+                        // and to FULL otherwise, then the open hook runs on the connection.
+                        if (config.builder.journalMode == JournalMode.WRITE_AHEAD_LOGGING) {
+                            ConnectionSql.execSql(connection, "PRAGMA synchronous = NORMAL");
                         } else {
-                            ge.i(connection, "PRAGMA synchronous = FULL");
+                            ConnectionSql.execSql(connection, "PRAGMA synchronous = FULL");
                         }
-                        config.d.onOpen((Database2) connection);
+                        config.openHelper.onOpen((DatabaseConnection) connection);
                     }
                 } catch (Throwable e) {
                     // On failure the file lock's channel is closed and cleared before the error is
@@ -147,7 +147,7 @@ public final class ConnectionGuard implements me {
                 lock.unlock();
             }
         } catch (Throwable thrown) {
-            // sneakyThrow passes checked exceptions through unchanged even though a() declares
+            // sneakyThrow passes checked exceptions through unchanged even though open() declares
             // none.
             throw sneakyThrow(thrown);
         }
@@ -157,7 +157,7 @@ public final class ConnectionGuard implements me {
      * Upsert form: inserts entity with the insert adapter, and on a uniqueness violation updates
      * the stored row with the update adapter instead.
      */
-    public void upsert(Database2 connection, Object entity) {
+    public void upsert(DatabaseConnection connection, Object entity) {
         try {
             ((RowInsertionAdapter) this.lockPath).insert(connection, entity);
         } catch (SQLException e) {
@@ -181,8 +181,8 @@ public final class ConnectionGuard implements me {
     }
 
     @Override
-    public boolean c() {
-        return ((me) this.lockPath).c();
+    public boolean isBlocking() {
+        return ((ConnectionDriver) this.lockPath).isBlocking();
     }
 
     /**

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public final class ContextLambda implements Context2 {
+public final class ContextLambda implements TwoArgFunction {
     public final byte kind;
 
     public ContextLambda(byte kind) {

@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface ContinuationOwner {
-    Object proceed(Object input, ContinuationImpl2 continuation);
+    Object proceed(Object input, ContinuationImpl continuation);
 }

@@ -5,12 +5,12 @@
  */
 package unnamed;
 
-public final class ContinuationWrapper extends ContinuationImpl2 {
+public final class ContinuationWrapper extends ContinuationImpl {
     public int label;
     public final Resumer owner;
     public Object result;
 
-    public ContinuationWrapper(Resumer owner, ContinuationImpl2 completion) {
+    public ContinuationWrapper(Resumer owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

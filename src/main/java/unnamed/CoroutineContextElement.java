@@ -9,7 +9,7 @@ package unnamed;
 public interface CoroutineContextElement extends Chain {
     ContextKey getKey();
 
-    default Object fold(Object acc, Context2 operation) {
+    default Object fold(Object acc, TwoArgFunction operation) {
         return operation.invoke(acc, this);
     }
 
@@ -26,7 +26,7 @@ public interface CoroutineContextElement extends Chain {
     }
 
     @Override
-    default Object await(Object initial, Context2 operation) {
+    default Object await(Object initial, TwoArgFunction operation) {
         return fold(initial, operation);
     }
 

@@ -23,7 +23,7 @@ public final class CoroutineElement implements CoroutineContextElement {
    }
 
    @Override
-   public final Object fold(Object acc, Context2 operation) {
+   public final Object fold(Object acc, TwoArgFunction operation) {
       return operation.invoke(acc, this);
    }
 

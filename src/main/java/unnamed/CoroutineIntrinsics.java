@@ -4,7 +4,7 @@
 package unnamed;
 
 public final class CoroutineIntrinsics {
-    public static void execSql(Database2 connection, String sql) {
+    public static void execSql(DatabaseConnection connection, String sql) {
         SqlStatement statement = connection.prepare(sql);
         try {
             statement.step();

@@ -19,7 +19,7 @@ public final class DaoListOperation implements Transform {
 
     @Override
     public final Object apply(Object connection) {
-        Database2 db = (Database2) connection;
+        DatabaseConnection db = (DatabaseConnection) connection;
         for (Object row : this.rows) {
             switch (this.kind) {
                 case 1 -> ((ListLoader) this.dao).insertAdapter.insert(db, row);

@@ -66,12 +66,12 @@ public abstract class Database {
      * Runs body inside one transaction on the calling thread and returns its result; the work is
      * rolled back when body throws.
      */
-    public final Object runInTransaction(c6 body) {
+    public final Object runInTransaction(NoArgFunction body) {
         assertNotMainThread();
         DatabaseWrapper db = openHelper().writableDatabase();
         db.beginTransaction();
         try {
-            Object result = body.a();
+            Object result = body.invoke();
             db.setTransactionSuccessful();
             return result;
         } finally {
@@ -82,7 +82,7 @@ public abstract class Database {
     /**
      * Runs body in a transaction like runInTransaction, dropping its result.
      */
-    public final void execute(c6 body) {
+    public final void execute(NoArgFunction body) {
         runInTransaction(body);
     }
 }

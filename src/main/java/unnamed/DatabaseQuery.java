@@ -1,5 +1,5 @@
 /*
- * Runs one of nine fixed SQL statements against the Database2 handed to apply, choosing the
+ * Runs one of nine fixed SQL statements against the DatabaseConnection handed to apply, choosing the
  * statement by the tag byte given at construction and always binding the stored siteId string as
  * the first parameter. Each branch prepares a statement, binds it, steps through the rows and maps
  * them to a result. The result is a list of strings, a list of CategoryRow or OutboxRow, an
@@ -40,11 +40,11 @@ public final class DatabaseQuery implements Transform {
     @Override // unnamed.Transform
     public final Object apply(Object obj) {
         try {
-            // Every branch casts obj to Database2, so any other argument type fails with
+            // Every branch casts obj to DatabaseConnection, so any other argument type fails with
             // ClassCastException before a statement is prepared.
             switch (this.$tag) {
                 case 0: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     // Returns at most 400 v values, newest first by at; the limit is bound as
                     // parameter 2 rather than written into the SQL.
                     SqlStatement statement = database.prepare("SELECT v FROM cache WHERE siteId = ? ORDER BY at DESC LIMIT ?");
@@ -65,7 +65,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 1: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     // Calling getClass on obj makes a null argument fail with NullPointerException
                     // before prepare is reached.
                     database.getClass();
@@ -81,7 +81,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 2: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     SqlStatement statement = database.prepare("SELECT * FROM categories WHERE siteId = ? ORDER BY pos");
                     try {
                         statement.bindText(1, this.siteId);
@@ -109,7 +109,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 3: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     database.getClass();
                     SqlStatement statement = database.prepare("SELECT COUNT(*) FROM outbox WHERE siteId = ? AND status = 'pending'");
                     try {
@@ -122,7 +122,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 4: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     database.getClass();
                     SqlStatement statement = database.prepare("DELETE FROM outbox WHERE clientRef = ?");
                     try {
@@ -136,7 +136,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 5: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     database.getClass();
                     SqlStatement statement = database.prepare("SELECT * FROM outbox WHERE clientRef = ?");
                     try {
@@ -166,7 +166,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 6: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     // Pending entries come out by seq, and equal seq values are ordered by
                     // createdAt. For example, (seq 1, createdAt 200), (seq 0, createdAt 300) and
                     // (seq 1, createdAt 100) come out as seq 0, then createdAt 100, then 200.
@@ -202,7 +202,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 7: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     database.getClass();
                     SqlStatement statement = database.prepare("SELECT COUNT(*) FROM products WHERE siteId = ?");
                     try {
@@ -213,7 +213,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 case 8: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     // Collects up to 2000 distinct non-empty image values, ordered newest first by
                     // createdMs.
                     SqlStatement statement = database.prepare("SELECT DISTINCT image FROM products WHERE siteId = ? AND image <> '' ORDER BY createdMs DESC LIMIT ?");
@@ -230,7 +230,7 @@ public final class DatabaseQuery implements Transform {
                     }
                 }
                 default: {
-                    Database2 database = (Database2) obj;
+                    DatabaseConnection database = (DatabaseConnection) obj;
                     database.getClass();
                     // No ORDER BY is given, so SQL fixes no order for the returned ids.
                     SqlStatement statement = database.prepare("SELECT id FROM products WHERE siteId = ?");

@@ -12,5 +12,5 @@ public abstract class DbMigration {
         this.endVersion = endVersion;
     }
 
-    public abstract void migrate(Database2 connection);
+    public abstract void migrate(DatabaseConnection connection);
 }

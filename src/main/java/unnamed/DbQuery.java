@@ -1,5 +1,5 @@
 /*
- * Runs one of six fixed SQL reads or deletes against a Database2 connection passed to apply,
+ * Runs one of six fixed SQL reads or deletes against a DatabaseConnection connection passed to apply,
  * picking the query by the kind byte fixed at construction and binding siteId and key as text
  * parameters. Kinds 0, 3 and 4 look up one row by site and k in the cache or kv table, kind 1
  * fetches the newest cache value for a path, kind 2 trims a path's cache entries, and any other
@@ -40,7 +40,7 @@ public final class DbQuery implements Transform {
             switch (this.kind) {
                 case 0: {
                     obj = null;
-                    Database2 db = (Database2) conn;
+                    DatabaseConnection db = (DatabaseConnection) conn;
                     db.getClass();
                     // Parameter indexes are 1-based and follow the question marks in order.
                     SqlStatement stmt = db.prepare("SELECT v FROM cache WHERE siteId = ? AND k = ?");
@@ -60,7 +60,7 @@ public final class DbQuery implements Transform {
                 }
                 case 1:
                     obj = null;
-                    Database2 db2 = (Database2) conn;
+                    DatabaseConnection db2 = (DatabaseConnection) conn;
                     db2.getClass();
                     // Ordering by at descending with LIMIT 1 means that among several keys stored
                     // under the same path, the most recently stamped value wins.
@@ -77,7 +77,7 @@ public final class DbQuery implements Transform {
                         stmtV.close();
                     }
                 case 2:
-                    Database2 db3 = (Database2) conn;
+                    DatabaseConnection db3 = (DatabaseConnection) conn;
                     db3.getClass();
                     // Deletes every cache row for this site and path except the 30 with the
                     // largest at values. Site and path are bound twice because the subquery needs
@@ -100,7 +100,7 @@ public final class DbQuery implements Transform {
                     }
                 case 3:
                     obj = null;
-                    Database2 db4 = (Database2) conn;
+                    DatabaseConnection db4 = (DatabaseConnection) conn;
                     db4.getClass();
                     // Returns the at column boxed as Long, or null when the row is absent or at is
                     // NULL.
@@ -118,7 +118,7 @@ public final class DbQuery implements Transform {
                     }
                 case 4:
                     obj = null;
-                    Database2 db5 = (Database2) conn;
+                    DatabaseConnection db5 = (DatabaseConnection) conn;
                     db5.getClass();
                     // Same shape as kind 0 but against the kv table; KeyValueStore.lookupValue
                     // uses this branch.
@@ -139,7 +139,7 @@ public final class DbQuery implements Transform {
                     // missing any of the fourteen columns throws here instead of producing a
                     // partial row.
                     ProductRow productRow = null;
-                    Database2 db6 = (Database2) conn;
+                    DatabaseConnection db6 = (DatabaseConnection) conn;
                     db6.getClass();
                     SqlStatement stmt = db6.prepare("SELECT * FROM products WHERE siteId = ? AND id = ?");
                     try {

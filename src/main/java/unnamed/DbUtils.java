@@ -117,7 +117,7 @@ public abstract class DbUtils {
      * call suspends, COROUTINE_SUSPENDED is handed back so the caller suspends too; otherwise the
      * result is dropped and Unit returned.
      */
-    public static Object runWithDefault(Sourced connection, String str, ContinuationImpl2 q) {
+    public static Object runWithDefault(Sourced connection, String str, ContinuationImpl q) {
         Object d = connection.fetch(str, new OutboxFunction((byte) 13), q);
 
         return d == CoroutineSingletons.COROUTINE_SUSPENDED ? d : Unit.INSTANCE;
@@ -227,7 +227,7 @@ public abstract class DbUtils {
      * removed. A missing successor is built with createSegment(id+1, current) and linked by
      * compare-and-swap on the next field, so concurrent walkers all follow one successor.
      */
-    public static final Object findOrCreateSegment(StartSegment start, long l, Context2 createSegment) {
+    public static final Object findOrCreateSegment(StartSegment start, long l, TwoArgFunction createSegment) {
         Segment current = start;
 
         l1:
@@ -297,13 +297,13 @@ public abstract class DbUtils {
 
 
     /**
-     * Only a ContinuationImpl2 is wrapped; any other sink is returned as is. The result is cached
+     * Only a ContinuationImpl is wrapped; any other sink is returned as is. The result is cached
      * in impl.intercepted, so the interceptor lookup runs once. With no interceptor under
      * InterceptorKey.primary, impl itself is cached.
      */
     public static Sink intercepted(Sink p) {
         p.getClass();
-        ContinuationImpl2 impl = p instanceof ContinuationImpl2 ? (ContinuationImpl2) p : null;
+        ContinuationImpl impl = p instanceof ContinuationImpl ? (ContinuationImpl) p : null;
 
         if (impl != null) {
             p = impl.intercepted;
@@ -324,7 +324,7 @@ public abstract class DbUtils {
      * Non-ContentSource objects are never of any kind. CountedItem reports its own count, the
      * fixed interfaces map to 0 through 4, and anything else gets -1, which matches no arity of 0
      * or more. The checks run in order, so an object that is also a CountedItem is judged by
-     * count(). Example: a plain Context2 matches only i == 2.
+     * count(). Example: a plain TwoArgFunction matches only i == 2.
      */
     public static boolean isOfKind(int i, Object obj) {
         if (!(obj instanceof ContentSource)) {
@@ -338,7 +338,7 @@ public abstract class DbUtils {
             i2 = 0;
         } else if (obj instanceof Transform) {
             i2 = 1;
-        } else if (obj instanceof Context2) {
+        } else if (obj instanceof TwoArgFunction) {
             i2 = 2;
         } else if (obj instanceof ThreeArgFunction) {
             i2 = 3;
@@ -391,7 +391,7 @@ public abstract class DbUtils {
      * and index_list (indexes), run in that order. Each statement is closed before the next is
      * prepared. On a failure the pending throwable is passed to closeSafely and then rethrown.
      */
-    public static TableInfo readTableInfo(Database2 connection, String str) {
+    public static TableInfo readTableInfo(DatabaseConnection connection, String str) {
         Map columns;
         SqlStatement statement = connection.prepare("PRAGMA table_info(`" + str + "`)");
 

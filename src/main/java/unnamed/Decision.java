@@ -467,7 +467,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
    }
 
    @Override
-   public le openDatabase(String name) {
+   public DriverConnection openDatabase(String name) {
       RfType self = (RfType) this.payload;
       String databaseName = self.getDatabaseName();
       String message;
@@ -483,8 +483,8 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          throw new IllegalArgumentException(message);
       }
 
-      // Wraps the database that the RfType's createConnection returns in a Database2 connection.
-      return new Database2(self.createConnection());
+      // Wraps the database that the RfType's createConnection returns in a DatabaseConnection connection.
+      return new DatabaseConnection(self.createConnection());
    }
 
    @Override
@@ -1581,7 +1581,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       String[] values = new String[8];
       // The backslash is escaped first so the escapes added for % and _ are not doubled; e.g.
       // "50%_off" becomes "50\%\_off" and matches those characters literally under ESCAPE '\'.
-      String escaped = StringUtils2.replace(StringUtils2.replace(StringUtils2.replace(pq, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
+      String escaped = StringUtils.replace(StringUtils.replace(StringUtils.replace(pq, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
       String shortCode = StringUtils.substringAfter(pq, "#");
       // Values follow placeholder order: store id, the raw query for the empty test, the escaped
       // query for name and code, the text after "#" for shortCode, and the category id for its

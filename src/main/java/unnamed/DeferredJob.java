@@ -7,9 +7,9 @@ package unnamed;
 public final class DeferredJob extends Coroutine {
     public final Sink result;
 
-    public DeferredJob(Chain parentContext, Context2 dispatcher) {
+    public DeferredJob(Chain parentContext, TwoArgFunction dispatcher) {
         super(parentContext, false);
-        this.result = ((ContinuationImpl2) dispatcher).create(this, this);
+        this.result = ((ContinuationImpl) dispatcher).create(this, this);
     }
 
     @Override

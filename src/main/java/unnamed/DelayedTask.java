@@ -1,24 +1,24 @@
 /*
  * A task ordered by its nanos time inside a HeapOwner's heap. _heap holds the owning heap until
- * a() disposes of the task; from then on it holds REMOVED_MARKER for good. After that, tryClaim
+ * dispose() disposes of the task; from then on it holds REMOVED_MARKER for good. After that, tryClaim
  * refuses to schedule the task and setHeap does not store a new owner. tryClaim adds the task
  * while holding both its own lock and the heap's lock, first pulling the task's time up to the
  * heap's reference time.
  */
 package unnamed;
 
-public abstract class DelayedTask implements Runnable, Comparable, g4 {
+public abstract class DelayedTask implements Runnable, Comparable, DisposableHandle {
 
     public long nanos;
 
     private volatile Object _heap;
     /**
-     * Index in the owner's heap array, used by a() to remove the task in place.
+     * Index in the owner's heap array, used by dispose() to remove the task in place.
      */
     public int heapIndex;
 
     @Override
-    public final void a() {
+    public final void dispose() {
         synchronized (this) {
             Object h = this._heap;
             Decision removed = Checks.REMOVED_MARKER;

@@ -1,6 +1,6 @@
 /*
  * Wraps a ResultSinkBase and passes context lookup, resumption, completion and segment acceptance
- * straight to it. It also ties the owner Job2 to that waiter. The Job2 owner field is cleared
+ * straight to it. It also ties the owner MutexImpl to that waiter. The MutexImpl owner field is cleared
  * through ownerUpdater when a cancellation handler is registered or when a resume succeeds. Each
  * of those calls also hands the delegate a MutexUnlockAction built from the owner and this
  * wrapper, with tag 0 for cancellation and tag 1 for resume.
@@ -10,10 +10,10 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public final class DelegatingContinuation implements Resumable, SegmentConsumer {
-    public final Job2 owner;
+    public final MutexImpl owner;
     public final ResultSinkBase delegate;
 
-    public DelegatingContinuation(Job2 owner, ResultSinkBase delegate) {
+    public DelegatingContinuation(MutexImpl owner, ResultSinkBase delegate) {
         this.owner = owner;
         this.delegate = delegate;
     }
@@ -36,8 +36,8 @@ public final class DelegatingContinuation implements Resumable, SegmentConsumer 
     @Override // unnamed.Resumable
     public final void invokeOnCancellation(Transform transform) {
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
-        Job2 job2 = this.owner;
-        atomicReferenceFieldUpdater = Job2.ownerUpdater;
+        MutexImpl job2 = this.owner;
+        atomicReferenceFieldUpdater = MutexImpl.ownerUpdater;
         // The owner field is cleared before the cancellation action is handed to the delegate.
         atomicReferenceFieldUpdater.set(job2, null);
         this.delegate.invokeOnCancellation(new MutexUnlockAction(job2, this, (byte) 0));
@@ -46,12 +46,12 @@ public final class DelegatingContinuation implements Resumable, SegmentConsumer 
     @Override // unnamed.Resumable
     public final Decision tryResume(Transform transform) {
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
-        Job2 job2 = this.owner;
+        MutexImpl job2 = this.owner;
         Decision marker = this.delegate.tryResume(new MutexUnlockAction(job2, this, (byte) 1));
         // A null marker means the delegate could not be resumed, so the owner field is left as it
         // was. It is cleared only after a successful tryResume.
         if (marker != null) {
-            atomicReferenceFieldUpdater = Job2.ownerUpdater;
+            atomicReferenceFieldUpdater = MutexImpl.ownerUpdater;
             atomicReferenceFieldUpdater.set(job2, null);
             return marker;
         }

@@ -15,7 +15,7 @@ public final class DelegatingSource implements Source, Sourced {
     }
 
     @Override
-    public final Database2 getSource() {
+    public final DatabaseConnection getSource() {
         switch (this.kind) {
             case 0:
                 return ((Owner) this.delegate).database;
@@ -25,7 +25,7 @@ public final class DelegatingSource implements Source, Sourced {
     }
 
     @Override
-    public final Object fetch(String str, Transform transform, ContinuationImpl2 continuationImpl2) {
+    public final Object fetch(String str, Transform transform, ContinuationImpl continuationImpl2) {
         switch (this.kind) {
             case 0:
                 return ((Owner) this.delegate).fetch(str, transform, continuationImpl2);

@@ -19,7 +19,7 @@ public final class DeleteProductsQuery implements Transform {
 
     @Override
     public final Object apply(Object connection) {
-        SqlStatement statement = ((Database2) connection).prepare(this.sql);
+        SqlStatement statement = ((DatabaseConnection) connection).prepare(this.sql);
         try {
             statement.bindText(1, this.siteId);
             int index = 2;

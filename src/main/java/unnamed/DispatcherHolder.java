@@ -1,12 +1,13 @@
 /*
- * Picks the shared v3 dispatcher once, at class load. A boolean system property is read, and a
- * SecurityException leaves it false. When the property is true the dispatcher is ca.a, falling
- * back to p3.k if that is null; otherwise it is p3.k.
+ * Picks the shared Delay dispatcher once, at class load. A boolean system property is read, and a
+ * SecurityException leaves it false. When the property is true the dispatcher is
+ * MainDispatcherLoader.dispatcher, falling back to DefaultDelay.INSTANCE if that is null;
+ * otherwise it is DefaultDelay.INSTANCE.
  */
 package unnamed;
 
 public abstract class DispatcherHolder {
-    public static final v3 mainDispatcher;
+    public static final Delay mainDispatcher;
 
     static {
         int flagsValue = Flags.value;
@@ -15,17 +16,17 @@ public abstract class DispatcherHolder {
             flag = Boolean.parseBoolean(System.getProperty("kotlinx.coroutines.main.delay"));
         } catch (SecurityException unused) {
         }
-        v3 dispatcher;
+        Delay dispatcher;
         if (flag) {
             DispatcherType dispatcherType = Defaults.defaultOptions;
-            h7 main = ca.a;
-            h7 coroutineDispatcher = main.e;
+            MainDispatcher main = MainDispatcherLoader.dispatcher;
+            MainDispatcher coroutineDispatcher = main.immediate;
             dispatcher = main;
             if (dispatcher == null) {
-                dispatcher = p3.k;
+                dispatcher = DefaultDelay.INSTANCE;
             }
         } else {
-            dispatcher = p3.k;
+            dispatcher = DefaultDelay.INSTANCE;
         }
         mainDispatcher = dispatcher;
     }

@@ -1,12 +1,12 @@
 /*
- * Keeps a g4 handle and shows it in toString for debugging output.
+ * Keeps a DisposableHandle handle and shows it in toString for debugging output.
  */
 package unnamed;
 
-public final class DisposeOnCancel implements xa {
-    public final g4 handle;
+public final class DisposeOnCancel implements CancelHandler {
+    public final DisposableHandle handle;
 
-    public DisposeOnCancel(g4 handle) {
+    public DisposeOnCancel(DisposableHandle handle) {
         this.handle = handle;
     }
 

@@ -41,7 +41,7 @@ public final class DownloadHandler implements DownloadListener {
         url.getClass();
         // The query string is cut off before the .apk suffix check, so a link ending in .apk?x=1
         // still counts; the package-archive MIME type counts too.
-        boolean isApk = StringUtils2.endsWith(StringUtils.substringBefore(url, '?'), ".apk", true)
+        boolean isApk = StringUtils.endsWith(StringUtils.substringBefore(url, '?'), ".apk", true)
                 || Checks.areEqual(mimetype, "application/vnd.android.package-archive");
         MainActivity activity = this.activity;
         String sanitized;

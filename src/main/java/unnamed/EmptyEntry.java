@@ -8,7 +8,7 @@ public final class EmptyEntry implements Chain {
     public static final EmptyEntry INSTANCE = new EmptyEntry();
 
     @Override
-    public final Object await(Object initial, Context2 operation) {
+    public final Object await(Object initial, TwoArgFunction operation) {
         return initial;
     }
 

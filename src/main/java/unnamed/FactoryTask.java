@@ -1,11 +1,11 @@
 /*
- * Runs one of seven deferred actions on a single argument, chosen by kind, when a() is called.
+ * Runs one of seven deferred actions on a single argument, chosen by kind, when invoke() is called.
  */
 package unnamed;
 
 import ir.obrario.panel.MainActivity;
 
-public final class FactoryTask implements c6 {
+public final class FactoryTask implements NoArgFunction {
     public final Object argument;
 
     public final byte kind;
@@ -16,22 +16,22 @@ public final class FactoryTask implements c6 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         byte b = this.kind;
         Object obj = this.argument;
         switch (b) {
             case 0:
                 // Opens an in-memory connection through the ConnectionGuard open path, which skips
                 // path resolution and file locking.
-                return ((ConnectionGuard) obj).a(":memory:");
+                return ((ConnectionGuard) obj).open(":memory:");
             case 1: {
-                k5 factory = (k5) obj;
-                f5 refHolder = new f5();
-                // A fresh f5 holder with no reference yet is passed into the new j5 helper, and
-                // write-ahead logging follows factory.e.
-                refHolder.b = null;
-                j5 helper = new j5(factory.a, factory.b, refHolder, factory.c);
-                helper.setWriteAheadLoggingEnabled(factory.e);
+                OpenHelperConfig factory = (OpenHelperConfig) obj;
+                OpenConnectionHolder refHolder = new OpenConnectionHolder();
+                // A fresh holder with no connection yet is passed into the new PlatformOpenHelper,
+                // and write-ahead logging follows factory.writeAheadLogging.
+                refHolder.connection = null;
+                PlatformOpenHelper helper = new PlatformOpenHelper(factory.context, factory.name, refHolder, factory.delegate);
+                helper.setWriteAheadLoggingEnabled(factory.writeAheadLogging);
                 return helper;
             }
             case 2: {
@@ -43,8 +43,8 @@ public final class FactoryTask implements c6 {
             case 3:
                 return ((MainActivity) obj).webView;
             case 4: {
-                wb task = (wb) obj;
-                return task.a.a(task.b);
+                PendingConnection task = (PendingConnection) obj;
+                return task.driver.open(task.name);
             }
             case 5:
                 return ((InsertRecordCallable) obj).call();

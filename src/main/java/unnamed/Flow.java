@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public abstract class Flow extends l8 {
+public abstract class Flow extends JobSupport {
     public Flow() {
         super(true);
     }

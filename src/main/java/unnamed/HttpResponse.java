@@ -31,8 +31,4 @@ public final class HttpResponse {
     public JSONObject jsonBody() {
         return json();
     }
-
-    public JSONObject b() {
-        return json();
-    }
 }

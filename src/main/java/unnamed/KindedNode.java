@@ -5,7 +5,7 @@
 package unnamed;
 
 /** a continuation base that keeps a small integer kind. */
-public abstract class KindedNode extends ContinuationImpl2 implements CountedItem {
+public abstract class KindedNode extends ContinuationImpl implements CountedItem {
     public final byte kind;
 
     public KindedNode(int kind, Sink completion) {

@@ -15,7 +15,7 @@ public final class KotlinIntrinsics {
      * calling thread waits until another thread resumes it to the end. The result is returned, a
      * FailureResult's cause thrown.
      */
-    public static Object runBlocking(Context2 block) {
+    public static Object runBlocking(TwoArgFunction block) {
         CountDownLatch done = new CountDownLatch(1);
         Object[] outcome = new Object[1];
         Sink completion = new Sink() {

@@ -1,11 +1,11 @@
 /*
  * Completion callback that releases a lock when invoked, ignoring the Throwable it receives. Kind
  * 2, set by the one-argument constructor, calls release on the Mutex; kinds 0 and 1 treat the held
- * object as a Job2 and unlock it, with kind 1 first clearing the Job2's field through UPDATER.
+ * object as a MutexImpl and unlock it, with kind 1 first clearing the MutexImpl's field through UPDATER.
  */
 package unnamed;
 
-public final class MutexUnlockAction extends Continuation3 implements Transform {
+public final class MutexUnlockAction extends Lambda implements Transform {
     public final byte kind;
     public final Mutex mutex;
 
@@ -15,10 +15,10 @@ public final class MutexUnlockAction extends Continuation3 implements Transform 
         this.mutex = mutex;
     }
 
-    public MutexUnlockAction(Job2 job2, DelegatingContinuation delegatingContinuation, byte b) {
+    public MutexUnlockAction(MutexImpl mutex, DelegatingContinuation delegatingContinuation, byte b) {
         super(1);
         this.kind = b;
-        this.mutex = job2;
+        this.mutex = mutex;
     }
 
     @Override
@@ -26,12 +26,12 @@ public final class MutexUnlockAction extends Continuation3 implements Transform 
         switch (this.kind) {
             case 0:
                 Throwable th = (Throwable) obj;
-                ((Job2) this.mutex).unlock();
+                ((MutexImpl) this.mutex).unlock();
                 return Unit.INSTANCE;
             case 1:
                 Throwable th2 = (Throwable) obj;
-                Job2.UPDATER.set((Job2) this.mutex, null);
-                ((Job2) this.mutex).unlock();
+                MutexImpl.UPDATER.set((MutexImpl) this.mutex, null);
+                ((MutexImpl) this.mutex).unlock();
                 return Unit.INSTANCE;
             default:
                 Throwable th3 = (Throwable) obj;

@@ -4,7 +4,7 @@
  * main thread. onTagDiscovered() takes that link and tries an NDEF write, then a format, or
  * explains why neither fits. It then clears pendingUri, posts an NfcReaderStopper and reports
  * through showStatus(). cancel() clears the link and posts a stopper as well. All user text is
- * chosen by language through t().
+ * chosen by language through localized().
  */
 package unnamed;
 
@@ -53,7 +53,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
     }
 
     // Picks the message for the current language; Persian is the default.
-    public String t(String fa, String en, String ar) {
+    public String localized(String fa, String en, String ar) {
         // Unknown or unset codes fall through to the Persian text; for example, "de" returns the
         // fa argument.
         if ("en".equals(language)) return en;
@@ -85,7 +85,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
         if (uri == null) return;
         String err = null;
         NdefMessage msg = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(uri)});
-        err = t("\u0646\u0648\u0634\u062A\u0646 \u0631\u0648\u06CC \u06A9\u0627\u0631\u062A \u0646\u0634\u062F", "Writing to the card failed", "\u0641\u0634\u0644\u062A \u0627\u0644\u0643\u062A\u0627\u0628\u0629 \u0639\u0644\u0649 \u0627\u0644\u0628\u0637\u0627\u0642\u0629");
+        err = localized("\u0646\u0648\u0634\u062A\u0646 \u0631\u0648\u06CC \u06A9\u0627\u0631\u062A \u0646\u0634\u062F", "Writing to the card failed", "\u0641\u0634\u0644\u062A \u0627\u0644\u0643\u062A\u0627\u0628\u0629 \u0639\u0644\u0649 \u0627\u0644\u0628\u0637\u0627\u0642\u0629");
         Ndef ndef = null;
         try { ndef = Ndef.get(tag); } catch (Exception ignored) {}
         if (ndef != null) {
@@ -96,14 +96,14 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
                     ndef.connect();
                     // The read-only and too-small outcomes leave retryable false, so the loop
                     // stops after a single attempt.
-                    if (!ndef.isWritable()) { err = t("\u0627\u06CC\u0646 \u06A9\u0627\u0631\u062A \u0641\u0642\u0637 \u062E\u0648\u0627\u0646\u062F\u0646\u06CC \u0627\u0633\u062A (\u0642\u0641\u0644 \u0634\u062F\u0647)", "This card is read-only (locked)", "\u0647\u0630\u0647 \u0627\u0644\u0628\u0637\u0627\u0642\u0629 \u0644\u0644\u0642\u0631\u0627\u0621\u0629 \u0641\u0642\u0637 (\u0645\u0642\u0641\u0644\u0629)"); }
-                    else if (ndef.getMaxSize() < msg.toByteArray().length) { err = t("\u062D\u0627\u0641\u0638\u0647\u0654 \u06A9\u0627\u0631\u062A \u06A9\u0645 \u0627\u0633\u062A\u061B NTAG215 \u06CC\u0627 216 \u0628\u06AF\u06CC\u0631\u06CC\u062F", "The card's memory is too small; use NTAG215 or 216", "\u0630\u0627\u0643\u0631\u0629 \u0627\u0644\u0628\u0637\u0627\u0642\u0629 \u0635\u063A\u064A\u0631\u0629\u061B \u0627\u0633\u062A\u062E\u062F\u0645 NTAG215 \u0623\u0648 216"); }
+                    if (!ndef.isWritable()) { err = localized("\u0627\u06CC\u0646 \u06A9\u0627\u0631\u062A \u0641\u0642\u0637 \u062E\u0648\u0627\u0646\u062F\u0646\u06CC \u0627\u0633\u062A (\u0642\u0641\u0644 \u0634\u062F\u0647)", "This card is read-only (locked)", "\u0647\u0630\u0647 \u0627\u0644\u0628\u0637\u0627\u0642\u0629 \u0644\u0644\u0642\u0631\u0627\u0621\u0629 \u0641\u0642\u0637 (\u0645\u0642\u0641\u0644\u0629)"); }
+                    else if (ndef.getMaxSize() < msg.toByteArray().length) { err = localized("\u062D\u0627\u0641\u0638\u0647\u0654 \u06A9\u0627\u0631\u062A \u06A9\u0645 \u0627\u0633\u062A\u061B NTAG215 \u06CC\u0627 216 \u0628\u06AF\u06CC\u0631\u06CC\u062F", "The card's memory is too small; use NTAG215 or 216", "\u0630\u0627\u0643\u0631\u0629 \u0627\u0644\u0628\u0637\u0627\u0642\u0629 \u0635\u063A\u064A\u0631\u0629\u061B \u0627\u0633\u062A\u062E\u062F\u0645 NTAG215 \u0623\u0648 216"); }
                     else { ndef.writeNdefMessage(msg); err = null; }
                 } catch (Exception e) {
                     // Only thrown errors are retried. One success sets err to null, so a failure
                     // followed by a success ends with null. After three failures, err keeps the
                     // last exception's message.
-                    err = t("\u062E\u0637\u0627: ", "Error: ", "\u062E\u0637\u0623: ") + e.getMessage();
+                    err = localized("\u062E\u0637\u0627: ", "Error: ", "\u062E\u0637\u0623: ") + e.getMessage();
                     retryable = true;
                     try { Thread.sleep(60L); } catch (Exception ignored) {}
                 } finally {
@@ -123,7 +123,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
                     fmt.format(msg);
                     err = null;
                 } catch (Exception e) {
-                    err = t("\u062E\u0637\u0627 \u062F\u0631 \u0641\u0631\u0645\u062A \u06A9\u0627\u0631\u062A: ", "Couldn't format the card: ", "\u062A\u0639\u0630\u0631 \u062A\u0647\u064A\u0626\u0629 \u0627\u0644\u0628\u0637\u0627\u0642\u0629: ") + e.getMessage();
+                    err = localized("\u062E\u0637\u0627 \u062F\u0631 \u0641\u0631\u0645\u062A \u06A9\u0627\u0631\u062A: ", "Couldn't format the card: ", "\u062A\u0639\u0630\u0631 \u062A\u0647\u064A\u0626\u0629 \u0627\u0644\u0628\u0637\u0627\u0642\u0629: ") + e.getMessage();
                 } finally {
                     try { fmt.close(); } catch (Exception ignored) {}
                 }
@@ -141,7 +141,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
                 } catch (Exception ignored) {}
                 // If the tech lookup fails, techs stays empty, so the generic not-NDEF message is
                 // shown.
-                err = techs.contains("MifareClassic") ? t("\u0627\u06CC\u0646 \u06A9\u0627\u0631\u062A MIFARE Classic \u062E\u0627\u0645 \u0627\u0633\u062A\u061B \u0627\u0632 \u06A9\u0627\u0631\u062A NTAG213/215/216 \u0627\u0633\u062A\u0641\u0627\u062F\u0647 \u06A9\u0646\u06CC\u062F", "This is a blank MIFARE Classic card; use an NTAG213/215/216 card", "\u0647\u0630\u0647 \u0628\u0637\u0627\u0642\u0629 MIFARE Classic \u0641\u0627\u0631\u063A\u0629\u061B \u0627\u0633\u062A\u062E\u062F\u0645 \u0628\u0637\u0627\u0642\u0629 NTAG213/215/216") : t("\u0627\u06CC\u0646 \u06A9\u0627\u0631\u062A \u0628\u0627 NFC \u0627\u0633\u062A\u0627\u0646\u062F\u0627\u0631\u062F (NDEF) \u0633\u0627\u0632\u06AF\u0627\u0631 \u0646\u06CC\u0633\u062A\u061B NTAG213/215/216 \u0628\u06AF\u06CC\u0631\u06CC\u062F", "This card isn't NDEF-compatible; use NTAG213/215/216", "\u0647\u0630\u0647 \u0627\u0644\u0628\u0637\u0627\u0642\u0629 \u063A\u064A\u0631 \u0645\u062A\u0648\u0627\u0641\u0642\u0629 \u0645\u0639 NDEF\u061B \u0627\u0633\u062A\u062E\u062F\u0645 NTAG213/215/216");
+                err = techs.contains("MifareClassic") ? localized("\u0627\u06CC\u0646 \u06A9\u0627\u0631\u062A MIFARE Classic \u062E\u0627\u0645 \u0627\u0633\u062A\u061B \u0627\u0632 \u06A9\u0627\u0631\u062A NTAG213/215/216 \u0627\u0633\u062A\u0641\u0627\u062F\u0647 \u06A9\u0646\u06CC\u062F", "This is a blank MIFARE Classic card; use an NTAG213/215/216 card", "\u0647\u0630\u0647 \u0628\u0637\u0627\u0642\u0629 MIFARE Classic \u0641\u0627\u0631\u063A\u0629\u061B \u0627\u0633\u062A\u062E\u062F\u0645 \u0628\u0637\u0627\u0642\u0629 NTAG213/215/216") : localized("\u0627\u06CC\u0646 \u06A9\u0627\u0631\u062A \u0628\u0627 NFC \u0627\u0633\u062A\u0627\u0646\u062F\u0627\u0631\u062F (NDEF) \u0633\u0627\u0632\u06AF\u0627\u0631 \u0646\u06CC\u0633\u062A\u061B NTAG213/215/216 \u0628\u06AF\u06CC\u0631\u06CC\u062F", "This card isn't NDEF-compatible; use NTAG213/215/216", "\u0647\u0630\u0647 \u0627\u0644\u0628\u0637\u0627\u0642\u0629 \u063A\u064A\u0631 \u0645\u062A\u0648\u0627\u0641\u0642\u0629 \u0645\u0639 NDEF\u061B \u0627\u0633\u062A\u062E\u062F\u0645 NTAG213/215/216");
             }
         }
         // Every outcome clears the link, so one write() serves exactly one tag, and writing again
@@ -155,7 +155,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
 
     @JavascriptInterface
     public void setLang(String v) {
-        // Null resets to Persian; any other value is stored as given, and t() treats unknown codes
+        // Null resets to Persian; any other value is stored as given, and localized() treats unknown codes
         // as Persian.
         this.language = v != null ? v : "fa";
     }
@@ -163,7 +163,7 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
     public void showStatus(final String msg, final boolean ok) {
         // Line breaks become spaces, so a'b followed by a newline and c becomes a'b c; PageTask
         // quotes the message for the page.
-        final String safe = StringUtils2.replace(StringUtils2.replace(msg, "\n", " "), "\r", " ");
+        final String safe = StringUtils.replace(StringUtils.replace(msg, "\n", " "), "\r", " ");
         handler.post(new PageTask(this, ok, safe, (byte) 2));
     }
 
@@ -171,13 +171,13 @@ public final class NfcWriter implements NfcAdapter.ReaderCallback {
     public void write(String url) {
         // Surrounding whitespace is trimmed; a null or blank link stops here with an error status.
         final String u = url == null ? null : StringUtils.trim(url).toString();
-        if (u == null || u.length() == 0) { showStatus(t("\u0644\u06CC\u0646\u06A9 \u062E\u0627\u0644\u06CC \u0627\u0633\u062A", "The link is empty", "\u0627\u0644\u0631\u0627\u0628\u0637 \u0641\u0627\u0631\u063A"), false); return; }
+        if (u == null || u.length() == 0) { showStatus(localized("\u0644\u06CC\u0646\u06A9 \u062E\u0627\u0644\u06CC \u0627\u0633\u062A", "The link is empty", "\u0627\u0644\u0631\u0627\u0628\u0637 \u0641\u0627\u0631\u063A"), false); return; }
         NfcAdapter n = null;
         try { n = NfcAdapter.getDefaultAdapter(activity); } catch (Exception ignored) {}
         // The checks run in order, missing adapter first and then NFC switched off; either one
         // returns before anything is stored.
-        if (n == null) { showStatus(t("\u0627\u06CC\u0646 \u06AF\u0648\u0634\u06CC NFC \u0646\u062F\u0627\u0631\u062F", "This phone has no NFC", "\u0647\u0630\u0627 \u0627\u0644\u0647\u0627\u062A\u0641 \u0628\u0644\u0627 NFC"), false); return; }
-        if (!n.isEnabled()) { showStatus(t("NFC \u06AF\u0648\u0634\u06CC \u062E\u0627\u0645\u0648\u0634 \u0627\u0633\u062A\u061B \u0627\u0632 \u062A\u0646\u0638\u06CC\u0645\u0627\u062A \u06AF\u0648\u0634\u06CC \u0631\u0648\u0634\u0646\u0634 \u06A9\u0646\u06CC\u062F", "NFC is off; turn it on in the phone settings", "NFC \u0645\u0637\u0641\u0623\u061B \u0634\u063A\u0651\u0644\u0647 \u0645\u0646 \u0625\u0639\u062F\u0627\u062F\u0627\u062A \u0627\u0644\u0647\u0627\u062A\u0641"), false); return; }
+        if (n == null) { showStatus(localized("\u0627\u06CC\u0646 \u06AF\u0648\u0634\u06CC NFC \u0646\u062F\u0627\u0631\u062F", "This phone has no NFC", "\u0647\u0630\u0627 \u0627\u0644\u0647\u0627\u062A\u0641 \u0628\u0644\u0627 NFC"), false); return; }
+        if (!n.isEnabled()) { showStatus(localized("NFC \u06AF\u0648\u0634\u06CC \u062E\u0627\u0645\u0648\u0634 \u0627\u0633\u062A\u061B \u0627\u0632 \u062A\u0646\u0638\u06CC\u0645\u0627\u062A \u06AF\u0648\u0634\u06CC \u0631\u0648\u0634\u0646\u0634 \u06A9\u0646\u06CC\u062F", "NFC is off; turn it on in the phone settings", "NFC \u0645\u0637\u0641\u0623\u061B \u0634\u063A\u0651\u0644\u0647 \u0645\u0646 \u0625\u0639\u062F\u0627\u062F\u0627\u062A \u0627\u0644\u0647\u0627\u062A\u0641"), false); return; }
         // Stored before posting, so the link is in place by the time the posted ActionTask runs.
         this.pendingUri = u;
         handler.post(new ActionTask(n, this, (byte) 2));

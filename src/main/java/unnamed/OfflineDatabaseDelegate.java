@@ -31,7 +31,7 @@ public abstract class OfflineDatabaseDelegate {
       this.legacyHash = legacyHash;
    }
 
-   public void createAllTables(Database2 database) {
+   public void createAllTables(DatabaseConnection database) {
       // Calling getClass() on a null database throws NullPointerException, so this line is the
       // null check, and it runs before any SQL; every method below opens the same way.
       database.getClass();
@@ -60,7 +60,7 @@ public abstract class OfflineDatabaseDelegate {
       CoroutineIntrinsics.execSql(database, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '73c083cf98cb4558bd240fc6dacd53eb')");
    }
 
-   public void dropAllTables(Database2 database) {
+   public void dropAllTables(DatabaseConnection database) {
       database.getClass();
       // Drops only the five data tables. SQLite removes each table's indexes along with it, and
       // room_master_table is left in place, so a later createAllTables overwrites its row.
@@ -74,11 +74,11 @@ public abstract class OfflineDatabaseDelegate {
    /**
     * Creation needs no step beyond the null check.
     */
-   public void onCreate(Database2 database) {
+   public void onCreate(DatabaseConnection database) {
       database.getClass();
    }
 
-   public void onOpen(Database2 database) {
+   public void onOpen(DatabaseConnection database) {
       database.getClass();
       // Always throws after the null check, so any caller that reaches onOpen fails with
       // IllegalStateException.
@@ -88,18 +88,18 @@ public abstract class OfflineDatabaseDelegate {
    /**
     * Migration needs no preparation here; only the null check runs.
     */
-   public void onPreMigrate(Database2 database) {
+   public void onPreMigrate(DatabaseConnection database) {
       database.getClass();
    }
 
-   public void onPostMigrate(Database2 database) {
+   public void onPostMigrate(DatabaseConnection database) {
       database.getClass();
       // Like onOpen, this always throws IllegalStateException after the null check.
       throw new IllegalStateException("NOP delegate should never be called");
    }
 
    // Compares each expected table layout with the one read from the database; the first mismatch fails validation.
-   public ValidationResult onValidateSchema(Database2 database) {
+   public ValidationResult onValidateSchema(DatabaseConnection database) {
       database.getClass();
       // Columns go into a LinkedHashMap keyed by column name. The fourth argument is the primary
       // key position: 1 for siteId and 2 for id, as in PRIMARY KEY(`siteId`, `id`), and 0 for

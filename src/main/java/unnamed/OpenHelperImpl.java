@@ -21,12 +21,12 @@ public final class OpenHelperImpl extends OfflineDatabaseDelegate {
     }
 
     @Override
-    public void onOpen(Database2 connection) {
+    public void onOpen(DatabaseConnection connection) {
         connection.getClass();
     }
 
     @Override
-    public void onPostMigrate(Database2 connection) {
+    public void onPostMigrate(DatabaseConnection connection) {
         connection.getClass();
     }
 
@@ -37,7 +37,7 @@ public final class OpenHelperImpl extends OfflineDatabaseDelegate {
         DatabaseBuilder config = this.database.config;
         SQLiteDatabase sqlite = config.name == null ? SQLiteDatabase.create(null) : config.context.openOrCreateDatabase(config.name, 0, null);
         DatabaseWrapper db = new DatabaseWrapper(sqlite);
-        Database2 connection = new Database2(db);
+        DatabaseConnection connection = new DatabaseConnection(db);
         try {
             configure(connection);
             onOpen(connection);
@@ -52,7 +52,7 @@ public final class OpenHelperImpl extends OfflineDatabaseDelegate {
     /**
      * Creates, migrates or checks the tables in one transaction and records the version.
      */
-    public final void configure(Database2 connection) {
+    public final void configure(DatabaseConnection connection) {
         DatabaseBuilder config = this.database.config;
         DatabaseWrapper db = connection.db;
         int current = db.db.getVersion();
@@ -86,7 +86,7 @@ public final class OpenHelperImpl extends OfflineDatabaseDelegate {
         }
     }
 
-    private void checkSchema(Database2 connection) {
+    private void checkSchema(DatabaseConnection connection) {
         ValidationResult result = onValidateSchema(connection);
         if (!result.valid) {
             throw new IllegalStateException("Invalid schema: " + result.message);

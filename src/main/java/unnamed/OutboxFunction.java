@@ -1,7 +1,7 @@
 /*
  * Applies one of several small operations chosen by the kind byte fixed at construction. Some
  * build strings or pull parts out of key-value pairs, and others read from or update an outbox
- * table through Database2 and SqlStatement. Each query case prepares its own statement, steps it,
+ * table through DatabaseConnection and SqlStatement. Each query case prepares its own statement, steps it,
  * and closes it in a finally block, so the statement is released even when reading throws. Every
  * Throwable raised inside apply leaves through rethrow, so checked exceptions such as the one
  * URLEncoder declares pass out unwrapped.
@@ -54,7 +54,7 @@ public final class OutboxFunction implements Transform {
                     // Cases 4 and 11 return null whatever the input.
                     return null;
                 case 5: {
-                    Database2 db = (Database2) obj;
+                    DatabaseConnection db = (DatabaseConnection) obj;
                     // A single step runs the whole UPDATE, turning every conflict row into seen;
                     // the result is the shared unit value, not a count.
                     SqlStatement st = db.prepare("UPDATE outbox SET status = 'seen' WHERE status = 'conflict'");
@@ -66,7 +66,7 @@ public final class OutboxFunction implements Transform {
                     return Unit.INSTANCE;
                 }
                 case 6: {
-                    Database2 db = (Database2) obj;
+                    DatabaseConnection db = (DatabaseConnection) obj;
                     SqlStatement st = db.prepare("SELECT COUNT(*) FROM outbox WHERE status = 'pending'");
                     try {
                         // COUNT(*) yields one row; the 0 fallback covers a step that returns
@@ -77,7 +77,7 @@ public final class OutboxFunction implements Transform {
                     }
                 }
                 case 7: {
-                    Database2 db = (Database2) obj;
+                    DatabaseConnection db = (DatabaseConnection) obj;
                     SqlStatement st = db.prepare("SELECT COUNT(*) FROM outbox WHERE status = 'conflict'");
                     try {
                         return st.step() ? (int) st.getLong(0) : 0;
@@ -86,7 +86,7 @@ public final class OutboxFunction implements Transform {
                     }
                 }
                 case 8: {
-                    Database2 db = (Database2) obj;
+                    DatabaseConnection db = (DatabaseConnection) obj;
                     // Returns at most the twenty newest conflict rows, newest first by createdAt.
                     SqlStatement st = db.prepare("SELECT * FROM outbox WHERE status = 'conflict' ORDER BY createdAt DESC LIMIT 20");
                     try {
@@ -122,7 +122,7 @@ public final class OutboxFunction implements Transform {
                     }
                 }
                 case 9: {
-                    Database2 db = (Database2) obj;
+                    DatabaseConnection db = (DatabaseConnection) obj;
                     // MAX over an empty table is NULL, and COALESCE turns it into 0, so an empty
                     // outbox gives 0.
                     SqlStatement st = db.prepare("SELECT COALESCE(MAX(seq), 0) FROM outbox");
@@ -133,7 +133,7 @@ public final class OutboxFunction implements Transform {
                     }
                 }
                 case 10: {
-                    Database2 db = (Database2) obj;
+                    DatabaseConnection db = (DatabaseConnection) obj;
                     // Each site with at least one pending row appears once; no order is requested.
                     SqlStatement st = db.prepare("SELECT DISTINCT siteId FROM outbox WHERE status = 'pending'");
                     try {

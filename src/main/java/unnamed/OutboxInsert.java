@@ -17,7 +17,7 @@ public final class OutboxInsert implements Transform {
 
     @Override
     public final Object apply(Object connection) {
-        this.dao.insertAdapter.insert((Database2) connection, this.row);
+        this.dao.insertAdapter.insert((DatabaseConnection) connection, this.row);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Updates one outbox row found by clientRef when run against a Database2: kind 0 sets status
+ * Updates one outbox row found by clientRef when run against a DatabaseConnection: kind 0 sets status
  * 'done' and writes message as serverId, kind 2 counts one more attempt and sets nextAt to doneAt,
  * any other kind sets status 'conflict' and writes message into the message column; kinds 0 and
  * 'conflict' record doneAt. Each returns Unit.INSTANCE.
@@ -27,7 +27,7 @@ public final class OutboxStatusUpdate implements Transform {
             String clientRef = this.clientRef;
             long doneAt = this.doneAt;
             String message = this.message;
-            Database2 it = (Database2) obj;
+            DatabaseConnection it = (DatabaseConnection) obj;
             switch (kind) {
                 case 0:
                     {

@@ -7,13 +7,13 @@
 package unnamed;
 
 public class Owner {
-    public final Database2 database;
+    public final DatabaseConnection database;
 
-    public Owner(Database2 database) {
+    public Owner(DatabaseConnection database) {
         this.database = database;
     }
 
-    public Object fetch(String sql, Transform transform, ContinuationImpl2 continuation) {
+    public Object fetch(String sql, Transform transform, ContinuationImpl continuation) {
         SqlStatement statement = this.database.prepare(sql);
         try {
             return transform.apply(statement);
@@ -22,11 +22,11 @@ public class Owner {
         }
     }
 
-    public Object process(Object exclusive, Object block, ContinuationImpl2 continuation) {
+    public Object process(Object exclusive, Object block, ContinuationImpl continuation) {
         execute(Boolean.TRUE.equals(exclusive) ? "BEGIN IMMEDIATE TRANSACTION" : "BEGIN DEFERRED TRANSACTION");
         Object result;
         try {
-            result = ((Context2) block).invoke(this, continuation);
+            result = ((TwoArgFunction) block).invoke(this, continuation);
         } catch (Throwable t) {
             execute("ROLLBACK TRANSACTION");
             throw t;

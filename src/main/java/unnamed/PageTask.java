@@ -50,7 +50,7 @@ public final class PageTask implements Runnable {
                     // is no active account or its token differs from the current one; an account
                     // that already matches skips the network call.
                     if (tokBefore != null && jobSuccess && (active == null || !active.token.equals(tokBefore))) {
-                        JSONObject me = PanelSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32).b();
+                        JSONObject me = PanelSession.sendRequestDefault("GET", "/api/me", null, null, 8000, 32).json();
                         String mobile = me != null ? me.optString("mobile") : null;
                         if (mobile == null) {
                             mobile = "";

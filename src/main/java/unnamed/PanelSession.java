@@ -309,7 +309,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                     }
                     String lang = null;
                     for (String t : trimmed) {
-                        if (StringUtils2.hasPrefix(t, "fs_lang=")) { lang = t; break; }
+                        if (StringUtils.hasPrefix(t, "fs_lang=")) { lang = t; break; }
                     }
                     String[] ck = new String[] {"obrario_token=" + extraCookies, lang};
                     ArrayList<String> present = new ArrayList<>();
@@ -333,13 +333,13 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                     final String headerKey = (String) entry.getKey();
                     final String headerValue = (String) entry.getValue();
 
-                    if (StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Content-Type")) {
+                    if (StringUtils.nullSafeEqualsIgnoreCase(headerKey, "Content-Type")) {
                         contentType = headerValue;
                     } else {
                         // these are managed by the connection itself
-                        if (!StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Cookie")
-                                && !StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Host")
-                                && !StringUtils2.nullSafeEqualsIgnoreCase(headerKey, "Content-Length")) {
+                        if (!StringUtils.nullSafeEqualsIgnoreCase(headerKey, "Cookie")
+                                && !StringUtils.nullSafeEqualsIgnoreCase(headerKey, "Host")
+                                && !StringUtils.nullSafeEqualsIgnoreCase(headerKey, "Content-Length")) {
                             connection.setRequestProperty(headerKey, headerValue);
                         }
                     }
@@ -465,7 +465,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
             for (String piece : pieces) {
 
-                if (StringUtils2.hasPrefix(StringUtils.trim(piece).toString(), "obrario_out=")
+                if (StringUtils.hasPrefix(StringUtils.trim(piece).toString(), "obrario_out=")
 
                         && StringUtils.trim(piece).toString().length() > 12) {
 
@@ -518,7 +518,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
         for (Object entry : cookies) {
 
-            if (StringUtils2.hasPrefix((String) entry, prefix.concat("="))) {
+            if (StringUtils.hasPrefix((String) entry, prefix.concat("="))) {
 
                 matchingEntry = (String) entry;
 

@@ -570,7 +570,7 @@ public abstract class PanelUtils {
         return CollectionUtilsKt.sortedNatural(ReportHelpers.build(rowBuffer));
     }
 
-    public static final IndexInfo readIndexInfo(Database2 database2, String str, boolean z) {
+    public static final IndexInfo readIndexInfo(DatabaseConnection database2, String str, boolean z) {
         SqlStatement sqlStatementQuery = database2.query("PRAGMA index_xinfo(`" + str + "`)");
         IndexInfo indexInfo;
         try {
@@ -658,7 +658,7 @@ public abstract class PanelUtils {
         if (sink instanceof ResumableNode) {
             ResumableNode resumableNode = (ResumableNode) sink;
             BaseLibrary baseLibrary = resumableNode.dispatcher;
-            ContinuationImpl2 continuationImpl2 = resumableNode.continuation;
+            ContinuationImpl continuationImpl2 = resumableNode.continuation;
             Chain contextElement = continuationImpl2.context;
             Throwable failure = ThrowableUnwrapper.unwrapThrowable(obj);
             Object obj2;
@@ -741,9 +741,9 @@ public abstract class PanelUtils {
      * or starting it throws, the failure is first reported to abstractCoroutine2 and then
      * rethrown.
      */
-    public static void startCoroutine(Context2 context2, AbstractCoroutine abstractCoroutine, AbstractCoroutine abstractCoroutine2) {
+    public static void startCoroutine(TwoArgFunction context2, AbstractCoroutine abstractCoroutine, AbstractCoroutine abstractCoroutine2) {
         try {
-            resumeWith(DbUtils.intercepted(((ContinuationImpl2)context2).create(abstractCoroutine2, abstractCoroutine)), Unit.INSTANCE);
+            resumeWith(DbUtils.intercepted(((ContinuationImpl)context2).create(abstractCoroutine2, abstractCoroutine)), Unit.INSTANCE);
         } catch (Throwable th) {
             abstractCoroutine2.resumeWith(new FailureResult(th));
             throw th;

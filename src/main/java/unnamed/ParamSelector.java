@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ParamSelector implements n6 {
+public final class ParamSelector implements OneArgFunction {
     public final byte kind;
 
     public ParamSelector(byte kind) {
@@ -12,7 +12,7 @@ public final class ParamSelector implements n6 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         KeyValue param = (KeyValue) obj;
         switch (this.kind) {
             case 1:

@@ -15,12 +15,12 @@ import ir.obrario.panel.MainActivity;
 
 import org.json.JSONObject;
 
-public final class PrinterListener implements Context2 {
+public final class PrinterListener implements TwoArgFunction {
 
     public final Object target;
     public final byte kind;
 
-    @Override // unnamed.Context2
+    @Override // unnamed.TwoArgFunction
     public final Object invoke(Object first, Object second) {
         Unit unit = Unit.INSTANCE;
         byte b = this.kind;

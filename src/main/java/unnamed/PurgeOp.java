@@ -12,7 +12,7 @@ public final class PurgeOp implements Transform {
 
     @Override
     public final Object apply(Object connection) {
-        SqlStatement statement = ((Database2) connection).prepare("DELETE FROM outbox WHERE status <> 'pending' AND createdAt < ?");
+        SqlStatement statement = ((DatabaseConnection) connection).prepare("DELETE FROM outbox WHERE status <> 'pending' AND createdAt < ?");
         try {
             statement.bindLong(1, cutoff);
             statement.step();

@@ -26,7 +26,7 @@ public final class QueryTask implements Transform {
     @Override
     public final Object apply(Object conn) {
         // The statement is closed whatever happens; close's checked exception leaves unwrapped.
-        try (SqlStatement stmt = ((Database2) conn).prepare(this.sql)) {
+        try (SqlStatement stmt = ((DatabaseConnection) conn).prepare(this.sql)) {
             ((QueryBinder) this.query.payload).apply(stmt);
             if (this.dao == null) {
                 return stmt.step() ? (int) stmt.getLong(0) : 0;

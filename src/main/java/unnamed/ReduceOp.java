@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public final class ReduceOp extends Continuation3 implements Context2 {
+public final class ReduceOp extends Lambda implements TwoArgFunction {
 
     public static final ReduceOp CALL = new ReduceOp((byte) 0, 2);
     public static final ReduceOp BOOLEAN = new ReduceOp((byte) 1, 2);

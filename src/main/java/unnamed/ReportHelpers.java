@@ -132,7 +132,7 @@ public abstract class ReportHelpers {
             for (int i2 = 0; i2 < columnCount2; i2++) {
                 String columnName = statement.getColumnName(i2);
                 if (columnName.length() >= name.length() + 2
-                        && (StringUtils2.endsWith(columnName, suffix, false) || columnName.charAt(0) == '`' && StringUtils2.endsWith(columnName, quotedSuffix, false))) {
+                        && (StringUtils.endsWith(columnName, suffix, false) || columnName.charAt(0) == '`' && StringUtils.endsWith(columnName, quotedSuffix, false))) {
                     return i2;
                 }
             }
@@ -360,7 +360,7 @@ public abstract class ReportHelpers {
         }
         if (z) {
             ResumableNode resumableNode = (ResumableNode) sink;
-            ContinuationImpl2 continuation = resumableNode.continuation;
+            ContinuationImpl continuation = resumableNode.continuation;
             Object value = resumableNode.countOrElement;
             Chain context = continuation.context;
             Object objUpdateThreadContext = PrintSetup.updateThreadContext(context, value);
@@ -387,7 +387,7 @@ public abstract class ReportHelpers {
         sink.resumeWith(obj);
     }
 
-    public static final Object invokeSuspending(SubscriberAdapter subscriberAdapter, SubscriberAdapter receiver, Context2 block) throws Throwable {
+    public static final Object invokeSuspending(SubscriberAdapter subscriberAdapter, SubscriberAdapter receiver, TwoArgFunction block) throws Throwable {
         Object objAfterResume;
         try {
             DbUtils.checkFunction2Cast(block);

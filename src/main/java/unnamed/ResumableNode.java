@@ -9,7 +9,7 @@ package unnamed;
 public final class ResumableNode implements Sink, Runnable {
     public static final long reusableOffset;
     public final BaseLibrary dispatcher;
-    public final ContinuationImpl2 continuation;
+    public final ContinuationImpl continuation;
     public Object state;
     public int resumeMode;
     public Object countOrElement;
@@ -23,7 +23,7 @@ public final class ResumableNode implements Sink, Runnable {
         }
     }
 
-    public ResumableNode(ContextInterceptor dispatcher, ContinuationImpl2 continuation) {
+    public ResumableNode(ContextInterceptor dispatcher, ContinuationImpl continuation) {
         this.dispatcher = (BaseLibrary) dispatcher;
         this.continuation = continuation;
     }

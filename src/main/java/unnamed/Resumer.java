@@ -5,7 +5,7 @@
 package unnamed;
 
 public interface Resumer {
-    Object resume(ContinuationImpl2 continuation);
+    Object resume(ContinuationImpl continuation);
 
-    Object resume(long value, Object target, ContinuationImpl2 continuation);
+    Object resume(long value, Object target, ContinuationImpl continuation);
 }

@@ -118,7 +118,7 @@ public abstract class RouteRules {
                     }
                 }
                 // order parameters so equivalent queries produce the same key
-                n6[] selectors = {new ParamSelector((byte) 1), new ParamSelector((byte) 2)};
+                OneArgFunction[] selectors = {new ParamSelector((byte) 1), new ParamSelector((byte) 2)};
                 SelectorComparator comparator = new SelectorComparator(selectors);
                 if (params.size() > 1) {
                     Collections.sort(params, comparator);
@@ -141,7 +141,7 @@ public abstract class RouteRules {
         for (String text : (List<String>) markdown) {
             // JSON-escaped slashes are undone first, so \/store-files\/a.png matches as
             // /store-files/a.png.
-            String unescaped = StringUtils2.replace(text, "\\/", "/");
+            String unescaped = StringUtils.replace(text, "\\/", "/");
             RegexWrapper filePattern = storeFilePattern;
             if (unescaped.length() < 0) {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + unescaped.length());
@@ -183,7 +183,7 @@ public abstract class RouteRules {
             i++;
         }
         String start = trimmed.toString();
-        return StringUtils2.hasPrefix(start, "{") || start.startsWith("[");
+        return StringUtils.hasPrefix(start, "{") || start.startsWith("[");
     }
 
     /**

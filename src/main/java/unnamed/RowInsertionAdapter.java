@@ -102,7 +102,7 @@ public final class RowInsertionAdapter extends PrintSetup {
     /**
      * Runs this kind's insert for entity on connection.
      */
-    public final void insert(Database2 connection, Object entity) {
+    public final void insert(DatabaseConnection connection, Object entity) {
         SqlStatement statement = connection.prepare(sql());
         try {
             bind(statement, entity);

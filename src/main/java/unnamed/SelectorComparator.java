@@ -7,17 +7,17 @@ package unnamed;
 import java.util.Comparator;
 
 public final class SelectorComparator implements Comparator {
-    public final n6[] selectors;
+    public final OneArgFunction[] selectors;
 
-    public SelectorComparator(n6[] selectors) {
+    public SelectorComparator(OneArgFunction[] selectors) {
         this.selectors = selectors;
     }
 
     @Override
     public final int compare(Object a, Object b) {
-        for (n6 selector : this.selectors) {
-            Comparable x = (Comparable) selector.g(a);
-            Comparable y = (Comparable) selector.g(b);
+        for (OneArgFunction selector : this.selectors) {
+            Comparable x = (Comparable) selector.invoke(a);
+            Comparable y = (Comparable) selector.invoke(b);
             int c = x == y ? 0 : x == null ? -1 : y == null ? 1 : x.compareTo(y);
             if (c != 0) {
                 return c;

@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface Session extends AutoCloseable {
-    Object execute(boolean flag, Context2 context, ContinuationImpl2 continuation);
+    Object execute(boolean flag, TwoArgFunction context, ContinuationImpl continuation);
 }

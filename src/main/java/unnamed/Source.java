@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface Source {
-    Database2 getSource();
+    DatabaseConnection getSource();
 }

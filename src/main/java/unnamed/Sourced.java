@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface Sourced {
-    Object fetch(String sql, Transform transform, ContinuationImpl2 continuation);
+    Object fetch(String sql, Transform transform, ContinuationImpl continuation);
 }

@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface SqlDriverFactory {
-    le openDatabase(String name);
+    DriverConnection openDatabase(String name);
 }

@@ -5,13 +5,13 @@
 package unnamed;
 
 public final class StoreOwner {
-    public final Database2 database;
+    public final DatabaseConnection database;
 
-    public StoreOwner(Database2 database) {
+    public StoreOwner(DatabaseConnection database) {
         this.database = database;
     }
 
-    public final Object fetch(String sql, Transform transform, ContinuationImpl2 continuation) {
+    public final Object fetch(String sql, Transform transform, ContinuationImpl continuation) {
         SqlStatement statement = this.database.prepare(sql);
         try {
             return transform.apply(statement);

@@ -1,7 +1,8 @@
 /*
  * Text helpers: searches from a start index (optionally ignoring case), trimming by
  * Character.isWhitespace rules, substrings around a delimiter, splitting on characters, and
- * taking or truncating to a length.
+ * taking or truncating to a length. replace substitutes every occurrence of one substring, plus
+ * prefix, suffix and null-tolerant case-insensitive checks.
  */
 package unnamed;
 
@@ -155,5 +156,65 @@ public final class StringUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Copies the text between matches into a builder; e.g. replace("a-b-c", "-", "+") finds 1,
+     * appends "a+", finds 3, appends "b+", finds none and appends the tail "c". With no match the
+     * input itself is returned.
+     */
+    public static String replace(String str, String oldValue, String newValue) {
+        str.getClass();
+        int i = StringUtils.indexOf(0, str, oldValue, false);
+        if (i < 0) {
+            return str;
+        }
+        int length = oldValue.length();
+        // step past an empty match so the search always advances
+        int step = 1;
+        if (length >= 1) {
+            step = length;
+        }
+        // Capacity assumes one replacement; a negative sum can only come from int overflow.
+        int length2 = (str.length() - length) + newValue.length();
+        if (length2 < 0) {
+            throw new OutOfMemoryError();
+        }
+        StringBuilder sb = new StringBuilder(length2);
+        int start = 0;
+        while (true) {
+            sb.append(str, start, i);
+            sb.append(newValue);
+            start = i + length;
+            if (i < str.length()) {
+                i = StringUtils.indexOf(i + step, str, oldValue, false);
+                if (i > 0) {
+                    continue;
+                }
+            }
+            return sb.append(str, start, str.length()).toString();
+        }
+    }
+
+    public static boolean hasPrefix(String str, String prefix) {
+        str.getClass();
+        prefix.getClass();
+        return str.startsWith(prefix);
+    }
+
+    public static boolean endsWith(String str, String suffix, boolean ignoreCase) {
+        if (!ignoreCase) {
+            return str.endsWith(suffix);
+        }
+        // Compares the trailing region ignoring case; if suffix is longer the offset is negative and
+        // regionMatches returns false.
+        return str.regionMatches(true, str.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static boolean nullSafeEqualsIgnoreCase(String str, String other) {
+        if (str == null) {
+            return other == null;
+        }
+        return str.equalsIgnoreCase(other);
     }
 }

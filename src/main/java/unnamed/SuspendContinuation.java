@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class SuspendContinuation extends ContinuationImpl2 {
+public final class SuspendContinuation extends ContinuationImpl {
   public int labelBits;
   public Object savedResult;
   public ValueHolder savedState;
@@ -12,7 +12,7 @@ public final class SuspendContinuation extends ContinuationImpl2 {
   public ClickAction savedCoroutine;
   public final Resumer owner;
 
-  public SuspendContinuation(final Resumer owner, final ContinuationImpl2 completion) {
+  public SuspendContinuation(final Resumer owner, final ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }

@@ -4,7 +4,7 @@
 package unnamed;
 
 public interface SuspendLock {
-    Object acquire(ContinuationImpl2 continuation);
+    Object acquire(ContinuationImpl continuation);
 
     void unlock();
 }

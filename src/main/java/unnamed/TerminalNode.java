@@ -1,51 +1,51 @@
 /*
  * A job node that attaches to its parent and fixes once, when built, whether it is terminal:
- * starting from the CancelHandlerNode in its own state, it follows each handler's l() job upward
- * and is terminal if any of them reports x() true.
+ * starting from the CancelHandlerNode in its own state, it follows each handler's getJob() upward
+ * and is terminal if any of them reports handlesException() true.
  */
 package unnamed;
 
 import sun.misc.Unsafe;
 
-public class TerminalNode extends l8 {
+public class TerminalNode extends JobSupport {
     public final boolean terminal;
 
-    public TerminalNode(l8 parent) {
+    public TerminalNode(JobSupport parent) {
         super(true);
-        D(parent);
+        initParentJob(parent);
         Unsafe unsafe = UnsafeAccess.unsafe;
-        long stateOffset = l8.a;
+        long stateOffset = JobSupport.PARENT_HANDLE_OFFSET;
         NodeState state = (NodeState) unsafe.getObjectVolatile(this, stateOffset);
-        g8 handler = state instanceof CancelHandlerNode ? (CancelHandlerNode) state : null;
+        AttachedHandler handler = state instanceof CancelHandlerNode ? (CancelHandlerNode) state : null;
         boolean z = false;
         if (handler != null) {
             // walk up the parent chain looking for a terminal job
-            l8 job = handler.l();
+            JobSupport job = handler.getJob();
             while (true) {
-                if (job.x()) {
+                if (job.handlesException()) {
                     z = true;
                     break;
                 }
                 NodeState jobState = (NodeState) UnsafeAccess.unsafe.getObjectVolatile(job, stateOffset);
-                g8 nextHandler = jobState instanceof CancelHandlerNode ? (CancelHandlerNode) jobState : null;
+                AttachedHandler nextHandler = jobState instanceof CancelHandlerNode ? (CancelHandlerNode) jobState : null;
                 // The walk ends at the first job whose state is not a CancelHandlerNode, leaving
                 // terminal false.
                 if (nextHandler == null) {
                     break;
                 }
-                job = nextHandler.l();
+                job = nextHandler.getJob();
             }
         }
         this.terminal = z;
     }
 
     @Override
-    public final boolean x() {
+    public final boolean handlesException() {
         return this.terminal;
     }
 
     @Override
-    public final boolean y() {
+    public final boolean onCancelComplete() {
         return true;
     }
 }

@@ -19,10 +19,10 @@ public final class TransactionBody implements Transform {
     public final Object apply(Object connection) {
         switch (this.kind) {
             case 0:
-                ((CacheDao) this.dao).executor.upsert((Database2) connection, this.row);
+                ((CacheDao) this.dao).executor.upsert((DatabaseConnection) connection, this.row);
                 return Unit.INSTANCE;
             default:
-                ((KeyValueStore) this.dao).executor.upsert((Database2) connection, this.row);
+                ((KeyValueStore) this.dao).executor.upsert((DatabaseConnection) connection, this.row);
                 return Unit.INSTANCE;
         }
     }

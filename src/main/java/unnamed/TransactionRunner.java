@@ -5,15 +5,15 @@
  */
 package unnamed;
 
-public final class TransactionRunner implements Context2 {
+public final class TransactionRunner implements TwoArgFunction {
     public final Chain context;
     public final Database database;
     public final boolean inTransaction;
     public final boolean readOnly;
     public final Transform transform;
-    public final ContinuationImpl2 completion;
+    public final ContinuationImpl completion;
 
-    public TransactionRunner(Chain context, Database database, boolean inTransaction, boolean readOnly, Transform transform, ContinuationImpl2 completion) {
+    public TransactionRunner(Chain context, Database database, boolean inTransaction, boolean readOnly, Transform transform, ContinuationImpl completion) {
         this.context = context;
         this.database = database;
         this.inTransaction = inTransaction;
@@ -25,7 +25,7 @@ public final class TransactionRunner implements Context2 {
     @Override
     public final Object invoke(Object scope, Object continuation) {
         DatabaseWrapper db = this.database.openHelper().writableDatabase();
-        Database2 connection = new Database2(db);
+        DatabaseConnection connection = new DatabaseConnection(db);
         if (!this.inTransaction) {
             return this.transform.apply(connection);
         }

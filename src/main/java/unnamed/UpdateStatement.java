@@ -89,7 +89,7 @@ public final class UpdateStatement extends Checks {
     /**
      * Runs this kind's update for obj on connection.
      */
-    public final void update(Database2 connection, Object obj) {
+    public final void update(DatabaseConnection connection, Object obj) {
         SqlStatement statement = connection.prepare(createSql());
         try {
             bind(statement, obj);

@@ -17,7 +17,7 @@ public final class UrlQuery implements Transform {
 
     @Override
     public final Object apply(Object connection) {
-        SqlStatement statement = ((Database2) connection).prepare("SELECT k FROM cache WHERE siteId = ? ORDER BY at DESC LIMIT ?");
+        SqlStatement statement = ((DatabaseConnection) connection).prepare("SELECT k FROM cache WHERE siteId = ? ORDER BY at DESC LIMIT ?");
         try {
             statement.bindText(1, siteId);
             statement.bindLong(2, limit);

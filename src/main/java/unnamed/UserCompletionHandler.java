@@ -1,25 +1,26 @@
 /*
- * Adapts an f8 to ThrowableHandler by passing each error to its g method; toString labels the
+ * Adapts a CompletionListener to ThrowableHandler by passing each error to its invoke method;
+ * toString labels the
  * handler with this object's identity in hex.
  */
 package unnamed;
 
 public final class UserCompletionHandler implements ThrowableHandler {
 
-    public final f8 handler;
+    public final CompletionListener handler;
 
-    public UserCompletionHandler(f8 handler) {
+    public UserCompletionHandler(CompletionListener handler) {
         this.handler = handler;
     }
 
     @Override
     public void onError(Throwable e) {
-        this.handler.g(e);
+        this.handler.invoke(e);
     }
 
     @Override
     public String toString() {
-        return "InternalCompletionHandler.UserSupplied[" + f8.class.getSimpleName()
+        return "InternalCompletionHandler.UserSupplied[" + CompletionListener.class.getSimpleName()
                 + "@" + BaseUtils.identityHex(this) + "]";
     }
 }

@@ -4,10 +4,10 @@
 package unnamed;
 
 public final class WrappedException extends RuntimeException {
-    public final i5 owner;
+    public final FailureOwner owner;
     public final Throwable cause;
 
-    public WrappedException(i5 owner, Throwable cause) {
+    public WrappedException(FailureOwner owner, Throwable cause) {
         super(cause);
         this.owner = owner;
         this.cause = cause;

@@ -65,7 +65,7 @@ public class FsDbTest {
 
         // A table's foreign keys are read along with its columns.
         file.execSQL("CREATE TABLE `line` (`siteId` TEXT, `id` TEXT, FOREIGN KEY(`siteId`, `id`) REFERENCES `products`(`siteId`, `id`))");
-        ForeignKeyInfo key = (ForeignKeyInfo) DbUtils.readTableInfo(new Database2(db.openHelper().writableDatabase()), "line").foreignKeys.iterator().next();
+        ForeignKeyInfo key = (ForeignKeyInfo) DbUtils.readTableInfo(new DatabaseConnection(db.openHelper().writableDatabase()), "line").foreignKeys.iterator().next();
         assertEquals(Arrays.asList("siteId", "id"), key.referenceColumnNames);
         file.execSQL("DROP TABLE `line`");
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import unnamed.CacheDao;
 import unnamed.Database;
-import unnamed.Database2;
+import unnamed.DatabaseConnection;
 import unnamed.CoroutineIntrinsics;
 import unnamed.DbMigration;
 import unnamed.DbRegistry;
@@ -31,7 +31,7 @@ public abstract class FsDb extends Database {
     // Version 2 added the defaulted product and outbox columns, the cache table and the indexes.
     public static final DbMigration MIGRATION_1_2 = new DbMigration(1, 2) {
         @Override
-        public void migrate(Database2 connection) {
+        public void migrate(DatabaseConnection connection) {
             CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `qty` INTEGER NOT NULL DEFAULT 0");
             CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `createdMs` INTEGER NOT NULL DEFAULT 0");
             CoroutineIntrinsics.execSql(connection, "ALTER TABLE `products` ADD COLUMN `updatedMs` INTEGER NOT NULL DEFAULT 0");

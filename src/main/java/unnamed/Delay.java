@@ -1,0 +1,7 @@
+/*
+ * A dispatcher that can run tasks after a delay.
+ */
+package unnamed;
+
+public interface Delay {
+}

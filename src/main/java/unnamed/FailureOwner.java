@@ -1,0 +1,7 @@
+/*
+ * What a WrappedException's failure belongs to.
+ */
+package unnamed;
+
+public interface FailureOwner {
+}

@@ -1,0 +1,7 @@
+/*
+ * The settings a blocking-count ConnectionGuard is made with.
+ */
+package unnamed;
+
+public interface GuardSettings {
+}

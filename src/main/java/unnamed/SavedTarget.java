@@ -1,0 +1,7 @@
+/*
+ * The target that a StateContinuation keeps between suspensions.
+ */
+package unnamed;
+
+public interface SavedTarget {
+}

@@ -1,7 +1,0 @@
-/*
- * The settings a blocking-count ConnectionGuard is made with.
- */
-package unnamed;
-
-public interface be {
-}

@@ -1,7 +1,0 @@
-/*
- * The target that a StateContinuation keeps between suspensions.
- */
-package unnamed;
-
-public interface dc {
-}

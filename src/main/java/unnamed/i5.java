@@ -1,7 +1,0 @@
-/*
- * What a WrappedException's failure belongs to.
- */
-package unnamed;
-
-public interface i5 {
-}

@@ -1,7 +1,0 @@
-/*
- * A dispatcher that can run tasks after a delay.
- */
-package unnamed;
-
-public interface v3 {
-}

@@ -1,7 +1,0 @@
-/*
- * A handler run when a continuation is cancelled.
- */
-package unnamed;
-
-public interface xa {
-}
