@@ -32,8 +32,8 @@ public final class LogUploader implements Runnable {
         switch (this.kind) {
             case 0: {
                 Context context = (Context) this.target;
-                SharedPreferences log = context.getSharedPreferences("connlog", 0);
-                SharedPreferences station = context.getSharedPreferences("print_station", 0);
+                SharedPreferences log = context.getSharedPreferences("connlog", Context.MODE_PRIVATE);
+                SharedPreferences station = context.getSharedPreferences("print_station", Context.MODE_PRIVATE);
                 String entries = log.getString("log", "[]");
                 String token = station.getString("token", null);
                 try {

@@ -11,6 +11,7 @@
 package unnamed;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -141,8 +142,8 @@ public final class MainWebViewClient extends WebViewClient {
                         throw null;
                     }
                     // The active account id is read from the "active" key of the fs_accounts
-                    // preferences (MODE_PRIVATE), and a null value is treated as the empty string.
-                    SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", 0);
+                    // preferences, and a null value is treated as the empty string.
+                    SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
                     String string = sharedPreferences.getString("active", "");
                     if (offlineCache.isCached(string != null ? string : "", extractSiteFromUrl)) {
                         // A cached copy exists: back off from the network and load the page again
@@ -228,7 +229,7 @@ public final class MainWebViewClient extends WebViewClient {
                         Checks.throwUninitialized("pageCache");
                         throw null;
                     }
-                    SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", 0);
+                    SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
                     String string = sharedPreferences.getString("active", "");
                     if (string == null) {
                         string = "";

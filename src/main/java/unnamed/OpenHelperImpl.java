@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import ir.obrario.panel.offline.FsDb_Impl;
@@ -35,7 +36,7 @@ public final class OpenHelperImpl extends OfflineDatabaseDelegate {
             return this.wrapper;
         }
         DatabaseBuilder config = this.database.config;
-        SQLiteDatabase sqlite = config.name == null ? SQLiteDatabase.create(null) : config.context.openOrCreateDatabase(config.name, 0, null);
+        SQLiteDatabase sqlite = config.name == null ? SQLiteDatabase.create(null) : config.context.openOrCreateDatabase(config.name, Context.MODE_PRIVATE, null);
         DatabaseWrapper db = new DatabaseWrapper(sqlite);
         DatabaseConnection connection = new DatabaseConnection(db);
         try {

@@ -105,7 +105,7 @@ public abstract class PrintSetup {
 
     /** Site, station id and token are all set: the station may run. */
     public static boolean isConfigured(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("print_station", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE);
         return !prefs.getString("site", "").isEmpty() && !prefs.getString("id", "").isEmpty()
                 && !prefs.getString("token", "").isEmpty();
     }
@@ -123,7 +123,7 @@ public abstract class PrintSetup {
     public static boolean isStationActive(Context context) {
         if (!isEnabled(context)) return false;
         try {
-            String printers = context.getApplicationContext().getSharedPreferences("print_station", 0).getString("printers", "[]");
+            String printers = context.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE).getString("printers", "[]");
             return new JSONArray(printers).length() > 0;
         } catch (JSONException e) {
             return false;
@@ -133,7 +133,7 @@ public abstract class PrintSetup {
     /** The poller's last pass failed on a station that has printers ("err", not the idle "ierr"). */
     public static boolean hasError(Context context) {
         return isStationActive(context)
-                && !context.getApplicationContext().getSharedPreferences("print_station_status", 0).getBoolean("ok", true);
+                && !context.getApplicationContext().getSharedPreferences("print_station_status", Context.MODE_PRIVATE).getBoolean("ok", true);
     }
 
     /** Starts the service when local printing is enabled, else stops it. */
@@ -153,24 +153,24 @@ public abstract class PrintSetup {
 
     /** Clears the stored status after the settings are gone, and stops the service. */
     public static void reset(Context context) {
-        context.getApplicationContext().getSharedPreferences("print_station_status", 0).edit().clear().apply();
+        context.getApplicationContext().getSharedPreferences("print_station_status", Context.MODE_PRIVATE).edit().clear().apply();
         PrintStationService.lastAliveMillis = 0;
         syncService(context);
     }
 
     public static void setStatus(Context context, boolean ok, String error) {
         long now = System.currentTimeMillis();
-        context.getApplicationContext().getSharedPreferences("print_station_status", 0).edit()
+        context.getApplicationContext().getSharedPreferences("print_station_status", Context.MODE_PRIVATE).edit()
                 .putBoolean("ok", ok).putString("error", error).putLong("at", now).apply();
         if (ok) {
-            context.getApplicationContext().getSharedPreferences("connlog", 0).edit().putLong("alive", now).apply();
+            context.getApplicationContext().getSharedPreferences("connlog", Context.MODE_PRIVATE).edit().putLong("alive", now).apply();
         }
     }
 
     /** The station's state for the page (fsStationSet, fsStationInfo). */
     public static JSONObject statusJson(Context context) throws JSONException {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("print_station", 0);
-        SharedPreferences status = context.getApplicationContext().getSharedPreferences("print_station_status", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE);
+        SharedPreferences status = context.getApplicationContext().getSharedPreferences("print_station_status", Context.MODE_PRIVATE);
         JSONArray printers;
         try {
             printers = new JSONArray(prefs.getString("printers", "[]"));
@@ -206,13 +206,13 @@ public abstract class PrintSetup {
             device = new JSONObject().put("model", Build.MANUFACTURER + " " + Build.MODEL).put("sdk", Build.VERSION.SDK_INT);
             cached = device;
         }
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("print_station", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE);
         return new JSONObject(device.toString()).put("station", prefs.getString("id", ""));
     }
 
     /** Adds an entry to the log that LogUploader sends, keeping the newest 200. */
     public static synchronized void appendLog(Context context, JSONObject entry) {
-        SharedPreferences log = context.getApplicationContext().getSharedPreferences("connlog", 0);
+        SharedPreferences log = context.getApplicationContext().getSharedPreferences("connlog", Context.MODE_PRIVATE);
         JSONArray entries;
         try {
             entries = new JSONArray(log.getString("log", "[]"));

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -47,7 +48,7 @@ public final class PrintStationPoller implements Runnable {
             while (PrintStationService.running) {
                 try {
                     RegexWrapper companion2 = PrintStationService.Companion;
-                    SharedPreferences sharedPreferences = printStationService.getApplicationContext().getSharedPreferences("print_station", 0);
+                    SharedPreferences sharedPreferences = printStationService.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE);
                     String site = sharedPreferences.getString("site", "");
                     if (site == null) {
                         site = "";
@@ -162,7 +163,7 @@ public final class PrintStationPoller implements Runnable {
                     PrintSetup.reset(printStationService);
                     return;
                 }
-                SharedPreferences sharedPreferences = printStationService.getApplicationContext().getSharedPreferences("print_station", 0);
+                SharedPreferences sharedPreferences = printStationService.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE);
                 String site = sharedPreferences.getString("site", "");
                 if (site == null) {
                     site = "";

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ir.obrario.panel.MainActivity;
@@ -40,7 +41,7 @@ public final class PrinterListener implements TwoArgFunction {
                 // script receives a string and an object literal; the && guard skips the call when
                 // the page has no such hook.
                 mainActivity.mainHandler.post(new EvaluateJsTask(mainActivity, "window.__fsLocalChanged&&window.__fsLocalChanged(" + JSONObject.quote(changedKey) + "," + changedValue + ")", (byte) 1));
-                SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", 0);
+                SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
                 String activeLogin = "";
                 String storedLogin = sharedPreferences.getString("active", "");
                 if (storedLogin != null) {

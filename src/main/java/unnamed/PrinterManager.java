@@ -525,7 +525,7 @@ public abstract class PrinterManager {
 	public static ArrayList<String> loadSavedPrinters(Context context) {
 		JSONArray arr;
 		try {
-			JSONArray arr2 = new JSONArray(context.getSharedPreferences("printers", 0).getString("lan", "[]"));
+			JSONArray arr2 = new JSONArray(context.getSharedPreferences("printers", Context.MODE_PRIVATE).getString("lan", "[]"));
 			arr = arr2;
 		} catch (Exception ex) {
 			arr = new JSONArray();
@@ -552,13 +552,13 @@ public abstract class PrinterManager {
 		if (!items.contains(normalized)) {
 			items.add(normalized);
 		}
-		context.getSharedPreferences("printers", 0).edit().putString("lan", new JSONArray(items).toString()).apply();
+		context.getSharedPreferences("printers", Context.MODE_PRIVATE).edit().putString("lan", new JSONArray(items).toString()).apply();
 		saveWidth(context, normalized, widthMm);
 		return normalized;
 	}
 
 	public static int getWidthMm(Context context, String name, String type) {
-		int stored = context.getSharedPreferences("printers", 0).getInt("w:" + name, 0);
+		int stored = context.getSharedPreferences("printers", Context.MODE_PRIVATE).getInt("w:" + name, 0);
 		if (stored > 0) return stored;
 		if (!type.equals("builtin")) {
 			if (type.equals("system")) {
@@ -573,7 +573,7 @@ public abstract class PrinterManager {
 	}
 
 	public static void saveWidth(Context context, String name, int mm) {
-		context.getSharedPreferences("printers", 0).edit().putInt("w:" + name, mm > 58 ? 80 : 58).apply();
+		context.getSharedPreferences("printers", Context.MODE_PRIVATE).edit().putInt("w:" + name, mm > 58 ? 80 : 58).apply();
 	}
 
 	public static JSONArray toJsonArray(Context context, ArrayList<PrinterRef> printers) {

@@ -125,7 +125,7 @@ public final class PrinterTask implements Task {
 
                 // Writes the filtered list back as a JSON array under "lan" and removes the "w:"
                 // key for the name in the same edit; apply() saves without waiting.
-                context.getSharedPreferences("printers", 0).edit().putString("lan", new JSONArray(remaining).toString()).remove("w:".concat(name)).apply();
+                context.getSharedPreferences("printers", Context.MODE_PRIVATE).edit().putString("lan", new JSONArray(remaining).toString()).remove("w:".concat(name)).apply();
                 String message = context.getString(R.string.removed);
                 controller.showToast(message);
                 controller.startScan();

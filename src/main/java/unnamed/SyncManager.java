@@ -786,7 +786,7 @@ public final class SyncManager {
                 throw null;
             }
             String actKey = b2.getApplicationContext()
-                    .getSharedPreferences("fs_accounts", 0)
+                    .getSharedPreferences("fs_accounts", Context.MODE_PRIVATE)
                     .getString("active", "");
             // The follow-up ShopTask is scheduled only for the account stored as active in
             // preferences.
@@ -811,7 +811,7 @@ public final class SyncManager {
         // Without a context the method silently returns, unlike the other methods, which throw.
         Context b = appContext;
         if (b == null) return;
-        SharedPreferences prefs = b.getApplicationContext().getSharedPreferences("fs_accounts", 0);
+        SharedPreferences prefs = b.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
         String actKey = "";
         String stored = prefs.getString("active", "");
         if (stored != null) {
@@ -967,7 +967,7 @@ public final class SyncManager {
 
         b = appContext;
         if (b == null) { Checks.throwUninitialized("app"); throw null; }
-        SharedPreferences prefs = b.getApplicationContext().getSharedPreferences("fs_accounts", 0);
+        SharedPreferences prefs = b.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
         String actKey = "";
         String stored = prefs.getString("active", "");
         if (stored != null) {
@@ -1108,7 +1108,7 @@ public final class SyncManager {
             if (!PanelSession.isOnline(act2)) return;
             Context actCtx = appContext;
             if (actCtx == null) { Checks.throwUninitialized("app"); throw null; }
-            String activeKey = actCtx.getApplicationContext().getSharedPreferences("fs_accounts", 0).getString("active", "");
+            String activeKey = actCtx.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE).getString("active", "");
             if (!(activeKey != null ? activeKey : "").equals(a.key)) return;
             ParsedPath parsed = RouteRules.parseRoute(u);
             if (parsed == null) continue;
