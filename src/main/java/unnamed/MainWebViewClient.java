@@ -30,7 +30,6 @@ import android.widget.FrameLayout;
 import ir.obrario.panel.MainActivity;
 
 import java.io.File;
-import java.util.List;
 import java.util.Locale;
 
 public final class MainWebViewClient extends WebViewClient {
@@ -196,7 +195,6 @@ public final class MainWebViewClient extends WebViewClient {
         viewGroup2.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
         // Settings are applied before the first loadUrl on the new view.
         mainActivity.configureWebView(webView);
-        RegexWrapper hostPattern = MainActivity.HOST_PATTERN;
         if (!PanelUtils.isSafeHttpsUrl(url)) {
             // If the old URL fails isSafeHttpsUrl, the home URL is loaded instead.
             url = mainActivity.getHomeUrl();
@@ -240,7 +238,6 @@ public final class MainWebViewClient extends WebViewClient {
                     String str2 = queryParameter != null ? queryParameter : "";
                     return offlineCache.storePageResponse(string, str2);
                 }
-                List<?> allowedPrefixes = OfflineCache.ALLOWED_PREFIXES;
                 // Sub-resource paths accepted by isCachedPagePath go to OfflineCache, together
                 // with the current online state.
                 if (OfflineCache.isCachedPagePath(path)) {
@@ -251,7 +248,6 @@ public final class MainWebViewClient extends WebViewClient {
                     Checks.throwUninitialized("pageCache");
                     throw null;
                 }
-                RegexWrapper imagePattern = OfflineImageCache.IMAGE_URL_PATTERN;
                 // Paths that contain ".." never reach the image cache, and paths matching
                 // IMAGE_URL_PATTERN are mapped to a file through fileFor.
                 if (StringUtils.indexOf(0, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches2(path)) {
@@ -290,7 +286,6 @@ public final class MainWebViewClient extends WebViewClient {
             return false;
         }
         Uri url = webResourceRequest.getUrl();
-        RegexWrapper regexWrapper = MainActivity.HOST_PATTERN;
         String scheme = url.getScheme();
         // The scheme is lowercased with Locale.ROOT, so matching doesn't depend on the device
         // language; a URL without a scheme lands in default.

@@ -41,7 +41,6 @@ public final class PageTask implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 boolean jobSuccess = success;
                 String jobText = text;
-                RegexWrapper HOST_PATTERN = MainActivity.HOST_PATTERN;
                 try {
                     PanelSession accounts = PanelSession.accounts;
                     String tokBefore = PanelSession.getAuthToken();
@@ -66,7 +65,6 @@ public final class PageTask implements Runnable {
                             // Re-reading the active account after switching makes the identity
                             // computed below belong to the account just stored.
                             active = PanelSession.activeAccount(activity);
-                            SyncManager syncManager = SyncManager.INSTANCE;
                             SyncManager.scheduleTick();
                         }
                     }
@@ -83,7 +81,6 @@ public final class PageTask implements Runnable {
                             // Stores text as the account's only site, paired with an empty value,
                             // and sets SyncManager.warmShopId to it.
                             accounts.updateAccountSites(activity, acctIdentity, ReportHelpers.singletonListOf(new KeyValue(jobText, "")), jobText);
-                            SyncManager syncManager2 = SyncManager.INSTANCE;
                             SyncManager.warmShopId = jobText;
                             if (jobSuccess) {
                                 OfflineCache offlineCache = activity.pageCache;
@@ -115,7 +112,6 @@ public final class PageTask implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 boolean ok = success;
                 String fileName = text;
-                RegexWrapper HOST_PATTERN = MainActivity.HOST_PATTERN;
                 // The format argument inserts fileName into the saved message; the failure message
                 // takes none.
                 String str = ok ? activity.getString(R.string.saved, fileName) : activity.getString(R.string.save_failed);

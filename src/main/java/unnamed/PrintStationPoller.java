@@ -42,12 +42,10 @@ public final class PrintStationPoller implements Runnable {
         if (b != 0) {
             // Listens to the store's live event stream and wakes the job poller when print jobs are announced.
             PrintStationService printStationService = this.service;
-            RegexWrapper companion = PrintStationService.Companion;
             // Settings are reread on every pass, so a changed site or token applies from the next
             // connection.
             while (PrintStationService.running) {
                 try {
-                    RegexWrapper companion2 = PrintStationService.Companion;
                     SharedPreferences sharedPreferences = printStationService.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE);
                     String site = sharedPreferences.getString("site", "");
                     if (site == null) {
@@ -142,7 +140,6 @@ public final class PrintStationPoller implements Runnable {
             return;
         }
         PrintStationService printStationService = this.service;
-        RegexWrapper companion = PrintStationService.Companion;
         // Last status shown in the notification, so it is only refreshed on change.
         String status = "";
         // Each pass picks a delay, does one round of work, then waits on the lock for that delay
@@ -155,7 +152,6 @@ public final class PrintStationPoller implements Runnable {
                 delay = 15000;
             }
             try {
-                RegexWrapper companion2 = PrintStationService.Companion;
                 // Losing configuration stops both loops for good: running is cleared and setup
                 // state reset before returning.
                 if (!PrintSetup.isConfigured(printStationService)) {

@@ -32,7 +32,6 @@ public final class PrinterListener implements TwoArgFunction {
                 MainActivity mainActivity = (MainActivity) captured;
                 String changedKey = (String) first;
                 JSONObject changedValue = (JSONObject) second;
-                RegexWrapper companion = MainActivity.Companion;
                 // These getClass calls throw NullPointerException on a null argument before any
                 // script is posted or task scheduled.
                 changedKey.getClass();
@@ -66,7 +65,6 @@ public final class PrinterListener implements TwoArgFunction {
                 MainActivity mainActivity2 = (MainActivity) captured;
                 String login = (String) first;
                 String key = (String) second;
-                RegexWrapper companion2 = MainActivity.Companion;
                 login.getClass();
                 key.getClass();
                 OfflineImageCache imageCache2 = mainActivity2.syncStore;

@@ -36,7 +36,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,7 +130,6 @@ public abstract class PrinterManager {
 		}
 
 		HashSet<String> names = new HashSet<>();
-		UUID spp = BluetoothPrinterConfig.sppUuid;
 		List bondedPrinters = EmptyLists.INSTANCE;
 		if (BluetoothPrinterConfig.hasBluetoothConnectPermission(context)) {
 			BluetoothAdapter adapter;
@@ -174,7 +172,6 @@ public abstract class PrinterManager {
 			}
 		}
 		for (BluetoothDevice d : (List<BluetoothDevice>) bondedPrinters) {
-			UUID spp2 = BluetoothPrinterConfig.sppUuid;
 			String base;
 			try {
 				String rawName = d.getName();
@@ -308,8 +305,6 @@ public abstract class PrinterManager {
 		// Type names are matched by hash first, then by value
 		int typeHash = type.hashCode();
 		if (typeHash == 3154 && type.equals("bt")) {
-			UUID spp = BluetoothPrinterConfig.sppUuid;
-
 			if (!BluetoothPrinterConfig.hasBluetoothConnectPermission(context)) {
 				throw new BridgeException(Objects.requireNonNull(context.getString(R.string.err_bt_perm)));
 			}

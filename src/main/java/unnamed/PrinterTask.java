@@ -34,14 +34,12 @@ public final class PrinterTask implements Task {
         Object result;
         switch (kind) {
             case 0: {
-                RegexWrapper pattern = PrinterManager.ipPattern;
                 PrinterManager.saveWidth(controller.activity, printer.name, 58);
                 controller.startScan();
                 result = done;
                 break;
             }
             case 1: {
-                RegexWrapper pattern = PrinterManager.ipPattern;
                 PrinterManager.saveWidth(controller.activity, printer.name, 80);
                 controller.startScan();
                 result = done;
@@ -106,7 +104,6 @@ public final class PrinterTask implements Task {
                 break;
             }
             default: {
-                RegexWrapper pattern = PrinterManager.ipPattern;
                 Context context = controller.activity;
                 String name = printer.name;
                 // Keeps every saved entry that differs from the name, so all copies of the name

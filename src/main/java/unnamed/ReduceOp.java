@@ -64,8 +64,6 @@ public final class ReduceOp extends Lambda implements TwoArgFunction {
                 CoroutineContextElement element = (CoroutineContextElement) b;
                 if (element instanceof ThreadLocalEntry) {
                     ThreadLocalEntry coroutineContextElement = (ThreadLocalEntry) element;
-                    Chain coroutineContexts = context.context;
-
                     ThreadLocal threadLocal = coroutineContextElement.threadLocal;
                     // The value the ThreadLocal held before is saved at the same index as the
                     // entry, so slot i always pairs an entry with the value it replaced.

@@ -193,7 +193,6 @@ public final class SyncStatusPill {
     public final void renderSyncPanel(FrameLayout panel) {
         PanelSession store = PanelSession.INSTANCE;
         panel.removeAllViews();
-        SyncManager manager = SyncManager.INSTANCE;
         SyncStatus status = SyncManager.state;
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -384,7 +383,6 @@ public final class SyncStatusPill {
         if (overlay != null) {
             return;
         }
-        SyncManager manager = SyncManager.INSTANCE;
         // Called before the panel is built, so renderSyncPanel reads SyncManager.state after that
         // call.
         SyncManager.publishState();
@@ -415,7 +413,6 @@ public final class SyncStatusPill {
     }
 
     public final void refreshPill() {
-        SyncManager manager = SyncManager.INSTANCE;
         SyncStatus status = SyncManager.state;
         // With no account mobile, or after the pill was dismissed, the pill stays hidden and the
         // open panel is left as it is.

@@ -67,8 +67,6 @@ public final class PrintStationService extends Service {
             new RegexWrapper("^[0-9a-f]{24}$");
     public static final RegexWrapper NAME_PATTERN =
             new RegexWrapper("^[A-Za-z0-9_-]{4,64}$");
-    /** The service's companion, the holder of the patterns above. */
-    public static final RegexWrapper Companion = HEX_ID_PATTERN;
 
     /** فرمان ESC/POS باز کردن کشوی پول. */
     public static final byte[] DRAWER_KICK = {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA};
