@@ -81,7 +81,7 @@ public final class OfflineCache {
                 conn.setRequestProperty("User-Agent", PanelSession.userAgent);
                 String cookies = CookieManager.getInstance().getCookie("https://panel.example");
                 if (cookies != null) conn.setRequestProperty("Cookie", cookies);
-                if (conn.getResponseCode() != 200) return false;
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
                 try (InputStream in = conn.getInputStream()) {
                     body = DbUtils.readAllBytes(in);
                 }

@@ -61,7 +61,7 @@ public final class OfflineImageCache {
             return new WebResourceResponse(
                 PrintSetup.mimeTypeFor(filePath),
                 null,
-                200,
+                HttpURLConnection.HTTP_OK,
                 "OK",
                 Objects.requireNonNull(Collections.singletonMap("Cache-Control", "max-age=31536000")),
                 new FileInputStream(file)
@@ -85,7 +85,7 @@ public final class OfflineImageCache {
                 conn.setRequestProperty("User-Agent", PanelSession.userAgent);
                 // Non-200 responses and declared lengths over 8388608 bytes (8 MiB) are refused
                 // early. An unknown length (-1) passes and is checked after reading.
-                if (conn.getResponseCode() != 200 || conn.getContentLengthLong() > 8388608) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || conn.getContentLengthLong() > 8388608) {
                     return false;
                 }
 

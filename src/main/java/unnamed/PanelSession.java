@@ -390,7 +390,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
                 }
 
-                InputStream input = code >= 400
+                InputStream input = code >= HttpURLConnection.HTTP_BAD_REQUEST
 
                         ? connection.getErrorStream()
 
@@ -411,9 +411,9 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
                 if (code >= 520 && code < 531
 
-                        || code == 502
+                        || code == HttpURLConnection.HTTP_BAD_GATEWAY
 
-                        || code == 504) {
+                        || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 
                     throw new IOException("gateway " + code);
 
@@ -677,7 +677,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
         if (cached != null) provider = cached;
         else {
             try {
-                Object systemService = context.getSystemService("connectivity");
+                Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 ConnectivityManager manager = (ConnectivityManager) systemService;
                 Network network = manager.getActiveNetwork();
                 NetworkCapabilities capabilities = network != null ? manager.getNetworkCapabilities(network) : null;

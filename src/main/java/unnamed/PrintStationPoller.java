@@ -75,7 +75,7 @@ public final class PrintStationPoller implements Runnable {
                             // On 200 the stream is live; setting stopRequested and waking the
                             // poller makes it fetch jobs at once and then use its longer 15-second
                             // idle wait.
-                            if (connection.getResponseCode() == 200) {
+                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 printStationService.stopRequested = true;
                                 synchronized (printStationService.lock) {
                                     printStationService.lock.notifyAll();
@@ -193,7 +193,7 @@ public final class PrintStationPoller implements Runnable {
                     // When onStationDenied returns true for the status code, the continue below
                     // skips every status update and also the shared wait at the loop's end.
                     if (!printStationService.onStationDenied(stationsResponse.statusCode)) {
-                        if (stationsResponse.statusCode == 200) {
+                        if (stationsResponse.statusCode == HttpURLConnection.HTTP_OK) {
                             PrintStationService.lastAliveMillis = System.currentTimeMillis();
                             PrintStationService.lastError = "";
                             PrintSetup.setStatus(printStationService, true, "");
@@ -222,7 +222,7 @@ public final class PrintStationPoller implements Runnable {
                         if (printStationService.onStationDenied(registerResponse.statusCode)) {
                             continue;
                         }
-                        if (registerResponse.statusCode == 200) {
+                        if (registerResponse.statusCode == HttpURLConnection.HTTP_OK) {
                             printStationService.lastSeen = System.currentTimeMillis();
                         }
                     }
@@ -230,7 +230,7 @@ public final class PrintStationPoller implements Runnable {
                     if (printStationService.onStationDenied(jobsResponse.statusCode)) {
                         continue;
                     }
-                    if (jobsResponse.statusCode == 200) {
+                    if (jobsResponse.statusCode == HttpURLConnection.HTTP_OK) {
                         JSONObject body = jobsResponse.jsonBody();
                         // A not_server flag in the body marks the server as down; a change clears
                         // status so the next notification is shown even if the key matches.

@@ -21,6 +21,7 @@ import android.util.Log;
 import ir.obrario.panel.offline.FsDb;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -327,7 +328,7 @@ public final class SyncManager {
             }
             // On 401 the account is added to the auth-blocked set, but true is returned so the
             // cycle moves on to other shops instead of treating it as offline.
-            if (resp.status == 401) {
+            if (resp.status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 synchronized (authBlockedAccounts) { authBlockedAccounts.add(acc.key); }
                 return true; // auth blocked: not a transport failure
             }
@@ -335,7 +336,7 @@ public final class SyncManager {
             if (body == null) body = new JSONObject();
             // A non-200 or unsuccessful response also returns true without writing anything;
             // syncShop then treats it like a completed pull.
-            if (resp.status != 200 || !body.optBoolean("success")) return true;
+            if (resp.status != HttpURLConnection.HTTP_OK || !body.optBoolean("success")) return true;
             // Any successful pull clears an earlier auth block for this account.
             synchronized (authBlockedAccounts) { authBlockedAccounts.remove(acc.key); }
             List<ProductRow> upserts = Collections.emptyList();
@@ -549,7 +550,7 @@ public final class SyncManager {
         RequestOutcome result;
         // 401 means AUTH and 2xx means DONE. 408, 429, 5xx and pending 409s are retried. Every
         // other status is a CONFLICT.
-        if (resp.status == 401) {
+        if (resp.status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             result = RequestOutcome.AUTH;
         } else if (200 <= resp.status && resp.status < 300) {
             result = RequestOutcome.DONE;
@@ -686,7 +687,7 @@ public final class SyncManager {
                     setState(SyncStatus.copy(state, null, 0, 0, false, false, false, 0L, 0, false, 0L, 1015));
                 }
                 // Unlike pullDelta, a 403 is treated as an auth block here as well.
-                if (resp.status == 401 || resp.status == 403) {
+                if (resp.status == HttpURLConnection.HTTP_UNAUTHORIZED || resp.status == HttpURLConnection.HTTP_FORBIDDEN) {
                     // Token expired/revoked: block account and stop further pushes
                     synchronized (authBlockedAccounts) { authBlockedAccounts.add(acc.key); }
                     publishState();
@@ -699,7 +700,7 @@ public final class SyncManager {
                 JSONArray results = body.optJSONArray("results");
                 // When the response as a whole is unusable, every row in this round gets the
                 // exponential backoff, and the call ends as ok with no live result.
-                if (resp.status != 200 || !body.optBoolean("success") || results == null) {
+                if (resp.status != HttpURLConnection.HTTP_OK || !body.optBoolean("success") || results == null) {
                     for (OutboxRow ox : part) {
                         db.outboxDao().scheduleRetry(now + Math.min(300000L, 5000L << Math.min(ox.attempts < 0 ? 0 : ox.attempts, 6)), ox.clientRef);
                     }
@@ -935,7 +936,7 @@ public final class SyncManager {
             online = override;
         } else {
             try {
-                ConnectivityManager manager = (ConnectivityManager) b.getSystemService("connectivity");
+                ConnectivityManager manager = (ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network activeNetwork = manager.getActiveNetwork();
                 NetworkCapabilities capabilities = activeNetwork != null
                         ? manager.getNetworkCapabilities(activeNetwork) : null;
@@ -1128,7 +1129,7 @@ public final class SyncManager {
                 // A transport failure ends the warm-up early, just like an interruption below.
                 return;
             }
-            if (gotten.status == 200 && RouteRules.isJsonLike((String) gotten.body) && ((String) gotten.body).length() <= 6291456) {
+            if (gotten.status == HttpURLConnection.HTTP_OK && RouteRules.isJsonLike((String) gotten.body) && ((String) gotten.body).length() <= 6291456) {
                 cacheResponse(d, u, (String) gotten.body);
                 if (u.equals(base.concat("/orders"))) {
                     String orderResponse = (String) gotten.body;

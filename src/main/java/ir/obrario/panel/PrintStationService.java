@@ -23,6 +23,7 @@ import android.os.PowerManager;
 import android.util.Base64;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -132,7 +133,7 @@ public final class PrintStationService extends Service {
     /** پاسخ‌های 401/403/404 یعنی ایستگاه رد شده: تنظیمات پاک و سرویس هماهنگ می‌شود. */
     public final boolean onStationDenied(int code) {
         // Any other code, such as 200 or 500, is left to the caller, which gets false.
-        if (code != 401 && code != 403 && code != 404) {
+        if (code != HttpURLConnection.HTTP_UNAUTHORIZED && code != HttpURLConnection.HTTP_FORBIDDEN && code != HttpURLConnection.HTTP_NOT_FOUND) {
             return false;
         }
         Log.w(TAG, "station denied (" + code + ")");
