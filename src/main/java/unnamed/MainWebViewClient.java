@@ -190,9 +190,9 @@ public final class MainWebViewClient extends WebViewClient {
             Checks.throwUninitialized("root");
             throw null;
         }
-        // Index 0 places the new view below any children already in the root, and -1, -1
-        // (MATCH_PARENT) make it fill the root.
-        viewGroup2.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+        // Index 0 places the new view below any children already in the root, and it fills the
+        // root.
+        viewGroup2.addView(webView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Settings are applied before the first loadUrl on the new view.
         mainActivity.configureWebView(webView);
         if (!PanelUtils.isSafeHttpsUrl(url)) {
@@ -297,10 +297,10 @@ public final class MainWebViewClient extends WebViewClient {
         switch (string) {
             case "intent":
                 try {
-                    // Flag 1 is Intent.URI_INTENT_SCHEME, which parses an intent: URI. Adding
-                    // BROWSABLE and clearing component and selector leave only implicit resolution
-                    // to activities that accept browsable intents.
-                    Intent parseUri = Intent.parseUri(url.toString(), 1);
+                    // URI_INTENT_SCHEME parses an intent: URI. Adding BROWSABLE and clearing
+                    // component and selector leave only implicit resolution to activities that
+                    // accept browsable intents.
+                    Intent parseUri = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME);
                     parseUri.addCategory("android.intent.category.BROWSABLE");
                     parseUri.setComponent(null);
                     parseUri.setSelector(null);

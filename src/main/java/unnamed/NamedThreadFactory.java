@@ -20,13 +20,13 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 0: {
                 Thread thread = new Thread(r, "fs-img");
                 thread.setDaemon(true);
-                thread.setPriority(1);
+                thread.setPriority(Thread.MIN_PRIORITY);
                 return thread;
             }
             case 1: {
                 Thread thread = new Thread(r, "fs-warm");
                 thread.setDaemon(true);
-                thread.setPriority(1);
+                thread.setPriority(Thread.MIN_PRIORITY);
                 return thread;
             }
             case 2: {

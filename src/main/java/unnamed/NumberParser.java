@@ -16,7 +16,7 @@ public abstract class NumberParser extends AbstractParser {
             char first = str.charAt(0);
             // A positive result may reach only -Integer.MAX_VALUE before negation; only a leading
             // minus widens the limit to MIN_VALUE.
-            int limit = -2147483647;
+            int limit = -Integer.MAX_VALUE;
             int index;
             int negative;
             // Any first character below '0' must be a sign; a string that is only a sign returns
@@ -84,7 +84,7 @@ public abstract class NumberParser extends AbstractParser {
             char first = str.charAt(0);
             // Same bounds as parseInt: -Long.MAX_VALUE unless a minus sign widens the limit to
             // Long.MIN_VALUE.
-            long limit = -9223372036854775807L;
+            long limit = -Long.MAX_VALUE;
             long result = 0;
             if (first < '0') {
                 if (length == 1) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -437,11 +439,11 @@ public abstract class PanelUtils {
             for (int i2 = 0; i2 < usbInterface.getEndpointCount(); i2++) {
                 UsbEndpoint usbEndpoint = usbInterface.getEndpoint(i2);
                 // Bulk OUT endpoint; printer class interfaces win over vendor-specific ones
-                if (usbEndpoint.getType() == 2 && usbEndpoint.getDirection() == 0) {
-                    if (usbInterface.getInterfaceClass() == 7) {
+                if (usbEndpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && usbEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                    if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                         return new KeyValue(usbInterface, usbEndpoint);
                     }
-                    if (usbInterface.getInterfaceClass() == 255 && keyValue == null) {
+                    if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC && keyValue == null) {
                         keyValue = new KeyValue(usbInterface, usbEndpoint);
                     }
                 }
@@ -503,10 +505,10 @@ public abstract class PanelUtils {
         }
         Bitmap bitmapCreateBitmap = Bitmap.createBitmap(iMin, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmapCreateBitmap);
-        // -1 is 0xFFFFFFFF, opaque white, so transparent areas print as blank paper.
-        canvas.drawColor(-1);
-        // Paint flags 3 enable anti-aliasing and bitmap filtering for a smoother downscale.
-        canvas.drawBitmap(bitmap, (Rect) null, new Rect(0, 0, iMin, height), new Paint(3));
+        // Opaque white, so transparent areas print as blank paper.
+        canvas.drawColor(Color.WHITE);
+        // Anti-aliasing and bitmap filtering give a smoother downscale.
+        canvas.drawBitmap(bitmap, null, new Rect(0, 0, iMin, height), new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         try {
             printWithBuiltinPrinter(context, new ActionDispatcher(bitmapCreateBitmap, (byte) 1));
         } finally {
@@ -526,7 +528,7 @@ public abstract class PanelUtils {
     public static List listPrinterDevices(Context context) {
         EmptyLists list = EmptyLists.INSTANCE;
         try {
-            Object systemService = context.getSystemService("usb");
+            Object systemService = context.getSystemService(Context.USB_SERVICE);
             UsbManager usbManager = systemService instanceof UsbManager ? (UsbManager) systemService : null;
             Iterable devices = null;
             if (usbManager != null) {
@@ -922,7 +924,7 @@ public abstract class PanelUtils {
      */
     public static Network findActiveNetwork(Context context) {
         try {
-            Object systemService = context.getSystemService("connectivity");
+            Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager connectivityManager = (ConnectivityManager) systemService;
             for (Network network : connectivityManager.getAllNetworks()) {
                 NetworkCapabilities networkCapabilities = connectivityManager
@@ -947,7 +949,7 @@ public abstract class PanelUtils {
      */
     public static String getLocalIpPrefix(Context context) {
         try {
-            Object systemService = context.getSystemService("connectivity");
+            Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager connectivityManager = (ConnectivityManager) systemService;
             Network activeNetwork = findActiveNetwork(context);
             LinkProperties linkProperties =

@@ -34,9 +34,9 @@ public final class PrinterDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. A plain OnClickListener on the button replaces
-        // the dialog's own handler, so a press no longer dismisses the dialog by itself.
-        Button buttonPositive = this.dialog.getButton(-1);
+        // A plain OnClickListener on the button replaces the dialog's own handler, so a press no
+        // longer dismisses the dialog by itself.
+        Button buttonPositive = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         AddDeviceClickListener addDeviceClickListener = new AddDeviceClickListener(
                 this.printerUi,
                 this.owner,

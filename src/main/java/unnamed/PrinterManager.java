@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.usb.UsbDevice;
@@ -252,8 +253,8 @@ public abstract class PrinterManager {
 			if (h < 1) h = 1;
 			Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(out);
-			canvas.drawColor(-1);
-			Paint paint = new Paint(3);
+			canvas.drawColor(Color.WHITE);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			canvas.drawBitmap(bitmap, null, new Rect(0, 0, w, h), paint);
 
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();

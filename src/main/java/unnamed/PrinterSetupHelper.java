@@ -9,9 +9,11 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +50,7 @@ public final class PrinterSetupHelper {
         button.setText(i);
         button.setAllCaps(false);
         button.setOnClickListener(new ClickDispatcher(action, (byte) 0));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = toPx(4);
         button.setLayoutParams(layoutParams);
         return button;
@@ -59,15 +61,14 @@ public final class PrinterSetupHelper {
         final ValueHolder objectRef = new ValueHolder();
         final MainActivity mainActivity = this.activity;
         LinearLayout linearLayout = new LinearLayout(mainActivity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(toPx(22), toPx(8), toPx(22), 0);
         String prefix = PanelUtils.getLocalIpPrefix(mainActivity);
         final EditText editText = new EditText(mainActivity);
         editText.setHint(mainActivity.getString(R.string.ip_hint));
         editText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
-        // Text direction 3 is TEXT_DIRECTION_LTR, so addresses and port numbers stay left to right
-        // in right-to-left locales.
-        editText.setTextDirection(3);
+        // Addresses and port numbers stay left to right in right-to-left locales.
+        editText.setTextDirection(View.TEXT_DIRECTION_LTR);
         editText.setSingleLine();
         // Example: a prefix P prefills the field with "P." and puts the cursor at the end; an
         // empty prefix leaves the field blank so only the hint shows.
@@ -77,13 +78,13 @@ public final class PrinterSetupHelper {
         }
         final EditText editText2 = new EditText(mainActivity);
         editText2.setHint(mainActivity.getString(R.string.port_hint));
-        // Input type 2 is TYPE_CLASS_NUMBER, and the port starts at 9100.
-        editText2.setInputType(2);
-        editText2.setTextDirection(3);
+        // The port starts at 9100.
+        editText2.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText2.setTextDirection(View.TEXT_DIRECTION_LTR);
         editText2.setSingleLine();
         editText2.setText("9100");
         RadioGroup radioGroup = new RadioGroup(mainActivity);
-        radioGroup.setOrientation(0);
+        radioGroup.setOrientation(LinearLayout.HORIZONTAL);
         final RadioButton radioButton = new RadioButton(mainActivity);
         radioButton.setId(View.generateViewId());
         radioButton.setText(R.string.paper_58);
@@ -102,8 +103,8 @@ public final class PrinterSetupHelper {
         AlertDialog create = new AlertDialog.Builder(mainActivity).setTitle(R.string.add_network).setView(linearLayout).setPositiveButton(R.string.add, null).setNegativeButton(R.string.cancel, null).setOnDismissListener(new DismissListener(storeWriter, objectRef)).create();
         Window window = create.getWindow();
         if (window != null) {
-            // Mode 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens together with the dialog.
-            window.setSoftInputMode(4);
+            // The keyboard opens together with the dialog.
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         create.setOnShowListener(new PrinterDialogShowListener(this, objectRef, create, editText, editText2, radioButton, radioGroup));
         create.show();
@@ -172,7 +173,6 @@ public final class PrinterSetupHelper {
     }
 
     public final void showToast(String str) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, str, 1).show();
+        Toast.makeText(this.activity, str, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,6 +9,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -64,9 +65,9 @@ public final class PrinterTask implements Task {
                 int bh = (int) (0.62F * pageSize);
                 Bitmap bmp = Bitmap.createBitmap(w, bh, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmp);
-                c.drawColor(-1);
-                Paint p = new Paint(1);
-                p.setColor(-16777216);
+                c.drawColor(Color.WHITE);
+                Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+                p.setColor(Color.BLACK);
                 p.setTextAlign(Paint.Align.CENTER);
                 float cx = pageSize / 2.0F;
                 p.setTextSize(0.085F * pageSize);
@@ -79,12 +80,12 @@ public final class PrinterTask implements Task {
                 c.drawText(context.getString(R.string.test_title), cx, bHm * 0.32F, p);
                 c.drawText(StringUtils.take(36, name), cx, 0.45F * bHm, p);
                 // Short date and time style in the default locale.
-                String ts = DateFormat.getDateTimeInstance(3, 3).format(new Date());
+                String ts = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date());
                 c.drawText(ts, cx, 0.57F * bHm, p);
                 p.setTextSize(0.042F * pageSize);
                 c.drawText(context.getString(R.string.test_line), cx, 0.7F * bHm, p);
                 Paint frame = new Paint();
-                frame.setColor(-16777216);
+                frame.setColor(Color.BLACK);
                 frame.setStyle(Paint.Style.STROKE);
                 frame.setStrokeWidth(3.0F);
                 // The frame is inset 4 pixels and ends at 78% of the height, leaving the bottom

@@ -46,8 +46,7 @@ public final class RegexWrapper implements Serializable {
     }
 
     public RegexWrapper(String str, int i) {
-        // 66 = CASE_INSENSITIVE | UNICODE_CASE
-        Pattern compile = Pattern.compile(str, 66);
+        Pattern compile = Pattern.compile(str, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         compile.getClass();
         this.nativePattern = compile;
     }

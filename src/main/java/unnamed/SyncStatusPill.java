@@ -407,7 +407,7 @@ public final class SyncStatusPill {
         // The pill sits on the left unless the "pill_right" preference is true, with 8dp margins
         // on every side.
         boolean right = prefs.getBoolean("pill_right", false);
-        params.gravity = 80 | (right ? Gravity.RIGHT : Gravity.LEFT);
+        params.gravity = Gravity.BOTTOM | (right ? Gravity.RIGHT : Gravity.LEFT);
         params.setMargins(dp(8), dp(8), dp(8), dp(8));
         pillView.setLayoutParams(params);
     }
