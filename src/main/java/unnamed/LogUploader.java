@@ -22,9 +22,9 @@ public final class LogUploader implements Runnable {
     public final Object target;
     public final byte kind;
 
-    public LogUploader(Object target, byte b) {
+    public LogUploader(Object target, byte kind) {
         this.target = target;
-        this.kind = b;
+        this.kind = kind;
     }
 
     @Override

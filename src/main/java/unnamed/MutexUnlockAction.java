@@ -15,9 +15,9 @@ public final class MutexUnlockAction extends Lambda implements Transform {
         this.mutex = mutex;
     }
 
-    public MutexUnlockAction(MutexImpl mutex, DelegatingContinuation delegatingContinuation, byte b) {
+    public MutexUnlockAction(MutexImpl mutex, DelegatingContinuation continuation, byte kind) {
         super(1);
-        this.kind = b;
+        this.kind = kind;
         this.mutex = mutex;
     }
 

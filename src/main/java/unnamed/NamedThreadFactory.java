@@ -10,8 +10,8 @@ import java.util.concurrent.ThreadFactory;
 public final class NamedThreadFactory implements ThreadFactory {
     public final byte kind;
 
-    public NamedThreadFactory(byte b) {
-        kind = b;
+    public NamedThreadFactory(byte kind) {
+        this.kind = kind;
     }
 
     @Override // java.util.concurrent.ThreadFactory

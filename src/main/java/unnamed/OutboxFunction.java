@@ -18,8 +18,8 @@ public final class OutboxFunction implements Transform {
      */
     public final byte kind;
 
-    public OutboxFunction(byte b) {
-        kind = b;
+    public OutboxFunction(byte kind) {
+        this.kind = kind;
     }
 
     @Override // unnamed.Transform

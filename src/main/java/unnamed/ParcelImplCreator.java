@@ -16,8 +16,8 @@ public final class ParcelImplCreator implements Parcelable.Creator {
     }
 
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         // Slots start null for the framework to fill.
-        return new ParcelImpl[i];
+        return new ParcelImpl[size];
     }
 }

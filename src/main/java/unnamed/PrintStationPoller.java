@@ -31,15 +31,14 @@ public final class PrintStationPoller implements Runnable {
 
     public final PrintStationService service;
 
-    public PrintStationPoller(PrintStationService printStationService, byte b) {
-        this.kind = b;
-        this.service = printStationService;
+    public PrintStationPoller(PrintStationService service, byte kind) {
+        this.kind = kind;
+        this.service = service;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte b = this.kind;
-        if (b != 0) {
+        if (this.kind != 0) {
             // Listens to the store's live event stream and wakes the job poller when print jobs are announced.
             PrintStationService printStationService = this.service;
             // Settings are reread on every pass, so a changed site or token applies from the next

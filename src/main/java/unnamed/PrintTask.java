@@ -17,10 +17,10 @@ public final class PrintTask implements Runnable {
   public final MainActivity activity;
   public final Bitmap bitmap;
 
-  public PrintTask(MainActivity a, Bitmap b, byte i) {
-    kind = i;
-    activity = a;
-    bitmap = b;
+  public PrintTask(MainActivity activity, Bitmap bitmap, byte kind) {
+    this.kind = kind;
+    this.activity = activity;
+    this.bitmap = bitmap;
   }
 
   @Override

@@ -10,14 +10,14 @@ import java.util.Comparator;
 public final class PrinterComparator implements Comparator {
     public final byte kind;
 
-    public PrinterComparator(byte b) {
-        this.kind = b;
+    public PrinterComparator(byte kind) {
+        this.kind = kind;
     }
 
     @Override
     public final int compare(Object a, Object b) {
-        String x = ((BluetoothDevice) a).getName();
-        String y = ((BluetoothDevice) b).getName();
-        return (x == null ? "" : x).compareToIgnoreCase(y == null ? "" : y);
+        String nameA = ((BluetoothDevice) a).getName();
+        String nameB = ((BluetoothDevice) b).getName();
+        return (nameA == null ? "" : nameA).compareToIgnoreCase(nameB == null ? "" : nameB);
     }
 }

@@ -24,10 +24,9 @@ public final class PrinterListener implements TwoArgFunction {
     @Override // unnamed.TwoArgFunction
     public final Object invoke(Object first, Object second) {
         Unit unit = Unit.INSTANCE;
-        byte b = this.kind;
         Object result = null;
         Object captured = this.target;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) captured;
                 String changedKey = (String) first;
@@ -90,8 +89,8 @@ public final class PrinterListener implements TwoArgFunction {
         }
     }
 
-    public PrinterListener(Object obj, byte b) {
-        this.kind = b;
-        this.target = obj;
+    public PrinterListener(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

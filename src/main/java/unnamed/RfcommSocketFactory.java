@@ -11,9 +11,9 @@ public final class RfcommSocketFactory implements ClickAction {
     public final BluetoothDevice device;
     public final byte kind;
 
-    public RfcommSocketFactory(BluetoothDevice device, byte b) {
+    public RfcommSocketFactory(BluetoothDevice device, byte kind) {
         this.device = device;
-        this.kind = b;
+        this.kind = kind;
     }
 
     @Override

@@ -7,8 +7,8 @@ public abstract class ScheduledTask implements Runnable {
     public BooleanFlag callback;
     public long timestamp;
 
-    public ScheduledTask(long j, BooleanFlag booleanFlag) {
-        this.timestamp = j;
-        this.callback = booleanFlag;
+    public ScheduledTask(long timestamp, BooleanFlag callback) {
+        this.timestamp = timestamp;
+        this.callback = callback;
     }
 }

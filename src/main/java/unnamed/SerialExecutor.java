@@ -16,8 +16,8 @@ public final class SerialExecutor implements Executor {
   public Runnable active;
   public final Object lock;
 
-  public SerialExecutor(final Executor e) {
-    executor = e;
+  public SerialExecutor(final Executor executor) {
+    this.executor = executor;
     tasks = new ArrayDeque<>();
     lock = new Object();
   }

@@ -16,9 +16,9 @@ public class StatementBinder implements ArgumentBinder {
 	public final byte type;
 	public final Closeable target;
 
-	public StatementBinder(Closeable sqliteProgram, byte type) {
+	public StatementBinder(Closeable target, byte type) {
 		this.type = type;
-		this.target = sqliteProgram;
+		this.target = target;
 	}
 
 	@Override

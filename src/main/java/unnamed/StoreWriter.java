@@ -11,10 +11,10 @@ public final class StoreWriter implements Transform {
     public final Downloader store;
     public final String key;
 
-    public StoreWriter(Downloader store, String str, byte b) {
-        this.kind = b;
+    public StoreWriter(Downloader store, String key, byte kind) {
+        this.kind = kind;
         this.store = store;
-        this.key = str;
+        this.key = key;
     }
 
     @Override
@@ -23,8 +23,7 @@ public final class StoreWriter implements Transform {
         switch (this.kind) {
             case 0:
                 String jsonString = (String) obj;
-                String str = this.key;
-                this.store.postResult(str, jsonString);
+                this.store.postResult(this.key, jsonString);
                 return Unit.INSTANCE;
             default:
                 JSONArray results = (JSONArray) obj;
