@@ -34,7 +34,7 @@ public abstract class Checks {
     public static Lazy lazy(ClickAction initializer) {
         SafeLazy lazy = new SafeLazy();
         lazy.initializer = initializer;
-        lazy.b = PanelSession.senary;
+        lazy.value = PanelSession.UNINITIALIZED_VALUE;
         return lazy;
     }
 

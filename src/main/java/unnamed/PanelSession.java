@@ -62,7 +62,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
     public static final PanelSession INSTANCE = ACCOUNTS;
 
     // marks a lazy value that is not computed yet
-    public static final PanelSession senary = new PanelSession();
+    public static final PanelSession UNINITIALIZED_VALUE = new PanelSession();
 
     public static final PanelSession WEBVIEW_FACTORY = new PanelSession();
 
