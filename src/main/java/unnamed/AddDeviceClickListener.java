@@ -53,7 +53,7 @@ public final class AddDeviceClickListener implements View.OnClickListener {
         obj.getClass();
         // Both checks must pass: a host the pattern rejects fails even with a valid port, and
         // ports 0 and 65536 fail for any host.
-        if (PrinterManager.devicePattern.matches2(obj) && 1 <= intValue && intValue < 65536) {
+        if (PrinterManager.devicePattern.matches(obj) && 1 <= intValue && intValue < 65536) {
             // The fourth argument to savePrinter is 58 when the https button is the checked radio
             // and 80 for any other choice.
             int i = this.modeGroup.getCheckedRadioButtonId() == this.httpsButton.getId() ? 58 : 80;

@@ -608,7 +608,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       String clientRef = clientRefIn;
       // A client reference that fails IdValidator.pattern is replaced by a random UUID; the
       // response returns the reference actually used.
-      if (!IdValidator.pattern.matches2(clientRefIn)) {
+      if (!IdValidator.pattern.matches(clientRefIn)) {
          clientRef = UUID.randomUUID().toString();
       }
 
@@ -676,7 +676,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       if (sid.length() == 0 || db == null) {
          return new HttpResponse(503, (new JSONObject()).put("success", false).put("offline", true).put("message", msgs.unavailableOffline).toString());
       }
-      String clientRef = IdValidator.pattern.matches2(clientRefIn) ? clientRefIn : UUID.randomUUID().toString();
+      String clientRef = IdValidator.pattern.matches(clientRefIn) ? clientRefIn : UUID.randomUUID().toString();
       long now = System.currentTimeMillis();
       Long atMs = NumberParser.parseLong(at);
       OutboxRow row = new OutboxRow(clientRef, sid, kind, data.toString(), shiftRef, atMs != null ? atMs : now, by, now, null, SyncManager.readServerTime(db, sid), 65280);

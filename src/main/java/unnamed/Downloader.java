@@ -99,7 +99,7 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public void api(String callbackId, String method, String path, String body, String headers) {
-        if (callbackId == null || !idPattern.matches2(callbackId)) return;
+        if (callbackId == null || !idPattern.matches(callbackId)) return;
         // Locale.ROOT keeps the upper-casing independent of the device language, so "get" always
         // becomes "GET".
         String upperMethod = (method == null ? "" : method).toUpperCase(Locale.ROOT);
@@ -116,7 +116,7 @@ public final class Downloader {
      */
     @android.webkit.JavascriptInterface
     public void fsCall(String callbackId, String method, String argsJson) {
-        if (callbackId == null || !idPattern.matches2(callbackId)) return;
+        if (callbackId == null || !idPattern.matches(callbackId)) return;
         if (method == null) method = "";
         JSONArray args;
         try {
@@ -210,7 +210,7 @@ public final class Downloader {
                     // Both ids must match the station patterns and the token must be at least 16
                     // characters; any failure rejects the call with the localized bad-data message
                     // and nothing is saved.
-                    if (!PrintStationService.HEX_ID_PATTERN.matches2(sid) || !PrintStationService.NAME_PATTERN.matches2(did) || token.length() < 16) {
+                    if (!PrintStationService.HEX_ID_PATTERN.matches(sid) || !PrintStationService.NAME_PATTERN.matches(did) || token.length() < 16) {
                         throw new BridgeException(Objects.requireNonNull(activity.getString(R.string.err_bad_data)));
                     }
                     // All station settings go into the print_station preferences in one edit; the
@@ -509,7 +509,7 @@ public final class Downloader {
         String model2 = model == null ? "" : model;
         // Only names matching RouteRules.modelPattern are counted, but a sync tick is scheduled in
         // either case.
-        if (RouteRules.modelPattern.matches2(model2)) {
+        if (RouteRules.modelPattern.matches(model2)) {
             HashMap counts = SyncManager.dirtyCounts;
             // dirtyCounts is a shared map, so read and increment happen under its lock; the first
             // mark for a model stores 1, the next 2.

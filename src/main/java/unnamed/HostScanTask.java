@@ -72,7 +72,7 @@ public final class HostScanTask implements Runnable {
                     List images = (List) DbUtils.performTransaction(db.productDao().database, true, false, new DatabaseQuery((String) this.third, (byte) 8));
                     for (Object path : images) {
                         File file = cache.fileFor((String) path);
-                        if (OfflineImageCache.IMAGE_URL_PATTERN.matches2((String) path) && !file.isFile()) {
+                        if (OfflineImageCache.IMAGE_URL_PATTERN.matches((String) path) && !file.isFile()) {
                             cache.downloadTo(file, (String) path);
                         }
                     }

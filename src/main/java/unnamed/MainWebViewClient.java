@@ -250,7 +250,7 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 // Paths that contain ".." never reach the image cache, and paths matching
                 // IMAGE_URL_PATTERN are mapped to a file through fileFor.
-                if (StringUtils.indexOf(0, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches2(path)) {
+                if (StringUtils.indexOf(0, path, "..", false) < 0 && OfflineImageCache.IMAGE_URL_PATTERN.matches(path)) {
                     OfflineImageCache offlineImageCache = mainActivity.syncStore;
                     if (offlineImageCache == null) {
                         Checks.throwUninitialized("imageCache");

@@ -534,7 +534,7 @@ public abstract class PrinterManager {
 
 		ArrayList<String> result = new ArrayList<>();
 		for (String element : list) {
-			if (ipPattern.matches2(element)) {
+			if (ipPattern.matches(element)) {
 				result.add(element);
 			}
 		}

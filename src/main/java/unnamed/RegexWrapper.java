@@ -1,6 +1,6 @@
 /*
  * Wraps a compiled java.util.regex Pattern. match returns a result object only when the whole
- * input matches, matches2 gives just a boolean, and toString yields the source pattern text.
+ * input matches, matches gives just a boolean, and toString yields the source pattern text.
  */
 package unnamed;
 
@@ -27,7 +27,7 @@ public final class RegexWrapper implements Serializable {
     /**
      * getClass throws NullPointerException on null input before matching.
      */
-    public final boolean matches2(CharSequence charSequence) {
+    public final boolean matches(CharSequence charSequence) {
         charSequence.getClass();
         return this.nativePattern.matcher(charSequence).matches();
     }

@@ -68,7 +68,7 @@ public abstract class RouteRules {
         } else {
             query = "";
         }
-        boolean isStoreRoute = storeRoutePattern.matches2(path);
+        boolean isStoreRoute = storeRoutePattern.matches(path);
         String storeId = null;
         if (isStoreRoute) {
             RegexWrapper livePattern = liveRoutePattern;
@@ -246,7 +246,7 @@ public abstract class RouteRules {
         String upperCase = method.toUpperCase(Locale.ROOT);
         // The method is upper-cased first, so 'delete' works too: DELETE /products/abc gives true,
         // while GET /products/abc or DELETE /products gives false.
-        if (!upperCase.equals("DELETE") || !resourceItemPattern.matches2(rest)) {
+        if (!upperCase.equals("DELETE") || !resourceItemPattern.matches(rest)) {
             return false;
         }
         return true;

@@ -225,7 +225,7 @@ public final class SyncManager {
         store.getClass();
         // Store ids that do not match RouteRules.objectIdPattern are ignored, so they never become
         // pending.
-        if (!RouteRules.objectIdPattern.matches2(store)) return;
+        if (!RouteRules.objectIdPattern.matches(store)) return;
         synchronized (pendingCounts) {
             Long counted = (Long) pendingCounts.get(store);
             long count = counted != null ? counted : 0L;
@@ -1146,7 +1146,7 @@ public final class SyncManager {
                                 if (orderP == null) continue;
                                 String id = orderP.optString("id");
                                 if (id.length() == 0) id = orderP.optString("_id");
-                                if (RouteRules.objectIdPattern.matches2(id)) ids.add(id);
+                                if (RouteRules.objectIdPattern.matches(id)) ids.add(id);
                             }
                         }
                     } catch (Exception ignored) {
