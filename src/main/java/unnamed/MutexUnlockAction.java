@@ -25,16 +25,13 @@ public final class MutexUnlockAction extends Lambda implements Transform {
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
-                Throwable th = (Throwable) obj;
                 ((MutexImpl) this.mutex).unlock();
                 return Unit.INSTANCE;
             case 1:
-                Throwable th2 = (Throwable) obj;
                 MutexImpl.UPDATER.set((MutexImpl) this.mutex, null);
                 ((MutexImpl) this.mutex).unlock();
                 return Unit.INSTANCE;
             default:
-                Throwable th3 = (Throwable) obj;
                 this.mutex.release();
                 return Unit.INSTANCE;
         }

@@ -19,9 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Objects;
@@ -75,9 +73,7 @@ public final class OfflineImageCache {
     public final boolean downloadTo(File target, String path) {
         // An IOException is logged with the path and gives false; finally always disconnects.
         try {
-            URLConnection connection = new URL("https://shop.example".concat(path)).openConnection();
-            connection.getClass();
-            HttpURLConnection conn = (HttpURLConnection) connection;
+            HttpURLConnection conn = (HttpURLConnection) new URL("https://shop.example".concat(path)).openConnection();
 
             try {
                 conn.setConnectTimeout(10000);
@@ -92,7 +88,6 @@ public final class OfflineImageCache {
                 InputStream in = conn.getInputStream();
                 byte[] body;
                 try {
-                    in.getClass();
                     // The whole body is read into memory. If reading fails, the stream is closed
                     // and the close error attached to the failure.
                     body = DbUtils.readAllBytes(in);
@@ -141,34 +136,17 @@ public final class OfflineImageCache {
             // Each SHA-1 byte becomes two lowercase hex digits, 40 characters in all. A negative
             // byte prints unsigned, so -1 gives "ff".
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] bytes = url.getBytes(Charsets.UTF_8);
-            bytes.getClass();
-
-            byte[] hash = md.digest(bytes);
-            hash.getClass();
+            byte[] hash = md.digest(url.getBytes(Charsets.UTF_8));
 
             StringBuilder builder = new StringBuilder();
-            ((Appendable) builder).append((CharSequence) "");
-
-            int count = 0;
             for (byte b : hash) {
-                if (++count > 1) {
-                    ((Appendable) builder).append((CharSequence) "");
-                }
-
-                Object[] args = new Object[1];
-                args[0] = b;
-                String token = String.format("%02x", Arrays.copyOf(args, 1));
-                builder.append(token);
+                builder.append(String.format("%02x", b));
             }
-
-            ((Appendable) builder).append((CharSequence) "");
             String digest = builder.toString();
 
             // The extension is the text after the last dot, lowercased. Example: a URL ending in
             // B.PNG gives a file named by the 40-character digest followed by .png.
             String extension = StringUtils.substringAfterLast(url, '.').toLowerCase(Locale.ROOT);
-            extension.getClass();
             return new File(cacheDir, digest + "." + extension);
         } catch (Throwable undeclared) {
             // Rethrows checked errors such as NoSuchAlgorithmException unchanged, with no throws

@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -265,9 +264,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
             final PanelSession session = BACKOFF;
 
-            URLConnection urlConnection = new URL(BASE.concat(path)).openConnection();
-
-            HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            HttpURLConnection connection = (HttpURLConnection) new URL(BASE.concat(path)).openConnection();
 
             try {
 
@@ -666,8 +663,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
         intent.setAction("ir.obrario.panel.CHECK_STATION");
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         int requestCode = 4401;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
     /** Whether the network is validated and no failure backoff is active. */
@@ -677,8 +673,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
         if (cached != null) provider = cached;
         else {
             try {
-                Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                ConnectivityManager manager = (ConnectivityManager) systemService;
+                ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network network = manager.getActiveNetwork();
                 NetworkCapabilities capabilities = network != null ? manager.getNetworkCapabilities(network) : null;
                 provider = capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

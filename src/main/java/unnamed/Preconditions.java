@@ -23,7 +23,7 @@ public final class Preconditions {
    }
 
    public static void throwIllegalArgumentWithIndex(int index, String message) {
-      throw new IllegalArgumentException(new StringBuilder(message).append(index).toString().toString());
+      throw new IllegalArgumentException(new StringBuilder(message).append(index).toString());
    }
 
    public static void throwIllegalArgument(String message) {
@@ -32,11 +32,11 @@ public final class Preconditions {
 
    public static void throwIllegalArgumentWithIndexAndObject(String message, int index, Object obj) {
       // The order is message, then index, then object; ("at ", 2, "x") yields "at 2x".
-      throw new IllegalArgumentException(new StringBuilder(message).append(index).append(obj).toString().toString());
+      throw new IllegalArgumentException(new StringBuilder(message).append(index).append(obj).toString());
    }
 
    public static void throwIllegalStateWithObject(String message, Object obj) {
-      throw new IllegalStateException(new StringBuilder(message).append(obj).toString().toString());
+      throw new IllegalStateException(new StringBuilder(message).append(obj).toString());
    }
 
    public static void throwIllegalState(String message) {

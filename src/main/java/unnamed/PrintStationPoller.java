@@ -17,11 +17,9 @@ import android.util.Log;
 import ir.obrario.panel.PrintStationService;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,9 +58,7 @@ public final class PrintStationPoller implements Runnable {
                         Thread.sleep(5000);
                         continue;
                     } else {
-                        URLConnection urlConnection = new URL("https://panel.example/api/store/" + site + "/live").openConnection();
-                        urlConnection.getClass();
-                        HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                        HttpURLConnection connection = (HttpURLConnection) new URL("https://panel.example/api/store/" + site + "/live").openConnection();
                         try {
                             connection.setConnectTimeout(10000);
                             // A 70-second read timeout makes readLine throw on a silent stream, so
@@ -79,9 +75,7 @@ public final class PrintStationPoller implements Runnable {
                                 synchronized (printStationService.lock) {
                                     printStationService.lock.notifyAll();
                                 }
-                                InputStream inputStream = connection.getInputStream();
-                                inputStream.getClass();
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
+                                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Charsets.UTF_8), 8192);
                                 try {
                                     while (PrintStationService.running) {
                                         String line = reader.readLine();
@@ -267,9 +261,7 @@ public final class PrintStationPoller implements Runnable {
                                 }
                                 break;
                             } else {
-                                jobs.getClass();
                                 JSONObject job = jobs.getJSONObject(i);
-                                job.getClass();
                                 // printJob returns null on success or an error text; only
                                 // successes add to counter.
                                 String error = printStationService.printJob(job, printers);

@@ -113,19 +113,17 @@ public abstract class PrinterManager {
 		}
 		ArrayList<String> printers = loadSavedPrinters(context);
 		for (String ref : printers) {
-			RegexWrapper regex = ipPattern;
-			MatcherResults results;
-			Matcher matcher = regex.nativePattern.matcher(ref);
+			MatcherResults m;
+			Matcher matcher = ipPattern.nativePattern.matcher(ref);
 
 			if (matcher.find(0)) {
-				results = new MatcherResults(matcher, ref);
+				m = new MatcherResults(matcher, ref);
 			} else {
-				results = null;
+				m = null;
 			}
 
-			MatcherResults m = results;
 			if (m == null) continue;
-			String address = ((GroupList) m.getMatches()).get(1) + ":" + ((GroupList) m.getMatches()).get(2);
+			String address = m.getMatches().get(1) + ":" + m.getMatches().get(2);
 			int width = getWidthMm(context, ref, "lan");
 			result.add(new PrinterRef(width, ref, "lan", address));
 		}
@@ -203,11 +201,9 @@ public abstract class PrinterManager {
 			}
 			String product = base != null ? base : "Printer";
 
-			Locale locale = Locale.US;
-			Object[] args = new Object[]{dev.getVendorId(), dev.getProductId()};
-			String suffix = String.format(locale, "%04x:%04x", Arrays.copyOf(args, 2));
+			String suffix = String.format(Locale.US, "%04x:%04x", dev.getVendorId(), dev.getProductId());
 			String deviceName = "USB " + product + " " + suffix;
-			String address = String.format(locale, "%04x:%04x", Arrays.copyOf(new Object[]{dev.getVendorId(), dev.getProductId()}, 2));
+			String address = String.format(Locale.US, "%04x:%04x", dev.getVendorId(), dev.getProductId());
 			int width = getWidthMm(context, deviceName, "usb");
 			result.add(new PrinterRef(width, deviceName, "usb", address));
 		}
@@ -229,11 +225,10 @@ public abstract class PrinterManager {
 
 	public static void printRaw(PrintStationService service, String printerName, byte[] data) throws BridgeException, InterruptedException {
 		try {
-			byte[] bData = data;
-			if (bData.length == 0)
+			if (data.length == 0)
 				throw new BridgeException(Objects.requireNonNull(service.getString(R.string.err_bad_data)));
 			PrinterRef ref = findPrinterOrThrow(service, printerName);
-			sendData(service, ref, bData);
+			sendData(service, ref, data);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
@@ -284,14 +279,12 @@ public abstract class PrinterManager {
 				}
 				raster.write(rowData);
 			}
-			byte[] rasterBytes = raster.toByteArray();
-			buf.write(rasterBytes);
+			buf.write(raster.toByteArray());
 			// ESC d 4 feeds the paper out, GS V 1 cuts it
 			buf.write(new byte[]{0x1b, 0x64, 4});
 			buf.write(new byte[]{0x1d, 0x56, 1});
 			if (out != bitmap) out.recycle();
-			byte[] result = buf.toByteArray();
-			data = result;
+			data = buf.toByteArray();
 
 			sendData(context, ref, data);
 		} catch (Throwable e) {
@@ -497,15 +490,14 @@ public abstract class PrinterManager {
 
 	public static PrinterRef findPrinter(Context context, String name) {
 		String key = StringUtils.trim(name).toString();
-		RegexWrapper regex = ipPattern;
 		MatcherResults results;
-		Matcher matcher = regex.nativePattern.matcher(key);
+		Matcher matcher = ipPattern.nativePattern.matcher(key);
 		if (matcher.find(0))
 			results = new MatcherResults(matcher, key);
 		else results = null;
 
 		if (results != null) {
-			String address = ((GroupList) results.getMatches()).get(1) + ":" + ((GroupList) results.getMatches()).get(2);
+			String address = results.getMatches().get(1) + ":" + results.getMatches().get(2);
 			int width = getWidthMm(context, key, "lan");
 			return new PrinterRef(width, key, "lan", address);
 		}
@@ -521,8 +513,7 @@ public abstract class PrinterManager {
 	public static ArrayList<String> loadSavedPrinters(Context context) {
 		JSONArray arr;
 		try {
-			JSONArray arr2 = new JSONArray(context.getSharedPreferences("printers", Context.MODE_PRIVATE).getString("lan", "[]"));
-			arr = arr2;
+			arr = new JSONArray(context.getSharedPreferences("printers", Context.MODE_PRIVATE).getString("lan", "[]"));
 		} catch (Exception ex) {
 			arr = new JSONArray();
 		}
@@ -542,9 +533,8 @@ public abstract class PrinterManager {
 	}
 
 	public static String savePrinter(Context context, String host, int port, int widthMm) {
-		String normalized = "" + host + ":" + port;
-		ArrayList<String> arrayList = loadSavedPrinters(context);
-		ArrayList<String> items = new ArrayList<>(arrayList);
+		String normalized = host + ":" + port;
+		ArrayList<String> items = new ArrayList<>(loadSavedPrinters(context));
 		if (!items.contains(normalized)) {
 			items.add(normalized);
 		}
@@ -590,13 +580,12 @@ public abstract class PrinterManager {
 			if (defaultPrinter == null) {
 				if (!printers.isEmpty()) {
 					defaultPrinter = printers.get(0);
-				} else defaultPrinter = null;
+				}
 			}
 
-			PrinterRef def = defaultPrinter;
 			JSONArray arr = new JSONArray();
 			for (PrinterRef p : printers) {
-				arr.put(new JSONObject().put("name", p.name).put("default", p == def).put("kind", p.type).put("width_mm", p.widthMm));
+				arr.put(new JSONObject().put("name", p.name).put("default", p == defaultPrinter).put("kind", p.type).put("width_mm", p.widthMm));
 			}
 			return arr;
 		} catch (Throwable e) {

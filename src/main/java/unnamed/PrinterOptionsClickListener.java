@@ -52,6 +52,6 @@ public final class PrinterOptionsClickListener implements View.OnClickListener {
 
       // BatteryDialogOkListener receives the same items list and resolves the chosen row against
       // it; cancel just dismisses the dialog.
-      builder.setItems(((CharSequence[])labels.toArray(new String[0])), new BatteryDialogOkListener(items, (byte)1)).setNegativeButton(R.string.cancel, null).show();
+      builder.setItems(labels.toArray(new String[0]), new BatteryDialogOkListener(items, (byte)1)).setNegativeButton(R.string.cancel, null).show();
    }
 }

@@ -17,7 +17,6 @@ public final class RegexWrapper implements Serializable {
      */
     public final MatcherResults match(CharSequence charSequence) {
         Matcher matcher = this.nativePattern.matcher(charSequence);
-        matcher.getClass();
         if (!matcher.matches()) {
             return null;
         }
@@ -34,20 +33,15 @@ public final class RegexWrapper implements Serializable {
 
     @Override // java.lang.Object
     public final String toString() {
-        String pattern = this.nativePattern.toString();
-        pattern.getClass();
-        return pattern;
+        return this.nativePattern.toString();
     }
 
-    public RegexWrapper(String str) {
-        Pattern compile = Pattern.compile(str);
-        compile.getClass();
-        this.nativePattern = compile;
+    public RegexWrapper(String pattern) {
+        this.nativePattern = Pattern.compile(pattern);
     }
 
-    public RegexWrapper(String str, int i) {
-        Pattern compile = Pattern.compile(str, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        compile.getClass();
-        this.nativePattern = compile;
+    /** Matches ignoring case; the options argument is not read. */
+    public RegexWrapper(String pattern, int unusedOptions) {
+        this.nativePattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
     }
 }

@@ -75,7 +75,7 @@ public abstract class RouteRules {
             if (!livePattern.nativePattern.matcher(path).find()) {
                 MatcherResults storeMatch = storeIdPattern.match(path);
                 if (storeMatch != null) {
-                    storeId = (String) ((GroupList) storeMatch.getMatches()).get(1);
+                    storeId = (String) storeMatch.getMatches().get(1);
                 }
                 // /api/me and /api/my-shops have no id group, so storeId becomes the empty string.
                 if (storeId == null) {
@@ -202,7 +202,7 @@ public abstract class RouteRules {
         // Clearing first zeroes the millisecond field, which set leaves untouched and would
         // otherwise carry the current time.
         cal.clear();
-        GroupList groups = (GroupList) match.getMatches();
+        GroupList groups = match.getMatches();
         // The text month is 1-based but Calendar's is 0-based, so 03 becomes 2.
         cal.set(Integer.parseInt((String) groups.get(1)), Integer.parseInt((String) groups.get(2)) - 1, Integer.parseInt((String) groups.get(3)), Integer.parseInt((String) groups.get(4)), Integer.parseInt((String) groups.get(5)), Integer.parseInt((String) groups.get(6)));
         long times = cal.getTimeInMillis();
@@ -235,7 +235,7 @@ public abstract class RouteRules {
         if (storeMatch == null) {
             return true;
         }
-        String rest = (String) ((GroupList) storeMatch.getMatches()).get(2);
+        String rest = (String) storeMatch.getMatches().get(2);
         if (rest.length() == 0) {
             return true;
         }
@@ -259,11 +259,10 @@ public abstract class RouteRules {
     public static String extractStoreId(String url) {
         String storePart = StringUtils.substringBefore(url, '?');
         MatcherResults storeMatch = storeIdPattern.match(storePart);
-        String str = null;
+        String storeId = null;
         if (storeMatch != null) {
-            str = (String) ((GroupList) storeMatch.getMatches()).get(1);
+            storeId = (String) storeMatch.getMatches().get(1);
         }
-        String str2 = str;
-        return str2 != null ? str2 : "";
+        return storeId != null ? storeId : "";
     }
 }

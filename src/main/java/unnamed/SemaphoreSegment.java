@@ -24,8 +24,7 @@ public final class SemaphoreSegment extends Segment {
 
    @Override
    public final void clearSlot(int index) {
-      Decision cancelled = SemaphoreConstants.CANCELLED;
-      this.slots.set(index, cancelled);
+      this.slots.set(index, SemaphoreConstants.CANCELLED);
       // once every slot is cleaned the segment is removed
       if(Segment.cleanedUpdater.incrementAndGet(this) == SemaphoreConstants.SEGMENT_SIZE) {
          this.remove();

@@ -21,7 +21,6 @@ public abstract class ServiceRegistry {
             throw new ServiceConfigurationError(throwable.getMessage(), throwable);
         }
 
-        ProviderIterator pi = new ProviderIterator(iterator);
-        services = CollectionConversions.toList(new ProviderIterable(pi));
+        services = CollectionConversions.toList(new ProviderIterable(new ProviderIterator(iterator)));
     }
 }

@@ -1129,10 +1129,10 @@ public final class SyncManager {
                 // A transport failure ends the warm-up early, just like an interruption below.
                 return;
             }
-            if (gotten.status == HttpURLConnection.HTTP_OK && RouteRules.isJsonLike((String) gotten.body) && ((String) gotten.body).length() <= 6291456) {
-                cacheResponse(d, u, (String) gotten.body);
+            if (gotten.status == HttpURLConnection.HTTP_OK && RouteRules.isJsonLike(gotten.body) && gotten.body.length() <= 6291456) {
+                cacheResponse(d, u, gotten.body);
                 if (u.equals(base.concat("/orders"))) {
-                    String orderResponse = (String) gotten.body;
+                    String orderResponse = gotten.body;
                     // Extract up to 40 order ids from the orders response.
                     List<String> ids = new ArrayList<>();
                     try {
