@@ -120,15 +120,15 @@ public final class StatusTicker implements Runnable {
         pill.setBackground(pb);
         pill.setVisibility(View.VISIBLE);
         // فقط هنگام تغییر وضعیت آفلاین به JS خبر داده می‌شود
-        boolean besteffortNow = !PanelSession.isOnline(activity);
-        // Boolean.valueOf(...).equals never matches while darkModeSaved is still null, so the
+        boolean offlineNow = !PanelSession.isOnline(activity);
+        // Boolean.valueOf(...).equals never matches while offlineSent is still null, so the
         // first tick always sends the flag to the page.
-        if (!Boolean.valueOf(besteffortNow).equals(activity.darkModeSaved)) {
-          activity.darkModeSaved = besteffortNow;
+        if (!Boolean.valueOf(offlineNow).equals(activity.offlineSent)) {
+          activity.offlineSent = offlineNow;
           try {
             WebView webView = activity.webView;
             if (webView != null) webView.evaluateJavascript(
-                "window.__fsNet&&window.__fsNet(" + besteffortNow + ")", null);
+                "window.__fsNet&&window.__fsNet(" + offlineNow + ")", null);
           } catch (Exception ignored) {}
         }
         activity.mainHandler.postDelayed(this, 3000L);

@@ -19,9 +19,9 @@ public final class ThreadLocalKey implements ContextKey {
         if (!(obj instanceof ThreadLocalKey)) {
             return false;
         }
-        ThreadLocalKey threadLocaVar = (ThreadLocalKey) obj;
+        ThreadLocalKey other = (ThreadLocalKey) obj;
         // Keys built around the same ThreadLocal match, even when they are separate instances.
-        if (!Checks.areEqual(this.threadLocal, threadLocaVar.threadLocal)) {
+        if (!Checks.areEqual(this.threadLocal, other.threadLocal)) {
             return false;
         }
         return true;
