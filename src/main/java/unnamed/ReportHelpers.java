@@ -27,33 +27,33 @@ public abstract class ReportHelpers {
     public static final ValueTriple EMPTY_TRIPLE = new ValueTriple(null, null, null);
 
     // Adds the amount to "expected", rounded to two decimals, on the report and its totals.
-    public static void addExpected(JSONObject jSONObject, double d) throws JSONException {
-        double scaled = (jSONObject.optDouble("expected", 0.0) + d) * 100.0;
+    public static void addExpected(JSONObject report, double amount) throws JSONException {
+        double scaled = (report.optDouble("expected", 0.0) + amount) * 100.0;
         if (!Double.isNaN(scaled)) {
-            double dRoundTwoDecimals = Math.round(scaled) / 100.0;
-            jSONObject.put("expected", dRoundTwoDecimals);
-            getOrCreateTotals(jSONObject).put("expected", dRoundTwoDecimals);
+            double rounded = Math.round(scaled) / 100.0;
+            report.put("expected", rounded);
+            getOrCreateTotals(report).put("expected", rounded);
             return;
         }
         Preconditions.throwIllegalArgument("Cannot round NaN value.");
     }
 
-    public static void addSuppressedSafely(Throwable th, Throwable th2) {
+    public static void addSuppressedSafely(Throwable exception, Throwable suppressed) {
         try {
-            if (th != th2) {
+            if (exception != suppressed) {
                 Integer javaVersion = PlatformInfo.javaVersion;
                 if (javaVersion != null && javaVersion.intValue() < 19) {
                     Method method = SuppressedMethods.addSuppressedMethod;
                     if (method != null) {
-                        method.invoke(th, th2);
+                        method.invoke(exception, suppressed);
                         return;
                     }
                 } else {
-                    th.addSuppressed(th2);
+                    exception.addSuppressed(suppressed);
                 }
             }
-        } catch (Throwable th3) {
-            throw rethrowUnchecked(th3);
+        } catch (Throwable t) {
+            throw rethrowUnchecked(t);
         }
     }
 
@@ -250,90 +250,87 @@ public abstract class ReportHelpers {
         return new ResultSinkBase(2, sink);
     }
 
-    public static CompletionRegistration invokeOnCompletion(CompletionSource source, CompletionHandler completionHandler, int i) {
-        boolean z = true;
-        boolean z1;
-        if ((i & 1) != 0) {
-            z1 = false;
+    public static CompletionRegistration invokeOnCompletion(CompletionSource source, CompletionHandler completionHandler, int mask) {
+        boolean invokeImmediately = true;
+        boolean onCancelling;
+        if ((mask & 1) != 0) {
+            onCancelling = false;
         } else {
-            z1 = true;
+            onCancelling = true;
         }
-        if ((i & 2) == 0) {
-            z = false;
+        if ((mask & 2) == 0) {
+            invokeImmediately = false;
         }
         if (source instanceof CompletionSource) {
-            return source.invokeOnCompletion(z1, z, completionHandler);
+            return source.invokeOnCompletion(onCancelling, invokeImmediately, completionHandler);
         }
         FunctionReference reference = new FunctionReference(1, completionHandler, ThrowableHandler.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0, (byte) 0);
-        return source.invokeOnCompletion(z1, z, new UserCompletionHandler(reference));
+        return source.invokeOnCompletion(onCancelling, invokeImmediately, new UserCompletionHandler(reference));
     }
 
     // Merges the items by product, size and color, summing quantities and resolving missing prices and names.
-    public static ArrayList parseCartItems(JSONObject jSONObject, Transform transform) {
-        JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("items");
-        if (jSONArrayOptJSONArray == null) {
-            jSONArrayOptJSONArray = new JSONArray();
+    public static ArrayList parseCartItems(JSONObject cart, Transform transform) {
+        JSONArray items = cart.optJSONArray("items");
+        if (items == null) {
+            items = new JSONArray();
         }
-        ArrayList arrayList = new ArrayList();
-        HashMap map = new HashMap();
-        HashMap map2 = new HashMap();
-        HashMap map3 = new HashMap();
-        HashMap map4 = new HashMap();
-        int length = jSONArrayOptJSONArray.length();
+        ArrayList keys = new ArrayList();
+        HashMap quantities = new HashMap();
+        HashMap prices = new HashMap();
+        HashMap names = new HashMap();
+        HashMap lines = new HashMap();
+        int length = items.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jSONObjectOptJSONObject = jSONArrayOptJSONArray.optJSONObject(i);
-            if (jSONObjectOptJSONObject != null) {
-                String strOptString = jSONObjectOptJSONObject.optString("product_id");
-                String string = StringUtils.trim(strOptString).toString();
-                long jOptLong = jSONObjectOptJSONObject.optLong("qty");
-                if (string.length() != 0 && jOptLong > 0) {
-                    String strOptString2 = jSONObjectOptJSONObject.optString("size");
-                    String string2 = StringUtils.trim(strOptString2).toString();
-                    String strOptString3 = jSONObjectOptJSONObject.optString("color");
-                    String string3 = StringUtils.trim(strOptString3).toString();
-                    String string4 = StringUtils.trim(string2).toString();
+            JSONObject item = items.optJSONObject(i);
+            if (item != null) {
+                String productId = StringUtils.trim(item.optString("product_id")).toString();
+                long qty = item.optLong("qty");
+                if (productId.length() != 0 && qty > 0) {
+                    String size = StringUtils.trim(item.optString("size")).toString();
+                    String color = StringUtils.trim(item.optString("color")).toString();
+                    String trimmedSize = StringUtils.trim(size).toString();
                     Locale locale = Locale.ROOT;
-                    String lowerCase = string4.toLowerCase(locale);
-                    String lowerCase2 = StringUtils.trim(string3).toString().toLowerCase(locale);
-                    String str = string + "\u0000" + lowerCase + "\u0000" + lowerCase2;
-                    if (!map.containsKey(str)) {
-                        arrayList.add(str);
-                        map4.put(str, new CartLine(string, "", 0L, 0L, string2, string3));
+                    String sizeKey = trimmedSize.toLowerCase(locale);
+                    String colorKey = StringUtils.trim(color).toString().toLowerCase(locale);
+                    String key = productId + "\u0000" + sizeKey + "\u0000" + colorKey;
+                    if (!quantities.containsKey(key)) {
+                        keys.add(key);
+                        lines.put(key, new CartLine(productId, "", 0L, 0L, size, color));
                     }
-                    Long l = (Long) map.get(str);
-                    map.put(str, Long.valueOf((l != null ? l.longValue() : 0L) + jOptLong));
-                    ValuePair resolved = (jSONObjectOptJSONObject.has("price") && jSONObjectOptJSONObject.has("name")) ? null : (ValuePair) transform.apply(string);
-                    if (!map2.containsKey(str)) {
-                        map2.put(str, Long.valueOf(jSONObjectOptJSONObject.has("price") ? jSONObjectOptJSONObject.optLong("price") : resolved != null ? ((Number) resolved.second).longValue() : 0L));
+                    Long sum = (Long) quantities.get(key);
+                    quantities.put(key, Long.valueOf((sum != null ? sum.longValue() : 0L) + qty));
+                    ValuePair resolved = (item.has("price") && item.has("name")) ? null : (ValuePair) transform.apply(productId);
+                    if (!prices.containsKey(key)) {
+                        prices.put(key, Long.valueOf(item.has("price") ? item.optLong("price") : resolved != null ? ((Number) resolved.second).longValue() : 0L));
                     }
-                    if (!map3.containsKey(str)) {
-                        String strOptString4 = jSONObjectOptJSONObject.optString("name");
-                        if (strOptString4.length() == 0) {
-                            strOptString4 = resolved != null ? (String) resolved.first : null;
-                            if (strOptString4 == null) {
-                                strOptString4 = "";
+                    if (!names.containsKey(key)) {
+                        String name = item.optString("name");
+                        if (name.length() == 0) {
+                            name = resolved != null ? (String) resolved.first : null;
+                            if (name == null) {
+                                name = "";
                             }
                         }
-                        map3.put(str, strOptString4);
+                        names.put(key, name);
                     }
                 }
             }
         }
-        ArrayList arrayList2 = new ArrayList(CollectionUtilsKt.sizeOrDefault(arrayList, 10));
-        int size = arrayList.size();
-        for (int i1 = 0; i1 < size; i1++) {
-            String str2 = (String) arrayList.get(i1);
-            CartLine cartLine = (CartLine) CollectionUtilsKt.getValue(map4, str2);
-            String str3 = (String) map3.get(str2);
-            if (str3 == null) {
-                str3 = "";
+        ArrayList result = new ArrayList(CollectionUtilsKt.sizeOrDefault(keys, 10));
+        int count = keys.size();
+        for (int i = 0; i < count; i++) {
+            String key = (String) keys.get(i);
+            CartLine line = (CartLine) CollectionUtilsKt.getValue(lines, key);
+            String name = (String) names.get(key);
+            if (name == null) {
+                name = "";
             }
-            Long l2 = (Long) map2.get(str2);
-            long jLongValue = l2 != null ? l2.longValue() : 0L;
-            Long l3 = (Long) map.get(str2);
-            arrayList2.add(new CartLine(cartLine.productId, str3, jLongValue, l3 != null ? l3.longValue() : 0L, cartLine.size, cartLine.color));
+            Long price = (Long) prices.get(key);
+            long priceValue = price != null ? price.longValue() : 0L;
+            Long quantity = (Long) quantities.get(key);
+            result.add(new CartLine(line.productId, name, priceValue, quantity != null ? quantity.longValue() : 0L, line.size, line.color));
         }
-        return arrayList2;
+        return result;
     }
 
     public static List singletonListOf(Object element) {
@@ -418,11 +415,11 @@ public abstract class ReportHelpers {
         }
     }
 
-    public static JSONObject getOrCreateTotals(JSONObject jSONObject) throws JSONException {
-        JSONObject totals = jSONObject.optJSONObject("totals");
+    public static JSONObject getOrCreateTotals(JSONObject report) throws JSONException {
+        JSONObject totals = report.optJSONObject("totals");
         if (totals == null) {
             totals = newTotalsJson();
-            jSONObject.put("totals", totals);
+            report.put("totals", totals);
         }
         return totals;
     }
