@@ -257,33 +257,33 @@ public abstract class PanelUtils {
      * fits, else a new one is made.
      */
     public static SqliteStatement prepareStatement(ConnectionGuard connectionGuard) {
-        String str = (String) connectionGuard.lockPath;
-        Object[] objArr = (Object[]) connectionGuard.lockChannel;
-        int length = objArr != null ? objArr.length : 0;
-        TreeMap treeMap = SqliteStatement.POOL;
-        SqliteStatement sqliteStatementAcquire;
+        String sql = (String) connectionGuard.lockPath;
+        Object[] args = (Object[]) connectionGuard.lockChannel;
+        int length = args != null ? args.length : 0;
+        TreeMap pool = SqliteStatement.POOL;
+        SqliteStatement statement;
         acquire: {
-            synchronized (treeMap) {
+            synchronized (pool) {
                 // Reuse the smallest pooled statement that has room for all arguments
-                Map.Entry entry = treeMap.ceilingEntry(length);
+                Map.Entry entry = pool.ceilingEntry(length);
                 if (entry != null) {
-                    treeMap.remove(entry.getKey());
-                    sqliteStatementAcquire = (SqliteStatement) entry.getValue();
-                    sqliteStatementAcquire.query = str;
-                    sqliteStatementAcquire.argCount = length;
+                    pool.remove(entry.getKey());
+                    statement = (SqliteStatement) entry.getValue();
+                    statement.query = sql;
+                    statement.argCount = length;
                     break acquire;
                 }
             }
             // Built outside the synchronized block once the pool had no large enough entry.
-            sqliteStatementAcquire = new SqliteStatement(length);
-            sqliteStatementAcquire.query = str;
-            sqliteStatementAcquire.argCount = length;
+            statement = new SqliteStatement(length);
+            statement.query = sql;
+            statement.argCount = length;
         }
-        ArgumentBinder statementBinder = new StatementBinder(sqliteStatementAcquire, (byte) 1);
-        Object[] objArr2 = (Object[]) connectionGuard.lockChannel;
-        if (objArr2 != null) {
+        ArgumentBinder statementBinder = new StatementBinder(statement, (byte) 1);
+        Object[] boundArgs = (Object[]) connectionGuard.lockChannel;
+        if (boundArgs != null) {
             int i = 0;
-            for (Object obj : objArr2) {
+            for (Object obj : boundArgs) {
                 // Bind positions are 1-based. Arguments {null, 5, "x"} become bindNull(1),
                 // bindLong(2, 5) and bindString(3, "x").
                 i++;
@@ -315,7 +315,7 @@ public abstract class PanelUtils {
                 }
             }
         }
-        return sqliteStatementAcquire;
+        return statement;
     }
 
     /**
@@ -561,53 +561,53 @@ public abstract class PanelUtils {
      * returns them in natural sort order. The caller owns the statement and must close it.
      */
     public static final List readRelationRows(SqlStatement sqlStatement) {
-        int iFindColumnIndex = ReportHelpers.getColumnIndex(sqlStatement, "id");
-        int iFindColumnIndex2 = ReportHelpers.getColumnIndex(sqlStatement, "seq");
-        int iFindColumnIndex3 = ReportHelpers.getColumnIndex(sqlStatement, "from");
-        int iFindColumnIndex4 = ReportHelpers.getColumnIndex(sqlStatement, "to");
+        int idColumn = ReportHelpers.getColumnIndex(sqlStatement, "id");
+        int seqColumn = ReportHelpers.getColumnIndex(sqlStatement, "seq");
+        int fromColumn = ReportHelpers.getColumnIndex(sqlStatement, "from");
+        int toColumn = ReportHelpers.getColumnIndex(sqlStatement, "to");
         RowBuffer rowBuffer = new RowBuffer(10);
         while (sqlStatement.step()) {
-            rowBuffer.add(new ForeignKeyMapping((int) sqlStatement.getLong(iFindColumnIndex), (int) sqlStatement.getLong(iFindColumnIndex2), sqlStatement.getString(iFindColumnIndex3), sqlStatement.getString(iFindColumnIndex4)));
+            rowBuffer.add(new ForeignKeyMapping((int) sqlStatement.getLong(idColumn), (int) sqlStatement.getLong(seqColumn), sqlStatement.getString(fromColumn), sqlStatement.getString(toColumn)));
         }
         return CollectionUtilsKt.sortedNatural(ReportHelpers.build(rowBuffer));
     }
 
-    public static final IndexInfo readIndexInfo(DatabaseConnection database2, String str, boolean z) {
-        SqlStatement sqlStatementQuery = database2.query("PRAGMA index_xinfo(`" + str + "`)");
+    public static final IndexInfo readIndexInfo(DatabaseConnection database, String name, boolean unique) {
+        SqlStatement statement = database.query("PRAGMA index_xinfo(`" + name + "`)");
         IndexInfo indexInfo;
         try {
-            int iFindColumnIndex = ReportHelpers.getColumnIndex(sqlStatementQuery, "seqno");
-            int iFindColumnIndex2 = ReportHelpers.getColumnIndex(sqlStatementQuery, "cid");
-            int iFindColumnIndex3 = ReportHelpers.getColumnIndex(sqlStatementQuery, "name");
-            int iFindColumnIndex4 = ReportHelpers.getColumnIndex(sqlStatementQuery, "desc");
-            if (iFindColumnIndex != -1 && iFindColumnIndex2 != -1 && iFindColumnIndex3 != -1 && iFindColumnIndex4 != -1) {
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
-                LinkedHashMap linkedHashMap2 = new LinkedHashMap();
+            int seqnoColumn = ReportHelpers.getColumnIndex(statement, "seqno");
+            int cidColumn = ReportHelpers.getColumnIndex(statement, "cid");
+            int nameColumn = ReportHelpers.getColumnIndex(statement, "name");
+            int descColumn = ReportHelpers.getColumnIndex(statement, "desc");
+            if (seqnoColumn != -1 && cidColumn != -1 && nameColumn != -1 && descColumn != -1) {
+                LinkedHashMap columnsBySeqno = new LinkedHashMap();
+                LinkedHashMap ordersBySeqno = new LinkedHashMap();
                 // Both maps are keyed by seqno, so after sorting, the column names and their ASC
                 // or DESC orders line up position by position.
-                while (sqlStatementQuery.step()) {
+                while (statement.step()) {
                     // Negative cid marks the row id key, which is not a real column
-                    if (((int) sqlStatementQuery.getLong(iFindColumnIndex2)) >= 0) {
-                        int i = (int)sqlStatementQuery.getLong(iFindColumnIndex);
-                        String  string = sqlStatementQuery.getString(iFindColumnIndex3);
+                    if (((int) statement.getLong(cidColumn)) >= 0) {
+                        int seqno = (int) statement.getLong(seqnoColumn);
+                        String column = statement.getString(nameColumn);
                         // A desc value above 0 marks a descending key column.
-                        String str2 = sqlStatementQuery.getLong(iFindColumnIndex4) > 0 ? "DESC" : "ASC";
-                        linkedHashMap.put(i, string);
-                        linkedHashMap2.put(i, str2);
+                        String order = statement.getLong(descColumn) > 0 ? "DESC" : "ASC";
+                        columnsBySeqno.put(seqno, column);
+                        ordersBySeqno.put(seqno, order);
                     }
                 }
-                Iterable iterableSortedWith = CollectionUtilsKt.sortedWith(linkedHashMap.entrySet(), new DeviceNameComparator((byte) 2));
-                ArrayList arrayList = new ArrayList(CollectionUtilsKt.sizeOrDefault(iterableSortedWith, 10));
-                for (Object entry : iterableSortedWith) {
-                    arrayList.add((String)((Map.Entry)entry).getValue());
+                Iterable sortedColumns = CollectionUtilsKt.sortedWith(columnsBySeqno.entrySet(), new DeviceNameComparator((byte) 2));
+                ArrayList columns = new ArrayList(CollectionUtilsKt.sizeOrDefault(sortedColumns, 10));
+                for (Object entry : sortedColumns) {
+                    columns.add((String)((Map.Entry)entry).getValue());
                 }
-                List listList = CollectionUtilsKt.toList(arrayList);
-                Iterable iterableSortedWith2 = CollectionUtilsKt.sortedWith(linkedHashMap2.entrySet(), new DeviceNameComparator((byte) 3));
-                ArrayList arrayList2 = new ArrayList(CollectionUtilsKt.sizeOrDefault(iterableSortedWith2, 10));
-                for (Object entry : iterableSortedWith2) {
-                    arrayList2.add((String)((Map.Entry)entry).getValue());
+                List columnList = CollectionUtilsKt.toList(columns);
+                Iterable sortedOrders = CollectionUtilsKt.sortedWith(ordersBySeqno.entrySet(), new DeviceNameComparator((byte) 3));
+                ArrayList orders = new ArrayList(CollectionUtilsKt.sizeOrDefault(sortedOrders, 10));
+                for (Object entry : sortedOrders) {
+                    orders.add((String)((Map.Entry)entry).getValue());
                 }
-                indexInfo = new IndexInfo(str, z, listList, CollectionUtilsKt.toList(arrayList2));
+                indexInfo = new IndexInfo(name, unique, columnList, CollectionUtilsKt.toList(orders));
             } else {
                 indexInfo = null;
             }
@@ -615,10 +615,10 @@ public abstract class PanelUtils {
             try {
                 throw th;
             } finally {
-                closeSafely(sqlStatementQuery, th);
+                closeSafely(statement, th);
             }
         }
-        closeSafely(sqlStatementQuery, null);
+        closeSafely(statement, null);
         return indexInfo;
     }
 
