@@ -252,7 +252,6 @@ public final class ActionTask implements Runnable {
                 ArrayList arrayList = (ArrayList) this.payload;
                 JSONArray jsonArray;
                 try {
-                    RegexWrapper regexWrapper = PrinterManager.ipPattern;
                     // Any failure while listing or serializing printers yields an empty array, so
                     // the listeners are always called.
                     jsonArray = PrinterManager.toJsonArray(activity, PrinterManager.listPrinters(activity));
@@ -278,7 +277,6 @@ public final class ActionTask implements Runnable {
                 // transaction with OutboxFunction kind 5 before publishing the new sync state.
                 FsDb siteDatabase = FsDb.typeConverterUtil.getSiteDatabase(activity2, syncStatus.mobile);
                 DbUtils.performTransaction(siteDatabase.outboxDao().database, false, true, new OutboxFunction((byte) 5));
-                SyncManager syncManager = SyncManager.INSTANCE;
                 SyncManager.publishState();
                 // The pill is refreshed on the UI thread only after the transaction and
                 // publishState have finished on this thread.

@@ -49,7 +49,6 @@ public final class AddDeviceClickListener implements View.OnClickListener {
             // to the bad-ip toast.
             intValue = 0;
         }
-        RegexWrapper regexWrapper = PrinterManager.ipPattern;
         obj.getClass();
         // Both checks must pass: a host the pattern rejects fails even with a valid port, and
         // ports 0 and 65536 fail for any host.

@@ -25,7 +25,6 @@ public final class AddItemClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // Dismissed before saving, so the dialog closes even if saving fails.
         dialog.dismiss();
-        RegexWrapper regexWrapper = PrinterManager.ipPattern;
         PrinterSetupHelper helper = this.owner;
         // The Add button opens the manual form.
         if (which == DialogInterface.BUTTON_POSITIVE) {

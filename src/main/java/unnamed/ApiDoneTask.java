@@ -32,7 +32,6 @@ public final class ApiDoneTask implements Runnable {
         int status = this.status;
         String payload = this.payload;
 
-        RegexWrapper regexWrapper = MainActivity.HOST_PATTERN;
         try {
             WebView wv = activity.webView;
             if (wv != null) {

@@ -51,7 +51,6 @@ public final class BackgroundAction implements ClickAction {
             switch (this.$tag) {
                 case 0: {
                     Downloader printBridge = (Downloader) this.first;
-                    RegexWrapper regexWrapper = PrinterManager.ipPattern;
                     MainActivity mainActivity = printBridge.activity;
                     byte[] decodeBase64 = printBridge.decodeBase64((String) this.third);
                     // An empty decoded payload is rejected before any printer lookup, so bad data
@@ -117,7 +116,6 @@ public final class BackgroundAction implements ClickAction {
                         cookieManager.setCookie("https://panel.example", "obrario_out=; Path=/; Max-Age=0");
                         cookieManager.flush();
                         obraRioSession.setActiveAccount(mainActivity, mobile);
-                        SyncManager syncManager = SyncManager.INSTANCE;
                         // The new account is recorded first, then sync state is published and a
                         // tick is scheduled, so both act on the newly active account.
                         SyncManager.publishState();

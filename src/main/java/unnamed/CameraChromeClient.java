@@ -22,7 +22,6 @@ public final class CameraChromeClient extends WebChromeClient {
     public final void onPermissionRequest(PermissionRequest request) {
         request.getClass();
         MainActivity activity = this.activity;
-        RegexWrapper regex = MainActivity.HOST_PATTERN;
         Uri url = request.getOrigin();
         String host = url != null ? url.getHost() : null;
         if (!PanelUtils.isBlockedHost(host)) {

@@ -26,7 +26,6 @@ public final class ConnectivityProbe implements ClickAction {
         final Downloader b = this.input;
         switch (this.type) {
             case 0:
-                final RegexWrapper ip = PrinterManager.ipPattern;
                 final MainActivity act = b.activity;
 
                 // listPrinters gathers the printers and toJsonArray turns them into the result.

@@ -658,7 +658,6 @@ public abstract class DbUtils {
         IntProgression range;
 
         if (to <= Integer.MIN_VALUE) {
-            IntProgression d = IntProgression.EMPTY;
             range = IntProgression.EMPTY;
         } else {
             range = new IntProgression(from, to - 1, 1);

@@ -646,7 +646,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          long serverTime = SyncManager.readServerTime(db, sid);
          OutboxRow row = new OutboxRow(clientRef, sid, "http", request, "", now, actor, now, null, serverTime, 65280);
          InsertRecordCallable insert = new InsertRecordCallable(row, db);
-         OutboxRow inserted = (OutboxRow) db.runInTransaction(new FactoryTask(insert, (byte) 5));
+         db.runInTransaction(new FactoryTask(insert, (byte) 5));
       } catch (Exception e) {
          // If the insert fails but a row with the same client reference already exists, the write
          // still counts as queued; only when none exists is a 500 with the exception message

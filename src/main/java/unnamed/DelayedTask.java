@@ -37,7 +37,6 @@ public abstract class DelayedTask implements Runnable, Comparable, DisposableHan
                     if (heap != null) {
                         owner.removeAt(this.heapIndex);
                     }
-                    HeapOwner heapOwner = (HeapOwner) owner;
                 }
             }
 

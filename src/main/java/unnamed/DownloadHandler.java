@@ -37,7 +37,6 @@ public final class DownloadHandler implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Intent viewIntent;
 
-        RegexWrapper hostPattern = MainActivity.HOST_PATTERN;
         url.getClass();
         // The query string is cut off before the .apk suffix check, so a link ending in .apk?x=1
         // still counts; the package-archive MIME type counts too.

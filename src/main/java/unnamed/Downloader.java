@@ -505,7 +505,6 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public void syncDirty(String model) {
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
-        SyncManager manager = SyncManager.INSTANCE;
         String model2 = model == null ? "" : model;
         // Only names matching RouteRules.modelPattern are counted, but a sync tick is scheduled in
         // either case.
@@ -524,7 +523,6 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public void syncDirtyWrite(String url) {
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
-        SyncManager manager = SyncManager.INSTANCE;
         String url2 = url == null ? "" : url;
         // Records the written URL and then schedules a tick, as syncDirty does.
         SyncManager.recordWrite(url2);
@@ -533,7 +531,6 @@ public final class Downloader {
 
     @android.webkit.JavascriptInterface
     public String syncStatus() {
-        SyncManager manager = SyncManager.INSTANCE;
         // Not gated by the site check, so the snapshot is readable on any page.
         String json = SyncManager.state.toJson().toString();
         json.getClass();
@@ -543,7 +540,6 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public void syncNow() {
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
-        SyncManager manager = SyncManager.INSTANCE;
         SyncManager.scheduleTick();
     }
 

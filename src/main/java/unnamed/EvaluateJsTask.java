@@ -28,7 +28,6 @@ public final class EvaluateJsTask implements Runnable {
                 MainActivity owner = this.activity;
                 String js = this.script;
 
-                RegexWrapper hostPattern = MainActivity.HOST_PATTERN;
 
                 try {
                     // The view is read when the task runs, so a view set or cleared after the task
@@ -51,7 +50,6 @@ public final class EvaluateJsTask implements Runnable {
                 MainActivity owner = this.activity;
                 String js = this.script;
 
-                RegexWrapper hostPattern = MainActivity.HOST_PATTERN;
 
                 try {
                     WebView view = owner.webView;

@@ -45,7 +45,6 @@ public final class FileSaver implements Runnable {
       MainActivity activity = this.activity;
       String name = this.fileName;
       String mime = this.mimeType;
-      RegexWrapper hostPattern = MainActivity.HOST_PATTERN;
       boolean saved = false;
       try {
          // Flag 0 is the default Base64 decoding; malformed input throws here and skips all

@@ -19,7 +19,6 @@ public final class InsertRecordCallable implements Callable {
 
     @Override
     public final Object call() {
-        PanelSession util = FsDb.typeConverterUtil;
         FsDb database = this.database;
         // The first transaction runs OutboxFunction kind 9 on the outbox DAO's database and reads
         // its result as a number. The insert below runs in a separate transaction.

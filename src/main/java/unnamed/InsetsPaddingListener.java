@@ -9,15 +9,12 @@ import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
 
-import ir.obrario.panel.MainActivity;
-
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     public InsetsPaddingListener() {
     }
 
     @Override // android.view.View.OnApplyWindowInsetsListener
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        RegexWrapper regexWrapper = MainActivity.HOST_PATTERN;
         view.getClass();
         windowInsets.getClass();
         // Combining the three types gives their union on each side. For example, an open keyboard

@@ -23,7 +23,6 @@ public abstract class KindedNode extends ContinuationImpl implements CountedItem
         // Without a completion, ContinuationRenderer produces the text instead of the inherited
         // toString.
         if (completion == null) {
-            ClassKeys classKeys = ClassKeys.INSTANCE;
             return ContinuationRenderer.render(this);
         }
         return super.toString();
