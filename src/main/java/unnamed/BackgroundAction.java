@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Objects;
 
 public final class BackgroundAction implements ClickAction {
-    public final byte $tag;
+    public final byte tag;
     /**
      * Slot meaning depends on the tag: tag 0 holds the Downloader, printer name and base64
      * payload; tag 1 holds the Downloader, base64 image and a string for printBitmapOnActivity;
@@ -35,7 +35,7 @@ public final class BackgroundAction implements ClickAction {
     public final Object third;
 
     public BackgroundAction(Object first, Object second, Object third, byte tag) {
-        this.$tag = tag;
+        this.tag = tag;
         this.first = first;
         this.second = second;
         this.third = third;
@@ -48,7 +48,7 @@ public final class BackgroundAction implements ClickAction {
     @Override // unnamed.ClickAction
     public final Object run() {
         try {
-            switch (this.$tag) {
+            switch (this.tag) {
                 case 0: {
                     Downloader printBridge = (Downloader) this.first;
                     MainActivity mainActivity = printBridge.activity;

@@ -16,7 +16,7 @@ public final class DatabaseQuery implements Transform {
      * Selects the query in apply: 0 to 8 each name a branch, and any other value falls through to
      * the default product-id query.
      */
-    public final byte $tag;
+    public final byte tag;
     /**
      * Bound as parameter 1 in every branch; branches 4 and 5 match it against the clientRef column
      * rather than siteId.
@@ -24,7 +24,7 @@ public final class DatabaseQuery implements Transform {
     public final String siteId;
 
     public DatabaseQuery(String siteId, byte tag) {
-        this.$tag = tag;
+        this.tag = tag;
         this.siteId = siteId;
     }
 
@@ -42,7 +42,7 @@ public final class DatabaseQuery implements Transform {
         try {
             // Every branch casts obj to DatabaseConnection, so any other argument type fails with
             // ClassCastException before a statement is prepared.
-            switch (this.$tag) {
+            switch (this.tag) {
                 case 0: {
                     DatabaseConnection database = (DatabaseConnection) obj;
                     // Returns at most 400 v values, newest first by at; the limit is bound as
