@@ -56,10 +56,10 @@ public final class ActionTask implements Runnable {
      * The constructor takes target first and payload second, which is the reverse of the field
      * declaration order.
      */
-    public ActionTask(Object obj, Object obj2, byte b) {
-        this.kind = b;
-        this.target = obj;
-        this.payload = obj2;
+    public ActionTask(Object target, Object payload, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
@@ -144,55 +144,55 @@ public final class ActionTask implements Runnable {
                 printerSetupHelper.showToast(toastText);
                 return;
             case 4:
-                PrinterSetupHelper printerSetupHelper2 = (PrinterSetupHelper) this.target;
-                AlertDialog alertDialog = (AlertDialog) this.payload;
-                MainActivity mainActivity2 = printerSetupHelper2.activity;
+                PrinterSetupHelper scanHelper = (PrinterSetupHelper) this.target;
+                AlertDialog progress = (AlertDialog) this.payload;
+                MainActivity scanActivity = scanHelper.activity;
                 // An empty prefix skips the scan, so sortedHosts stays null and the dialog
                 // callback still runs with no results.
-                String localIpPrefix = PanelUtils.getLocalIpPrefix(mainActivity2);
+                String localIpPrefix = PanelUtils.getLocalIpPrefix(scanActivity);
                 Object sortedHosts = null;
                 if (localIpPrefix.length() != 0) {
                     // HostScanTask workers append to this list concurrently, so it must be
                     // synchronized.
-                    List synchronizedList = Collections.synchronizedList(new ArrayList());
+                    List found = Collections.synchronizedList(new ArrayList());
                     // 48 threads share the 254 probes, so each thread handles about five or six
                     // addresses.
-                    ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(48);
+                    ExecutorService pool = Executors.newFixedThreadPool(48);
                     // Probe every host address of the local /24 subnet
                     for (int i = 1; i < 255; i++) {
                         String address = new StringBuilder(localIpPrefix).append(".").append(i).toString();
-                        newFixedThreadPool.execute(new HostScanTask(mainActivity2, synchronizedList, address, (byte) 3));
+                        pool.execute(new HostScanTask(scanActivity, found, address, (byte) 3));
                     }
-                    newFixedThreadPool.shutdown();
+                    pool.shutdown();
                     try {
                         // Waits at most 90 seconds; hosts still pending after that, or after an
                         // interrupt, which is swallowed, are missing from the result.
-                        newFixedThreadPool.awaitTermination(90L, TimeUnit.SECONDS);
+                        pool.awaitTermination(90L, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                     }
-                    synchronizedList.getClass();
-                    // A synchronizedList has to be locked by hand while it is iterated, and
+                    found.getClass();
+                    // A synchronized list has to be locked by hand while it is iterated, and
                     // sortedWith iterates it.
-                    synchronized (synchronizedList) {
-                        sortedHosts = CollectionUtilsKt.sortedWith(synchronizedList, new DeviceNameComparator((byte) 1));
+                    synchronized (found) {
+                        sortedHosts = CollectionUtilsKt.sortedWith(found, new DeviceNameComparator((byte) 1));
                     }
                 }
                 // The UI update is posted back to the main thread because this branch runs the
                 // blocking scan on a worker thread.
-                printerSetupHelper2.activity.runOnUiThread(new HostScanTask((Object) alertDialog, sortedHosts, (Object) printerSetupHelper2, (byte) 7));
+                scanHelper.activity.runOnUiThread(new HostScanTask(progress, sortedHosts, scanHelper, (byte) 7));
                 return;
             case 5:
-                PrinterSetupHelper printerSetupHelper3 = (PrinterSetupHelper) this.target;
-                List list = (List) this.payload;
-                Context context2 = printerSetupHelper3.activity;
-                ViewGroup viewGroup = printerSetupHelper3.container;
+                PrinterSetupHelper listHelper = (PrinterSetupHelper) this.target;
+                List printers = (List) this.payload;
+                Context listContext = listHelper.activity;
+                ViewGroup viewGroup = listHelper.container;
                 if (viewGroup != null) {
                     // The list is rebuilt from scratch on every call; if container is null nothing
                     // is rendered.
                     viewGroup.removeAllViews();
                     // Show the placeholder when there is no printer besides the system one
                     boolean hasNonSystemPrinter = false;
-                    Iterator printerIterator = list.iterator();
+                    Iterator printerIterator = printers.iterator();
                     while (printerIterator.hasNext()) {
                         if (!((PrinterRef) printerIterator.next()).type.equals("system")) {
                             hasNonSystemPrinter = true;
@@ -202,46 +202,46 @@ public final class ActionTask implements Runnable {
                     // With an empty list the placeholder is shown and no rows follow; with only
                     // "system" printers the placeholder appears above their rows.
                     if (!hasNonSystemPrinter) {
-                        TextView textView = new TextView(context2);
-                        textView.setText(R.string.printers_empty);
-                        textView.setTextSize(14.0f);
-                        textView.setPadding(0, printerSetupHelper3.toPx(6), 0, printerSetupHelper3.toPx(6));
-                        viewGroup.addView(textView);
+                        TextView placeholder = new TextView(listContext);
+                        placeholder.setText(R.string.printers_empty);
+                        placeholder.setTextSize(14.0f);
+                        placeholder.setPadding(0, listHelper.toPx(6), 0, listHelper.toPx(6));
+                        viewGroup.addView(placeholder);
                     }
                     TypedValue typedValue = new TypedValue();
                     // Resolves the theme's ripple or selection drawable so each clickable row
                     // gives touch feedback.
-                    context2.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
-                    Iterator it = ((Iterable) list).iterator();
+                    listContext.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+                    Iterator it = printers.iterator();
                     while (it.hasNext()) {
                         PrinterRef printerRef = (PrinterRef) it.next();
-                        LinearLayout linearLayout = new LinearLayout(context2);
+                        LinearLayout linearLayout = new LinearLayout(listContext);
                         linearLayout.setOrientation(1);
-                        linearLayout.setPadding(printerSetupHelper3.toPx(10), printerSetupHelper3.toPx(10), printerSetupHelper3.toPx(10), printerSetupHelper3.toPx(10));
+                        linearLayout.setPadding(listHelper.toPx(10), listHelper.toPx(10), listHelper.toPx(10), listHelper.toPx(10));
                         linearLayout.setBackgroundResource(typedValue.resourceId);
                         linearLayout.setClickable(true);
-                        linearLayout.setOnClickListener(new PrinterOptionsClickListener(printerSetupHelper3, printerRef));
-                        TextView textView2 = new TextView(context2);
+                        linearLayout.setOnClickListener(new PrinterOptionsClickListener(listHelper, printerRef));
+                        TextView nameView = new TextView(listContext);
                         String printerKind = printerRef.type;
-                        textView2.setText("🖨️  ".concat(printerRef.name));
-                        textView2.setTextSize(15.0f);
-                        textView2.setTypeface(textView2.getTypeface(), 1);
-                        textView2.setTextColor(-15656921);
-                        textView2.setTextDirection(3);
-                        textView2.setGravity(8388611);
-                        linearLayout.addView(textView2);
-                        TextView textView3 = new TextView(context2);
+                        nameView.setText("🖨️  ".concat(printerRef.name));
+                        nameView.setTextSize(15.0f);
+                        nameView.setTypeface(nameView.getTypeface(), 1);
+                        nameView.setTextColor(-15656921);
+                        nameView.setTextDirection(3);
+                        nameView.setGravity(8388611);
+                        linearLayout.addView(nameView);
+                        TextView detailView = new TextView(listContext);
                         // System printers show only their kind label; others append the paper
                         // width, so a printer with width 58 shows its label, " · " and the mm
                         // string formatted with 58.
                         if (printerKind.equals("system")) {
-                            textView3.setText(printerSetupHelper3.kindLabel(printerKind));
+                            detailView.setText(listHelper.kindLabel(printerKind));
                         } else {
-                            textView3.setText(printerSetupHelper3.kindLabel(printerKind) + " · " + context2.getString(R.string.mm, Integer.valueOf(printerRef.widthMm)));
+                            detailView.setText(listHelper.kindLabel(printerKind) + " · " + listContext.getString(R.string.mm, Integer.valueOf(printerRef.widthMm)));
                         }
-                        textView3.setTextSize(12.5f);
-                        textView3.setTextColor(-9735552);
-                        linearLayout.addView(textView3);
+                        detailView.setTextSize(12.5f);
+                        detailView.setTextColor(-9735552);
+                        linearLayout.addView(detailView);
                         viewGroup.addView(linearLayout);
                     }
                     return;
@@ -249,7 +249,7 @@ public final class ActionTask implements Runnable {
                 return;
             case 6:
                 Activity activity = ((PrinterSetupHelper) this.target).activity;
-                ArrayList arrayList = (ArrayList) this.payload;
+                ArrayList listeners = (ArrayList) this.payload;
                 JSONArray jsonArray;
                 try {
                     // Any failure while listing or serializing printers yields an empty array, so
@@ -260,27 +260,27 @@ public final class ActionTask implements Runnable {
                 }
                 // The listener list becomes the target and the JSON the payload of a kind 7 task,
                 // which is applied on the UI thread.
-                activity.runOnUiThread(new ActionTask((Object) arrayList, (Object) jsonArray, (byte) 7));
+                activity.runOnUiThread(new ActionTask(listeners, jsonArray, (byte) 7));
                 return;
             case 7:
                 // Each Transform receives the same JSONArray instance, in list order.
-                Iterator it2 = ((ArrayList) this.target).iterator();
-                while (it2.hasNext()) {
-                    ((Transform) it2.next()).apply((JSONArray) this.payload);
+                Iterator listenerIterator = ((ArrayList) this.target).iterator();
+                while (listenerIterator.hasNext()) {
+                    ((Transform) listenerIterator.next()).apply((JSONArray) this.payload);
                 }
                 return;
             case 8:
                 SyncStatusPill syncStatusPill = (SyncStatusPill) this.target;
                 SyncStatus syncStatus = (SyncStatus) this.payload;
-                Activity activity2 = syncStatusPill.activity;
+                Activity pillActivity = syncStatusPill.activity;
                 // Opens the database chosen by the status's mobile value, then runs an outbox
                 // transaction with OutboxFunction kind 5 before publishing the new sync state.
-                FsDb siteDatabase = FsDb.typeConverterUtil.getSiteDatabase(activity2, syncStatus.mobile);
+                FsDb siteDatabase = FsDb.typeConverterUtil.getSiteDatabase(pillActivity, syncStatus.mobile);
                 DbUtils.performTransaction(siteDatabase.outboxDao().database, false, true, new OutboxFunction((byte) 5));
                 SyncManager.publishState();
                 // The pill is refreshed on the UI thread only after the transaction and
                 // publishState have finished on this thread.
-                activity2.runOnUiThread(new CallbackRunnable(syncStatusPill, (byte) 1));
+                pillActivity.runOnUiThread(new CallbackRunnable(syncStatusPill, (byte) 1));
                 return;
             default:
                 Runnable runnable = (Runnable) this.target;

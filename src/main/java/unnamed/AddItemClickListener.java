@@ -34,9 +34,8 @@ public final class AddItemClickListener implements DialogInterface.OnClickListen
         String ip = (String) items.get(which);
         Context context = helper.activity;
         // The fixed values 9100 and 80 are always passed.
-        Object[] objArr = {PrinterManager.savePrinter(context, ip, 9100, 80)};
-        String string = context.getString(R.string.added, objArr);
-        helper.showToast(string);
+        String message = context.getString(R.string.added, PrinterManager.savePrinter(context, ip, 9100, 80));
+        helper.showToast(message);
         if (helper.isDialogShowing()) {
             helper.startScan();
         }

@@ -27,21 +27,13 @@ public final class ApiDoneTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        String callbackId = this.callbackId;
-        int status = this.status;
-        String payload = this.payload;
-
         try {
             WebView wv = activity.webView;
             if (wv != null) {
                 // Id and payload are quoted as string literals and status goes in as a bare
                 // number; the page skips the call when __fsApi is absent, and a null WebView or
                 // any exception drops the answer silently.
-                String q = JSONObject.quote(callbackId);
-                wv.evaluateJavascript("" +
-
-                        "window.__fsApi&&window.__fsApi.done(" + q + "," + status + "," + JSONObject.quote(payload) + ")", null);
+                wv.evaluateJavascript("window.__fsApi&&window.__fsApi.done(" + JSONObject.quote(callbackId) + "," + status + "," + JSONObject.quote(payload) + ")", null);
             }
         } catch (Exception e) {
         }

@@ -52,39 +52,39 @@ public final class BackgroundAction implements ClickAction {
                 case 0: {
                     Downloader printBridge = (Downloader) this.first;
                     MainActivity mainActivity = printBridge.activity;
-                    byte[] decodeBase64 = printBridge.decodeBase64((String) this.third);
+                    byte[] data = printBridge.decodeBase64((String) this.third);
                     // An empty decoded payload is rejected before any printer lookup, so bad data
                     // is reported ahead of a missing printer.
-                    if (decodeBase64.length == 0) {
+                    if (data.length == 0) {
                         throw new BridgeException(Objects.requireNonNull(mainActivity.getString(R.string.err_bad_data)));
                     }
-                    PrinterRef findPrinter = PrinterManager.findPrinter(mainActivity, (String) this.second);
-                    if (findPrinter == null) {
+                    PrinterRef printer = PrinterManager.findPrinter(mainActivity, (String) this.second);
+                    if (printer == null) {
                         throw new BridgeException(Objects.requireNonNull(mainActivity.getString(R.string.err_not_found, this.second)));
                     }
                     // A printer of type "system" cannot take raw bytes, so the payload must decode
                     // as an indexed bitmap, which PrintTask prints on the UI thread. Every other
                     // type gets the raw bytes through sendData.
-                    if (findPrinter.type.equals("system")) {
-                        Bitmap decodeIndexedBitmap = DbUtils.decodeIndexedBitmap(decodeBase64);
-                        if (decodeIndexedBitmap == null) {
+                    if (printer.type.equals("system")) {
+                        Bitmap bitmap = DbUtils.decodeIndexedBitmap(data);
+                        if (bitmap == null) {
                             throw new BridgeException(Objects.requireNonNull(mainActivity.getString(R.string.err_system_raw)));
                         }
-                        mainActivity.runOnUiThread(new PrintTask(mainActivity, decodeIndexedBitmap, (byte) 1));
+                        mainActivity.runOnUiThread(new PrintTask(mainActivity, bitmap, (byte) 1));
                         return null;
                     }
-                    PrinterManager.sendData(mainActivity, findPrinter, decodeBase64);
+                    PrinterManager.sendData(mainActivity, printer, data);
                     return null;
                 }
                 case 1: {
                     Downloader printBridge = (Downloader) this.first;
-                    byte[] decodeBase64 = printBridge.decodeBase64((String) this.second);
+                    byte[] data = printBridge.decodeBase64((String) this.second);
                     MainActivity mainActivity = printBridge.activity;
                     // A null bitmap from BitmapFactory means the bytes are not a decodable image,
                     // and that case throws the bad-image error.
-                    Bitmap decodeByteArray = BitmapFactory.decodeByteArray(decodeBase64, 0, decodeBase64.length);
-                    if (decodeByteArray != null) {
-                        PrinterManager.printBitmapOnActivity(mainActivity, (String) this.third, decodeByteArray);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    if (bitmap != null) {
+                        PrinterManager.printBitmapOnActivity(mainActivity, (String) this.third, bitmap);
                         return null;
                     }
                     throw new BridgeException(Objects.requireNonNull(mainActivity.getString(R.string.err_bad_image)));
@@ -107,7 +107,7 @@ public final class BackgroundAction implements ClickAction {
                     if (!mobile.equals(syncStatus.mobile)) {
                         syncStatusPill.hideOverlay();
                         final MainActivity mainActivity = syncStatusPill.activity;
-                        PanelSession obraRioSession = PanelSession.INSTANCE;
+                        PanelSession session = PanelSession.INSTANCE;
                         CookieManager cookieManager = CookieManager.getInstance();
                         // Max-Age of 2592000 seconds keeps the token cookie for 30 days (30 ×
                         // 86400). The second cookie is deleted by setting its Max-Age to 0, and
@@ -115,26 +115,26 @@ public final class BackgroundAction implements ClickAction {
                         cookieManager.setCookie("https://panel.example", "obrario_token=" + account.token + "; Path=/; Max-Age=2592000; Secure; HttpOnly");
                         cookieManager.setCookie("https://panel.example", "obrario_out=; Path=/; Max-Age=0");
                         cookieManager.flush();
-                        obraRioSession.setActiveAccount(mainActivity, mobile);
+                        session.setActiveAccount(mainActivity, mobile);
                         // The new account is recorded first, then sync state is published and a
                         // tick is scheduled, so both act on the newly active account.
                         SyncManager.publishState();
                         SyncManager.scheduleTick();
-                        String str = account.defaultStore;
+                        String storeId = account.defaultStore;
                         // An empty default store falls back to the key of the first store in the
                         // list. With no stores, or a null key, it becomes "" again. For example, a
                         // defaultStore of "" and stores [("s1", …)] opens s1.
-                        if (str.length() == 0) {
-                            List list = account.stores;
-                            KeyValue firstStore = (KeyValue) (list.isEmpty() ? null : list.get(0));
+                        if (storeId.length() == 0) {
+                            List stores = account.stores;
+                            KeyValue firstStore = (KeyValue) (stores.isEmpty() ? null : stores.get(0));
                             String key = null;
                             if (firstStore != null) {
                                 key = (String) firstStore.key;
                             }
-                            str = key == null ? "" : key;
+                            storeId = key == null ? "" : key;
                         }
-                        if (str.length() > 0) {
-                            mainActivity.openStore(str);
+                        if (storeId.length() > 0) {
+                            mainActivity.openStore(storeId);
                         } else {
                             // With no store, the dashboard address is saved as the home preference
                             // and loaded into the web view if one exists.

@@ -11,9 +11,9 @@ public final class BatteryDialogOkListener implements DialogInterface.OnClickLis
     public final List items;
     public final byte kind;
 
-    public BatteryDialogOkListener(List items, byte b) {
+    public BatteryDialogOkListener(List items, byte kind) {
         this.items = items;
-        this.kind = b;
+        this.kind = kind;
     }
 
     @Override

@@ -14,35 +14,34 @@ import ir.obrario.panel.MainActivity;
 
 public final class ConnectivityProbe implements ClickAction {
     public final byte type;
-    public final Downloader input;
+    public final Downloader bridge;
 
-    public ConnectivityProbe(Downloader bridge, byte p) {
-        type = p;
-        input = bridge;
+    public ConnectivityProbe(Downloader bridge, byte type) {
+        this.type = type;
+        this.bridge = bridge;
     }
 
     @Override
     public final Object run() {
-        final Downloader b = this.input;
         switch (this.type) {
             case 0:
-                final MainActivity act = b.activity;
+                final MainActivity act = bridge.activity;
 
                 // listPrinters gathers the printers and toJsonArray turns them into the result.
                 return PrinterManager.toJsonArray(act, PrinterManager.listPrinters(act));
             case 1:
             default:
-                Context ctx = b.activity;
+                Context ctx = bridge.activity;
 
                 // True only when an active network exists and its capabilities include
                 // NET_CAPABILITY_VALIDATED. No network, or no capabilities, gives false.
                 try {
-                    Object obj = ctx.getSystemService("connectivity");
-                    obj.getClass();
+                    Object service = ctx.getSystemService("connectivity");
+                    service.getClass();
 
-                    ConnectivityManager cm = (ConnectivityManager) obj;
-                    Network n = cm.getActiveNetwork();
-                    NetworkCapabilities caps =  n != null ? cm.getNetworkCapabilities(n) : null;
+                    ConnectivityManager cm = (ConnectivityManager) service;
+                    Network network = cm.getActiveNetwork();
+                    NetworkCapabilities caps = network != null ? cm.getNetworkCapabilities(network) : null;
 
                     return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 }

@@ -13,8 +13,8 @@ import java.util.Map;
 public final class DeviceNameComparator implements Comparator {
     public final byte kind;
 
-    public DeviceNameComparator(byte b) {
-        this.kind = b;
+    public DeviceNameComparator(byte kind) {
+        this.kind = kind;
     }
 
     @Override
