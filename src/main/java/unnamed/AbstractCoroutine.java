@@ -10,12 +10,12 @@ package unnamed;
 public abstract class AbstractCoroutine extends JobBase implements Sink, ContextOwner {
   public final Chain context;
 
-  public AbstractCoroutine(final Chain p, final boolean e) {
-    super(e);
+  public AbstractCoroutine(final Chain parentContext, final boolean active) {
+    super(active);
     // The parent link is set up before context is built, so the context passed on already contains
     // this job.
-    initParentJob((JobBase) p.createHandle(NetworkSupport.JOB_KEY));
-    context = p.withParent(this);
+    initParentJob((JobBase) parentContext.createHandle(NetworkSupport.JOB_KEY));
+    context = parentContext.withParent(this);
   }
 
   @Override
@@ -66,20 +66,20 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
 
   public final void dispatchStart(
     final StartMode coroutineStart,
-    final AbstractCoroutine r,
+    final AbstractCoroutine receiver,
     final TwoArgFunction block
   ) {
     // Ordinals: 0 starts cancellably, 1 is lazy and does nothing here, 2 creates, intercepts and
     // resumes with Unit, and 3 runs the block directly on the calling thread.
     switch (coroutineStart.ordinal()) {
       case 0:
-        PanelUtils.startCoroutine(block, r, this);
+        PanelUtils.startCoroutine(block, receiver, this);
         break;
       case 1:
         // شروع تنبل: اینجا کاری انجام نمی‌شود
         break;
       case 2:
-        DbUtils.intercepted(((ContinuationImpl) block).create(this, r))
+        DbUtils.intercepted(((ContinuationImpl) block).create(this, receiver))
           .resumeWith(Unit.INSTANCE);
         break;
       case 3: {
@@ -91,7 +91,7 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
           final Object oldValue = PrintSetup.updateThreadContext(context, null);
           try {
             DbUtils.checkFunction2Cast(block);
-            result = block.invoke(r, this);
+            result = block.invoke(receiver, this);
           } finally {
             PrintSetup.restoreThreadContext(context, oldValue);
           }

@@ -250,7 +250,7 @@ public final class CollectionListIterator implements ListIterator {
      * so several set calls after one move all write the same slot.
      */
     @Override
-    public final void set(Object obj) {
+    public final void set(Object element) {
         byte kind = this.kind;
         BackingList backing = this.backing;
         int last;
@@ -259,7 +259,7 @@ public final class CollectionListIterator implements ListIterator {
                 this.checkModCount();
                 last = this.lastReturned;
                 if (last != -1) {
-                    ((SubList) backing).set(last, obj);
+                    ((SubList) backing).set(last, element);
                 } else {
                     Preconditions.throwIllegalState("Call next() or previous() before replacing element from the iterator.");
                 }
@@ -268,7 +268,7 @@ public final class CollectionListIterator implements ListIterator {
                 this.checkModCount();
                 last = this.lastReturned;
                 if (last != -1) {
-                    ((RowBuffer) backing).set(last, obj);
+                    ((RowBuffer) backing).set(last, element);
                 } else {
                     Preconditions.throwIllegalState("Call next() or previous() before replacing element from the iterator.");
                 }
@@ -276,21 +276,21 @@ public final class CollectionListIterator implements ListIterator {
     }
 
     /**
-     * Starts at cursor i with nothing to remove or set, recording the store's current count; i of
-     * 0 starts at the front.
+     * Starts at the given cursor with nothing to remove or set, recording the store's current count; a
+     * cursor of 0 starts at the front.
      */
-    public CollectionListIterator(SubList backing, int i) {
+    public CollectionListIterator(SubList backing, int cursor) {
         this.kind = 0;
         this.backing = backing;
-        this.cursor = i;
+        this.cursor = cursor;
         this.lastReturned = -1;
         this.expectedModCount = SubList.modCount(backing);
     }
 
-    public CollectionListIterator(RowBuffer backing, int i) {
+    public CollectionListIterator(RowBuffer backing, int cursor) {
         this.kind = 1;
         this.backing = backing;
-        this.cursor = i;
+        this.cursor = cursor;
         this.lastReturned = -1;
         this.expectedModCount = RowBuffer.modCount(backing);
     }

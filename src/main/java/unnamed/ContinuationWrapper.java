@@ -16,8 +16,8 @@ public final class ContinuationWrapper extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Flag the call as resumed before re-entering the suspending function
         this.label |= Integer.MIN_VALUE;
         return this.owner.resume(this);

@@ -25,10 +25,10 @@ public final class DbQuery implements Transform {
     /**
      * Argument order differs from field order: site id, then key, then kind.
      */
-    public DbQuery(String siteId, String str, byte b) {
-        this.kind = b;
+    public DbQuery(String siteId, String key, byte kind) {
+        this.kind = kind;
         this.siteId = siteId;
-        this.key = str;
+        this.key = key;
     }
 
     @Override

@@ -7,8 +7,6 @@
  */
 package unnamed;
 
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
-
 public final class DelegatingContinuation implements Resumable, SegmentConsumer {
     public final MutexImpl owner;
     public final ResultSinkBase delegate;
@@ -19,8 +17,8 @@ public final class DelegatingContinuation implements Resumable, SegmentConsumer 
     }
 
     @Override // unnamed.SegmentConsumer
-    public final void accept(SemaphoreSegment segment, int i) {
-        this.delegate.accept(segment, i);
+    public final void accept(SemaphoreSegment segment, int index) {
+        this.delegate.accept(segment, index);
     }
 
     @Override
@@ -29,37 +27,31 @@ public final class DelegatingContinuation implements Resumable, SegmentConsumer 
     }
 
     @Override
-    public final void resumeWith(Object obj) {
-        this.delegate.resumeWith(obj);
+    public final void resumeWith(Object result) {
+        this.delegate.resumeWith(result);
     }
 
     @Override // unnamed.Resumable
     public final void invokeOnCancellation(Transform transform) {
-        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
-        MutexImpl job2 = this.owner;
-        atomicReferenceFieldUpdater = MutexImpl.ownerUpdater;
         // The owner field is cleared before the cancellation action is handed to the delegate.
-        atomicReferenceFieldUpdater.set(job2, null);
-        this.delegate.invokeOnCancellation(new MutexUnlockAction(job2, this, (byte) 0));
+        MutexImpl.ownerUpdater.set(this.owner, null);
+        this.delegate.invokeOnCancellation(new MutexUnlockAction(this.owner, this, (byte) 0));
     }
 
     @Override // unnamed.Resumable
     public final Decision tryResume(Transform transform) {
-        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
-        MutexImpl job2 = this.owner;
-        Decision marker = this.delegate.tryResume(new MutexUnlockAction(job2, this, (byte) 1));
+        Decision marker = this.delegate.tryResume(new MutexUnlockAction(this.owner, this, (byte) 1));
         // A null marker means the delegate could not be resumed, so the owner field is left as it
         // was. It is cleared only after a successful tryResume.
         if (marker != null) {
-            atomicReferenceFieldUpdater = MutexImpl.ownerUpdater;
-            atomicReferenceFieldUpdater.set(job2, null);
+            MutexImpl.ownerUpdater.set(this.owner, null);
             return marker;
         }
         return null;
     }
 
     @Override // unnamed.Resumable
-    public final void completeWith(Object obj) {
-        this.delegate.completeWith(obj);
+    public final void completeWith(Object token) {
+        this.delegate.completeWith(token);
     }
 }

@@ -9,9 +9,9 @@ public final class DelegatingSource implements Source, Sourced {
     public final byte kind;
     public final Object delegate;
 
-    public DelegatingSource(Object obj, byte b) {
-        this.kind = b;
-        this.delegate = obj;
+    public DelegatingSource(Object delegate, byte kind) {
+        this.kind = kind;
+        this.delegate = delegate;
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class DelegatingSource implements Source, Sourced {
     }
 
     @Override
-    public final Object fetch(String str, Transform transform, ContinuationImpl continuationImpl2) {
+    public final Object fetch(String sql, Transform transform, ContinuationImpl continuation) {
         switch (this.kind) {
             case 0:
-                return ((Owner) this.delegate).fetch(str, transform, continuationImpl2);
+                return ((Owner) this.delegate).fetch(sql, transform, continuation);
             default:
-                return ((StoreOwner) this.delegate).fetch(str, transform, continuationImpl2);
+                return ((StoreOwner) this.delegate).fetch(sql, transform, continuation);
         }
     }
 }

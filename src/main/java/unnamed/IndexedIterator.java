@@ -19,14 +19,14 @@ public final class IndexedIterator implements Iterator {
 
     public int size;
 
-    public IndexedIterator(int sz) {
-        this.size = sz;
+    public IndexedIterator(int size) {
+        this.size = size;
     }
 
-    public IndexedIterator(HashArrayMap m, byte k) {
-        this(m.size);
-        this.kind = k;
-        this.owner = m;
+    public IndexedIterator(HashArrayMap owner, byte kind) {
+        this(owner.size);
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
@@ -39,22 +39,22 @@ public final class IndexedIterator implements Iterator {
         if (!this.hasNext()) {
             throw new NoSuchElementException();
         } else {
-            Object o;
+            Object element;
             byte kind = this.kind;
             int pos = this.index;
             HashArrayMap owner = this.owner;
 
             switch (kind) {
                 case 0:
-                    o = owner.keyAt(pos);
+                    element = owner.keyAt(pos);
                     break;
                 default:
-                    o = owner.valueAt(pos);
+                    element = owner.valueAt(pos);
             }
 
             this.index += 1;
             this.canRemove = true;
-            return o;
+            return element;
         }
     }
 

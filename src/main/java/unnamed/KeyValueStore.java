@@ -13,10 +13,10 @@ public final class KeyValueStore {
         this.executor = new ConnectionGuard(new RowInsertionAdapter((byte) 2), new UpdateStatement((byte) 1));
     }
 
-    public final String lookupValue(String str, String str2) {
-        str.getClass();
+    public final String lookupValue(String siteId, String key) {
+        siteId.getClass();
         // Returns null when no row matches or v is NULL.
-        return (String) DbUtils.performTransaction(this.database, true, false, new DbQuery(str, str2, (byte) 4));
+        return (String) DbUtils.performTransaction(this.database, true, false, new DbQuery(siteId, key, (byte) 4));
     }
 
     public final void runTransaction(KvRow row) {

@@ -24,8 +24,8 @@ public final class LinesIterator implements Iterator {
      */
     public int nextStart;
 
-    public LinesIterator(CharSequence c) {
-        this.text = c;
+    public LinesIterator(CharSequence text) {
+        this.text = text;
     }
 
     @Override
