@@ -291,9 +291,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method addColoumnsString = clazz.getMethod("addColumnsString",
+            java.lang.reflect.Method addColumnsString = clazz.getMethod("addColumnsString",
                     new Class[]{String[].class, int[].class, int[].class, int.class});
-            addColoumnsString.invoke(owner,
+            addColumnsString.invoke(owner,
                     new Object[]{columnText, widthPercent, align, Integer.valueOf(size)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -342,9 +342,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method addSring = clazz.getMethod("addString",
+            java.lang.reflect.Method addString = clazz.getMethod("addString",
                     new Class[]{String.class});
-            addSring.invoke(owner, new Object[]{bText});
+            addString.invoke(owner, new Object[]{bText});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -368,9 +368,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method addOneStrOflStr = clazz.getMethod("addStringOffset",
+            java.lang.reflect.Method addStringOffset = clazz.getMethod("addStringOffset",
                     new Class[]{int.class, String.class});
-            addOneStrOflStr.invoke(owner, new Object[]{Integer.valueOf(offset_mm), bText});
+            addStringOffset.invoke(owner, new Object[]{Integer.valueOf(offset_mm), bText});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -524,9 +524,9 @@ public class UsbThermalPrinter {
         }
 
         try {
-            java.lang.reflect.Method setTextBig = clazz.getMethod("enlargeFontSize",
+            java.lang.reflect.Method enlargeFontSize = clazz.getMethod("enlargeFontSize",
                     new Class[]{int.class, int.class});
-            setTextBig.invoke(owner, new Object[]{Integer.valueOf(xZoom), Integer.valueOf(yZoom)});
+            enlargeFontSize.invoke(owner, new Object[]{Integer.valueOf(xZoom), Integer.valueOf(yZoom)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -578,9 +578,9 @@ public class UsbThermalPrinter {
             return newUsbThermalPrinter.isAutoAdjGray();
         }
         try {
-            java.lang.reflect.Method setAutoAdjustGray = clazz.getMethod("isAutoAdjGray",
+            java.lang.reflect.Method isAutoAdjGray = clazz.getMethod("isAutoAdjGray",
                     new Class[0]);
-            return (Boolean) setAutoAdjustGray.invoke(owner, new Object[0]);
+            return (Boolean) isAutoAdjGray.invoke(owner, new Object[0]);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -649,8 +649,7 @@ public class UsbThermalPrinter {
 
     /**
      * Same parameters and argument order as addColumnsString. On the remote path, only the name
-     * string passed to getMethod tells the two apart; the local Method variable even shares the
-     * same name.
+     * string passed to getMethod tells the two apart.
      */
     public synchronized void printColumnsString(String[] columnText, int[] widthPercent, int[] align, int size) throws DeviceAlreadyOpenException, DeviceNotFoundException, DeviceNotOpenException, InternalErrorException, NoClassObjectsException, NotSupportYetException, BlackBlockNotFoundException, DeviceTransmitDataException, FontErrorException, LowPowerException, NoPaperException, OverHeatException, TimeoutException {
         if (newUsbThermalPrinter != null) {
@@ -659,9 +658,9 @@ public class UsbThermalPrinter {
         }
 
         try {
-            java.lang.reflect.Method addColoumnsString = clazz.getMethod("printColumnsString",
+            java.lang.reflect.Method printColumnsString = clazz.getMethod("printColumnsString",
                     new Class[]{String[].class, int[].class, int[].class, int.class});
-            addColoumnsString.invoke(owner,
+            printColumnsString.invoke(owner,
                     new Object[]{columnText, widthPercent, align, Integer.valueOf(size)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -688,12 +687,12 @@ public class UsbThermalPrinter {
                 return;
             }
             try {
-                java.lang.reflect.Method addSring = clazz.getMethod("printLogo",
+                java.lang.reflect.Method printLogo = clazz.getMethod("printLogo",
                         new Class[]{Bitmap.class, boolean.class});
                 // bm is forwarded as is, including null, because getMethod matches on the declared
                 // Bitmap type rather than on the argument. A null bm is handled, or rejected,
                 // inside the remote method.
-                addSring.invoke(owner, new Object[]{bm, Boolean.valueOf(noWhite)});
+                printLogo.invoke(owner, new Object[]{bm, Boolean.valueOf(noWhite)});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 throw new InternalErrorException();
@@ -720,9 +719,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method addSring = clazz.getMethod("printLogoRaw",
+            java.lang.reflect.Method printLogoRaw = clazz.getMethod("printLogoRaw",
                     new Class[]{byte[].class, int.class, int.class, boolean.class});
-            addSring.invoke(owner, new Object[]{Raw, Integer.valueOf(width), Integer.valueOf(height), Boolean.valueOf(nodot)});
+            printLogoRaw.invoke(owner, new Object[]{Raw, Integer.valueOf(width), Integer.valueOf(height), Boolean.valueOf(nodot)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -820,11 +819,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            // The local variable is named searchMark, but the lookup is for rollback. Only the
-            // string passed to getMethod decides which remote method runs.
-            java.lang.reflect.Method searchMark = clazz.getMethod("rollback",
+            java.lang.reflect.Method rollback = clazz.getMethod("rollback",
                     new Class[]{int.class});
-            searchMark.invoke(owner, new Object[]{Integer.valueOf(size)});
+            rollback.invoke(owner, new Object[]{Integer.valueOf(size)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -977,9 +974,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method setFlodLength = clazz.getMethod("setFontSize",
+            java.lang.reflect.Method setFontSize = clazz.getMethod("setFontSize",
                     new Class[]{int.class});
-            setFlodLength.invoke(owner, new Object[]{Integer.valueOf(size)});
+            setFontSize.invoke(owner, new Object[]{Integer.valueOf(size)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -1028,9 +1025,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method setHightlight = clazz.getMethod("setHighlight",
+            java.lang.reflect.Method setHighlight = clazz.getMethod("setHighlight",
                     new Class[]{boolean.class});
-            setHightlight.invoke(owner, new Object[]{Boolean.valueOf(isHighlight)});
+            setHighlight.invoke(owner, new Object[]{Boolean.valueOf(isHighlight)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
@@ -1255,9 +1252,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method ExlargeFontSize = clazz.getMethod("setThripleHeight",
+            java.lang.reflect.Method setThripleHeight = clazz.getMethod("setThripleHeight",
                     new Class[]{boolean.class});
-            ExlargeFontSize.invoke(owner,
+            setThripleHeight.invoke(owner,
                     new Object[]{Boolean.valueOf(isHeight)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -1361,9 +1358,9 @@ public class UsbThermalPrinter {
                 return;
             }
             try {
-                java.lang.reflect.Method walkPager = clazz.getMethod("walkPaper",
+                java.lang.reflect.Method walkPaper = clazz.getMethod("walkPaper",
                         new Class[]{int.class});
-                walkPager.invoke(owner, new Object[]{Integer.valueOf(paperWalk)});
+                walkPaper.invoke(owner, new Object[]{Integer.valueOf(paperWalk)});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 throw new InternalErrorException();
@@ -1416,9 +1413,9 @@ public class UsbThermalPrinter {
             return;
         }
         try {
-            java.lang.reflect.Method addSring = clazz.getMethod("printLogoRaw",
+            java.lang.reflect.Method printLogoRaw = clazz.getMethod("printLogoRaw",
                     new Class[]{byte[].class, int.class, int.class});
-            addSring.invoke(owner, new Object[]{Raw, Integer.valueOf(width), Integer.valueOf(height)});
+            printLogoRaw.invoke(owner, new Object[]{Raw, Integer.valueOf(width), Integer.valueOf(height)});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new InternalErrorException();
