@@ -275,40 +275,40 @@ public class MultiReader {
                 Class objClass = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
                 if (objClass==null || obj==null)
                     return null;
-                Method txtnumMethod = objClass.getMethod("getName");
-                Method namechnMethod = objClass.getMethod("getSex");
-                Method namenglMethod = objClass.getMethod("getNation");
-                Method citizenIDMethod = objClass.getMethod("getBorn");
-                Method deptMethod = objClass.getMethod("getAddress");
-                Method effectMethod = objClass.getMethod("getApartment");
-                Method expiryMethod = objClass.getMethod("getPeriod");
-                Method cvcMethod = objClass.getMethod("getNo");
-                Method msessageMethod = objClass.getMethod("getHead_photo");
-                Method approveDateMethod = objClass.getMethod("getCountry");
-                Method isIssuedMethod = objClass.getMethod("getCn_name");
-                Method bankAccountMethod = objClass.getMethod("getIdcard_version");
-                Method cardNumberMethod = objClass.getMethod("getCard_type");
-                Method passportTypeMethod = objClass.getMethod("getReserve");
-                Method passportNumberMethod = objClass.getMethod("getPassNum");
-                Method cardIssueDateMethod = objClass.getMethod("getIssuesNum");
-                Method validToDateMethod = objClass.getMethod("getCardSignal");
-                identityMsg.setName((String) txtnumMethod.invoke(obj));
-                identityMsg.setSex((String) namechnMethod.invoke(obj));
-                identityMsg.setNation((String) namenglMethod.invoke(obj));
-                identityMsg.setBorn((String) citizenIDMethod.invoke(obj));
-                identityMsg.setAddress((String) deptMethod.invoke(obj));
-                identityMsg.setApartment((String) effectMethod.invoke(obj));
-                identityMsg.setPeriod((String) expiryMethod.invoke(obj));
-                identityMsg.setNo((String) cvcMethod.invoke(obj));
-                identityMsg.setHead_photo((byte[]) msessageMethod.invoke(obj));
-                identityMsg.setCountry((String) approveDateMethod.invoke(obj));
-                identityMsg.setCn_name((String) isIssuedMethod.invoke(obj));
-                identityMsg.setIdcard_version((String) bankAccountMethod.invoke(obj));
-                identityMsg.setCard_type((String) cardNumberMethod.invoke(obj));
-                identityMsg.setReserve((String) passportTypeMethod.invoke(obj));
-                identityMsg.setPassNum((String) passportNumberMethod.invoke(obj));
-                identityMsg.setIssuesNum((String) cardIssueDateMethod.invoke(obj));
-                identityMsg.setCardSignal((String) validToDateMethod.invoke(obj));
+                Method getNameMethod = objClass.getMethod("getName");
+                Method getSexMethod = objClass.getMethod("getSex");
+                Method getNationMethod = objClass.getMethod("getNation");
+                Method getBornMethod = objClass.getMethod("getBorn");
+                Method getAddressMethod = objClass.getMethod("getAddress");
+                Method getApartmentMethod = objClass.getMethod("getApartment");
+                Method getPeriodMethod = objClass.getMethod("getPeriod");
+                Method getNoMethod = objClass.getMethod("getNo");
+                Method getHeadPhotoMethod = objClass.getMethod("getHead_photo");
+                Method getCountryMethod = objClass.getMethod("getCountry");
+                Method getCnNameMethod = objClass.getMethod("getCn_name");
+                Method getIdcardVersionMethod = objClass.getMethod("getIdcard_version");
+                Method getCardTypeMethod = objClass.getMethod("getCard_type");
+                Method getReserveMethod = objClass.getMethod("getReserve");
+                Method getPassNumMethod = objClass.getMethod("getPassNum");
+                Method getIssuesNumMethod = objClass.getMethod("getIssuesNum");
+                Method getCardSignalMethod = objClass.getMethod("getCardSignal");
+                identityMsg.setName((String) getNameMethod.invoke(obj));
+                identityMsg.setSex((String) getSexMethod.invoke(obj));
+                identityMsg.setNation((String) getNationMethod.invoke(obj));
+                identityMsg.setBorn((String) getBornMethod.invoke(obj));
+                identityMsg.setAddress((String) getAddressMethod.invoke(obj));
+                identityMsg.setApartment((String) getApartmentMethod.invoke(obj));
+                identityMsg.setPeriod((String) getPeriodMethod.invoke(obj));
+                identityMsg.setNo((String) getNoMethod.invoke(obj));
+                identityMsg.setHead_photo((byte[]) getHeadPhotoMethod.invoke(obj));
+                identityMsg.setCountry((String) getCountryMethod.invoke(obj));
+                identityMsg.setCn_name((String) getCnNameMethod.invoke(obj));
+                identityMsg.setIdcard_version((String) getIdcardVersionMethod.invoke(obj));
+                identityMsg.setCard_type((String) getCardTypeMethod.invoke(obj));
+                identityMsg.setReserve((String) getReserveMethod.invoke(obj));
+                identityMsg.setPassNum((String) getPassNumMethod.invoke(obj));
+                identityMsg.setIssuesNum((String) getIssuesNumMethod.invoke(obj));
+                identityMsg.setCardSignal((String) getCardSignalMethod.invoke(obj));
 
                 return identityMsg;
 
@@ -479,57 +479,57 @@ public class MultiReader {
                         "com.telpo.tps550.api.idcard.IdentityMsg");
                 method = clazz.getMethod("getIDImage", idCardClass);
                 Object obj = idCardClass.newInstance();
-                Method txtNumberMethod = idCardClass.getMethod("setName",
+                Method setNameMethod = idCardClass.getMethod("setName",
                         String.class);
-                Method namechnMethod = idCardClass.getMethod("setSex",
+                Method setSexMethod = idCardClass.getMethod("setSex",
                         String.class);
-                Method namenglMethod = idCardClass.getMethod("setNation",
+                Method setNationMethod = idCardClass.getMethod("setNation",
                         String.class);
-                Method citizenIDMethod = idCardClass.getMethod("setBorn",
+                Method setBornMethod = idCardClass.getMethod("setBorn",
                         String.class);
-                Method deptMethod = idCardClass.getMethod("setAddress",
+                Method setAddressMethod = idCardClass.getMethod("setAddress",
                         String.class);
-                Method effectMethod = idCardClass.getMethod("setApartment",
+                Method setApartmentMethod = idCardClass.getMethod("setApartment",
                         String.class);
-                Method expiryMethod = idCardClass.getMethod("setPeriod",
+                Method setPeriodMethod = idCardClass.getMethod("setPeriod",
                         String.class);
-                Method cvcMethod = idCardClass.getMethod("setNo",String.class);
-                Method msessageMethod = idCardClass.getMethod("setHead_photo",
+                Method setNoMethod = idCardClass.getMethod("setNo",String.class);
+                Method setHeadPhotoMethod = idCardClass.getMethod("setHead_photo",
                         byte[].class);
-                Method approveDateMethod = idCardClass.getMethod(
+                Method setCountryMethod = idCardClass.getMethod(
                         "setCountry", String.class);
-                Method isIssuedMethod = idCardClass.getMethod("setCn_name",
+                Method setCnNameMethod = idCardClass.getMethod("setCn_name",
                         String.class);
-                Method bankAccountMethod = idCardClass.getMethod(
+                Method setIdcardVersionMethod = idCardClass.getMethod(
                         "setIdcard_version", String.class);
-                Method cardNumberMethod = idCardClass.getMethod("setCard_type",
+                Method setCardTypeMethod = idCardClass.getMethod("setCard_type",
                         String.class);
-                Method passportTypeMethod = idCardClass.getMethod(
+                Method setReserveMethod = idCardClass.getMethod(
                         "setReserve", String.class);
-                Method passportNumberMethod = idCardClass.getMethod(
+                Method setPassNumMethod = idCardClass.getMethod(
                         "setPassNum", String.class);
-                Method cardIssueDateMethod = idCardClass.getMethod(
+                Method setIssuesNumMethod = idCardClass.getMethod(
                         "setIssuesNum", String.class);
-                Method validToDateMethod = idCardClass.getMethod("setCardSignal",
+                Method setCardSignalMethod = idCardClass.getMethod("setCardSignal",
                         String.class);
-                txtNumberMethod.invoke(obj, identityMsg.getName());
-                namechnMethod.invoke(obj, identityMsg.getSex());
-                namenglMethod.invoke(obj, identityMsg.getNation());
-                citizenIDMethod.invoke(obj, identityMsg.getBorn());
-                deptMethod.invoke(obj, identityMsg.getAddress());
-                effectMethod.invoke(obj, identityMsg.getApartment());
-                expiryMethod.invoke(obj, identityMsg.getPeriod());
-                cvcMethod.invoke(obj, identityMsg.getNo());
-                msessageMethod.invoke(obj, identityMsg.getHead_photo());
-                approveDateMethod.invoke(obj,identityMsg.getCountry());
-                isIssuedMethod.invoke(obj, identityMsg.getCn_name());
-                bankAccountMethod.invoke(obj,identityMsg.getIdcard_version());
-                cardNumberMethod.invoke(obj, identityMsg.getCard_type());
-                passportTypeMethod.invoke(obj, identityMsg.getReserve());
-                passportNumberMethod.invoke(obj, identityMsg.getPassNum());
-                cardIssueDateMethod.invoke(
+                setNameMethod.invoke(obj, identityMsg.getName());
+                setSexMethod.invoke(obj, identityMsg.getSex());
+                setNationMethod.invoke(obj, identityMsg.getNation());
+                setBornMethod.invoke(obj, identityMsg.getBorn());
+                setAddressMethod.invoke(obj, identityMsg.getAddress());
+                setApartmentMethod.invoke(obj, identityMsg.getApartment());
+                setPeriodMethod.invoke(obj, identityMsg.getPeriod());
+                setNoMethod.invoke(obj, identityMsg.getNo());
+                setHeadPhotoMethod.invoke(obj, identityMsg.getHead_photo());
+                setCountryMethod.invoke(obj,identityMsg.getCountry());
+                setCnNameMethod.invoke(obj, identityMsg.getCn_name());
+                setIdcardVersionMethod.invoke(obj,identityMsg.getIdcard_version());
+                setCardTypeMethod.invoke(obj, identityMsg.getCard_type());
+                setReserveMethod.invoke(obj, identityMsg.getReserve());
+                setPassNumMethod.invoke(obj, identityMsg.getPassNum());
+                setIssuesNumMethod.invoke(
                         obj, identityMsg.getIssuesNum());
-                validToDateMethod.invoke(obj, identityMsg.getCardSignal());
+                setCardSignalMethod.invoke(obj, identityMsg.getCardSignal());
                 result = method.invoke(owner,obj);
                 return (byte[]) result;
 
@@ -561,58 +561,58 @@ public class MultiReader {
                         "com.telpo.tps550.api.idcard.IdentityMsg");
                 method = clazz.getMethod("getIDFinger", idCardClass);
                 Object obj = idCardClass.newInstance();
-                Method txtNumberMethod = idCardClass.getMethod("setName",
+                Method setNameMethod = idCardClass.getMethod("setName",
                         String.class);
-                Method namechnMethod = idCardClass.getMethod("setSex",
+                Method setSexMethod = idCardClass.getMethod("setSex",
                         String.class);
-                Method namenglMethod = idCardClass.getMethod("setNation",
+                Method setNationMethod = idCardClass.getMethod("setNation",
                         String.class);
-                Method citizenIDMethod = idCardClass.getMethod("setBorn",
+                Method setBornMethod = idCardClass.getMethod("setBorn",
                         String.class);
-                Method deptMethod = idCardClass.getMethod("setAddress",
+                Method setAddressMethod = idCardClass.getMethod("setAddress",
                         String.class);
-                Method effectMethod = idCardClass.getMethod("setApartment",
+                Method setApartmentMethod = idCardClass.getMethod("setApartment",
                         String.class);
-                Method expiryMethod = idCardClass.getMethod("setPeriod",
+                Method setPeriodMethod = idCardClass.getMethod("setPeriod",
                         String.class);
-                Method cvcMethod = idCardClass.getMethod("setNo",String.class);
-                Method msessageMethod = idCardClass.getMethod("setHead_photo",
+                Method setNoMethod = idCardClass.getMethod("setNo",String.class);
+                Method setHeadPhotoMethod = idCardClass.getMethod("setHead_photo",
                         byte[].class);
-                Method approveDateMethod = idCardClass.getMethod(
+                Method setCountryMethod = idCardClass.getMethod(
                         "setCountry", String.class);
-                Method isIssuedMethod = idCardClass.getMethod("setCn_name",
+                Method setCnNameMethod = idCardClass.getMethod("setCn_name",
                         String.class);
-                Method bankAccountMethod = idCardClass.getMethod(
+                Method setIdcardVersionMethod = idCardClass.getMethod(
                         "setIdcard_version", String.class);
-                Method cardNumberMethod = idCardClass.getMethod("setCard_type",
+                Method setCardTypeMethod = idCardClass.getMethod("setCard_type",
                         String.class);
-                Method passportTypeMethod = idCardClass.getMethod(
+                Method setReserveMethod = idCardClass.getMethod(
                         "setReserve", String.class);
-                Method passportNumberMethod = idCardClass.getMethod(
+                Method setPassNumMethod = idCardClass.getMethod(
                         "setPassNum", String.class);
-                Method cardIssueDateMethod = idCardClass.getMethod(
+                Method setIssuesNumMethod = idCardClass.getMethod(
                         "setIssuesNum", String.class);
-                Method validToDateMethod = idCardClass.getMethod("setCardSignal",
+                Method setCardSignalMethod = idCardClass.getMethod("setCardSignal",
                         String.class);
-                txtNumberMethod.invoke(obj, identityMsg.getName());
-                namechnMethod.invoke(obj, identityMsg.getSex());
-                namenglMethod.invoke(obj, identityMsg.getNation());
-                citizenIDMethod.invoke(obj, identityMsg.getBorn());
-                deptMethod.invoke(obj, identityMsg.getAddress());
-                effectMethod.invoke(obj, identityMsg.getApartment());
-                expiryMethod.invoke(obj, identityMsg.getPeriod());
-                cvcMethod.invoke(obj, identityMsg.getNo());
-                msessageMethod.invoke(obj, identityMsg.getHead_photo());
-                approveDateMethod.invoke(obj,
+                setNameMethod.invoke(obj, identityMsg.getName());
+                setSexMethod.invoke(obj, identityMsg.getSex());
+                setNationMethod.invoke(obj, identityMsg.getNation());
+                setBornMethod.invoke(obj, identityMsg.getBorn());
+                setAddressMethod.invoke(obj, identityMsg.getAddress());
+                setApartmentMethod.invoke(obj, identityMsg.getApartment());
+                setPeriodMethod.invoke(obj, identityMsg.getPeriod());
+                setNoMethod.invoke(obj, identityMsg.getNo());
+                setHeadPhotoMethod.invoke(obj, identityMsg.getHead_photo());
+                setCountryMethod.invoke(obj,
                         identityMsg.getCountry());
-                isIssuedMethod.invoke(obj, identityMsg.getCn_name());
-                bankAccountMethod.invoke(obj,identityMsg.getIdcard_version());
-                cardNumberMethod.invoke(obj, identityMsg.getCard_type());
-                passportTypeMethod.invoke(obj, identityMsg.getReserve());
-                passportNumberMethod.invoke(obj, identityMsg.getPassNum());
-                cardIssueDateMethod.invoke(
+                setCnNameMethod.invoke(obj, identityMsg.getCn_name());
+                setIdcardVersionMethod.invoke(obj,identityMsg.getIdcard_version());
+                setCardTypeMethod.invoke(obj, identityMsg.getCard_type());
+                setReserveMethod.invoke(obj, identityMsg.getReserve());
+                setPassNumMethod.invoke(obj, identityMsg.getPassNum());
+                setIssuesNumMethod.invoke(
                         obj, identityMsg.getIssuesNum());
-                validToDateMethod.invoke(obj, identityMsg.getCardSignal());
+                setCardSignalMethod.invoke(obj, identityMsg.getCardSignal());
                 result = method.invoke(owner, obj);
                 return (byte[]) result;
 
