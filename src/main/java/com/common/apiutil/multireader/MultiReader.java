@@ -721,16 +721,16 @@ public class MultiReader {
         }
     }
 
-    public synchronized boolean addSubCommand(int type, String string) {
+    public synchronized boolean addSubCommand(int type, String key) {
         if(t2OUSBReader!=null){
-            return t2OUSBReader.addSubCommand(type, string);
+            return t2OUSBReader.addSubCommand(type, key);
         }else{
 
             Method method;
             Object object;
             try {
                 method = clazz.getMethod("addSubCommand", int.class,String.class);
-                object = method.invoke(owner, type, string);
+                object = method.invoke(owner, type, key);
                 return (boolean) object;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
