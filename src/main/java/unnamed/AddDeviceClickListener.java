@@ -52,7 +52,7 @@ public final class AddDeviceClickListener implements View.OnClickListener {
         host.getClass();
         // Both checks must pass: a host the pattern rejects fails even with a valid port, and
         // ports 0 and 65536 fail for any host.
-        if (PrinterManager.devicePattern.matches2(host) && 1 <= port && port < 65536) {
+        if (PrinterManager.devicePattern.matches(host) && 1 <= port && port < 65536) {
             // The paper width is 58 when the 58 mm button is the checked radio and 80 for any other
             // choice.
             int widthMm = this.paperGroup.getCheckedRadioButtonId() == this.paper58Button.getId() ? 58 : 80;
