@@ -197,11 +197,11 @@ public class NfcUtil {
     public byte[] M1_READ_BLOCK(int block) throws WrongParamException {
         // Declared outside the lock but written only inside it. It stays null on any failure,
         // which matches the documented null return for a failed read.
-        byte[] bsy = null;
+        byte[] blockData = null;
         synchronized (this) {
             try {
                 Method method = clazz.getMethod("M1_READ_BLOCK", int.class);
-                bsy = (byte[]) method.invoke(owner, block);
+                blockData = (byte[]) method.invoke(owner, block);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -214,7 +214,7 @@ public class NfcUtil {
                 new NoClassObjectsException().printStackTrace();
             }
         }
-        return bsy;
+        return blockData;
     }
 
     /**
@@ -254,18 +254,18 @@ public class NfcUtil {
     /**
      * M1_RESTORE
      *
-     * @param b 块号
+     * @param block 块号
      * @return boolean
      * @throws WrongParamException
      */
-    public boolean M1_RESTORE(int b) throws WrongParamException {
+    public boolean M1_RESTORE(int block) throws WrongParamException {
         synchronized (this) {
             boolean inState = false;
             try {
                 Method method = clazz.getMethod("M1_RESTORE", int.class);
                 // Returns false on any failure; only a WrongParamException from the service is
                 // rethrown.
-                inState = (boolean) method.invoke(owner, b);
+                inState = (boolean) method.invoke(owner, block);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -287,13 +287,13 @@ public class NfcUtil {
      * @return boolean
      * @throws WrongParamException
      */
-    public boolean M1_TRANSFER(int b) throws WrongParamException {
+    public boolean M1_TRANSFER(int block) throws WrongParamException {
         synchronized (this) {
             boolean inState = false;
             try {
                 Method method = clazz.getMethod("M1_TRANSFER", int.class);
-                // Same pattern as M1_RESTORE, with block number b passed through unchanged.
-                inState = (boolean) method.invoke(owner, b);
+                // Same pattern as M1_RESTORE, with the block number passed through unchanged.
+                inState = (boolean) method.invoke(owner, block);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -450,12 +450,12 @@ public class NfcUtil {
      */
     public byte[] merge(byte[] b1, byte[] b2) {
         synchronized (this) {
-            byte[] bsy = null;
+            byte[] merged = null;
             try {
                 // The service instance does the concatenation, not this class, so null is returned
                 // whenever the service cannot be reached.
                 Method method = clazz.getMethod("merge", byte[].class, byte[].class);
-                bsy = (byte[]) method.invoke(owner, b1, b2);
+                merged = (byte[]) method.invoke(owner, b1, b2);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -465,7 +465,7 @@ public class NfcUtil {
             } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
             }
-            return bsy;
+            return merged;
         }
     }
 
@@ -579,12 +579,12 @@ public class NfcUtil {
 
     public byte[] sendAPDU(byte[] data, int dataLen) {
         synchronized (this) {
-            byte[] bsy = null;
+            byte[] response = null;
             try {
                 Method method = clazz.getMethod("sendAPDU", byte[].class, int.class);
                 // dataLen is passed separately from data, and this code does not check it against
                 // data.length.
-                bsy = (byte[]) method.invoke(owner, data, dataLen);
+                response = (byte[]) method.invoke(owner, data, dataLen);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -594,7 +594,7 @@ public class NfcUtil {
             } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
             }
-            return bsy;
+            return response;
         }
     }
 
