@@ -58,18 +58,18 @@ public class PowerControl {
 				e.printStackTrace();
 			}
 		} else {
-			Context powerControl;
+			Context serviceContext;
 			try {
 				// CONTEXT_INCLUDE_CODE makes the package context carry a class loader for that
 				// package's code, and CONTEXT_IGNORE_SECURITY lets that context be created for a
 				// package other than this app.
-				powerControl = context.createPackageContext(
+				serviceContext = context.createPackageContext(
 						"com.common.service",
 						Context.CONTEXT_INCLUDE_CODE
 								| Context.CONTEXT_IGNORE_SECURITY);
 				// The class must come through this loader, because the app's own loader does not
 				// see the other package's classes.
-				ClassLoader classLoader = powerControl.getClassLoader();
+				ClassLoader classLoader = serviceContext.getClassLoader();
 				clazz = classLoader
 						.loadClass("com.common.service.power.PowerControl");
 
@@ -310,15 +310,15 @@ public class PowerControl {
 	}
 
 	/**
-	 * Only num2 is forwarded, to a target hdmiPower taking one int. Example: hdmiPower(3, 1)
+	 * Only enable is forwarded, to a target hdmiPower taking one int. Example: hdmiPower(3, 1)
 	 * invokes hdmiPower(1) on owner.
 	 */
-	public int hdmiPower(int num1, int num2) {
+	public int hdmiPower(int num, int enable) {
 		synchronized (this) {
 			try {
 				return ((Integer) clazz.getMethod("hdmiPower",
 						new Class[] { Integer.TYPE }).invoke(owner,
-						new Object[] { Integer.valueOf(num2) })).intValue();
+						new Object[] { Integer.valueOf(enable) })).intValue();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 				return 61447;
