@@ -83,7 +83,7 @@ public class PowerManager
      * false, so the int methods return 61447.
      */
     @SuppressWarnings("unchecked")
-    public PowerManager(Context mContext)
+    public PowerManager(Context context)
     {
         SystemUtil.releaseReflectionLimit();
         // Cleared before the install check so an unsupported wrapper never holds the caller's
@@ -96,7 +96,7 @@ public class PowerManager
 
         try
         {
-            this.mContext = mContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+            this.mContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             clazz = this.mContext.getClassLoader().loadClass("com.common.service.power.PowerManager");
             Constructor[] constructors = clazz.getDeclaredConstructors();
             Constructor constructor = null;
@@ -111,7 +111,7 @@ public class PowerManager
             }
             // If the class declares no constructors, constructor stays null and this line throws
             // NullPointerException, which goes to the matching catch below.
-            owner = constructor.newInstance(mContext);
+            owner = constructor.newInstance(context);
             isSupport = true;
         }
         catch (PackageManager.NameNotFoundException e)
