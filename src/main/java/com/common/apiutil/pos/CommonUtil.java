@@ -164,9 +164,9 @@ import unnamed.ExceptionMessageMatcher;
             // The service's listener interface is loaded through the service class loader because
             // the reflected method's parameter type must match that class exactly. The app's own
             // IInputListener type would not match it.
-            Class inputListener = mContext.getClassLoader()
+            Class listenerClass = mContext.getClassLoader()
                     .loadClass("com.common.pos.api.util.InputListener");
-            Class<?>[] arrayOfClass = {inputListener};
+            Class<?>[] arrayOfClass = {listenerClass};
             // The proxy implements the loaded interface, and every call on it goes to the
             // IInputListenerHandler built from in.
             clazz.getMethod("setInputListener", arrayOfClass).invoke(this.owner,
@@ -194,10 +194,10 @@ import unnamed.ExceptionMessageMatcher;
         if (!SystemUtil.isInstallServiceApk()) {
             // For example, GetGpioState returning 1 yields {-1, 20000008}, 0 yields {-1,
             // 20000007}, and any other value yields {-1, -1}. Index 0 is always -1 on this path.
-            int i = FaceUtil.GetGpioState(type);
+            int state = FaceUtil.GetGpioState(type);
             int[] arr = new int[2];
             arr[0] = -1;
-            arr[1] = i == 1 ? 20000008 : (i == 0 ? 20000007 : -1);
+            arr[1] = state == 1 ? 20000008 : (state == 0 ? 20000007 : -1);
             return arr;
         }
         try {
@@ -241,7 +241,7 @@ import unnamed.ExceptionMessageMatcher;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 61447;
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
                 return 61447;
             }
@@ -268,7 +268,7 @@ import unnamed.ExceptionMessageMatcher;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 61447;
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
                 return 61447;
             }
@@ -294,7 +294,7 @@ import unnamed.ExceptionMessageMatcher;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 61447;
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
                 return 61447;
             }
@@ -321,7 +321,7 @@ import unnamed.ExceptionMessageMatcher;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 61447;
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
                 return 61447;
             }
@@ -346,7 +346,7 @@ import unnamed.ExceptionMessageMatcher;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 61447;
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
                 return 61447;
             }
@@ -375,7 +375,7 @@ import unnamed.ExceptionMessageMatcher;
                 return 61448;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
             }
             // Access, lookup and null-object failures fall through their catch blocks to this
@@ -406,7 +406,7 @@ import unnamed.ExceptionMessageMatcher;
                     return 61448;
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
-                } catch (NullPointerException localNullPointerException) {
+                } catch (NullPointerException e) {
                     new NoClassObjectsException().printStackTrace();
                 }
                 return 61447;
@@ -439,7 +439,7 @@ import unnamed.ExceptionMessageMatcher;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 61447;
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 new NoClassObjectsException().printStackTrace();
                 return 61447;
             }
@@ -467,7 +467,7 @@ import unnamed.ExceptionMessageMatcher;
                     return 61448;
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
-                } catch (NullPointerException localNullPointerException) {
+                } catch (NullPointerException e) {
                     new NoClassObjectsException().printStackTrace();
                 }
                 return 61447;
