@@ -85,11 +85,11 @@ import unnamed.ExceptionMessageMatcher;
         return -1;
     }
 
-    public synchronized String getSerialPath(int baudrate) {
+    public synchronized String getSerialPath(int ttySX) {
         try {
             // The method name is the same on both back ends. An empty string means the call
             // failed.
-            return (String) clazz.getMethod("getSerialPath", int.class).invoke(owner, baudrate);
+            return (String) clazz.getMethod("getSerialPath", int.class).invoke(owner, ttySX);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -145,19 +145,19 @@ import unnamed.ExceptionMessageMatcher;
         return -1;
     }
 
-    public synchronized void setRSReaderListener(final IRSReaderListener in) {
+    public synchronized void setRSReaderListener(final IRSReaderListener listener) {
         try {
             if (!SystemUtil.isInstallServiceApk()) {
                 // The system back end takes the caller's IRSReaderListener directly. Only the
                 // service path needs a proxy over the interface loaded from the service class
                 // loader.
-                this.clazz.getMethod("addListener", IRSReaderListener.class).invoke(owner, in);
+                this.clazz.getMethod("addListener", IRSReaderListener.class).invoke(owner, listener);
             } else {
-                Class inputListener = mContext.getClassLoader().loadClass("com.common.callback.IRSReaderListener");
-                Class<?>[] arrayOfClass = {inputListener };
+                Class listenerClass = mContext.getClassLoader().loadClass("com.common.callback.IRSReaderListener");
+                Class<?>[] arrayOfClass = {listenerClass };
                 this.clazz.getMethod("setRSReaderListener", arrayOfClass).invoke(this.owner,
                         Proxy.newProxyInstance(mContext.getClassLoader(), arrayOfClass,
-                                new IRSReaderListenerHandler(in)) );
+                                new IRSReaderListenerHandler(listener)) );
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -196,13 +196,13 @@ public class RSTTLReader {
                 // The interface must come from the service package's loader. A type loaded by
                 // another loader is a different class, so the app's own IRSReaderListener would
                 // not match the parameter type.
-                Class c = mContext.getClassLoader().loadClass("com.common.callback.IRSReaderListener");
-                Method method = clazz.getMethod("setRSReaderListener", c);
+                Class listenerClass = mContext.getClassLoader().loadClass("com.common.callback.IRSReaderListener");
+                Method method = clazz.getMethod("setRSReaderListener", listenerClass);
                 IRSReaderListenerHandler handler = new IRSReaderListenerHandler(listener);
                 // The proxy implements the foreign interface and routes each callback through
                 // handler to the caller's listener.
-                Object o = Proxy.newProxyInstance(mContext.getClassLoader(), new Class[]{c}, handler);
-                method.invoke(owner, o);
+                Object proxy = Proxy.newProxyInstance(mContext.getClassLoader(), new Class[]{listenerClass}, handler);
+                method.invoke(owner, proxy);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
