@@ -126,13 +126,11 @@ public class CanUtil {
      * exception inside the backend or a null clazz.
      */
     public synchronized int open(int bitrate) {
-        int ret;
         try {
             Method method = clazz.getMethod("open", int.class);
             // The cast unboxes the Integer that invoke returns for a method declared to return
             // int.
-            ret = (int) method.invoke(owner,bitrate);
-            return ret;
+            return (int) method.invoke(owner,bitrate);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -152,11 +150,9 @@ public class CanUtil {
      * returns follow the same scheme as open.
      */
     public synchronized int canSend(int mode, int format, String addr,byte[] data){
-        int ret;
         try {
             Method method = clazz.getMethod("canSend", new Class[]{int.class,int.class,String.class,byte[].class});
-            ret = (int) method.invoke(owner,mode,format,addr,data);
-            return ret;
+            return (int) method.invoke(owner,mode,format,addr,data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -175,11 +171,9 @@ public class CanUtil {
      * Changes the bitrate on the backend, with the same return scheme as open.
      */
     public synchronized int setBitRate(int bitrate) {
-        int ret;
         try {
             Method method = clazz.getMethod("setBitRate", int.class);
-            ret = (int) method.invoke(owner,bitrate);
-            return ret;
+            return (int) method.invoke(owner,bitrate);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -195,13 +189,11 @@ public class CanUtil {
     }
 
     public synchronized int close() {
-        int ret;
         try {
             // getMethod treats a null parameter-type array as no parameters, and invoke treats the
             // null argument array on the next line as no arguments.
             Method method = clazz.getMethod("close", null);
-            ret = (int) method.invoke(owner, null);
-            return ret;
+            return (int) method.invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -220,11 +212,9 @@ public class CanUtil {
      * Returns the backend's status value as it is, or 0xF007 or -1 on failure as in open.
      */
     public synchronized int getStatus() {
-        int ret;
         try {
             Method method = clazz.getMethod("getStatus", null);
-            ret = (int) method.invoke(owner, null);
-            return ret;
+            return (int) method.invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
