@@ -31,9 +31,9 @@ public class Decode {
         SystemUtil.releaseReflectionLimit();
         if(SystemUtil.isInstallServiceApk()){
             try {
-                Context mContext = context.createPackageContext(	"com.common.service",
+                Context serviceContext = context.createPackageContext(	"com.common.service",
                         Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                clazz = mContext.getClassLoader().loadClass("com.telpo.tps550.api.decode.Decode");
+                clazz = serviceContext.getClassLoader().loadClass("com.telpo.tps550.api.decode.Decode");
                 owner = clazz.newInstance();
             } catch (PackageManager.NameNotFoundException |ClassNotFoundException e) {
                 e.printStackTrace();

@@ -131,18 +131,18 @@ public class DecoderUtils {
         try {
             Method method = clazz.getMethod("decoder_iDecode",new Class[]{byte[].class,int.class,int.class});
             method.setAccessible(true);
-            Object mObjectResult = method.invoke(owner, imgArray, imgWidth, imgHeight);
+            Object result = method.invoke(owner, imgArray, imgWidth, imgHeight);
 
-            Class <?> mClass = mClazzContext.getClassLoader().loadClass("com.hd.decoder.Result");
-            Method mRetVal = mClass.getMethod("getRetVal");
-            Method mCodeType = mClass.getMethod("getCodeType");
-            Method mData = mClass.getMethod("getData");
-            Method mLength = mClass.getMethod("getLength");
+            Class <?> resultClass = mClazzContext.getClassLoader().loadClass("com.hd.decoder.Result");
+            Method getRetVal = resultClass.getMethod("getRetVal");
+            Method getCodeType = resultClass.getMethod("getCodeType");
+            Method getData = resultClass.getMethod("getData");
+            Method getLength = resultClass.getMethod("getLength");
 
-            byte[] data = (byte[]) mData.invoke(mObjectResult);
-            int codeType = (int) mCodeType.invoke(mObjectResult);
-            int len = (int) mLength.invoke(mObjectResult);
-            int retVal = (int) mRetVal.invoke(mObjectResult);
+            byte[] data = (byte[]) getData.invoke(result);
+            int codeType = (int) getCodeType.invoke(result);
+            int len = (int) getLength.invoke(result);
+            int retVal = (int) getRetVal.invoke(result);
 
             return new DecoderResult(data,codeType,len,retVal);
         } catch (IllegalAccessException e) {
