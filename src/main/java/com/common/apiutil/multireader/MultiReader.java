@@ -66,11 +66,9 @@ public class MultiReader {
             return t2OUSBReader.sendAPDU(data);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("sendAPDU", byte[].class);
-                object = method.invoke(owner, data);
-                return (byte[]) object;
+                return (byte[]) method.invoke(owner, data);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -90,11 +88,9 @@ public class MultiReader {
             return t2OUSBReader.passwordCheckTypeA(passWord,uid);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("passwordCheckType", int.class, String.class, String.class);
-                object = method.invoke(owner, type, passWord, uid);
-                return (boolean) object;
+                return (boolean) method.invoke(owner, type, passWord, uid);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -113,11 +109,9 @@ public class MultiReader {
             return t2OUSBReader.writeDataTypeA(byteToWriteInToSector);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("writeDataType", String.class);
-                object = method.invoke(owner, byteToWriteInToSector);
-                return (boolean) object;
+                return (boolean) method.invoke(owner, byteToWriteInToSector);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -136,11 +130,9 @@ public class MultiReader {
             return t2OUSBReader.readDataTYPEA();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("readDataType");
-                object = method.invoke(owner);
-                return (String)object;
+                return (String) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -159,11 +151,9 @@ public class MultiReader {
             return t2OUSBReader.changePassword(secretKey);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("changePassword", String.class);
-                object = method.invoke(owner, secretKey);
-                return (boolean) object;
+                return (boolean) method.invoke(owner, secretKey);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -187,8 +177,7 @@ public class MultiReader {
             String[] str = null;
             try {
                 Method method = clazz.getMethod("readUIDType", boolean.class);
-                Object object = method.invoke(owner, contactless);
-                str = (String[])object;
+                str = (String[]) method.invoke(owner, contactless);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return null;
@@ -216,11 +205,9 @@ public class MultiReader {
             return t2OUSBReader.writeWalletCommand(command);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("writeWalletCommand", String.class);
-                object = method.invoke(owner, command);
-                return (boolean) object;
+                return (boolean) method.invoke(owner, command);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -239,11 +226,9 @@ public class MultiReader {
             return t2OUSBReader.readWalletCommand();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("readWalletCommand");
-                object = method.invoke(owner);
-                return (String) object;
+                return (String) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -333,11 +318,9 @@ public class MultiReader {
             return t2OUSBReader.decodeIDImage(image);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("decodeIDImage", byte[].class);
-                object = method.invoke(owner, new Object[]{image});
-                return (Bitmap) object;
+                return (Bitmap) method.invoke(owner, new Object[]{image});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -356,11 +339,9 @@ public class MultiReader {
             return  t2OUSBReader.findIDCard();
         }else {
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("findIDCard");
-                object = method.invoke(owner);
-                return (boolean)object;
+                return (boolean) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -380,11 +361,9 @@ public class MultiReader {
             return t2OUSBReader.selectIDCard();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("selectIDCard");
-                object = method.invoke(owner);
-                return (boolean)object;
+                return (boolean) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -403,11 +382,9 @@ public class MultiReader {
             return  t2OUSBReader.getIDPhyAddr();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("getIDPhyAddr");
-                object = method.invoke(owner);
-                return (byte[]) object;
+                return (byte[]) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -426,11 +403,9 @@ public class MultiReader {
             return  t2OUSBReader.getIDSam();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("getIDSN");
-                object = method.invoke(owner);
-                return (String) object;
+                return (String) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -449,11 +424,9 @@ public class MultiReader {
             return  t2OUSBReader.readIDCard();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("readIDCard");
-                object = method.invoke(owner);
-                return (byte[]) object;
+                return (byte[]) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -473,7 +446,6 @@ public class MultiReader {
             return  t2OUSBReader.getIDImage(identityMsg);
         }else {
             Method method;
-            Object result;
             try {
                 Class idCardClass = mContext.getClassLoader().loadClass(
                         "com.telpo.tps550.api.idcard.IdentityMsg");
@@ -530,8 +502,7 @@ public class MultiReader {
                 setIssuesNumMethod.invoke(
                         obj, identityMsg.getIssuesNum());
                 setCardSignalMethod.invoke(obj, identityMsg.getCardSignal());
-                result = method.invoke(owner,obj);
-                return (byte[]) result;
+                return (byte[]) method.invoke(owner,obj);
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -555,7 +526,6 @@ public class MultiReader {
             return  t2OUSBReader.getIDFinger(identityMsg);
         }else {
             Method method;
-            Object result;
             try {
                 Class idCardClass = mContext.getClassLoader().loadClass(
                         "com.telpo.tps550.api.idcard.IdentityMsg");
@@ -613,8 +583,7 @@ public class MultiReader {
                 setIssuesNumMethod.invoke(
                         obj, identityMsg.getIssuesNum());
                 setCardSignalMethod.invoke(obj, identityMsg.getCardSignal());
-                result = method.invoke(owner, obj);
-                return (byte[]) result;
+                return (byte[]) method.invoke(owner, obj);
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -658,11 +627,9 @@ public class MultiReader {
             return  t2OUSBReader.getVersion();
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("getVersion");
-                object = method.invoke(owner);
-                return (String) object;
+                return (String) method.invoke(owner);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -681,11 +648,9 @@ public class MultiReader {
             return t2OUSBReader.openReader(context);
         }else{
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("openReader", Context.class);
-                object = method.invoke(owner, context);
-                return (boolean) object;
+                return (boolean) method.invoke(owner, context);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -727,11 +692,9 @@ public class MultiReader {
         }else{
 
             Method method;
-            Object object;
             try {
                 method = clazz.getMethod("addSubCommand", int.class,String.class);
-                object = method.invoke(owner, type, key);
-                return (boolean) object;
+                return (boolean) method.invoke(owner, type, key);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
