@@ -166,11 +166,11 @@ import unnamed.ExceptionMessageMatcher;
             // IInputListener type would not match it.
             Class listenerClass = mContext.getClassLoader()
                     .loadClass("com.common.pos.api.util.InputListener");
-            Class<?>[] arrayOfClass = {listenerClass};
+            Class<?>[] listenerTypes = {listenerClass};
             // The proxy implements the loaded interface, and every call on it goes to the
             // IInputListenerHandler built from in.
-            clazz.getMethod("setInputListener", arrayOfClass).invoke(this.owner,
-                    Proxy.newProxyInstance(mContext.getClassLoader(), arrayOfClass,
+            clazz.getMethod("setInputListener", listenerTypes).invoke(this.owner,
+                    Proxy.newProxyInstance(mContext.getClassLoader(), listenerTypes,
                             new IInputListenerHandler(in)) );
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -154,9 +154,9 @@ import unnamed.ExceptionMessageMatcher;
                 this.clazz.getMethod("addListener", IRSReaderListener.class).invoke(owner, listener);
             } else {
                 Class listenerClass = mContext.getClassLoader().loadClass("com.common.callback.IRSReaderListener");
-                Class<?>[] arrayOfClass = {listenerClass };
-                this.clazz.getMethod("setRSReaderListener", arrayOfClass).invoke(this.owner,
-                        Proxy.newProxyInstance(mContext.getClassLoader(), arrayOfClass,
+                Class<?>[] listenerTypes = {listenerClass };
+                this.clazz.getMethod("setRSReaderListener", listenerTypes).invoke(this.owner,
+                        Proxy.newProxyInstance(mContext.getClassLoader(), listenerTypes,
                                 new IRSReaderListenerHandler(listener)) );
             }
         } catch (IllegalAccessException e) {
