@@ -667,11 +667,11 @@ public class MultiReader {
     public synchronized void moduleUpdate(IMultiReaderUpdateCallBack multiReaderUpdateCallBack) {
         Method method = null;
         try {
-            Class mClasses[] = {mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReaderCallBack")};
-            method = clazz.getMethod("moduleUpdate", mClasses);
+            Class callbackTypes[] = {mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReaderCallBack")};
+            method = clazz.getMethod("moduleUpdate", callbackTypes);
             IMultiReaderUpdateCallBackHandler multiReaderUpdateCallBackHandler = new IMultiReaderUpdateCallBackHandler(multiReaderUpdateCallBack);
             // the service expects its own callback type, so wrap the callback in a proxy of it
-            Object proxy = Proxy.newProxyInstance(mContext.getClassLoader(), mClasses, multiReaderUpdateCallBackHandler);
+            Object proxy = Proxy.newProxyInstance(mContext.getClassLoader(), callbackTypes, multiReaderUpdateCallBackHandler);
             method.invoke(owner, proxy);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -196,17 +196,17 @@ public class RS485Reader {
 		try {
 			if (SystemUtil.isInstallServiceApk()) {
 				// The service's listener interface lives in its own class loader, so bridge it via a proxy
-				Class mSerialPortListenerClazz = mContext.getClassLoader()
+				Class listenerClass = mContext.getClassLoader()
 						.loadClass("com.common.callback.IRSReaderListener");
 				Method method = clazz.getMethod("setRSReaderListener",
-						new Class[] { mSerialPortListenerClazz });
+						new Class[] { listenerClass });
 				// Calls the service makes on the proxy go to this handler, which is built around
 				// the caller's listener.
 				IRSReaderListenerHandler handler = new IRSReaderListenerHandler(
 						listener);
 				Object proxy = Proxy.newProxyInstance(
 						mContext.getClassLoader(),
-						new Class[] { mSerialPortListenerClazz }, handler);
+						new Class[] { listenerClass }, handler);
 				method.invoke(owner, new Object[] { proxy });
 			} else {
 				// The system service takes the caller's listener directly through addListener,
