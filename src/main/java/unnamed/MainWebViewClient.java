@@ -96,11 +96,11 @@ public final class MainWebViewClient extends WebViewClient {
         if (!PanelUtils.isSafeHttpsUrl(url)) {
             return;
         }
-        String extractSiteFromUrl = MainActivity.extractSiteFromUrl(url);
+        String site = MainActivity.extractSiteFromUrl(url);
         // Connectivity is sampled here, on the callback thread, and handed to PageTask together
         // with the site.
         boolean isOnline = PanelSession.isOnline(mainActivity);
-        Thread thread = new Thread(new PageTask(mainActivity, isOnline, extractSiteFromUrl, (byte) 0));
+        Thread thread = new Thread(new PageTask(mainActivity, isOnline, site, (byte) 0));
         thread.start();
     }
 
@@ -129,11 +129,11 @@ public final class MainWebViewClient extends WebViewClient {
         // failures and other codes are left to the WebView.
         if (webResourceRequest.isForMainFrame() && MainActivity.ignoredErrorCodes.contains(webResourceError.getErrorCode())) {
             String uri = webResourceRequest.getUrl().toString();
-            String extractSiteFromUrl = MainActivity.extractSiteFromUrl(uri);
+            String site = MainActivity.extractSiteFromUrl(uri);
             // An empty site, no connectivity or no cached copy for the active account all fall
             // through to the offline screen below.
-            if (extractSiteFromUrl.length() > 0) {
-                PanelSession obraRioSession = PanelSession.INSTANCE;
+            if (site.length() > 0) {
+                PanelSession session = PanelSession.INSTANCE;
                 if (PanelSession.isOnline(mainActivity)) {
                     OfflineCache offlineCache = mainActivity.pageCache;
                     if (offlineCache == null) {
@@ -143,10 +143,10 @@ public final class MainWebViewClient extends WebViewClient {
                     // The active account id is read from the "active" key of the fs_accounts
                     // preferences, and a null value is treated as the empty string.
                     SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
-                    String string = sharedPreferences.getString("active", "");
-                    if (offlineCache.isCached(string != null ? string : "", extractSiteFromUrl)) {
+                    String activeAccount = sharedPreferences.getString("active", "");
+                    if (offlineCache.isCached(activeAccount != null ? activeAccount : "", site)) {
                         // A cached copy exists: back off from the network and load the page again
-                        synchronized (obraRioSession) {
+                        synchronized (session) {
                             // Example: an error at time T sets backoffUntil to T + 20000 ms, that
                             // is 20 s later, with failureCount 2. Both writes happen under the
                             // lock on PanelSession.INSTANCE.
@@ -228,15 +228,15 @@ public final class MainWebViewClient extends WebViewClient {
                         throw null;
                     }
                     SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
-                    String string = sharedPreferences.getString("active", "");
-                    if (string == null) {
-                        string = "";
+                    String activeAccount = sharedPreferences.getString("active", "");
+                    if (activeAccount == null) {
+                        activeAccount = "";
                     }
                     String queryParameter = url.getQueryParameter("site");
                     // A missing site parameter becomes "", so storePageResponse always receives
                     // non-null strings.
-                    String str2 = queryParameter != null ? queryParameter : "";
-                    return offlineCache.storePageResponse(string, str2);
+                    String site = queryParameter != null ? queryParameter : "";
+                    return offlineCache.storePageResponse(activeAccount, site);
                 }
                 // Sub-resource paths accepted by isCachedPagePath go to OfflineCache, together
                 // with the current online state.
@@ -289,12 +289,12 @@ public final class MainWebViewClient extends WebViewClient {
         String scheme = url.getScheme();
         // The scheme is lowercased with Locale.ROOT, so matching doesn't depend on the device
         // language; a URL without a scheme lands in default.
-        String string = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
-        if (string == null) {
-            string = "";
+        String lowerScheme = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
+        if (lowerScheme == null) {
+            lowerScheme = "";
         }
         MainActivity mainActivity = this.activity;
-        switch (string) {
+        switch (lowerScheme) {
             case "intent":
                 try {
                     // URI_INTENT_SCHEME parses an intent: URI. Adding BROWSABLE and clearing

@@ -305,14 +305,14 @@ public final class PanelSession implements WebViewFactory, ContextKey {
                         trimmed.add(StringUtils.trim(piece).toString());
                     }
                     String lang = null;
-                    for (String t : trimmed) {
-                        if (StringUtils.hasPrefix(t, "fs_lang=")) { lang = t; break; }
+                    for (String piece : trimmed) {
+                        if (StringUtils.hasPrefix(piece, "fs_lang=")) { lang = piece; break; }
                     }
-                    String[] ck = new String[] {"obrario_token=" + extraCookies, lang};
+                    String[] cookies = new String[] {"obrario_token=" + extraCookies, lang};
                     ArrayList<String> present = new ArrayList<>();
-                    for (String v : ck) {
-                        if (v != null) {
-                            present.add(v);
+                    for (String cookie : cookies) {
+                        if (cookie != null) {
+                            present.add(cookie);
                         }
                     }
                     header = CollectionUtilsKt.joinToString(present, "; ", null, null, null, 62);
@@ -474,19 +474,19 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
         }
 
-        List<String> pieces1 = StringUtils.split(cookie, new char[]{';'});
+        List<String> cookiePieces = StringUtils.split(cookie, new char[]{';'});
 
-        ArrayList<String> cookies1 = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(pieces1, 10));
+        ArrayList<String> cookies = new ArrayList<>(CollectionUtilsKt.sizeOrDefault(cookiePieces, 10));
 
-        for (String piece : pieces1) {
+        for (String piece : cookiePieces) {
 
-            cookies1.add(StringUtils.trim(piece).toString());
+            cookies.add(StringUtils.trim(piece).toString());
 
         }
 
         String token = findCookieValue(
 
-                cookies1,
+                cookies,
 
                 "obrario_token"
 
@@ -496,7 +496,7 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
             token = findCookieValue(
 
-                    cookies1,
+                    cookies,
 
                     "auth_token"
 

@@ -36,8 +36,7 @@ public final class UpdateStatement extends Checks {
                 // Placeholders 6 and 7 repeat siteId and k for the WHERE clause, matching the
                 // seven question marks in the cache SQL.
                 statement.bindText(6, siteId);
-                String k2 = cacheRow.key;
-                statement.bindText(7, k2);
+                statement.bindText(7, cacheRow.key);
                 return;
             }
             case 1: {
