@@ -199,23 +199,23 @@ public abstract class PanelUtils {
                 if (executorService == ForkJoinPool.commonPool() || executorService.isTerminated())
                     return;
                 executorService.shutdown();
-                boolean z = false;
-                boolean z2 = false;
-                while (!z) {
+                boolean terminated = false;
+                boolean interrupted = false;
+                while (!terminated) {
                     try {
                         // Waits in one-day steps until termination. The first interrupt triggers
                         // shutdownNow; later interrupts just keep the loop waiting.
-                        z = executorService.awaitTermination(1L, TimeUnit.DAYS);
-                    } catch (InterruptedException interrupted) {
-                        if (!z2) {
+                        terminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
+                    } catch (InterruptedException e) {
+                        if (!interrupted) {
                             executorService.shutdownNow();
-                            z2 = true;
+                            interrupted = true;
                         }
                     }
                 }
                 // The interrupt status was cleared by the caught InterruptedException, so it is
                 // restored for the caller.
-                if (z2) {
+                if (interrupted) {
                     Thread.currentThread().interrupt();
                     return;
                 }

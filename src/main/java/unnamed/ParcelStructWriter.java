@@ -59,18 +59,18 @@ public final class ParcelStructWriter extends ParcelCursor {
     }
 
     @Override
-    public boolean seekKey(int i) {
+    public boolean seekKey(int key) {
         while (true) {
             int pos = this.position;
             if (pos >= this.endPosition) {
-                return this.currentKey == i;
+                return this.currentKey == key;
             }
-            int newI = this.currentKey;
-            if (newI == i) {
+            int foundKey = this.currentKey;
+            if (foundKey == key) {
                 return true;
             }
-            String target = String.valueOf(i);
-            String current = String.valueOf(newI);
+            String target = String.valueOf(key);
+            String current = String.valueOf(foundKey);
             // Keys are compared as decimal strings. Seeking 9 from current key 10 keeps walking,
             // because "10" sorts before "9". The starting key -1 sorts before any non-negative
             // key, so the first record is always read.
@@ -80,17 +80,17 @@ public final class ParcelStructWriter extends ParcelCursor {
             pos = this.position;
             Parcel parcel = this.parcel;
             parcel.setDataPosition(pos);
-            pos = parcel.readInt();
-            newI = parcel.readInt();
-            this.currentKey = newI;
+            int size = parcel.readInt();
+            foundKey = parcel.readInt();
+            this.currentKey = foundKey;
             // The stored size counts from the record's start, so adding it lands on the next
             // record: a record at 100 with size 40 moves the position to 140.
-            this.position = pos + this.position;
+            this.position = size + this.position;
         }
     }
 
     @Override
-    public void startEntry(int coderFlags) {
+    public void startEntry(int tag) {
         Parcel parcel;
         int newPosition;
         int previous;
@@ -101,16 +101,16 @@ public final class ParcelStructWriter extends ParcelCursor {
 
         // Patch the size of the previous entry before starting a new one
         if (previous >= 0) {
-            previous = positions.get(previous);
+            int sizeSlot = positions.get(previous);
             newPosition = parcel.dataPosition();
-            parcel.setDataPosition(previous);
-            parcel.writeInt(newPosition - previous);
+            parcel.setDataPosition(sizeSlot);
+            parcel.writeInt(newPosition - sizeSlot);
             parcel.setDataPosition(newPosition);
         }
 
-        this.currentTag = coderFlags;
-        positions.put(coderFlags, parcel.dataPosition());
+        this.currentTag = tag;
+        positions.put(tag, parcel.dataPosition());
         parcel.writeInt(0);
-        parcel.writeInt(coderFlags);
+        parcel.writeInt(tag);
     }
 }
