@@ -124,7 +124,6 @@ public final class BridgeCallTask implements Runnable {
                     FsDb db = (FsDb) arg3;
                     ArrayList kvRows = (ArrayList) payload;
 
-
                     // Products are written chunk by chunk, each chunk in its own transaction.
                     for (Object list : CollectionUtilsKt.chunked(products)) {
 

@@ -522,7 +522,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       }
       if (account != null) {
          // The database is chosen by the account key, so each account reads its own data.
-         return FsDb.Companion.getSiteDatabase(ctx, account);
+         return PanelSession.DATABASES.getSiteDatabase(ctx, account);
       }
       return null;
    }
@@ -604,7 +604,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
          return new HttpResponse(503, unavailable);
       }
 
-      FsDb db = FsDb.Companion.getSiteDatabase(ctx, account);
+      FsDb db = PanelSession.DATABASES.getSiteDatabase(ctx, account);
       String clientRef = clientRefIn;
       // A client reference that fails IdValidator.pattern is replaced by a random UUID; the
       // response returns the reference actually used.
@@ -820,7 +820,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
       // Records this shop in SyncManager.warmShopId before any sync below is scheduled.
       SyncManager.warmShopId = shopId;
-      FsDb db = FsDb.Companion.getSiteDatabase(ctx, account);
+      FsDb db = PanelSession.DATABASES.getSiteDatabase(ctx, account);
       Messages msgs = new Messages(errorMessage);
       String shiftOp;
       // Only these five POST paths are shift operations; each maps to an op kind that

@@ -68,7 +68,7 @@ public final class HostScanTask implements Runnable {
             case 2: {
                 OfflineImageCache cache = (OfflineImageCache) this.first;
                 try {
-                    FsDb db = FsDb.bridge.getSiteDatabase(cache.appContext, (String) this.second);
+                    FsDb db = PanelSession.DATABASES.getSiteDatabase(cache.appContext, (String) this.second);
                     List images = (List) DbUtils.performTransaction(db.productDao().database, true, false, new DatabaseQuery((String) this.third, (byte) 8));
                     for (Object path : images) {
                         File file = cache.fileFor((String) path);

@@ -290,13 +290,12 @@ public final class SyncManager {
      *  Returns false on transport failure so the caller can stop the cycle and try again later. */
     public static boolean pullDelta(Account acc, String shop) {
         try {
-            PanelSession bridge = FsDb.bridge;
             Context b = appContext;
             if (b == null) {
                 Checks.throwUninitialized("app");
                 throw null;
             }
-            FsDb db = bridge.getSiteDatabase(b, acc.key);
+            FsDb db = PanelSession.DATABASES.getSiteDatabase(b, acc.key);
             long now = System.currentTimeMillis();
             String cursorS = db.kvDao().lookupValue(shop, "cursor");
             Long ct = cursorS != null ? NumberParser.parseLong(cursorS) : null;
@@ -618,7 +617,7 @@ public final class SyncManager {
                 Checks.throwUninitialized("app");
                 throw null;
             }
-            FsDb db = FsDb.bridge.getSiteDatabase(b, acc.key);
+            FsDb db = PanelSession.DATABASES.getSiteDatabase(b, acc.key);
             long now = System.currentTimeMillis();
             JSONObject liveResult = null;
             // At most 200 rounds run; each round re-reads and re-sorts the pending rows, so rows
@@ -832,7 +831,7 @@ public final class SyncManager {
                 Checks.throwUninitialized("app");
                 throw null;
             }
-            d = FsDb.bridge.getSiteDatabase(b2, a.key);
+            d = PanelSession.DATABASES.getSiteDatabase(b2, a.key);
         }
         String shop = warmShopId;
         SyncStatus cur = state;
@@ -956,7 +955,7 @@ public final class SyncManager {
         for (Account a : all) {
             Context b2 = appContext;
             if (b2 == null) { Checks.throwUninitialized("app"); throw null; }
-            FsDb db = FsDb.bridge.getSiteDatabase(b2, a.key);
+            FsDb db = PanelSession.DATABASES.getSiteDatabase(b2, a.key);
             // Reads the list of shops that have outbox rows for this account.
             List<String> stores = (List<String>) DbUtils.performTransaction(db.outboxDao().database, true, false, new OutboxFunction((byte) 10));
             for (String store : stores) {
@@ -1016,7 +1015,7 @@ public final class SyncManager {
                 String shop = warmShopId;
                 Context b2 = appContext;
                 if (b2 == null) { Checks.throwUninitialized("app"); throw null; }
-                FsDb db = FsDb.bridge.getSiteDatabase(b2, active.key);
+                FsDb db = PanelSession.DATABASES.getSiteDatabase(b2, active.key);
                 String lw = db.kvDao().lookupValue(shop, "warm_at");
                 Long warmAt = lw != null ? NumberParser.parseLong(lw) : null;
                 long lastWarm = warmAt != null ? warmAt : 0L;
@@ -1034,7 +1033,7 @@ public final class SyncManager {
             Checks.throwUninitialized("app");
             throw null;
         }
-        OutboxDao outboxDao = FsDb.bridge.getSiteDatabase(b, active.key).outboxDao();
+        OutboxDao outboxDao = PanelSession.DATABASES.getSiteDatabase(b, active.key).outboxDao();
         // Purge outbox rows older than 7 days.
         long cutoff = System.currentTimeMillis() - 604800000L;
         DbUtils.performTransaction(outboxDao.database, false, true, new PurgeOp(cutoff));

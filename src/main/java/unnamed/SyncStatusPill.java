@@ -249,7 +249,7 @@ public final class SyncStatusPill {
         // mobile.
         if (status.conflicts > 0 && status.mobile.length() > 0) {
             content.addView(makeLabel(activity.getString(R.string.sync_conflicts, status.conflicts), 14, true, colorError));
-            FsDb db = FsDb.Companion.getSiteDatabase(activity, status.mobile);
+            FsDb db = PanelSession.DATABASES.getSiteDatabase(activity, status.mobile);
             List entries = (List) DbUtils.performTransaction(db.outboxDao().database, true, false, new OutboxFunction((byte) 8));
             // Only the first eight conflicting entries are listed.
             Iterable visible;

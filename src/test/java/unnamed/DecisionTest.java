@@ -43,7 +43,7 @@ public class DecisionTest {
         PanelSession.accounts.upsertAccount(activity, mobile, "Sara", "t0");
         PanelSession.accounts.setActiveAccount(activity, mobile);
         PanelSession.onlineOverride = false;
-        db = FsDb.Companion.getSiteDatabase(activity, mobile);
+        db = PanelSession.DATABASES.getSiteDatabase(activity, mobile);
     }
 
     @After

@@ -17,17 +17,12 @@ import unnamed.DbState;
 import unnamed.KeyValueStore;
 import unnamed.ListLoader;
 import unnamed.OutboxDao;
-import unnamed.PanelSession;
 import unnamed.ProductDao;
 
 public abstract class FsDb extends Database {
     public static final DbRegistry REGISTRY = new DbRegistry();
     public static final HashMap INSTANCES = new HashMap<>();
     public static final DbState STATE = new DbState();
-    // One PanelSession opens and caches the site databases, whichever name the callers use.
-    public static final PanelSession bridge = PanelSession.DATABASES;
-    public static final PanelSession Companion = bridge;
-    public static final PanelSession typeConverterUtil = bridge;
     // Version 2 added the defaulted product and outbox columns, the cache table and the indexes.
     public static final DbMigration MIGRATION_1_2 = new DbMigration(1, 2) {
         @Override
