@@ -628,7 +628,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       long now = System.currentTimeMillis();
       // The actor saved with the op is the full name of the stored account whose mobile equals the
       // active key, or "" when none matches.
-      ArrayList accountList = PanelSession.accounts.loadAccounts(ctx);
+      ArrayList accountList = PanelSession.ACCOUNTS.loadAccounts(ctx);
       Account owner = null;
       for (Object candidate : accountList) {
          if (((Account) candidate).mobile.equals(account)) {
@@ -699,7 +699,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
     * combine server answers with local data; anything else is proxied.
     */
    public HttpResponse handleRequest(String methodIn, String route, String bodyIn, String errorMessage) throws JSONException {
-      PanelSession accounts = PanelSession.accounts;
+      PanelSession accounts = PanelSession.ACCOUNTS;
       MainActivity ctx = (MainActivity) this.payload;
       // Group 1 is the shop id, group 2 the path, and group 3 carries the query after the first
       // "?".

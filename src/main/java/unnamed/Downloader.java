@@ -603,7 +603,7 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public void netSeen(boolean ok) {
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return;
-        PanelSession session = PanelSession.INSTANCE;
+        PanelSession session = PanelSession.ACCOUNTS;
         // Online state is compared before and after recording the outcome; the refresh task is
         // posted only when it flips, for example when a failure turns the session from online to
         // offline.

@@ -133,7 +133,7 @@ public final class MainWebViewClient extends WebViewClient {
             // An empty site, no connectivity or no cached copy for the active account all fall
             // through to the offline screen below.
             if (site.length() > 0) {
-                PanelSession session = PanelSession.INSTANCE;
+                PanelSession session = PanelSession.ACCOUNTS;
                 if (PanelSession.isOnline(mainActivity)) {
                     OfflineCache offlineCache = mainActivity.pageCache;
                     if (offlineCache == null) {
@@ -149,7 +149,7 @@ public final class MainWebViewClient extends WebViewClient {
                         synchronized (session) {
                             // Example: an error at time T sets backoffUntil to T + 20000 ms, that
                             // is 20 s later, with failureCount 2. Both writes happen under the
-                            // lock on PanelSession.INSTANCE.
+                            // lock on PanelSession.ACCOUNTS.
                             PanelSession.failureCount = 2;
                             PanelSession.backoffUntil = System.currentTimeMillis() + 20000L;
                         }

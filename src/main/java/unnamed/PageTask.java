@@ -42,7 +42,7 @@ public final class PageTask implements Runnable {
                 boolean jobSuccess = success;
                 String jobText = text;
                 try {
-                    PanelSession accounts = PanelSession.accounts;
+                    PanelSession accounts = PanelSession.ACCOUNTS;
                     String tokBefore = PanelSession.getAuthToken();
                     Account active = PanelSession.activeAccount(activity);
                     // Fetches the profile only when a token exists, the load succeeded, and there

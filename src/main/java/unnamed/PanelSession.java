@@ -56,10 +56,6 @@ public final class PanelSession implements WebViewFactory, ContextKey {
 
     public static final PanelSession ACCOUNTS = new PanelSession();
 
-    public static final PanelSession accounts = ACCOUNTS;
-
-    public static final PanelSession INSTANCE = ACCOUNTS;
-
     // marks a lazy value that is not computed yet
     public static final PanelSession UNINITIALIZED_VALUE = new PanelSession();
 

@@ -819,7 +819,7 @@ public final class SyncManager {
         }
         // When the stored active key matches no loaded account, a stays null, and the state gets
         // an empty account key with zero counts.
-        List<Account> all = PanelSession.accounts.loadAccounts(b);
+        List<Account> all = PanelSession.ACCOUNTS.loadAccounts(b);
         Account a = null;
         for (Account acc : all) {
             if (acc.key.equals(actKey)) { a = acc; break; }
@@ -918,7 +918,7 @@ public final class SyncManager {
 
     /** One sync cycle: push all outboxes, pull the active account's shops, warm the cache, purge old rows. */
     public static void runSyncCycle() {
-        PanelSession accounts = PanelSession.accounts;
+        PanelSession accounts = PanelSession.ACCOUNTS;
         // Incremented before anything else, so the first cycle sees 1, which matches the
         // every-10th-tick rule below.
         tickCount++;

@@ -191,7 +191,7 @@ public final class SyncStatusPill {
      * stacking copies.
      */
     public final void renderSyncPanel(FrameLayout panel) {
-        PanelSession store = PanelSession.INSTANCE;
+        PanelSession store = PanelSession.ACCOUNTS;
         panel.removeAllViews();
         SyncStatus status = SyncManager.state;
         LinearLayout content = new LinearLayout(activity);

@@ -176,8 +176,8 @@ public class BridgeTest {
     public void offlineStoreCallsWorkOnTheSiteDatabaseAndSyncState() throws Exception {
         String shop = "0123456789abcdef01234567";
         String route = "/api/store/" + shop + "/products";
-        PanelSession.accounts.upsertAccount(activity, "09120000002", "Reza", "tok");
-        PanelSession.accounts.setActiveAccount(activity, "09120000002");
+        PanelSession.ACCOUNTS.upsertAccount(activity, "09120000002", "Reza", "tok");
+        PanelSession.ACCOUNTS.setActiveAccount(activity, "09120000002");
         PanelSession.onlineOverride = false;
 
         assertEquals("{\"hit\":false}", page(() -> bridge.cacheExact(route)));
@@ -227,8 +227,8 @@ public class BridgeTest {
         String token = backend.addAccount("09120000005", "Sara");
         String shop = backend.addStore("09120000005", "Shop");
         String tea = backend.addProduct(shop, new JSONObject().put("name", "Tea").put("price", 500).put("quantity", 10)).getString("id");
-        PanelSession.accounts.upsertAccount(activity, "09120000005", "Sara", token);
-        PanelSession.accounts.setActiveAccount(activity, "09120000005");
+        PanelSession.ACCOUNTS.upsertAccount(activity, "09120000005", "Sara", token);
+        PanelSession.ACCOUNTS.setActiveAccount(activity, "09120000005");
         webView.getWebViewClient().doUpdateVisitedHistory(webView, "https://panel.example/store?site=" + shop, false);
         PanelSession.onlineOverride = false;
 
@@ -297,10 +297,10 @@ public class BridgeTest {
 
     @Test
     public void choosingAnotherAccountSignsItInAndOpensItsStore() throws Exception {
-        PanelSession.accounts.upsertAccount(activity, "09120000003", "Nima", "tok-nima");
-        PanelSession.accounts.upsertAccount(activity, "09120000004", "Mina", "tok-mina");
-        PanelSession.accounts.updateAccountSites(activity, "09120000004", Arrays.asList(new KeyValue("s9", "Shop")), "s9");
-        List accounts = PanelSession.accounts.loadAccounts(activity);
+        PanelSession.ACCOUNTS.upsertAccount(activity, "09120000003", "Nima", "tok-nima");
+        PanelSession.ACCOUNTS.upsertAccount(activity, "09120000004", "Mina", "tok-mina");
+        PanelSession.ACCOUNTS.updateAccountSites(activity, "09120000004", Arrays.asList(new KeyValue("s9", "Shop")), "s9");
+        List accounts = PanelSession.ACCOUNTS.loadAccounts(activity);
 
         new BackgroundAction(accounts.get(0), SyncManager.state, activity.syncUi, (byte) 2).run();
         assertTrue(CookieManager.getInstance().getCookie("https://panel.example").contains("obrario_token=tok-nima"));

@@ -40,8 +40,8 @@ public class DecisionTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).create().get();
         api = activity.getOfflineApi();
-        PanelSession.accounts.upsertAccount(activity, mobile, "Sara", "t0");
-        PanelSession.accounts.setActiveAccount(activity, mobile);
+        PanelSession.ACCOUNTS.upsertAccount(activity, mobile, "Sara", "t0");
+        PanelSession.ACCOUNTS.setActiveAccount(activity, mobile);
         PanelSession.onlineOverride = false;
         db = PanelSession.DATABASES.getSiteDatabase(activity, mobile);
     }
@@ -92,7 +92,7 @@ public class DecisionTest {
         String token = backend.addAccount(mobile, "Sara");
         String shop = backend.addStore(mobile, "Shop");
         backend.addProduct(shop, new JSONObject().put("id", "p1").put("name", "Online tea").put("price", 500));
-        PanelSession.accounts.upsertAccount(activity, mobile, "Sara", token);
+        PanelSession.ACCOUNTS.upsertAccount(activity, mobile, "Sara", token);
         CookieManager.getInstance().setCookie("https://panel.example", "obrario_token=" + token);
         seed(product(shop, "p1", "Stored tea", "", 400, 2, 1));
         try {

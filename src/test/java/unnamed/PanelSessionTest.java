@@ -43,13 +43,13 @@ public class PanelSessionTest {
 
     @Test
     public void accountsAreStoredMergedAndReread() {
-        PanelSession.accounts.upsertAccount(context, "0912", "Sara", "t1");
-        PanelSession.accounts.upsertAccount(context, "0935", "", "t2");
-        PanelSession.accounts.upsertAccount(context, "0912", "", "t3");
-        PanelSession.accounts.setActiveAccount(context, "0912");
-        PanelSession.accounts.updateAccountSites(context, "0912",
+        PanelSession.ACCOUNTS.upsertAccount(context, "0912", "Sara", "t1");
+        PanelSession.ACCOUNTS.upsertAccount(context, "0935", "", "t2");
+        PanelSession.ACCOUNTS.upsertAccount(context, "0912", "", "t3");
+        PanelSession.ACCOUNTS.setActiveAccount(context, "0912");
+        PanelSession.ACCOUNTS.updateAccountSites(context, "0912",
                 Arrays.asList(new KeyValue("s1", "Shop one"), new KeyValue("s2", "")), "s2");
-        PanelSession.accounts.updateAccountSites(context, "0912", Arrays.asList(new KeyValue("s1", "")), null);
+        PanelSession.ACCOUNTS.updateAccountSites(context, "0912", Arrays.asList(new KeyValue("s1", "")), null);
 
         // a fresh session reads everything back from the preferences
         List accounts = new PanelSession().loadAccounts(context);

@@ -60,9 +60,9 @@ public class SyncManagerTest {
         String mobile = "0912" + (1000000 + ++accountCount) + System.nanoTime() % 1000;
         String token = backend.addAccount(mobile, "Sara");
         String shop = backend.addStore(mobile, "Shop");
-        PanelSession.accounts.upsertAccount(app, mobile, "Sara", token);
-        PanelSession.accounts.setActiveAccount(app, mobile);
-        PanelSession.accounts.updateAccountSites(app, mobile, Arrays.asList(new KeyValue(shop, "Shop")), shop);
+        PanelSession.ACCOUNTS.upsertAccount(app, mobile, "Sara", token);
+        PanelSession.ACCOUNTS.setActiveAccount(app, mobile);
+        PanelSession.ACCOUNTS.updateAccountSites(app, mobile, Arrays.asList(new KeyValue(shop, "Shop")), shop);
         return PanelSession.activeAccount(app);
     }
 
@@ -99,8 +99,8 @@ public class SyncManagerTest {
         queue(db, "open-1", sara.shopId, "shift_open", "{\"opening\":100}");
         queue(db, "undo-1", sara.shopId, "cash_undo", "{\"id\":\"none\"}");
         // a second account whose token the server does not know
-        PanelSession.accounts.upsertAccount(app, "0935" + accountCount + System.nanoTime() % 1000, "Ali", "expired");
-        Account ali = (Account) PanelSession.accounts.loadAccounts(app).get(1);
+        PanelSession.ACCOUNTS.upsertAccount(app, "0935" + accountCount + System.nanoTime() % 1000, "Ali", "expired");
+        Account ali = (Account) PanelSession.ACCOUNTS.loadAccounts(app).get(1);
         queue(db(ali), "open-2", sara.shopId, "shift_open", "{}");
 
         onWorker(() -> { SyncManager.runSyncCycle(); return null; });
@@ -115,7 +115,7 @@ public class SyncManagerTest {
         assertEquals("pending", row(db(ali), "open-2").status);
 
         // logging in again gives a working token, and the next push clears the block
-        PanelSession.accounts.upsertAccount(app, ali.key, "", backend.addAccount(ali.key, "Ali"));
+        PanelSession.ACCOUNTS.upsertAccount(app, ali.key, "", backend.addAccount(ali.key, "Ali"));
         backend.store(sara.shopId).members.add(ali.key);
         onWorker(() -> { SyncManager.runSyncCycle(); return null; });
         assertFalse(SyncManager.authBlockedAccounts.contains(ali.key));

@@ -106,9 +106,9 @@ public class SyncStatusPillTest {
             String token = backend.addAccount(mobile, "Sara");
             String shop = backend.addStore(mobile, "Shop");
             backend.addProduct(shop, new JSONObject().put("name", "Tea"));
-            PanelSession.accounts.upsertAccount(activity, mobile, "Sara", token);
-            PanelSession.accounts.updateAccountSites(activity, mobile, Arrays.asList(new KeyValue(shop, "Shop")), shop);
-            Account sara = (Account) PanelSession.accounts.loadAccounts(activity).get(0);
+            PanelSession.ACCOUNTS.upsertAccount(activity, mobile, "Sara", token);
+            PanelSession.ACCOUNTS.updateAccountSites(activity, mobile, Arrays.asList(new KeyValue(shop, "Shop")), shop);
+            Account sara = (Account) PanelSession.ACCOUNTS.loadAccounts(activity).get(0);
             List<String> scripts = new ArrayList<>();
             activity.webView = new WebView(activity) {
                 @Override
@@ -134,10 +134,10 @@ public class SyncStatusPillTest {
     public void panelListsConflictsMarksThemSeenAndSwitchesShopAndAccount() throws Exception {
         String one = "aaaaaaaaaaaaaaaaaaaaaaaa", two = "bbbbbbbbbbbbbbbbbbbbbbbb";
         String sara = "0911" + System.nanoTime() % 100000;
-        PanelSession.accounts.upsertAccount(activity, sara, "Sara", "t1");
-        PanelSession.accounts.upsertAccount(activity, "0922", "Ali", "t2");
-        PanelSession.accounts.updateAccountSites(activity, sara, Arrays.asList(new KeyValue(one, "One"), new KeyValue(two, "Two")), one);
-        PanelSession.accounts.setActiveAccount(activity, sara);
+        PanelSession.ACCOUNTS.upsertAccount(activity, sara, "Sara", "t1");
+        PanelSession.ACCOUNTS.upsertAccount(activity, "0922", "Ali", "t2");
+        PanelSession.ACCOUNTS.updateAccountSites(activity, sara, Arrays.asList(new KeyValue(one, "One"), new KeyValue(two, "Two")), one);
+        PanelSession.ACCOUNTS.setActiveAccount(activity, sara);
         FsDb db = PanelSession.DATABASES.getSiteDatabase(activity, sara);
         long now = System.currentTimeMillis();
         SyncManagerTest.onWorker(() -> DbUtils.performTransaction(db.outboxDao().database, false, true, new OutboxInsert(db.outboxDao(),
