@@ -20,7 +20,7 @@ public abstract class BinaryHeap {
 
    static {
       try {
-         sizeOffset = UnsafeAccess.UNSAFE.objectFieldOffset(BinaryHeap.class.getDeclaredField("_size$volatile"));
+         sizeOffset = UnsafeAccess.unsafe.objectFieldOffset(BinaryHeap.class.getDeclaredField("_size$volatile"));
       } catch(Throwable failure) {
          throw sneakyThrow(failure);
       }
@@ -44,7 +44,7 @@ public abstract class BinaryHeap {
       }
 
       int size = this.size();
-      UnsafeAccess.UNSAFE.putIntVolatile(this, BinaryHeap.sizeOffset, size + 1);
+      UnsafeAccess.unsafe.putIntVolatile(this, BinaryHeap.sizeOffset, size + 1);
       // The new task takes the old last position and is then sifted up toward the root.
       tasks[size] = node;
       node.heapIndex = size;
@@ -52,7 +52,7 @@ public abstract class BinaryHeap {
    }
 
    public final int size() {
-      return UnsafeAccess.UNSAFE.getIntVolatile(this, BinaryHeap.sizeOffset);
+      return UnsafeAccess.unsafe.getIntVolatile(this, BinaryHeap.sizeOffset);
    }
 
    /**
@@ -66,7 +66,7 @@ public abstract class BinaryHeap {
       DelayedTask current;
       DelayedTask[] tasks = this.queue;
       tasks.getClass();
-      UnsafeAccess.UNSAFE.putIntVolatile(this, BinaryHeap.sizeOffset, this.size() - 1);
+      UnsafeAccess.unsafe.putIntVolatile(this, BinaryHeap.sizeOffset, this.size() - 1);
       // When removing the last task nothing is moved; it is detached directly.
       if(index < this.size()) {
          this.swap(index, this.size());

@@ -1442,7 +1442,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
       while (true) {
          // The array slot is read volatile; a slot holding nullMarker is read as null.
-         Object current = UnsafeAccess.UNSAFE.getObjectVolatile(state, VersionedArray.ARRAY_OFFSET);
+         Object current = UnsafeAccess.unsafe.getObjectVolatile(state, VersionedArray.ARRAY_OFFSET);
          if (current == nullMarker) {
             current = null;
          }
@@ -1460,7 +1460,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
 
          int version;
          synchronized (state) {
-            Unsafe unsafe = UnsafeAccess.UNSAFE;
+            Unsafe unsafe = UnsafeAccess.unsafe;
             long offset = VersionedArray.ARRAY_OFFSET;
             Object latest = unsafe.getObjectVolatile(state, offset);
             // If the slot changed since the read, the lock is released and the outer loop starts

@@ -210,7 +210,7 @@ public abstract class ReportHelpers {
         ResultSinkBase claimedSink;
         outer:
         while (true) {
-            unsafe = UnsafeAccess.UNSAFE;
+            unsafe = UnsafeAccess.unsafe;
             Object state = unsafe.getObjectVolatile(resumableNode, offset);
             resultSinkBase = null;
             if (state == null) {
@@ -220,7 +220,7 @@ public abstract class ReportHelpers {
             }
             if (state instanceof ResultSinkBase) {
                 do {
-                    unsafe = UnsafeAccess.UNSAFE;
+                    unsafe = UnsafeAccess.unsafe;
                     if (unsafe.compareAndSwapObject(resumableNode, ResumableNode.reusableOffset, state, claimed)) {
                         claimedSink = (ResultSinkBase) state;
                         break outer;

@@ -9,7 +9,6 @@ import sun.misc.Unsafe;
 
 public final class UnsafeAccess {
     public static final Unsafe unsafe;
-    public static final Unsafe UNSAFE;
 
     static {
         try {
@@ -19,6 +18,5 @@ public final class UnsafeAccess {
         } catch (ReflectiveOperationException e) {
             throw new ExceptionInInitializerError(e);
         }
-        UNSAFE = unsafe;
     }
 }

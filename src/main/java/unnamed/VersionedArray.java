@@ -11,7 +11,7 @@ public final class VersionedArray {
 
     static {
         try {
-            ARRAY_OFFSET = UnsafeAccess.UNSAFE.objectFieldOffset(VersionedArray.class.getDeclaredField("array"));
+            ARRAY_OFFSET = UnsafeAccess.unsafe.objectFieldOffset(VersionedArray.class.getDeclaredField("array"));
         } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
