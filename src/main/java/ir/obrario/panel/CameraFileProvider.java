@@ -23,7 +23,7 @@ import java.io.FileNotFoundException;
  */
 public final class CameraFileProvider extends ContentProvider {
 
-    public static final int NO_FLAGS = 0;
+    public static final int NO_ROWS = 0;
 
     @Override
     public boolean onCreate() {
@@ -100,10 +100,10 @@ public final class CameraFileProvider extends ContentProvider {
      * insert, update and delete make no change and report zero affected rows.
      */
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) { return NO_FLAGS; }
+    public int delete(Uri uri, String selection, String[] selectionArgs) { return NO_ROWS; }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return NO_FLAGS;
+        return NO_ROWS;
     }
 }
