@@ -275,7 +275,7 @@ public final class ActionTask implements Runnable {
                 Activity pillActivity = syncStatusPill.activity;
                 // Opens the database chosen by the status's mobile value, then runs an outbox
                 // transaction with OutboxFunction kind 5 before publishing the new sync state.
-                FsDb siteDatabase = PanelSession.DATABASES.getSiteDatabase(activity2, syncStatus.mobile);
+                FsDb siteDatabase = PanelSession.DATABASES.getSiteDatabase(pillActivity, syncStatus.mobile);
                 DbUtils.performTransaction(siteDatabase.outboxDao().database, false, true, new OutboxFunction((byte) 5));
                 SyncManager.publishState();
                 // The pill is refreshed on the UI thread only after the transaction and

@@ -107,7 +107,7 @@ public final class BackgroundAction implements ClickAction {
                     if (!mobile.equals(syncStatus.mobile)) {
                         syncStatusPill.hideOverlay();
                         final MainActivity mainActivity = syncStatusPill.activity;
-                        PanelSession obraRioSession = PanelSession.ACCOUNTS;
+                        PanelSession session = PanelSession.ACCOUNTS;
                         CookieManager cookieManager = CookieManager.getInstance();
                         // Max-Age of 2592000 seconds keeps the token cookie for 30 days (30 ×
                         // 86400). The second cookie is deleted by setting its Max-Age to 0, and
