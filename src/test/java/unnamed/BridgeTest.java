@@ -57,6 +57,7 @@ public class BridgeTest {
 
     @Before
     public void openPanelPage() {
+        PanelSession.backoffUntil = 0L;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.webView;
         bridge = (Downloader) shadowOf(webView).getJavascriptInterface("ObraRioNative");
