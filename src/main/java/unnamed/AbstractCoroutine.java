@@ -34,7 +34,7 @@ public abstract class AbstractCoroutine extends JobBase implements Sink, Context
   }
 
   @Override
-  public final Chain getContext2() {
+  public final Chain getCoroutineContext() {
     return context;
   }
 

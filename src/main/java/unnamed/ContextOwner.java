@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface ContextOwner {
-    Chain getContext2();
+    Chain getCoroutineContext();
 }

@@ -660,8 +660,8 @@ public abstract class PanelUtils {
         if (sink instanceof ResumableNode) {
             ResumableNode resumableNode = (ResumableNode) sink;
             BaseLibrary baseLibrary = resumableNode.dispatcher;
-            ContinuationImpl continuationImpl2 = resumableNode.continuation;
-            Chain contextElement = continuationImpl2.context;
+            ContinuationImpl continuation = resumableNode.continuation;
+            Chain contextElement = continuation.context;
             Throwable failure = ThrowableUnwrapper.unwrapThrowable(obj);
             Object obj2;
             // A throwable carried in obj is wrapped in Failure, and that wrapped form is what gets
@@ -672,7 +672,7 @@ public abstract class PanelUtils {
                 obj2 = new Failure(failure, false);
             // Releases the intercepted continuation before the node is handed on, so it is not
             // left attached once the result is delivered.
-            continuationImpl2.releaseIntercepted();
+            continuation.releaseIntercepted();
             if (baseLibrary.isDispatchNeeded()) {
                 // State and mode are set before dispatch, because the dispatched node reads them
                 // when it runs.
@@ -709,9 +709,9 @@ public abstract class PanelUtils {
                 } else {
                     Object obj3 = resumableNode.countOrElement;
                     Object objUpdateThreadContext = PrintSetup.updateThreadContext(contextElement, obj3);
-                    ContextSubscriber contextSubscriberFindDispatchedParent = objUpdateThreadContext != PrintSetup.UNDEFINED ? findDispatchedParent(continuationImpl2, contextElement, objUpdateThreadContext) : null;
+                    ContextSubscriber contextSubscriberFindDispatchedParent = objUpdateThreadContext != PrintSetup.UNDEFINED ? findDispatchedParent(continuation, contextElement, objUpdateThreadContext) : null;
                     try {
-                        continuationImpl2.resumeWith(obj);
+                        continuation.resumeWith(obj);
                     } finally {
                         // The thread context is restored only when no dispatched parent took it
                         // over, or when that parent agrees to release it.
@@ -739,13 +739,13 @@ public abstract class PanelUtils {
     }
 
     /**
-     * Builds the continuation from context2, intercepts it and starts it with Unit. When creating
+     * Builds the continuation from block, intercepts it and starts it with Unit. When creating
      * or starting it throws, the failure is first reported to abstractCoroutine2 and then
      * rethrown.
      */
-    public static void startCoroutine(TwoArgFunction context2, AbstractCoroutine abstractCoroutine, AbstractCoroutine abstractCoroutine2) {
+    public static void startCoroutine(TwoArgFunction block, AbstractCoroutine abstractCoroutine, AbstractCoroutine abstractCoroutine2) {
         try {
-            resumeWith(DbUtils.intercepted(((ContinuationImpl)context2).create(abstractCoroutine2, abstractCoroutine)), Unit.INSTANCE);
+            resumeWith(DbUtils.intercepted(((ContinuationImpl)block).create(abstractCoroutine2, abstractCoroutine)), Unit.INSTANCE);
         } catch (Throwable th) {
             abstractCoroutine2.resumeWith(new FailureResult(th));
             throw th;
