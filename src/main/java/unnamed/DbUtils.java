@@ -41,19 +41,19 @@ public abstract class DbUtils {
     }
 
     /**
-     * Freezes the BuilderMap behind s by calling checkIsMutable and then setting isReadOnly. A
+     * Freezes the BuilderMap behind set by calling checkIsMutable and then setting isReadOnly. A
      * non-empty set is returned as itself; an empty one is swapped for the shared
      * MapKeySet.EMPTY.
      */
-    public static MapKeySet markComplete(MapKeySet s) {
-        BuilderMap m = s.map;
-        m.checkIsMutable();
-        m.isReadOnly = true;
+    public static MapKeySet markComplete(MapKeySet set) {
+        BuilderMap map = set.map;
+        map.checkIsMutable();
+        map.isReadOnly = true;
 
-        if (m.size <= 0)
+        if (map.size <= 0)
             BuilderMap.EMPTY.getClass();
 
-        return m.size > 0 ? s : MapKeySet.EMPTY;
+        return map.size > 0 ? set : MapKeySet.EMPTY;
     }
 
     /**
@@ -100,51 +100,51 @@ public abstract class DbUtils {
     }
 
     /**
-     * Clamps j into the closed range [j2, j3]. Example: with j2=0 and j3=10, j=15 gives 10, j=-3
-     * gives 0 and j=7 gives 7. When the minimum is above the maximum it throws instead of picking
+     * Clamps value into the closed range [min, max]. Example: with min=0 and max=10, 15 gives 10,
+     * -3 gives 0 and 7 gives 7. When the minimum is above the maximum it throws instead of picking
      * a side.
      */
-    public static long coerceInRange(long j, long j2, long j3) {
-        if (j2 > j3) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + j3 + " is less than minimum " + j2 + ".");
+    public static long coerceInRange(long value, long min, long max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
         }
 
-        return j < j2 ? j2 : j > j3 ? j3 : j;
+        return value < min ? min : value > max ? max : value;
     }
 
     /**
-     * Passes str, an OutboxFunction built with tag 13, and continuation q to fetch. If that
+     * Passes sql, an OutboxFunction built with tag 13, and the continuation to fetch. If that
      * call suspends, COROUTINE_SUSPENDED is handed back so the caller suspends too; otherwise the
      * result is dropped and Unit returned.
      */
-    public static Object runWithDefault(Sourced connection, String str, ContinuationImpl q) {
-        Object d = connection.fetch(str, new OutboxFunction((byte) 13), q);
+    public static Object runWithDefault(Sourced connection, String sql, ContinuationImpl continuation) {
+        Object result = connection.fetch(sql, new OutboxFunction((byte) 13), continuation);
 
-        return d == CoroutineSingletons.COROUTINE_SUSPENDED ? d : Unit.INSTANCE;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     // Collects 8-byte-header raster blocks (GS v 0) and draws them one under another
-    public static Bitmap decodeIndexedBitmap(byte[] bArr) {
+    public static Bitmap decodeIndexedBitmap(byte[] data) {
         // Fails fast on a null array.
-        bArr.getClass();
-        List<Object> bs = new ArrayList<>();
+        data.getClass();
+        List<Object> blocks = new ArrayList<>();
         int i = 0;
 
         // The header needs 8 bytes from i. Bytes i+4..i+5 hold the width in bytes and i+6..i+7 the
         // height in rows, both little-endian; byte i+3 is not read. Example: width bytes 0x30 0x00
         // give x=48, which is 384 pixels.
-        while (i + 8 <= bArr.length) {
-            if (bArr[i] == 29 && bArr[i + 1] == 118 && bArr[i + 2] == 48) {
-                int x = (bArr[i + 4] & 0xFF) | ((bArr[i + 5] & 0xFF) << 8);
-                int y = (bArr[i + 6] & 0xFF) | ((bArr[i + 7] & 0xFF) << 8);
+        while (i + 8 <= data.length) {
+            if (data[i] == 29 && data[i + 1] == 118 && data[i + 2] == 48) {
+                int x = (data[i + 4] & 0xFF) | ((data[i + 5] & 0xFF) << 8);
+                int y = (data[i + 6] & 0xFF) | ((data[i + 7] & 0xFF) << 8);
 
                 // A block counts only when both sizes are positive and its x*y data bytes lie
                 // inside the array. The scan then jumps past the data, so data bytes that look
                 // like a header are not parsed. Otherwise it moves on by one byte, so a truncated
                 // block is skipped rather than failing.
-                if (x > 0 && y > 0 && 8 + i + (x * y) <= bArr.length) {
+                if (x > 0 && y > 0 && 8 + i + (x * y) <= data.length) {
                     // Stores the data offset, the width in bytes and the height.
-                    bs.add(new ValueTriple(i + 8, x, y));
+                    blocks.add(new ValueTriple(i + 8, x, y));
                     i += 8 + (x * y);
                     continue;
                 }
@@ -154,11 +154,11 @@ public abstract class DbUtils {
         }
 
         // Null means no usable block was found, and callers must handle it.
-        if (bs.isEmpty())
+        if (blocks.isEmpty())
             return null;
 
         int sum = 0;
-        Iterator it = bs.iterator();
+        Iterator it = blocks.iterator();
         if (!it.hasNext()) {
             throw new NoSuchElementException();
         }
@@ -166,31 +166,31 @@ public abstract class DbUtils {
         // The widest block sets the bitmap width (byte width times 8), and the heights are summed
         // so blocks stack top to bottom. Example: blocks of 48x100 and 32x50 give a 384x150
         // bitmap.
-        int c = (int) ((ValueTriple) it.next()).second;
+        int maxByteWidth = (int) ((ValueTriple) it.next()).second;
         while (it.hasNext()) {
-            int e = (int) ((ValueTriple) it.next()).second;
-            if (c < e) {
-                c = e;
+            int byteWidth = (int) ((ValueTriple) it.next()).second;
+            if (maxByteWidth < byteWidth) {
+                maxByteWidth = byteWidth;
             }
         }
 
-        int w = c * 8;
+        int w = maxByteWidth * 8;
 
-        for (Object o1 : bs) {
-            sum += (int) ((ValueTriple) o1).third;
+        for (Object entry : blocks) {
+            sum += (int) ((ValueTriple) entry).third;
         }
 
         Bitmap bitmap = Bitmap.createBitmap(w, sum, Bitmap.Config.ARGB_8888);
         bitmap.getClass();
-        int[] pix = new int[w];
+        int[] pixels = new int[w];
         int row = 0;
 
-        Iterator it2 = bs.iterator();
-        it2.getClass();
-        while (it2.hasNext()) {
-            Object o2 = it2.next();
-            o2.getClass();
-            ValueTriple block = (ValueTriple) o2;
+        Iterator blockIterator = blocks.iterator();
+        blockIterator.getClass();
+        while (blockIterator.hasNext()) {
+            Object entry = blockIterator.next();
+            entry.getClass();
+            ValueTriple block = (ValueTriple) entry;
             int dataOffset = (int) block.first;
             int byteWidth = (int) block.second;
             int height = (int) block.third;
@@ -198,22 +198,22 @@ public abstract class DbUtils {
             for (int y = 0; y < height; y++) {
                 // Each row starts opaque white (-1 in ARGB), so a block narrower than w leaves
                 // white on its right.
-                Arrays.fill(pix, -1);
+                Arrays.fill(pixels, -1);
                 int pixelWidth = byteWidth * 8;
 
                 for (int x = 0; x < pixelWidth; x++) {
                     // Bit 7 of each byte is the leftmost pixel. Pixel x reads byte x>>3 of the row
                     // with mask 0x80>>>(x&7); x=10 reads byte 1 with mask 0x20. A set bit paints
                     // opaque black.
-                    boolean isBlack = (bArr[(dataOffset + (y * byteWidth)) + (x >> 3)] & (0x80 >>> (x & 7))) != 0;
+                    boolean isBlack = (data[(dataOffset + (y * byteWidth)) + (x >> 3)] & (0x80 >>> (x & 7))) != 0;
                     if (isBlack) {
-                        pix[x] = -16777216;
+                        pixels[x] = -16777216;
                     }
                 }
 
                 // Writes one full-width row. row keeps counting across blocks, so each block
                 // starts where the last ended.
-                bitmap.setPixels(pix, 0, w, 0, row, w, 1);
+                bitmap.setPixels(pixels, 0, w, 0, row, w, 1);
                 row += 1;
             }
         }
@@ -223,16 +223,16 @@ public abstract class DbUtils {
 
 
     /**
-     * Moves forward from start to the first segment whose id is at least l and that is not
+     * Moves forward from start to the first segment whose id is at least id and that is not
      * removed. A missing successor is built with createSegment(id+1, current) and linked by
      * compare-and-swap on the next field, so concurrent walkers all follow one successor.
      */
-    public static final Object findOrCreateSegment(StartSegment start, long l, TwoArgFunction createSegment) {
+    public static final Object findOrCreateSegment(StartSegment start, long id, TwoArgFunction createSegment) {
         Segment current = start;
 
         l1:
         while (true) {
-            while (current.id < l || current.isRemoved()) {
+            while (current.id < id || current.isRemoved()) {
                 Object next = UnsafeAccess.unsafe.getObjectVolatile(current, NextField.nextOffset);
                 Decision closed = closedToken;
                 if (next == closed) {
@@ -241,7 +241,7 @@ public abstract class DbUtils {
 
                 // A non-null successor is taken by restarting the outer label, which tests the
                 // loop condition again on it.
-                Segment nextSegment = (Segment) (NextField) next;
+                Segment nextSegment = (Segment) next;
                 if (nextSegment != null) {
                     current = nextSegment;
                     continue l1;
@@ -277,9 +277,9 @@ public abstract class DbUtils {
      * getColumnIndex returns a negative index for a missing name. The thrown message then lists
      * every column name in order, to show the mismatch.
      */
-    public static final int getColumnIndexOrThrow(SqlStatement statement, String str) {
+    public static final int getColumnIndexOrThrow(SqlStatement statement, String name) {
         statement.getClass();
-        int index = ReportHelpers.getColumnIndex(statement, str);
+        int index = ReportHelpers.getColumnIndex(statement, name);
 
         if (index >= 0)
             return index;
@@ -292,7 +292,7 @@ public abstract class DbUtils {
         }
 
         String joined = CollectionUtilsKt.joinToString(names, null, null, null, null, 63);
-        throw new IllegalArgumentException("Column '" + str + "' does not exist. Available columns: [" + joined + "]");
+        throw new IllegalArgumentException("Column '" + name + "' does not exist. Available columns: [" + joined + "]");
     }
 
 
@@ -301,99 +301,99 @@ public abstract class DbUtils {
      * in impl.intercepted, so the interceptor lookup runs once. With no interceptor under
      * InterceptorKey.primary, impl itself is cached.
      */
-    public static Sink intercepted(Sink p) {
-        p.getClass();
-        ContinuationImpl impl = p instanceof ContinuationImpl ? (ContinuationImpl) p : null;
+    public static Sink intercepted(Sink sink) {
+        sink.getClass();
+        ContinuationImpl impl = sink instanceof ContinuationImpl ? (ContinuationImpl) sink : null;
 
         if (impl != null) {
-            p = impl.intercepted;
-            if (p == null) {
+            sink = impl.intercepted;
+            if (sink == null) {
                 Chain context = impl.context;
                 context.getClass();
-                ContextInterceptor x = (ContextInterceptor) context.createHandle(InterceptorKey.primary);
+                ContextInterceptor interceptor = (ContextInterceptor) context.createHandle(InterceptorKey.primary);
 
-                p = x != null ? new ResumableNode(x, impl) : impl;
-                impl.intercepted = p;
+                sink = interceptor != null ? new ResumableNode(interceptor, impl) : impl;
+                impl.intercepted = sink;
             }
         }
 
-        return p;
+        return sink;
     }
 
     /**
      * Non-ContentSource objects are never of any kind. CountedItem reports its own count, the
      * fixed interfaces map to 0 through 4, and anything else gets -1, which matches no arity of 0
      * or more. The checks run in order, so an object that is also a CountedItem is judged by
-     * count(). Example: a plain TwoArgFunction matches only i == 2.
+     * count(). Example: a plain TwoArgFunction matches only arity 2.
      */
-    public static boolean isOfKind(int i, Object obj) {
+    public static boolean isOfKind(int arity, Object obj) {
         if (!(obj instanceof ContentSource)) {
             return false;
         }
 
-        int i2 = -1;
+        int kind = -1;
         if (obj instanceof CountedItem) {
-            i2 = ((CountedItem) obj).count();
+            kind = ((CountedItem) obj).count();
         } else if (obj instanceof ClickAction) {
-            i2 = 0;
+            kind = 0;
         } else if (obj instanceof Transform) {
-            i2 = 1;
+            kind = 1;
         } else if (obj instanceof TwoArgFunction) {
-            i2 = 2;
+            kind = 2;
         } else if (obj instanceof ThreeArgFunction) {
-            i2 = 3;
+            kind = 3;
         } else if (obj instanceof FourArgFunction) {
-            i2 = 4;
+            kind = 4;
         }
 
-        return i2 == i;
+        return kind == arity;
     }
 
     /**
-     * Blocks the calling thread on a TransactionRunner that runs n, after assertNotMainThread. In
+     * Blocks the calling thread on a TransactionRunner that runs body, after assertNotMainThread. In
      * compatibility mode with no open transaction, a TransactionElement left in this thread's
      * stored context means a suspending transaction's context was inherited, and the call fails.
      * The stored context, or EmptyEntry when none is set, becomes the runner's context.
      */
-    public static final Object performTransaction(Database database, boolean z, boolean z2, Transform n) {
+    public static final Object performTransaction(Database database, boolean readOnly, boolean inTransaction, Transform body) {
         database.getClass();
         ThreadLocal<Chain> threadLocal = database.suspendingTransactionContext;
         database.assertNotMainThread();
         if (database.inCompatibilityMode() && !database.inTransaction()) {
-            Chain v = (Chain) threadLocal.get();
+            Chain stored = (Chain) threadLocal.get();
 
-            if ((v != null ? (TransactionElement) v.createHandle(TransactionElement.KEY) : null) != null) {
+            if ((stored != null ? (TransactionElement) stored.createHandle(TransactionElement.KEY) : null) != null) {
                 Preconditions.throwIllegalState("Cannot access database on a different coroutine context inherited from a suspending transaction.");
                 return null;
             }
         }
-        Chain v2 = (Chain) threadLocal.get();
-        if (v2 == null) {
-            v2 = EmptyEntry.INSTANCE;
+        Chain context = (Chain) threadLocal.get();
+        if (context == null) {
+            context = EmptyEntry.INSTANCE;
         }
 
-        return KotlinIntrinsics.runBlocking(new TransactionRunner(v2, database, z2, z, n, null));
+        return KotlinIntrinsics.runBlocking(new TransactionRunner(context, database, inTransaction, readOnly, body, null));
     }
 
     /**
-     * Folds t2's elements onto t with a ContextLambda. An empty t2 skips the fold and returns t
-     * unchanged.
+     * Folds other's elements onto context with a ContextLambda. An empty other skips the fold and
+     * returns context unchanged.
      */
-    public static Chain mergeContext(Chain t, Chain t2) {
-        t2.getClass();
-        return t2 == EmptyEntry.INSTANCE ?
-                t : (Chain) t2.await(t, new ContextLambda((byte) 1));
+    public static Chain mergeContext(Chain context, Chain other) {
+        other.getClass();
+        return other == EmptyEntry.INSTANCE ?
+                context : (Chain) other.await(context, new ContextLambda((byte) 1));
     }
 
 
     /**
-     * Builds a TableInfo for table str from table_info (columns), foreign_key_list (foreign keys)
+     * Builds a TableInfo for tableName from table_info (columns), foreign_key_list (foreign keys)
      * and index_list (indexes), run in that order. Each statement is closed before the next is
      * prepared. On a failure the pending throwable is passed to closeSafely and then rethrown.
      */
-    public static TableInfo readTableInfo(DatabaseConnection connection, String str) {
+    public static TableInfo readTableInfo(DatabaseConnection connection, String tableName) {
         Map columns;
-        SqlStatement statement = connection.prepare("PRAGMA table_info(`" + str + "`)");
+        SqlStatement statement = connection.prepare("PRAGMA table_info(`" + tableName + "`)");
 
         BuilderMap indexedMap;
         try {
@@ -401,21 +401,21 @@ public abstract class DbUtils {
             // BuilderMap.
             if (statement.step()) {
                 // Column positions are looked up once and reused for every row.
-                int columnIndex = ReportHelpers.getColumnIndex(statement, "name");
-                int columnIndex2 = ReportHelpers.getColumnIndex(statement, "type");
-                int columnIndex3 = ReportHelpers.getColumnIndex(statement, "notnull");
-                int columnIndex4 = ReportHelpers.getColumnIndex(statement, "pk");
-                int columnIndex5 = ReportHelpers.getColumnIndex(statement, "dflt_value");
+                int nameColumn = ReportHelpers.getColumnIndex(statement, "name");
+                int typeColumn = ReportHelpers.getColumnIndex(statement, "type");
+                int notNullColumn = ReportHelpers.getColumnIndex(statement, "notnull");
+                int pkColumn = ReportHelpers.getColumnIndex(statement, "pk");
+                int defaultColumn = ReportHelpers.getColumnIndex(statement, "dflt_value");
                 indexedMap = new BuilderMap();
 
                 do {
-                    String name = statement.getString(columnIndex);
-                    String type = statement.getString(columnIndex2);
+                    String name = statement.getString(nameColumn);
+                    String type = statement.getString(typeColumn);
                     // Any nonzero notnull means true; pk is the column's position in the primary
                     // key, and 0 when it is not part of it.
-                    boolean notNull = statement.getLong(columnIndex3) != 0;
-                    int primaryKeyPosition = (int) statement.getLong(columnIndex4);
-                    String defaultValue = statement.isNull(columnIndex5) ? null : statement.getString(columnIndex5);
+                    boolean notNull = statement.getLong(notNullColumn) != 0;
+                    int primaryKeyPosition = (int) statement.getLong(pkColumn);
+                    String defaultValue = statement.isNull(defaultColumn) ? null : statement.getString(defaultColumn);
 
                     indexedMap.put(name, new ColumnInfo(name, type, notNull, primaryKeyPosition, defaultValue, 2));
                 } while (statement.step());
@@ -440,108 +440,107 @@ public abstract class DbUtils {
             }
         }
         PanelUtils.closeSafely(statement, null);
-        SqlStatement statement2 = connection.prepare("PRAGMA foreign_key_list(`" + str + "`)");
-        MapKeySet set2;
+        SqlStatement keyStatement = connection.prepare("PRAGMA foreign_key_list(`" + tableName + "`)");
+        MapKeySet foreignKeys;
 
         try {
-            int columnIndex6 = ReportHelpers.getColumnIndex(statement2, "id");
-            int columnIndex7 = ReportHelpers.getColumnIndex(statement2, "seq");
-            int columnIndex8 = ReportHelpers.getColumnIndex(statement2, "table");
-            int columnIndex9 = ReportHelpers.getColumnIndex(statement2, "on_delete");
-            int columnIndex10 = ReportHelpers.getColumnIndex(statement2, "on_update");
+            int idColumn = ReportHelpers.getColumnIndex(keyStatement, "id");
+            int seqColumn = ReportHelpers.getColumnIndex(keyStatement, "seq");
+            int tableColumn = ReportHelpers.getColumnIndex(keyStatement, "table");
+            int onDeleteColumn = ReportHelpers.getColumnIndex(keyStatement, "on_delete");
+            int onUpdateColumn = ReportHelpers.getColumnIndex(keyStatement, "on_update");
             // readRelationRows collects the ForeignKeyMapping rows from this statement, and reset
             // rewinds it before the loop below steps it again.
-            Iterable<ForeignKeyMapping> readRelationRows = PanelUtils.readRelationRows(statement2);
-            statement2.reset();
+            Iterable<ForeignKeyMapping> readRelationRows = PanelUtils.readRelationRows(keyStatement);
+            keyStatement.reset();
             MapKeySet set = new MapKeySet();
-            while (statement2.step()) {
+            while (keyStatement.step()) {
                 // A key over several columns has one row per column. Only its seq-0 row adds a
                 // ForeignKeyInfo, and the columns come from the mappings that share its id, so
                 // each key is added once.
-                if (statement2.getLong(columnIndex7) != 0) {
+                if (keyStatement.getLong(seqColumn) != 0) {
                     continue;
                 } else {
-                    int id = (int) statement2.getLong(columnIndex6);
+                    int id = (int) keyStatement.getLong(idColumn);
                     List columnNames = new ArrayList();
                     List referenceColumnNames = new ArrayList();
-                    ArrayList p = new ArrayList();
+                    ArrayList mappings = new ArrayList();
                     for (Object obj : readRelationRows) {
                         if (((ForeignKeyMapping) obj).id == id) {
-                            p.add(obj);
+                            mappings.add(obj);
                         }
                     }
 
                     // Keeps both lists parallel: entry k of each comes from the same mapping, in
                     // readRelationRows order.
-                    for (Iterator it = p.iterator(); it.hasNext(); it = it) {
-                        Object next = it.next();
-                        ForeignKeyMapping mapping = (ForeignKeyMapping) next;
+                    for (Iterator it = mappings.iterator(); it.hasNext(); ) {
+                        ForeignKeyMapping mapping = (ForeignKeyMapping) it.next();
 
                         columnNames.add(mapping.from);
                         referenceColumnNames.add(mapping.to);
                     }
-                    set.add(new ForeignKeyInfo(statement2.getString(columnIndex8), statement2.getString(columnIndex9), statement2.getString(columnIndex10), columnNames, referenceColumnNames));
+                    set.add(new ForeignKeyInfo(keyStatement.getString(tableColumn), keyStatement.getString(onDeleteColumn), keyStatement.getString(onUpdateColumn), columnNames, referenceColumnNames));
                 }
             }
-            set2 = markComplete(set);
+            foreignKeys = markComplete(set);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                PanelUtils.closeSafely(statement2, th);
+                PanelUtils.closeSafely(keyStatement, th);
             }
         }
-        PanelUtils.closeSafely(statement2, null);
-        SqlStatement statement3 = connection.prepare("PRAGMA index_list(`" + str + "`)");
+        PanelUtils.closeSafely(keyStatement, null);
+        SqlStatement indexStatement = connection.prepare("PRAGMA index_list(`" + tableName + "`)");
         // we get the index list
 
 
-        MapKeySet set3;
+        MapKeySet indices;
         try {
-            int columnIndex16 = ReportHelpers.getColumnIndex(statement3, "name");
-            int columnIndex17 = ReportHelpers.getColumnIndex(statement3, "origin");
-            int columnIndex18 = ReportHelpers.getColumnIndex(statement3, "unique");
+            int indexNameColumn = ReportHelpers.getColumnIndex(indexStatement, "name");
+            int originColumn = ReportHelpers.getColumnIndex(indexStatement, "origin");
+            int uniqueColumn = ReportHelpers.getColumnIndex(indexStatement, "unique");
             // If any of the three columns is missing, indexes are reported as null rather than as
             // an empty set.
-            if (columnIndex16 != -1 && columnIndex17 != -1 && columnIndex18 != -1) {
-                set3 = new MapKeySet();
+            if (indexNameColumn != -1 && originColumn != -1 && uniqueColumn != -1) {
+                indices = new MapKeySet();
                 while (true) {
                     // we fill the index set
-                    if (!statement3.step()) {
+                    if (!indexStatement.step()) {
                         // its then filled
-                        set3 = markComplete(set3);
+                        indices = markComplete(indices);
                         break;
                     } else {
                         // the filling process
-                        if (!"c".equals(statement3.getString(columnIndex17))) {
+                        if (!"c".equals(indexStatement.getString(originColumn))) {
                             continue;
                         } else {
-                            IndexInfo index = PanelUtils.readIndexInfo(connection, statement3.getString(columnIndex16), statement3.getLong(columnIndex18) == 1);
+                            IndexInfo index = PanelUtils.readIndexInfo(connection, indexStatement.getString(indexNameColumn), indexStatement.getLong(uniqueColumn) == 1);
                             // If one index can't be read, the whole index set becomes null rather
                             // than partial.
                             if (index == null) {
-                                set3 = null;
+                                indices = null;
                                 break;
                             }
-                            set3.add(index);
+                            indices.add(index);
                         }
                     }
                 }
 
             } else {
-                set3 = null;
+                indices = null;
             }
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                PanelUtils.closeSafely(statement3, th);
+                PanelUtils.closeSafely(indexStatement, th);
             }
         }
-        PanelUtils.closeSafely(statement3, null);
+        PanelUtils.closeSafely(indexStatement, null);
         // Both the foreign-key set and the index set come frozen by markComplete; the index set
         // may be null.
-        return new TableInfo(str, (Map) columns, set2, set3);
+        return new TableInfo(tableName, (Map) columns, foreignKeys, indices);
     }
 
     /**
@@ -549,28 +548,28 @@ public abstract class DbUtils {
      * is larger, and never limits how much is read. The stream is not closed here.
      */
     public static final byte[] readAllBytes(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream ou2 = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
         byte[] bytes = new byte[8192];
         int read = inputStream.read(bytes);
         while (read >= 0) {
-            ou2.write(bytes, 0, read);
+            out.write(bytes, 0, read);
             read = inputStream.read(bytes);
         }
-        byte[] byteArray = ou2.toByteArray();
+        byte[] byteArray = out.toByteArray();
         byteArray.getClass();
         return byteArray;
     }
 
 
     /**
-     * Nulls positions from i inclusive up to i2 exclusive; i >= i2 changes nothing.
+     * Nulls positions from from inclusive up to to exclusive; from >= to changes nothing.
      */
-    public static final void fillNulls(Object[] objArr, int i, int i2) {
-        objArr.getClass();
+    public static final void fillNulls(Object[] array, int from, int to) {
+        array.getClass();
 
-        while (i < i2) {
-            objArr[i] = null;
-            i += 1;
+        while (from < to) {
+            array[from] = null;
+            from += 1;
         }
     }
 
@@ -580,10 +579,10 @@ public abstract class DbUtils {
      * back as Long's limits divided by 100.
      */
     public static double roundTo2Decimals(double value) {
-        double d2 = value * 100.0;
+        double scaled = value * 100.0;
 
-        if (!Double.isNaN(d2)) {
-            return ((double) Math.round(d2)) / 100.0;
+        if (!Double.isNaN(scaled)) {
+            return ((double) Math.round(scaled)) / 100.0;
         } else {
             Preconditions.throwIllegalArgument("Cannot round NaN value.");
             return 0.0;
@@ -595,21 +594,21 @@ public abstract class DbUtils {
      * LinkedHashSet sized by capacityFor, which keeps first-seen order and drops duplicates.
      * Example: setOf(a, b, a) is [a, b].
      */
-    public static Set setOf(Object... objArr) {
-        int a = objArr.length;
+    public static Set setOf(Object... elements) {
+        int count = elements.length;
         int length;
         Set set;
 
-        if (a != 0) {
-            if (a == 1) {
-                set = Collections.singleton(objArr[0]);
+        if (count != 0) {
+            if (count == 1) {
+                set = Collections.singleton(elements[0]);
                 set.getClass();
             } else {
-                length = objArr.length;
+                length = elements.length;
                 set = new LinkedHashSet(CollectionUtilsKt.mapCapacity(length));
 
                 for (int i = 0; i < length; i += 1) {
-                    Object element = objArr[i];
+                    Object element = elements[i];
 
                     set.add(element);
                 }
@@ -622,20 +621,20 @@ public abstract class DbUtils {
     }
 
     /**
-     * Formats the i4 elements that start at offset i as [a, b, c]. An element that is self prints
-     * as (this Collection), so a collection holding itself does not recurse. The capacity i4*3+2
+     * Formats the size elements that start at offset as [a, b, c]. An element that is self prints
+     * as (this Collection), so a collection holding itself does not recurse. The capacity size*3+2
      * is only a starting size.
      */
-    public static final String arrayToString(Object[] objArr, int i, int i4, BackingList self) {
-        StringBuilder sb = new StringBuilder((i4 * 3) + 2);
+    public static final String arrayToString(Object[] array, int offset, int size, BackingList self) {
+        StringBuilder sb = new StringBuilder((size * 3) + 2);
 
         sb.append("[");
 
-        for (int i5 = 0; i5 < i4; i5++) {
-            if (i5 > 0)
+        for (int i = 0; i < size; i++) {
+            if (i > 0)
                 sb.append(", ");
 
-            Object obj = objArr[i + i5];
+            Object obj = array[offset + i];
 
             if (obj == self)
                 sb.append("(this Collection)");
@@ -645,9 +644,7 @@ public abstract class DbUtils {
 
         sb.append("]");
 
-        String ret = sb.toString();
-
-        return ret;
+        return sb.toString();
     }
 
     /**
