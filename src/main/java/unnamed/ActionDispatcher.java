@@ -24,14 +24,12 @@ public final class ActionDispatcher implements Transform {
 
    @Override
    public final Object apply(Object value) {
-      byte kind = this.kind;
       Unit done = Unit.INSTANCE;
-      Object target = this.target;
       switch(kind) {
       case 0:
          // This is an identity test, so a collection that contains itself prints a marker instead
          // of recursing forever while building its string.
-         if (value == (java.util.Collection)target) {
+         if (value == target) {
             return "(this Collection)";
          }
 

@@ -61,13 +61,7 @@ public final class BridgeCallTask implements Runnable {
     @Override
     public final void run() {
         try {
-            byte kind = this.kind;
             String name = this.apiName;
-            Serializable payload = this.payload;
-            Object arg3 = this.arg3;
-            Object arg2 = this.arg2;
-            Object arg1 = this.arg1;
-            Object target = this.target;
             switch (kind) {
                 case 0: {
                     // Kind 0 carries the callback id first; it is moved last for the worker task
@@ -112,9 +106,7 @@ public final class BridgeCallTask implements Runnable {
                                 Objects.requireNonNull(new JSONObject().put("success", false)
                                 .put("message", (message = ex.getMessage()) == null ? "error" : message).toString()));
                     }
-                    int responseCode = response.code;
-                    String responseBody = (String) response.body;
-                    activity.mainHandler.post(new ApiDoneTask(activity, callbackId, responseCode, responseBody));
+                    activity.mainHandler.post(new ApiDoneTask(activity, callbackId, response.code, response.body));
                     return;
                 }
                 default: {
@@ -174,16 +166,15 @@ public final class BridgeCallTask implements Runnable {
                         listLoader.getClass();
                         name.getClass();
                         DbUtils.performTransaction(listLoader.database, false, true, new DatabaseQuery(name, (byte) 1));
-                        ListLoader listLoader2 = db.categoryDao();
-                        listLoader2.getClass();
-                        DbUtils.performTransaction(listLoader2.database, false, true, new DaoListOperation(listLoader2, categories, (byte) 1));
+                        ListLoader saveLoader = db.categoryDao();
+                        saveLoader.getClass();
+                        DbUtils.performTransaction(saveLoader.database, false, true, new DaoListOperation(saveLoader, categories, (byte) 1));
                     }
 
                     // Key-value rows go through kvDao().runTransaction one at a time, after all product and
                     // category work is done.
                     for (Object row : kvRows) {
-                        KvRow kvRow = (KvRow) row;
-                        db.kvDao().runTransaction(kvRow);
+                        db.kvDao().runTransaction((KvRow) row);
                     }
                     return;
                 }

@@ -45,7 +45,7 @@ public final class CacheRow {
    public final int hashCode() {
       // Folds siteId, key, path and value in that order through HashUtil.combine with multiplier
       // 31, then adds the timestamp's hash, so equal rows give equal hashes.
-      return Long.hashCode(this.timestamp) + HashUtil.combine(this.value, HashUtil.combine(this.path, HashUtil.combine(this.key, this.siteId.hashCode() * 0x1F, 0x1F), 0x1F), 0x1F);
+      return Long.hashCode(this.timestamp) + HashUtil.combine(this.value, HashUtil.combine(this.path, HashUtil.combine(this.key, this.siteId.hashCode() * 31, 31), 31), 31);
    }
 
    @Override

@@ -14,8 +14,6 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        byte kind = this.kind;
-        SyncStatusPill target = this.target;
         // Both branches call refreshPill, so kind 0 and every other kind behave the same.
         switch (kind) {
             case 0:

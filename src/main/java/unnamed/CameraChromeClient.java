@@ -21,7 +21,6 @@ public final class CameraChromeClient extends WebChromeClient {
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
         request.getClass();
-        MainActivity activity = this.activity;
         Uri url = request.getOrigin();
         String host = url != null ? url.getHost() : null;
         if (!PanelUtils.isBlockedHost(host)) {
@@ -70,7 +69,6 @@ public final class CameraChromeClient extends WebChromeClient {
     @Override
     public final void onPermissionRequestCanceled(PermissionRequest request) {
         request.getClass();
-        MainActivity activity = this.activity;
         // Cleared only when the cancelled request is the one being held.
         if (activity.pendingPermissionRequest == request) {
             activity.pendingPermissionRequest = null;
@@ -83,11 +81,10 @@ public final class CameraChromeClient extends WebChromeClient {
         webView.getClass();
         filePathCallback.getClass();
         fileChooserParams.getClass();
-        MainActivity activity = this.activity;
         // An earlier chooser callback still waiting is completed with null before being replaced.
         ValueCallback staleCallback = activity.filePathCallback;
         if (staleCallback != null) {
-            staleCallback.onReceiveValue((Object) null);
+            staleCallback.onReceiveValue(null);
         }
 
         activity.filePathCallback = filePathCallback;

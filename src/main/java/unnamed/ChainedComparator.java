@@ -13,7 +13,6 @@ public final class ChainedComparator implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        Transform[] comparators = this.comparators;
         for (Transform comparator : comparators) {
             // A key that is not Comparable throws ClassCastException here.
             Comparable va = (Comparable) comparator.apply(a);

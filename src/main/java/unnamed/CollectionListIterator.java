@@ -29,8 +29,6 @@ public final class CollectionListIterator implements ListIterator {
      * For a sublist, the count compared is that of its root buffer, not of the sublist itself.
      */
     public final void checkModCount() {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         switch (kind) {
             case 0:
                 if (RowBuffer.modCount(((SubList) backing).root) != this.expectedModCount) {
@@ -51,8 +49,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final void add(Object element) {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         int index;
         switch (kind) {
             case 0:
@@ -79,8 +75,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final boolean hasNext() {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         switch (kind) {
             case 0:
                 return this.cursor < ((SubList) backing).size;
@@ -91,7 +85,6 @@ public final class CollectionListIterator implements ListIterator {
 
     @Override
     public final boolean hasPrevious() {
-        byte kind = this.kind;
         switch (kind) {
             case 0:
                 return this.cursor > 0;
@@ -106,8 +99,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final Object next() {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         Object element;
         switch (kind) {
             case 0:
@@ -140,7 +131,6 @@ public final class CollectionListIterator implements ListIterator {
 
     @Override
     public final int nextIndex() {
-        byte kind = this.kind;
         switch (kind) {
             case 0:
                 return this.cursor;
@@ -155,8 +145,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final Object previous() {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         Object element;
         switch (kind) {
             case 0:
@@ -193,7 +181,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final int previousIndex() {
-        byte kind = this.kind;
         int index;
         switch (kind) {
             case 0:
@@ -213,8 +200,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final void remove() {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         int last;
         switch (kind) {
             case 0:
@@ -251,8 +236,6 @@ public final class CollectionListIterator implements ListIterator {
      */
     @Override
     public final void set(Object element) {
-        byte kind = this.kind;
-        BackingList backing = this.backing;
         int last;
         switch (kind) {
             case 0:

@@ -191,7 +191,7 @@ public final class ConnectionGuard implements ConnectionDriver {
      */
     public void lockFile() throws IOException {
         String path = (String) this.lockPath;
-        if (((FileChannel) this.lockChannel) == null) {
+        if (this.lockChannel == null) {
             try {
                 File file = new File(path);
                 File parentFile = file.getParentFile();

@@ -20,14 +20,14 @@ public abstract class DelayedTask implements Runnable, Comparable, DisposableHan
     @Override
     public final void dispose() {
         synchronized (this) {
-            Object h = this._heap;
+            Object state = this._heap;
             Decision removed = Checks.REMOVED_MARKER;
 
-            if (h == removed) {
+            if (state == removed) {
                 return;
             }
 
-            BinaryHeap owner = h instanceof HeapOwner ? (HeapOwner) h : null;
+            BinaryHeap owner = state instanceof HeapOwner ? (HeapOwner) state : null;
 
             if (owner != null) {
                 // Locks are taken task first and heap second, the same order tryClaim uses.
@@ -59,7 +59,7 @@ public abstract class DelayedTask implements Runnable, Comparable, DisposableHan
                     DelayedTask first = tasks.queue != null ? tasks.queue[0] : null;
                     int flags = ThreadAccessor.flags;
 
-                    if ((UnsafeAccess.unsafe.getIntVolatile(worker, ThreadAccessor.closedOffset) != 0 ? 1 : 0) == 0) {
+                    if (UnsafeAccess.unsafe.getIntVolatile(worker, ThreadAccessor.closedOffset) == 0) {
                         long diff;
                         long previous;
                         long newSchedule = now;

@@ -42,7 +42,6 @@ public final class DownloadHandler implements DownloadListener {
         // still counts; the package-archive MIME type counts too.
         boolean isApk = StringUtils.endsWith(StringUtils.substringBefore(url, '?'), ".apk", true)
                 || Checks.areEqual(mimetype, "application/vnd.android.package-archive");
-        MainActivity activity = this.activity;
         String sanitized;
         if (isApk) {
             viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));

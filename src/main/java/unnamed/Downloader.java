@@ -143,18 +143,18 @@ public final class Downloader {
                     cachedPool.execute(new HostScanTask(this, callbackId, new ConnectivityProbe(this, (byte) 1), (byte) 0));
                 }
                 case "fsPrinters" -> {
-                    PrinterSetupHelper pr = activity.printerUi;
-                    StoreWriter cb = new StoreWriter(this, callbackId, (byte) 1);
+                    PrinterSetupHelper printerUi = activity.printerUi;
+                    StoreWriter callback = new StoreWriter(this, callbackId, (byte) 1);
                     // The callback joins printerUi.items before any scan starts, so whichever scan
                     // runs next also answers this page call.
-                    pr.items.add(cb);
+                    printerUi.items.add(callback);
                     // With the printer dialog already open, a scan is simply restarted; otherwise
                     // PendingAction runs, possibly after a permission prompt.
-                    if (pr.isDialogShowing()) {
-                        pr.startScan();
+                    if (printerUi.isDialogShowing()) {
+                        printerUi.startScan();
                     } else {
-                        MainActivity host = pr.activity;
-                        PendingAction pa = new PendingAction(pr, (byte) 3);
+                        MainActivity host = printerUi.activity;
+                        PendingAction pending = new PendingAction(printerUi, (byte) 3);
                         // On API 31 and later BLUETOOTH_CONNECT is a runtime permission. The
                         // bt_asked preference makes the prompt appear on the first request and
                         // afterwards only when a rationale should be shown; in every other case
@@ -166,20 +166,20 @@ public final class Downloader {
                                 // Parked on the activity while the system prompt is open so the
                                 // permission answer can continue the flow; request code 31
                                 // identifies that answer.
-                                host.pendingAction = pa;
+                                host.pendingAction = pending;
                                 try {
                                     host.requestPermissions(new String[] { "android.permission.BLUETOOTH_CONNECT" }, 31);
                                 } catch (Exception e) {
                                     // If the request itself throws, the parked action is cleared
                                     // so it cannot also run later, and it runs now instead.
                                     host.pendingAction = null;
-                                    pa.run();
+                                    pending.run();
                                 }
                             } else {
-                                pa.run();
+                                pending.run();
                             }
                         } else {
-                            pa.run();
+                            pending.run();
                         }
                     }
                 }
@@ -187,13 +187,13 @@ public final class Downloader {
                     cachedPool.execute(new HostScanTask(this, callbackId, new ConnectivityProbe(this, (byte) 0), (byte) 0));
                 }
                 case "fsAddNetworkPrinter" -> {
-                    PrinterSetupHelper pr = activity.printerUi;
-                    StoreWriter cb = new StoreWriter(this, callbackId, (byte) 0);
-                    pr.showAddNetworkDialog(cb);
+                    PrinterSetupHelper printerUi = activity.printerUi;
+                    StoreWriter callback = new StoreWriter(this, callbackId, (byte) 0);
+                    printerUi.showAddNetworkDialog(callback);
                 }
                 case "fsStationSet" -> {
-                    JSONObject o = args.optJSONObject(0);
-                    if (o == null) o = new JSONObject();
+                    JSONObject settings = args.optJSONObject(0);
+                    if (settings == null) settings = new JSONObject();
                     String token = PanelSession.getAuthToken();
                     // A station cannot be configured without a signed-in token; this
                     // BridgeException reaches the caller through sneakyThrow.
@@ -201,21 +201,21 @@ public final class Downloader {
                     // read before the station settings change
                     boolean running = PrintStationService.running;
 
-                    String sid = o.optString("site");
-                    String did = o.optString("id");
-                    String dname = o.optString("name");
-                    JSONArray printers = o.optJSONArray("printers");
+                    String siteId = settings.optString("site");
+                    String stationId = settings.optString("id");
+                    String stationName = settings.optString("name");
+                    JSONArray printers = settings.optJSONArray("printers");
                     if (printers == null) printers = new JSONArray();
 
                     // Both ids must match the station patterns and the token must be at least 16
                     // characters; any failure rejects the call with the localized bad-data message
                     // and nothing is saved.
-                    if (!PrintStationService.HEX_ID_PATTERN.matches(sid) || !PrintStationService.NAME_PATTERN.matches(did) || token.length() < 16) {
+                    if (!PrintStationService.HEX_ID_PATTERN.matches(siteId) || !PrintStationService.NAME_PATTERN.matches(stationId) || token.length() < 16) {
                         throw new BridgeException(Objects.requireNonNull(activity.getString(R.string.err_bad_data)));
                     }
                     // All station settings go into the print_station preferences in one edit; the
                     // name is cut to 60 characters and the printer list is stored as JSON text.
-                    activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", sid).putString("id", did).putString("name", StringUtils.take(60, dname)).putString("printers", printers.toString()).putString("token", token).apply();
+                    activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", siteId).putString("id", stationId).putString("name", StringUtils.take(60, stationName)).putString("printers", printers.toString()).putString("token", token).apply();
 
                     // Runs after the preferences are written, so syncService reads the new
                     // settings. PanelSession.scheduleCheck gets 300000 ms, which is five minutes.
@@ -241,8 +241,8 @@ public final class Downloader {
                 case "fsPrintRaw" -> {
                     // Arguments here are printer id then data, while fsPrintImage takes data then
                     // printer id; each is handed on in the order its BackgroundAction tag reads.
-                    String p = stringAt(args, 0); String r = stringAt(args, 1);
-                    BackgroundAction raw = new BackgroundAction(this, p, r, (byte) 0);
+                    String printerId = stringAt(args, 0); String data = stringAt(args, 1);
+                    BackgroundAction raw = new BackgroundAction(this, printerId, data, (byte) 0);
                     // Queued on serialPool so this job runs only after earlier print jobs finish.
                     serialPool.execute(new HostScanTask(this, callbackId, raw, (byte) 0));
                 }
@@ -437,27 +437,27 @@ public final class Downloader {
         // Unless the current site qualifies, the page gets status 403 with an empty object body
         // and the cache is not consulted.
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return "{\"status\":403,\"body\":\"{}\"}";
-        HttpResponse r;
+        HttpResponse response;
         try {
             String path2 = path == null ? "" : path;
             String search2 = search == null ? "" : search;
 
             Decision api = activity.getOfflineApi();
-            r = api.offlineProductResponse(path2 + search2, "");
+            response = api.offlineProductResponse(path2 + search2, "");
         } catch (Throwable t) {
             // Any failure in the lookup becomes a 503 with "{}", so the page always receives the
             // same status-and-body shape.
-            r = new HttpResponse(503, "{}");
+            response = new HttpResponse(503, "{}");
         }
         // The body is nested as a string, not as parsed JSON.
-        String body = new JSONObject().put("status", r.status).put("body", (String) r.body).toString();
+        String body = new JSONObject().put("status", response.status).put("body", response.body).toString();
         body.getClass();
         return body;
     }
 
     @android.webkit.JavascriptInterface
     public String cacheExact(String key) throws org.json.JSONException {
-        String str = null;
+        String cached = null;
         if (PanelUtils.isSafeHttpsUrl(activity.currentSite)) {
             try {
                 Decision api = activity.getOfflineApi();
@@ -476,18 +476,18 @@ public final class Downloader {
                             // The lookup by site id and key runs through
                             // DbUtils.performTransaction on the DAO's database; a null result
                             // means no cached body.
-                            str = (String) DbUtils.performTransaction(dao.database, true, false, block);
+                            cached = (String) DbUtils.performTransaction(dao.database, true, false, block);
                         }
                     }
                 }
             } catch (Throwable th) {
                 // Any exception is treated as a cache miss.
-                str = null;
+                cached = null;
             }
         }
         // A miss answers {"hit":false}; a hit adds the body as a string.
-        if (str == null) return "{\"hit\":false}";
-        String json = new JSONObject().put("hit", true).put("body", str).toString();
+        if (cached == null) return "{\"hit\":false}";
+        String json = new JSONObject().put("hit", true).put("body", cached).toString();
         json.getClass();
         return json;
     }
@@ -565,15 +565,14 @@ public final class Downloader {
     @android.webkit.JavascriptInterface
     public String enqueue(String clientRef, String kind, String shiftRef, String data, String at, String by) throws org.json.JSONException {
         if (!PanelUtils.isSafeHttpsUrl(activity.currentSite)) return "{\"status\":403,\"body\":\"{}\"}";
-        JSONObject d;
+        JSONObject dataJson;
         try {
             // Missing or malformed data JSON becomes an empty object so the queue call still runs.
-            JSONObject jSONObject = new JSONObject(data == null ? "{}" : data);
-            d = jSONObject;
+            dataJson = new JSONObject(data == null ? "{}" : data);
         } catch (Exception e) {
-            d = new JSONObject();
+            dataJson = new JSONObject();
         }
-        HttpResponse enqueue;
+        HttpResponse response;
         try {
             String clientRef2 = clientRef == null ? "" : clientRef;
             String kind2 = kind == null ? "" : kind;
@@ -582,15 +581,15 @@ public final class Downloader {
             String by2 = by == null ? "" : by;
 
             Decision apiEnqueue = activity.getOfflineApi();
-            enqueue = apiEnqueue.enqueueOffline(clientRef2, kind2, shiftRef2, d, at2, by2);
+            response = apiEnqueue.enqueueOffline(clientRef2, kind2, shiftRef2, dataJson, at2, by2);
         } catch (Throwable t) {
             android.util.Log.e("FsBridge", "enqueue", t);
             String message = t.getMessage();
             // A failure becomes a 500 whose body has success false and the message, or "error"
             // when there is none.
-            enqueue = new HttpResponse(500, Objects.requireNonNull(new JSONObject().put("success", false).put("message", message == null ? "error" : message).toString()));
+            response = new HttpResponse(500, Objects.requireNonNull(new JSONObject().put("success", false).put("message", message == null ? "error" : message).toString()));
         }
-        String json = new JSONObject().put("status", enqueue.status).put("body", (String) enqueue.body).toString();
+        String json = new JSONObject().put("status", response.status).put("body", response.body).toString();
         json.getClass();
         return json;
     }

@@ -42,7 +42,6 @@ public final class FileSaver implements Runnable {
    @Override
    public final void run() {
       String encoded = this.encodedData;
-      MainActivity activity = this.activity;
       String name = this.fileName;
       String mime = this.mimeType;
       boolean saved = false;
@@ -112,6 +111,6 @@ public final class FileSaver implements Runnable {
       }
 
       // Runs after both success and failure, so the activity is always told the outcome.
-      activity.mainHandler.post(new PageTask(activity, saved, name, ((byte) 1)));
+      activity.mainHandler.post(new PageTask(activity, saved, name, (byte) 1));
    }
 }

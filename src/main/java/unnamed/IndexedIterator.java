@@ -40,9 +40,7 @@ public final class IndexedIterator implements Iterator {
             throw new NoSuchElementException();
         } else {
             Object element;
-            byte kind = this.kind;
             int pos = this.index;
-            HashArrayMap owner = this.owner;
 
             switch (kind) {
                 case 0:
@@ -65,9 +63,7 @@ public final class IndexedIterator implements Iterator {
             // 3-entry map, next() leaves index 1, then remove() deletes position 0 and leaves
             // index 0 with size 2.
             this.index -= 1;
-            byte kind = this.kind;
             int pos = this.index;
-            HashArrayMap owner = this.owner;
 
             switch (kind) {
                 case 0:

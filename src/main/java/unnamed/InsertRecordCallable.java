@@ -19,7 +19,6 @@ public final class InsertRecordCallable implements Callable {
 
     @Override
     public final Object call() {
-        FsDb database = this.database;
         // The first transaction runs OutboxFunction kind 9 on the outbox DAO's database and reads
         // its result as a number. The insert below runs in a separate transaction.
         long count = ((Number) DbUtils.performTransaction(database.outboxDao().database, true, false, new OutboxFunction((byte) 9))).longValue();
@@ -43,10 +42,8 @@ public final class InsertRecordCallable implements Callable {
         // Every field is copied except seq, which becomes count + 1: a result of 4 gives 5.
         row = new OutboxRow(clientRef, siteId, kind, payload, shiftRef, at, by, createdAt, status, attempts, nextAt, localNumber, serverId, message, doneAt, count + 1L, serverSeen);
         OutboxDao dao = database.outboxDao();
-        Object data = row;
         dao.getClass();
-        OutboxInsert action = new OutboxInsert(dao, data, (byte) 4);
-        DbUtils.performTransaction(dao.database, false, true, action);
+        DbUtils.performTransaction(dao.database, false, true, new OutboxInsert(dao, row, (byte) 4));
         return row;
     }
 }

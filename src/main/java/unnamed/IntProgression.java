@@ -91,8 +91,7 @@ public final class IntProgression implements Iterable<Integer> {
 
     @Override
     public final Iterator iterator() {
-        int i = this.first;
-        return new IntIterator(i, this.last, this.step);
+        return new IntIterator(this.first, this.last, this.step);
     }
 
     @Override

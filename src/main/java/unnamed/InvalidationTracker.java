@@ -9,8 +9,6 @@ package unnamed;
 
 import ir.obrario.panel.offline.FsDb_Impl;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,10 +30,7 @@ public final class InvalidationTracker {
     public InvalidationTracker(FsDb_Impl database, LinkedHashMap shadowTablesMap, LinkedHashMap viewTablesMap, String... tableNames) {
         this.database = database;
         this.observerHelper = new ObserverHelper(database, shadowTablesMap, viewTablesMap, tableNames, database.queryExecutor, new BoundMethodReference(1, this, InvalidationTracker.class, "notifyInvalidatedObservers", "notifyInvalidatedObservers(Ljava/util/Set;)V", 0, (byte) 1));
-        Collections.newSetFromMap(new IdentityHashMap<>()).getClass();
         this.syncLock = new Object();
-        ObserverHelper helper = this.observerHelper;
-        FactoryTask callable = new FactoryTask(this, (byte) 2);
-        helper.invalidationCallback = callable;
+        this.observerHelper.invalidationCallback = new FactoryTask(this, (byte) 2);
     }
 }
