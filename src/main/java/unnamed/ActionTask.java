@@ -11,11 +11,14 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.nfc.NfcAdapter;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -216,7 +219,7 @@ public final class ActionTask implements Runnable {
                     while (it.hasNext()) {
                         PrinterRef printerRef = (PrinterRef) it.next();
                         LinearLayout linearLayout = new LinearLayout(listContext);
-                        linearLayout.setOrientation(1);
+                        linearLayout.setOrientation(LinearLayout.VERTICAL);
                         linearLayout.setPadding(listHelper.toPx(10), listHelper.toPx(10), listHelper.toPx(10), listHelper.toPx(10));
                         linearLayout.setBackgroundResource(typedValue.resourceId);
                         linearLayout.setClickable(true);
@@ -225,10 +228,10 @@ public final class ActionTask implements Runnable {
                         String printerKind = printerRef.type;
                         nameView.setText("🖨️  ".concat(printerRef.name));
                         nameView.setTextSize(15.0f);
-                        nameView.setTypeface(nameView.getTypeface(), 1);
+                        nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
                         nameView.setTextColor(-15656921);
-                        nameView.setTextDirection(3);
-                        nameView.setGravity(8388611);
+                        nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
+                        nameView.setGravity(Gravity.START);
                         linearLayout.addView(nameView);
                         TextView detailView = new TextView(listContext);
                         // System printers show only their kind label; others append the paper

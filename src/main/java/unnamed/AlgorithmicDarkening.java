@@ -21,13 +21,13 @@ public final class AlgorithmicDarkening extends DebugAwareFlag {
         boolean enabled = super.isEnabled();
         // The WebView version is checked only below API 29. From 29 up, and whenever the base flag
         // is off, the base result is returned unchanged.
-        if (enabled && Build.VERSION.SDK_INT < 29) {
+        if (enabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             int loaderState = WebViewPackages.state;
             PackageInfo webViewPackage;
             // API 26 and up have a public getter for the WebView package. Older releases go
             // through WebViewPackages, and any reflection failure leaves the package null, so the
             // flag reads as off.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webViewPackage = WebView.getCurrentWebViewPackage();
             } else {
                 webViewPackage = null;

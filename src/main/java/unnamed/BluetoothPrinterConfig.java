@@ -5,6 +5,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.UUID;
@@ -18,12 +19,9 @@ public abstract class BluetoothPrinterConfig {
     public static final RegexWrapper printerNamePattern = new RegexWrapper(
         "print|pos|thermal|receipt|innerprinter|sunmi|xprinter|\\bxp-|\\brp-|mtp|\\bpt-|zj|gprinter|\\bgp-|hprt|rongta|bixolon|epson|\\btm-|star|zebra|\\bzd\\d|label|58|80", 0);
 
-    /**
-     * 0 is the value of PackageManager.PERMISSION_GRANTED.
-     */
     public static boolean hasBluetoothConnectPermission(Context ctx) {
-        return  Build.VERSION.SDK_INT >= 31
-               ? ctx.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0
+        return  Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+               ? ctx.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
                : true;   // مجوز خاصی قبل از Android 12 لازم نبود
     }
 }

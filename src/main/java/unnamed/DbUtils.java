@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -196,9 +197,9 @@ public abstract class DbUtils {
             int height = (int) block.third;
 
             for (int y = 0; y < height; y++) {
-                // Each row starts opaque white (-1 in ARGB), so a block narrower than w leaves
-                // white on its right.
-                Arrays.fill(pixels, -1);
+                // Each row starts opaque white, so a block narrower than w leaves white on its
+                // right.
+                Arrays.fill(pixels, Color.WHITE);
                 int pixelWidth = byteWidth * 8;
 
                 for (int x = 0; x < pixelWidth; x++) {
@@ -207,7 +208,7 @@ public abstract class DbUtils {
                     // opaque black.
                     boolean isBlack = (data[(dataOffset + (y * byteWidth)) + (x >> 3)] & (0x80 >>> (x & 7))) != 0;
                     if (isBlack) {
-                        pixels[x] = -16777216;
+                        pixels[x] = Color.BLACK;
                     }
                 }
 

@@ -22,7 +22,7 @@ public abstract class DebugAwareFlag {
 
     public boolean isTiramisuOrNewer() {
         // True on API level 33 and above.
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public boolean isEnabled() {

@@ -511,7 +511,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       // The active account is the "fs_accounts" preferences key "active"; a missing or empty value
       // gives null, and callers then skip all local lookups.
       Context ctx = (MainActivity) this.payload;
-      SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("fs_accounts", 0);
+      SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE);
       String account = "";
       String stored = prefs.getString("active", "");
       if (stored != null) {
@@ -594,7 +594,7 @@ public final class Decision implements SqlDriverFactory, WebViewFactoryDelegate 
       }
 
       String sid = RouteRules.extractStoreId(route);
-      String account = ctx.getApplicationContext().getSharedPreferences("fs_accounts", 0).getString("active", "");
+      String account = ctx.getApplicationContext().getSharedPreferences("fs_accounts", Context.MODE_PRIVATE).getString("active", "");
       if (account == null) {
          account = "";
       }

@@ -82,14 +82,13 @@ public final class DownloadHandler implements DownloadListener {
 
             String payload = url.substring(i + 1);
             // Payloads without ;base64 are percent-decoded and re-encoded as base64, so
-            // downloadFile always receives base64; flag 2 is Base64.NO_WRAP, which keeps the
-            // output on one line.
+            // downloadFile always receives base64; NO_WRAP keeps the output on one line.
             if (StringUtils.indexOf(0, meta, ";base64", false) < 0) {
                 String decoded = Uri.decode(payload);
                 decoded.getClass();
                 byte[] bytes = decoded.getBytes(Charsets.UTF_8);
                 bytes.getClass();
-                payload = Base64.encodeToString(bytes, 2);
+                payload = Base64.encodeToString(bytes, Base64.NO_WRAP);
             }
 
             MimeTypeMap mimeMap = MimeTypeMap.getSingleton();
@@ -133,9 +132,8 @@ public final class DownloadHandler implements DownloadListener {
                 }
 
                 request.setTitle(filename);
-                // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, keeping the notification after the
-                // download finishes.
-                request.setNotificationVisibility(1);
+                // The notification stays after the download finishes.
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 // Without storage permission the file goes to the app's own external files
                 // directory instead of the public Downloads folder.
                 if (this.activity.hasStoragePermission()) {
@@ -147,8 +145,7 @@ public final class DownloadHandler implements DownloadListener {
                 ((DownloadManager) this.activity.getSystemService("download")).enqueue(request);
                 String s2 = this.activity.getString(R.string.downloading, filename);
                 s2.getClass();
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, s2, 1).show();
+                Toast.makeText(this.activity, s2, Toast.LENGTH_LONG).show();
                 this.activity.requestStoragePermission();
             } catch (Exception e) {
                 // Any failure while building or enqueuing the request is logged, and the URL is

@@ -159,7 +159,7 @@ public final class Downloader {
                         // bt_asked preference makes the prompt appear on the first request and
                         // afterwards only when a rationale should be shown; in every other case
                         // PendingAction runs at once without it.
-                        if (!BluetoothPrinterConfig.hasBluetoothConnectPermission(host) && Build.VERSION.SDK_INT >= 31) {
+                        if (!BluetoothPrinterConfig.hasBluetoothConnectPermission(host) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             boolean asked = host.getAppPrefs().getBoolean("bt_asked", false);
                             if (!asked || host.shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_CONNECT")) {
                                 host.getAppPrefs().edit().putBoolean("bt_asked", true).apply();
@@ -215,7 +215,7 @@ public final class Downloader {
                     }
                     // All station settings go into the print_station preferences in one edit; the
                     // name is cut to 60 characters and the printer list is stored as JSON text.
-                    activity.getApplicationContext().getSharedPreferences("print_station", 0).edit().putString("site", siteId).putString("id", stationId).putString("name", StringUtils.take(60, stationName)).putString("printers", printers.toString()).putString("token", token).apply();
+                    activity.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE).edit().putString("site", siteId).putString("id", stationId).putString("name", StringUtils.take(60, stationName)).putString("printers", printers.toString()).putString("token", token).apply();
 
                     // Runs after the preferences are written, so syncService reads the new
                     // settings. PanelSession.scheduleCheck gets 300000 ms, which is five minutes.
@@ -231,7 +231,7 @@ public final class Downloader {
                     Context ctx = activity;
                     // Clears every print_station key, token included, before syncing, so
                     // syncService sees an unconfigured station.
-                    ctx.getApplicationContext().getSharedPreferences("print_station", 0).edit().clear().apply();
+                    ctx.getApplicationContext().getSharedPreferences("print_station", Context.MODE_PRIVATE).edit().clear().apply();
                     PrintSetup.syncService(ctx);
                     postResult(callbackId, null);
                 }
@@ -274,7 +274,7 @@ public final class Downloader {
                     try {
                         // Accepts a data URL or bare base64: text up to and including "base64," is
                         // dropped when present, otherwise the whole string is decoded.
-                        byte[] bytes = Base64.decode(StringUtils.substringAfter(dataUrl, "base64,", dataUrl), 0);
+                        byte[] bytes = Base64.decode(StringUtils.substringAfter(dataUrl, "base64,", dataUrl), Base64.DEFAULT);
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     } catch (Exception e) {
                     }
@@ -376,7 +376,7 @@ public final class Downloader {
 
         byte[] bin = null;
         try {
-            bin = android.util.Base64.decode(data, 0);
+            bin = Base64.decode(data, Base64.DEFAULT);
         } catch (Exception e) {
         }
         // Decoding errors are swallowed so that bad characters and an empty result both end in the

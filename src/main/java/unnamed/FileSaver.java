@@ -46,12 +46,11 @@ public final class FileSaver implements Runnable {
       String mime = this.mimeType;
       boolean saved = false;
       try {
-         // Flag 0 is the default Base64 decoding; malformed input throws here and skips all
-         // writing.
-         byte[] bytes = Base64.decode(encoded, 0);
+         // Malformed input throws here and skips all writing.
+         byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
          // On this branch usePublicDownloads is not read; the file always goes to the shared
          // Downloads collection under the given display name and MIME type.
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put("_display_name", name);
             values.put("mime_type", mime);

@@ -106,10 +106,10 @@ public final class HostScanTask implements Runnable {
                 MainActivity activity = helper.activity;
                 if (!helper.isDialogShowing()) {
                     LinearLayout layout = new LinearLayout(activity);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(helper.toPx(16), helper.toPx(8), helper.toPx(16), 0);
                     helper.container = new LinearLayout(activity);
-                    helper.container.setOrientation(1);
+                    helper.container.setOrientation(LinearLayout.VERTICAL);
                     layout.addView(helper.container);
                     layout.addView(helper.addButton(R.string.add_network, new BackgroundAction(helper, null, null, (byte) 3)));
                     ScrollView scroll = new ScrollView(activity);
