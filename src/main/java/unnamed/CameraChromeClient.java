@@ -21,8 +21,8 @@ public final class CameraChromeClient extends WebChromeClient {
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
         request.getClass();
-        Uri url = request.getOrigin();
-        String host = url != null ? url.getHost() : null;
+        Uri origin = request.getOrigin();
+        String host = origin != null ? origin.getHost() : null;
         if (!PanelUtils.isBlockedHost(host)) {
             request.deny();
         } else {

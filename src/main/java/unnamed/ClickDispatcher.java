@@ -21,7 +21,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                // Returns right after perform(), so each click triggers exactly one call.
+                // Returns right after run(), so each click triggers exactly one call.
                 this.handler.run();
                 return;
             }

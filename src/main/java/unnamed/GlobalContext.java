@@ -5,7 +5,7 @@
 package unnamed;
 
 public final class GlobalContext extends BaseUtils {
-    public static final ForwardingExecutor lockHolder = new ForwardingExecutor();
+    public static final ForwardingExecutor executor = new ForwardingExecutor();
     public static volatile GlobalContext instance;
     public final BackgroundExecutor executors = new BackgroundExecutor();
 
