@@ -1,6 +1,6 @@
 /*
  * A mutual-exclusion lock with an owner. unlock clears the owner and releases the one permit;
- * ownerUpdater (also UPDATER) sets the owner field atomically.
+ * ownerUpdater sets the owner field atomically.
  */
 package unnamed;
 
@@ -9,7 +9,6 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public class MutexImpl implements Mutex {
     public static final AtomicReferenceFieldUpdater ownerUpdater = AtomicReferenceFieldUpdater.newUpdater(MutexImpl.class, Object.class, "owner");
-    public static final AtomicReferenceFieldUpdater UPDATER = ownerUpdater;
     public volatile Object owner;
     public final Semaphore permits = new Semaphore(1);
 

@@ -1,7 +1,7 @@
 /*
  * Completion callback that releases a lock when invoked, ignoring the Throwable it receives. Kind
  * 2, set by the one-argument constructor, calls release on the Mutex; kinds 0 and 1 treat the held
- * object as a MutexImpl and unlock it, with kind 1 first clearing the MutexImpl's field through UPDATER.
+ * object as a MutexImpl and unlock it, with kind 1 first clearing the MutexImpl's field through ownerUpdater.
  */
 package unnamed;
 
@@ -28,7 +28,7 @@ public final class MutexUnlockAction extends Lambda implements Transform {
                 ((MutexImpl) this.mutex).unlock();
                 return Unit.INSTANCE;
             case 1:
-                MutexImpl.UPDATER.set((MutexImpl) this.mutex, null);
+                MutexImpl.ownerUpdater.set((MutexImpl) this.mutex, null);
                 ((MutexImpl) this.mutex).unlock();
                 return Unit.INSTANCE;
             default:
